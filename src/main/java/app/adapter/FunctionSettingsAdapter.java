@@ -1,0 +1,93 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elvenia.controller.R;
+import com.elvenia.controller.bluetooth.DimensionHelper;
+import com.elvenia.controller.data.FunctionSettingInfo;
+import com.elvenia.controller.view.DivideView;
+
+import java.util.List;
+
+/**
+ * Lists FunctionSettingInfo entries. The check image is shown only while getState() is true, and
+ * it is never tinted.
+ */
+public class FunctionSettingsAdapter extends BaseAdapter {
+    public Context context;
+    public List functions;
+
+    public static class FunctionItemHolder {
+        public DivideView divider;
+        public ImageView state;
+        public TextView title;
+
+        public FunctionItemHolder() {
+        }
+    }
+
+    public FunctionSettingsAdapter(Context context, List list) {
+        this.context = context;
+        this.functions = list;
+    }
+
+    @Override // android.widget.Adapter
+    public int getCount() {
+        return this.functions.size();
+    }
+
+    @Override // android.widget.Adapter
+    public Object getItem(int i) {
+        return this.functions.get(i);
+    }
+
+    @Override // android.widget.Adapter
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override // android.widget.Adapter
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        FunctionItemHolder functionItemHolder;
+        if (view == null) {
+            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.view_function_item, viewGroup, false);
+            functionItemHolder = new FunctionItemHolder();
+            functionItemHolder.divider = (DivideView) view.findViewById(R.id.divider);
+            functionItemHolder.title = (TextView) view.findViewById(R.id.divided_label);
+            // Runs only when a view is first inflated, and recycled views keep these params. The
+            // title becomes wrap_content wide, 50dp high, with 20dp side margins. Because the
+            // params are new, they carry no RelativeLayout rules, so any alignment set for the
+            // title in the layout XML is replaced.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            DimensionHelper dimensionHelper = new DimensionHelper(this.context);
+            layoutParams.height = dimensionHelper.dpToPx(50.0F);
+            layoutParams.setMargins(dimensionHelper.dpToPx(20.0F), 0, dimensionHelper.dpToPx(20.0F), 0);
+            functionItemHolder.title.setLayoutParams(layoutParams);
+            functionItemHolder.state = (ImageView) view.findViewById(R.id.divided_check);
+            view.setTag(functionItemHolder);
+        } else {
+            functionItemHolder = (FunctionItemHolder) view.getTag();
+        }
+        // Hides the divider under the last row only. This depends on the current list size at bind
+        // time.
+        if (i == this.functions.size() - 1) {
+            functionItemHolder.divider.setVisibility(8);
+        } else {
+            functionItemHolder.divider.setVisibility(0);
+        }
+        functionItemHolder.title.setText(((FunctionSettingInfo) this.functions.get(i)).getTitle());
+        if (!((FunctionSettingInfo) this.functions.get(i)).getState()) {
+            functionItemHolder.state.setVisibility(8);
+        } else {
+            functionItemHolder.state.setVisibility(0);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,581 @@
+package com.elvenia.controller.bluetooth;
+
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.elvenia.controller.MyApplication;
+import com.elvenia.controller.data.ActivationEvent;
+import com.elvenia.controller.data.BlackBoxEventMessage;
+import com.elvenia.controller.data.FactoryEventMessage;
+import com.elvenia.controller.data.HardwareStateEventMessage;
+import com.elvenia.controller.data.HostModelEventMessage;
+import com.elvenia.controller.ota.OtaCallback;
+import com.elvenia.controller.ota.OtaProtocol;
+import app.listener.StatusCallback;
+import eventbus.EventBus;
+
+/**
+ * 主机消息处理
+ * 负责解析主机协议发来的响应数据并分发到 MyApplication/EventBus
+ */
+public class HostMessageHandler implements CommandSender {
+    public static final String TAG = "g";
+
+    /**
+     * Accumulates hex or text across calls until a complete reply is recognised. It is shared by
+     * sendOtaPackage and sendOtaFile, and is cleared through setBuffer or by the branch that
+     * consumes it.
+     */
+    public String buffer = "";
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    @Override
+    public void sendHeartbeat(byte[] bArr) {
+        // bArr[27] is read before the validity check, so even a rejected frame must be at least 28
+        // bytes long.
+        LogUtil.log(TAG, "host model = " + bArr[27]);
+
+        if (!isValidFrame(bArr)) {
+            return;
+        }
+
+        // The event is posted only when switchHostModel reports a change, but the model is stored
+        // and persisted on every valid frame.
+        boolean hostModelChanged = HostModelHelper.switchHostModel(bArr[27]);
+
+        if (hostModelChanged) {
+            LogUtil.log(TAG, "EventBus post: HostModelEventMessage");
+            EventBus.getDefault().post(new HostModelEventMessage("com.elvenia.MAINSCREEN_CHANGE"));
+        }
+
+        MyApplication myApplication = MyApplication.getInstance();
+        myApplication.hostModel = bArr[27];
+        SharedPreferencesUtil.getInstance().put("mHostModel", myApplication.hostModel);
+    }
+
+    //解析主机返回的状态数据
+    @Override
+    public void sendAck(byte[] bArr) {
+        MyApplication myApplication = MyApplication.getInstance();
+        byte function = bArr[10];
+        //解析高四位数据，变成byte，占1个字节
+        byte water_temp = (byte) (bArr[11] >> 4);
+        //解析低四位数据，变成byte，占1个字节
+        byte position = (byte) ((bArr[11]) & 0x0F);
+        byte flow = (byte) (bArr[12] >> 4);
+
+        LogUtil.log(TAG, "waterTemp="+ water_temp + " position="+ position + " flow="+ flow);
+
+        // Only the low two bits pick the spray mode; a value of 0 leaves all three spray states
+        // untouched.
+        switch (function & 0x03) {
+            case 1:
+                myApplication.toiletState.setWashFlow(flow);
+                myApplication.toiletState.setWashPosition(position);
+                myApplication.toiletState.setWashTemperature(water_temp);
+                break;
+            case 2:
+                myApplication.toiletState.setBidetFlow(flow);
+                myApplication.toiletState.setBidetPosition(position);
+                myApplication.toiletState.setBidetTemperature(water_temp);
+                break;
+            case 3:
+                myApplication.toiletState.setStrongFlow(flow);
+                myApplication.toiletState.setStrongPosition(position);
+                myApplication.toiletState.setStrongTemperature(water_temp);
+                break;
+        }
+
+        //座垫温度
+        myApplication.toiletState.setSeatTemperature(bArr[12]&0x0F);
+        //喷嘴位置
+        myApplication.toiletState.setDryingNozzlePosition(bArr[13]&0x0F);
+        //风速温度
+        myApplication.toiletState.setWindTemperature(bArr[13]>>4);
+        //除臭
+        SharedPreferencesUtil.getInstance().put("deodorant_set", bArr[14]>>6 == 1);
+        //预湿
+        SharedPreferencesUtil.getInstance().put("pre_wetting", (byte) ((bArr[14]&0x0C)>>2) == 1);
+        //冲水
+        SharedPreferencesUtil.getInstance().put("flush_setting", (bArr[14]&0x03) == 1);
+        //离座冲
+        SharedPreferencesUtil.getInstance().put("leave_seat_flush_setting", (bArr[14]&0x03) == 1);
+        //节能、节能状态
+        byte eco = (byte) ((bArr[15]&0xF0)>>4);
+        byte night = (byte) ((bArr[15]&0xC)>>2);
+        Log.d(TAG, "eco: " + eco + ", night: " + night);
+        SharedPreferencesUtil.getInstance().put("eco_state", eco == 0 ? 1 : 0);
+        // A raw value of 0 stores eco_state 1 and setting 4; otherwise the setting is raw-1 with
+        // eco_state 0. For example, eco 3 stores 2.
+        SharedPreferencesUtil.getInstance().put("power_saving_setting", eco == 0 ? 4 : eco - 1); //节能时长
+        //夜灯
+        SharedPreferencesUtil.getInstance().put("nightlight_setting", night == 0 ? 2 : night - 1);
+
+        //设定来人距离（人来距离）
+        byte distance = (byte) ((bArr[16]&0xE0)>>5);
+        //人来翻盖（人来翻盖时间）
+        byte auto_flip = (byte) ((bArr[16]&0x1C) >> 2);
+
+        //人来距离
+        SharedPreferencesUtil.getInstance().put("sensor_distance", (bArr[16]&0xE0)>>5);
+        //人来翻
+        SharedPreferencesUtil.getInstance().put("auto_flip_set", auto_flip == 0 ? 2 : auto_flip - 1);
+        //感应翻盖
+        SharedPreferencesUtil.getInstance().put("auto_sensing_flip_set", auto_flip == 0 ? 2 : auto_flip - 1);
+        //自动关盖
+        SharedPreferencesUtil.getInstance().put("auto_close", (bArr[16]&0x03) == 1);
+        Log.d("xx", "distance=" + distance);
+        // The main-screen event is posted for every ack, whether or not any value changed.
+        EventBus.getDefault().post(new HostModelEventMessage("com.elvenia.MAINSCREEN_CHANGE"));
+    }
+
+    @Override
+    public void sendStatusQuery(byte[] bArr) {
+    }
+
+    @Override
+    public void sendConfig(byte[] bArr) {
+        MyApplication myApplication = MyApplication.getInstance();
+        // E520 且主机型号为0时由 sendReset 处理
+        if (myApplication.hostModel != 0
+                || !myApplication.toiletName.toUpperCase().contains("ELVENIA_E520")) {
+            myApplication.debugValues.setDistanceValue(bArr[22]);
+            // Masked so values above 127 stay positive, whereas setDistanceValue receives the
+            // signed byte.
+            myApplication.debugValues.setLinminduValue(bArr[23]&0xFF);
+            Log.d("xx", "setLinminduValue=" + (bArr[23]&0xFF));
+            EventBus.getDefault().post(new FactoryEventMessage("com.elvenia.FACTORYMENU_VALUES_CHANGE"));
+        }
+    }
+
+    @Override
+    public void sendSettings(byte[] bArr) {
+    }
+
+    @Override
+    public void sendControl(byte[] bArr) {
+    }
+
+    @Override
+    public void sendPlayback(byte[] bArr) {
+        int state;
+
+        // Only 0x55 at byte 22 gives state 0; any other value gives 1.
+        if (bArr[22] == 0x55) {
+            state = 0;
+        } else {
+            state = 1;
+        }
+
+        EventBus.getDefault().post(new ActivationEvent("com.elvenia.SET_ACTIVATION_STATE", state));
+    }
+
+    @Override
+    public void sendVolume(byte[] bArr) {
+    }
+
+    @Override
+    public void sendInput(byte[] bArr) {
+        MyApplication myApplication = MyApplication.getInstance();
+        // Hard states 1..3 come from bytes 21, 20 and 19 in reverse order, while states 4 and 5
+        // take bytes 17 and 18.
+        myApplication.hostState.setHardState1(bArr[21]);
+        myApplication.hostState.setHardState2(bArr[20]);
+        myApplication.hostState.setHardState3(bArr[19]);
+        myApplication.hostState.setHardState4(bArr[17]);
+        myApplication.hostState.setHardState5(bArr[18]);
+        EventBus.getDefault().post(new HardwareStateEventMessage("com.elvenia.HARDWARE_STATE_CHANGE"));
+    }
+
+    @Override
+    public void sendNamedData(byte[] bArr, String hexString) {
+        byte modeByte = bArr[4];
+        String searchSerialNumber = null;
+
+        // Byte 4 selects where the ASCII field sits in hexString. Only 0x12 stores it as
+        // pendingName, and only 0x10 passes it on.
+        if (modeByte == 0x12) {
+            searchSerialNumber = HexUtils.parseAsciiField(hexString, 20, 19);
+            MyApplication.getInstance().pendingName = searchSerialNumber;
+        } else if (modeByte == 0x14) {
+            searchSerialNumber = HexUtils.parseAsciiField(hexString, 18, 20);
+        } else if (modeByte == 0x16) {
+            searchSerialNumber = HexUtils.parseAsciiField(hexString, 18, 20);
+        } else if (modeByte == 0x10) {
+            searchSerialNumber = HexUtils.parseAsciiField(hexString, 20, 12);
+            // Throws StringIndexOutOfBoundsException if the parsed field is shorter than 10
+            // characters.
+            HostModelHelper.onSoftwareReceived(searchSerialNumber.substring(0, 10));
+        }
+
+        Log.d(TAG, "searchSerialNumber: " + searchSerialNumber);
+        // For any other mode byte, the event is still posted, with a null serial number.
+        BlackBoxEventMessage blackBoxEventMessage = new BlackBoxEventMessage("get_serial_number");
+        blackBoxEventMessage.setType(bArr[4]);
+        // Bytes 6..8 form a 24-bit big-endian module id, so 01 02 03 gives 0x010203 = 66051.
+        blackBoxEventMessage.setModule((bArr[6] & 0xFF) << 16 | (bArr[7] & 0xFF) << 8 | (bArr[8] & 0xFF));
+        blackBoxEventMessage.setSerialNumber(searchSerialNumber);
+        EventBus.getDefault().post(blackBoxEventMessage);
+    }
+
+    @Override
+    public void sendOtaPackage(String otaResult, String hexString, byte[] bArr, OtaCallback otaCallback) {
+        LogUtil.print(TAG, "readOTAData hexString=" + HexUtils.toHexSpaced(HexUtils.hexToBytes(hexString)));
+        MyApplication myApplication = MyApplication.getInstance();
+        // Set on every OTA reply, before any branch is taken.
+        myApplication.flushing = true;
+        OtaProtocol otaProtocol = OtaProtocol.getInstance();
+
+        String str = new String(bArr);
+        String stringUtils = HexUtils.toHex(bArr);
+        otaResult = otaResult.replace("\r\n", "").replace("\n", "");
+
+        if (otaCallback != null) {
+            if (otaResult.equals("OK")) {
+                otaCallback.onInfo(otaResult);
+            } else {
+                otaCallback.onInfo(hexString);
+            }
+        }
+
+        // Branch order matters: the AT+RF echoes are checked first, then the fixed bootloader
+        // replies, then framed data. Anything left falls through to the text buffer at the end.
+        if (str.equals("AT+RF=1") && otaResult.equals("OK") || str.equals("AT+RF=1") && otaResult.equals("RF=1")) {
+            LogUtil.log(TAG, "开启射频");
+
+        } else if (str.equals("AT+RF=0") && otaResult.equals("OK") || str.equals("AT+RF=0") && otaResult.equals("RF=0")) {
+            LogUtil.log(TAG, "关闭射频");
+
+            if (myApplication.sending) {
+                // Sent from a new thread so this handler returns before the OTA command is
+                // written. This happens only while sending is still true.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        myApplication.sendBytes("AT+OTA=MAIN_MCU".getBytes());
+                    }
+                }).start();
+            }
+
+        } else if (stringUtils.equals("0F") && hexString.equals("0F")) {
+            // Bootloader 应答 0F
+            LogUtil.log(TAG, "myApp.mulDataSend=" + myApplication.sending);
+
+            // Each recognised bootloader reply sends the next step only while sending is true. The
+            // third reply clears sending, which ends the chain.
+            if (myApplication.sending) {
+                myApplication.sendBytes(HexUtils.hexToBytes("0F00000004"));
+            }
+            LogUtil.log(TAG, "Bootloader通讯正常");
+
+        } else if (stringUtils.equals("0F00000004")) {
+            if (otaCallback != null) {
+                otaCallback.onProgressText(hexString);
+            }
+            if (myApplication.sending) {
+                myApplication.sendBytes(HexUtils.hexToBytes("0F01FEFF3F000200B46D04"));
+            }
+
+        } else if (stringUtils.equals("0F01FEFF3F000200B46D04")) {
+            if (otaCallback != null) {
+                otaCallback.onWarning(hexString);
+            }
+            myApplication.sending = false;
+
+        } else if (bArr.length > 1 && bArr[1] == 2) {
+            // 自定义协议传输回调
+            buffer += hexString;
+
+            String unescapedFrame = otaProtocol.unescapeFrame(stringUtils);
+
+            // The length comes from hex characters 12..13 of this chunk after unescaping, which is
+            // its seventh byte. A chunk shorter than 14 characters throws here.
+            int frameLength = Integer.parseInt(unescapedFrame.substring(12, 14), 16);
+            // Waits until the chunk ends in 04 and the buffer holds at least frameLength*4+4 hex
+            // characters. For example, frameLength 10 needs 44.
+            if (!hexString.endsWith("04") || buffer.length() < frameLength * 4 + 4) {
+                return;
+            }
+
+            LogUtil.log(TAG, "begin read hexstring=" + buffer);
+            buffer = otaProtocol.unescapeFrame(buffer);
+            LogUtil.log(TAG, "after read hexstring=" + buffer);
+            // Drops the first and last byte (two hex characters each) of the unescaped frame
+            // before handing it on.
+            String strSubstring = buffer.substring(2, (buffer.length() - 2));
+            LogUtil.log(TAG, "subString len=" + strSubstring.length() + "=" + strSubstring);
+            if (otaCallback != null) {
+                otaCallback.onFrame(HexUtils.hexToBytes(strSubstring), myApplication.bleConnected);
+            }
+            buffer = "";
+
+        } else if (bArr.length > 2 && bArr[1] == 5 && bArr[2] == 4
+                && (hexString.contains("C7") || hexString.contains("87"))) {
+            if (otaCallback != null) {
+                otaCallback.onStart();
+            }
+
+        } else {
+
+            // A lone 0F starts a new reply. The buffer is compared only once it is longer than
+            // four characters, and unmatched content keeps accumulating.
+            if (hexString.equals("0F")) {
+                buffer = "";
+            }
+            buffer += hexString;
+
+            LogUtil.log(TAG, "readString-" + buffer);
+            if (buffer.length() > 4) {
+
+                if (buffer.equals("0F03633004")) {
+                    buffer = "";
+                    if (otaCallback != null) {
+                        otaCallback.onComplete();
+                    }
+
+                } else if (buffer.equals("0F0504844004")) {
+                    buffer = "";
+                    if (otaCallback != null) {
+                        otaCallback.onStop();
+                    }
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+
+    @Override
+    public void sendReset(byte[] bArr) {
+
+        MyApplication myApplication = MyApplication.getInstance();
+        // Complement of the sendConfig condition; here the values come from bytes 19 and 20
+        // instead of 22 and 23.
+        if (myApplication.hostModel == 0 && myApplication.toiletName.toUpperCase().contains("ELVENIA_E520")) {
+            myApplication.debugValues.setDistanceValue(bArr[19]);
+            myApplication.debugValues.setLinminduValue(bArr[20]);
+            EventBus.getDefault().post(new FactoryEventMessage("com.elvenia.FACTORYMENU_VALUES_CHANGE"));
+        }
+    }
+
+    @Override
+    public void sendUpdate(byte[] bArr) {
+        MyApplication myApplication = MyApplication.getInstance();
+        // 记录软件版本号
+        if (isValidFrame(bArr)) {
+            myApplication.hostState.setSoftVersion(bArr[26]);
+        }
+
+        // The seated bit sits in byte 25 on an E520 with host model 0, and in byte 20 otherwise.
+        if (myApplication.hostModel == 0 && myApplication.toiletName.toUpperCase().contains("ELVENIA_E520")) {
+            myApplication.hostState.setSeatedStatus(bArr[25]&0x01);
+        } else {
+            myApplication.hostState.setSeatedStatus(bArr[20]&0x01);
+        }
+
+        LogUtil.log("xx", "SeatedStatus=" + myApplication.hostState.getSeatedStatus());
+
+        boolean isExhibitModeOn = PreferenceManager.getDefaultSharedPreferences(myApplication.getApplicationContext()).getBoolean("exhibit_mode", false);
+        // -102 is 0x9A as a signed byte. All of these command values have a low nibble outside
+        // 1..4, so this toast and the one below never fire for the same frame.
+        if (bArr[3] == -102
+                || bArr[3] == 58
+                || (bArr[3] == 7 && (bArr[4] == 0x02 || bArr[4] == 0x00))) {
+
+            // 是否是观展模式，观展模式直接滤过推送消息
+            if (!isExhibitModeOn) {
+                // 是否有人
+                if (myApplication.hostState.getSeatedStatus() == 1 && myApplication.hostModel != 11) {
+                    // Shown through runOnUiThread of the current activity, so the toast runs on
+                    // the main thread.
+                    myApplication.currentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            myApplication.showToast(myApplication.currentActivity, myApplication.getApplicationContext().getString(2131755484));
+                        }
+                    });
+                }
+            }
+        }
+
+        byte songNum = (byte) (bArr[3] & 0x0F);
+        // A low nibble of 1..4 in byte 3 triggers the second toast, but only when nobody is seated
+        // and exhibit mode is off.
+        if (songNum == 0x01 || songNum == 0x02 || songNum == 0x03 || songNum == 0x04) {
+
+            // 是否是观展模式，观展模式直接滤过推送消息
+            if (!isExhibitModeOn) {
+                if (myApplication.hostState.getSeatedStatus() == 0) {
+                    myApplication.currentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            myApplication.showToast(myApplication.currentActivity, myApplication.getApplicationContext().getString(2131755353));
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    public void sendQuery(byte[] bArr) {
+    }
+
+    @Override
+    public void sendNotify(byte[] bArr) {
+        MyApplication myApplication = MyApplication.getInstance();
+        myApplication.debugValues.setCoverOpenValue(bArr[22]);
+        myApplication.debugValues.setCoverCloseValue(bArr[23]);
+        myApplication.debugValues.setSeatOpenValue(bArr[24]);
+        myApplication.debugValues.setSeatCloseValue(bArr[25]);
+        EventBus.getDefault().post(new FactoryEventMessage("com.elvenia.FACTORYMENU_VALUES_CHANGE"));
+    }
+
+    // 处理 Ymodem OTA 返回数据
+    @Override
+    public void sendOtaFile(String otaResult, String hexString, byte[] bArr, StatusCallback statusCallback) {
+        LogUtil.log(TAG, "readYmodenOTAData=" + otaResult + ",hexString=" + hexString);
+        // Replies starting with [CV], and hex starting with 020E30, are dropped before the buffer
+        // is touched.
+        if (otaResult.startsWith("[CV]")) {
+            return;
+        }
+
+        if (hexString.startsWith("020E30")) {
+            return;
+        }
+
+        MyApplication myApplication = MyApplication.getInstance();
+        String str = new String(bArr);
+
+        // Resends the MWAVE OTA command and returns without buffering. This happens only when
+        // MWAVE is the main tag and the same command was the last one written.
+        if (hexString.startsWith("029A30") && "MWAVE".equals(myApplication.mainTag) && str.equals("AT+OTA=MWAVE")) {
+            myApplication.sendBytes("AT+OTA=MWAVE".getBytes());
+            return;
+
+        } else {
+            // Text, not hex, is accumulated here, and only a branch below that recognises it
+            // clears the buffer.
+            buffer += otaResult;
+            LogUtil.log(TAG, "readString=" + buffer);
+        }
+
+        if (str.equals("AT+RF=1") && otaResult.equals("OK") || str.equals("AT+RF=1") && otaResult.equals("RF=1")) {
+            buffer = "";
+            LogUtil.log(TAG, "开启射频");
+
+        } else if (str.equals("AT+RF=0") && otaResult.equals("OK") || str.equals("AT+RF=0") && otaResult.equals("RF=0")) {
+            buffer = "";
+            LogUtil.log(TAG, "关闭射频");
+            myApplication.notified = false;
+
+            if (myApplication.sending) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        myApplication.sendBytes(("MWAVE".equals(myApplication.mainTag) ? "AT+OTA=MWAVE" : "AT+OTA=MAIN_MCU").getBytes());
+                    }
+                }).start();
+            }
+        } else if (buffer.contains("Waiting for the file") || (myApplication.notified && otaResult.contains("C"))) {
+            // Reached when the menu text arrives, or when a reply containing C follows an
+            // already-seen menu. Clearing notified lets the next menu be answered again.
+            Log.d(TAG, "Waiting for the file");
+            buffer = "";
+            myApplication.notified = false;
+            if(statusCallback != null ) {
+                statusCallback.onConnected();
+            }
+
+        } else if (hexString.contains("1818")) {
+            buffer = "";
+            if (statusCallback != null) {
+                statusCallback.onScanStarted();
+             }
+
+        } else if (buffer.contains("pleted Successfully") || buffer.contains("success download")) {
+            buffer = "";
+            Log.d(TAG, "listener: " + statusCallback + ", writeData.length: " + bArr.length);
+            // onDisconnected fires only when the last write was exactly 133 bytes; the buffer is
+            // cleared either way.
+            if (statusCallback != null && bArr.length == 133) {
+                statusCallback.onDisconnected();
+            }
+
+        } else if (buffer.contains("OTA") || buffer.contains("load") || buffer.contains("Jump")) {
+            Log.d(TAG, "isReceiveMenu=" + myApplication.notified);
+            Log.d(TAG, "isOTAFinished=" + myApplication.updating);
+            // notified ensures the menu is answered once. While it stays true, further menu text
+            // gets no reply and the buffer is not cleared here.
+            if(!myApplication.notified) {
+                myApplication.notified = true;
+
+                // If updating and the last write was "a", 3 is sent at once. If not updating, 1 is
+                // sent 500 ms later from a new thread.
+                if (str.equals("a") && myApplication.updating ) {
+                    LogUtil.log(TAG, "send 3 message");
+                    myApplication.sendBytes("3".getBytes());
+
+                } else if(!myApplication.updating && (str.equals("a") || str.equals("AT+OTA=MAIN_MCU") || str.equals("AT+OTA=MWAVE"))) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Thread.sleep(500);
+                                Log.e(HostMessageHandler.getTag(), "send 1 message");
+                                myApplication.sendBytes("1".getBytes());
+                            } catch (InterruptedException e) {
+                                // An interrupt during the delay ends that thread with a
+                                // RuntimeException, and 1 is not sent.
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    }).start();
+                }
+                buffer = "";
+            }
+
+        } else if ((hexString.contains("06") || hexString.contains("43")) && hexString.length() < 5) {
+
+            // Applies to short replies of at most four hex characters. onError2 fires only for 06
+            // with a written length above 3, or for 43 with a written length of 1.
+            if (statusCallback != null && (hexString.contains("06") && bArr.length > 3
+                    || hexString.contains("43") && bArr.length == 1)) {
+                statusCallback.onError2(hexString);
+            }
+            buffer = "";
+            return;
+
+        }
+    }
+
+    @Override
+    public void sendRaw(byte[] bArr) {
+
+    }
+
+    @Override
+    public void sendExtended(byte[] bArr) {
+        byte function = bArr[3];
+        byte execFlag = bArr[4];
+        byte paramHigh = bArr[5];
+        byte paramLow = bArr[6];
+        byte targetByte = bArr[7];
+    }
+
+    // 判断是否为有效帧
+    public boolean isValidFrame(byte[] bArr) {
+        // Frames whose command byte 3 is 31, 63, 57 or 5 are rejected. The frame must have at
+        // least four bytes.
+        return !(bArr[3] == 31 || bArr[3] == 63 || bArr[3] == 57 || bArr[3] == 5);
+    }
+
+    public void setBuffer(String s) {
+        this.buffer = s;
+    }
+}

@@ -1,0 +1,72 @@
+package com.elvenia.controller.ota;
+
+import android.content.Context;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.elvenia.controller.R;
+import com.elvenia.controller.bluetooth.LogUtil;
+
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * @Description: 发送HttpPost请求的线程
+ */
+public class HttpPostThread extends Thread {
+
+    public static final String TAG = HttpPostThread.class.getSimpleName();
+
+    public RequestParams params;
+    public Handler handler;
+    public Context context;
+    public JSONObject response;
+
+    public HttpPostThread(Context context, RequestParams params, Handler handler) {
+        this.handler = handler;
+        this.params = params;
+        this.context = context;
+    }
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public JSONObject getResponse() {
+        return response;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        params.setHeader("Content-Type", "application/json;charset=UTFs-8");
+        x.http().post(params, new Callback.CommonCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                response = result;
+                handler.sendEmptyMessage(1);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                LogUtil.log(getTag(), "连接超时：" + ex.getMessage());
+                Toast.makeText(context, R.string.connect_timeout, Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(-1);
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package com.elvenia.controller.ota;
+
+public interface OtaCallback {
+    void onStart();
+    void onStop();
+    void onWarning(String warning);
+    void onFrame(final byte[] data, boolean crc);
+    void onData(byte[] data);
+    void onMessage(String message);
+    void onComplete();
+    void onProgressText(String text);
+    void onInfo(String msg);
+}
