@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
@@ -113,7 +113,7 @@ public class DeviceListAdapter extends BaseAdapter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On Android 12+ without BLUETOOTH_CONNECT, only the divider is updated. Name, address
             // and buttons are not bound for this row.
-            if (PermissionChecker.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return convertView;
             }
         }

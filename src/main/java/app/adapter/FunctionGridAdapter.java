@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.data.FunctionInfo;
 
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ public class FunctionGridAdapter extends BaseAdapter {
      */
     public FunctionGridAdapter(List items, Context context) {
         super();
-        LogUtil.log(TAG, "FunctionViewAdapter");
+        AppLogger.log(TAG, "FunctionViewAdapter");
         functions = items;
         this.context = context;
         app = (MyApplication) ((Activity)context).getApplication();
 
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        LogUtil.log(TAG,"screen width:" + dm.widthPixels + ",height:" + dm.heightPixels);
+        AppLogger.log(TAG,"screen width:" + dm.widthPixels + ",height:" + dm.heightPixels);
         screenWidth = dm.widthPixels;
 
         columnCount = 3;

@@ -20,7 +20,7 @@ import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.data.OneSetData;
 import com.elvenia.controller.view.ListViewForScrollView;
-import util.ThemeUtil;
+import theme.ThemeUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -417,7 +417,7 @@ public class FunctionListAdapter extends BaseAdapter {
         GradientDrawable background0 = (GradientDrawable) drawable.findDrawableByLayerId(R.id.background);
 
         // 根据深色/高对比模式选择背景颜色
-        int background0Color = context.getColor(ThemeUtil.isDarkTheme() || ThemeUtil.isHighContrast() ? R.color.seekbar_bg_dark : R.color.seekbar_bg);
+        int background0Color = context.getColor(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.seekbar_bg_dark : R.color.seekbar_bg);
         background0.setColorFilter(background0Color, PorterDuff.Mode.SRC);
         return drawable;
     }
@@ -543,7 +543,7 @@ public class FunctionListAdapter extends BaseAdapter {
          * GradientDrawable backgrounds.
          */
         public void applyTheme() {
-            int normalColor = getContext(FunctionListAdapter.this).getColor((ThemeUtil.isDarkTheme() || ThemeUtil.isHighContrast()) ?
+            int normalColor = getContext(FunctionListAdapter.this).getColor((ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) ?
                     R.color.style_background_dark : R.color.style_background);
 
             GradientDrawable drawable0 = (GradientDrawable) radioGroupMassageWash.getChildAt(0).getBackground();
@@ -578,7 +578,7 @@ public class FunctionListAdapter extends BaseAdapter {
          */
         public void highlightChecked(int checkedId) {
             int color = app.themeColor;
-            int textColor = getContext(FunctionListAdapter.this).getColor((ThemeUtil.isDarkTheme()) ? R.color.style_text_dark : R.color.style_background);
+            int textColor = getContext(FunctionListAdapter.this).getColor((ThemeUtil.isDarkMode()) ? R.color.style_text_dark : R.color.style_background);
 
             switch (checkedId) {
                 case R.id.wash_message_1:

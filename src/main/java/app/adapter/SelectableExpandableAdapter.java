@@ -1,5 +1,7 @@
 package app.adapter;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,9 +144,9 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
         if (((List) this.children.get(i)).size() > 0) {
             expandableViewHolder.icon.setVisibility(0);
             if (z2) {
-                expandableViewHolder.icon.setImageDrawable(z.a_2.d(this.context, R.drawable.ic_arrow_down));
+                expandableViewHolder.icon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_arrow_down));
             } else {
-                expandableViewHolder.icon.setImageDrawable(z.a_2.d(this.context, R.drawable.ic_arrow_next));
+                expandableViewHolder.icon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_arrow_next));
             }
         } else {
             expandableViewHolder.icon.setVisibility(4);

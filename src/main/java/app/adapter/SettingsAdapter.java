@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.data.FunctionSettingInfo;
 import com.elvenia.controller.view.DivideView;
 
@@ -179,7 +179,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LogUtil.log(TAG, "onCreateViewHolder=>viewType =" + viewType);
+        AppLogger.log(TAG, "onCreateViewHolder=>viewType =" + viewType);
         View view;
         // Only view type 1 gets the switch layout. All other types, including -1, get the text
         // layout.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.ThemeUtil;
+import theme.ThemeUtil;
 
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.DimensionHelper;
@@ -80,7 +80,7 @@ public class TextItemAdapter extends BaseAdapter {
             holder.labelView.setTextColor(context.getColor(R.color.rgb88));
         } else {
             // Dark and custom themes use divideColor for the text, and other themes use rgb33.
-            holder.labelView.setTextColor(context.getColor((ThemeUtil.isDarkTheme() || ThemeUtil.isCustomTheme())?R.color.divideColor:R.color.rgb33));
+            holder.labelView.setTextColor(context.getColor((ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())?R.color.divideColor:R.color.rgb33));
         }
         // Reset on every bind. Unlike the other adapters, every row here shows a divider,
         // including the last.

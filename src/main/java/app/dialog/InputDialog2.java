@@ -19,13 +19,14 @@ public class InputDialog2 {
     public EditText inputField;
     public Context context;
     public OnInputConfirmListener listener;
+    public Dialog dialog;
     /**
      * Shows immediately. setListener can still be called afterwards, as long as it happens before
      * the user confirms.
      */
     public InputDialog2(Context context, String title) {
         this.context = context;
-        Dialog dialog = new Dialog(context,R.style.dialog1);
+        dialog = new Dialog(context,R.style.dialog1);
         rootView = View.inflate(context, R.layout.dialog_input, null);
         dialog.setContentView(rootView);
         dialog.setCanceledOnTouchOutside(false);
@@ -60,6 +61,18 @@ public class InputDialog2 {
             }
         });
     }
+    /** The same dialog with a hint in the empty input field. */
+    public InputDialog2(Context context, String title, String hint) {
+        this(context, title);
+        inputField.setHint(hint);
+    }
+
+    public void show() {
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
     public void setListener(OnInputConfirmListener listener) {
         this.listener = listener;
     }

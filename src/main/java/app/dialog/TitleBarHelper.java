@@ -29,9 +29,9 @@ import com.elvenia.controller.R;
 import com.elvenia.controller.activity.FunctionMainActivity;
 import com.elvenia.controller.activity.MenuActivity;
 import com.elvenia.controller.bluetooth.LayoutUtil;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 
-import channel.ChannelHelper;
+import util.ChannelHelper;
 
 @SuppressLint("UseCompatLoadingForDrawables")
 public abstract class TitleBarHelper {
@@ -72,7 +72,7 @@ public abstract class TitleBarHelper {
         }
 
         int realHeightSize = LayoutUtil.scaleHeight(activity, 50);
-        LogUtil.debug("CustomTitleBar", "realHeightSize: " + realHeightSize);
+        AppLogger.debug("CustomTitleBar", "realHeightSize: " + realHeightSize);
 
         // Only null counts as empty. An empty string shows blank text, not the logo.
         boolean isEmptyTitle = title == null;

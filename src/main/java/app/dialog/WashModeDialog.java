@@ -19,7 +19,7 @@ import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.DimensionHelper;
 
 import app.drawable.DrawableCompat;
-import app.theme.ThemeUtil;
+import theme.ThemeUtil;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.elvenia.controller.activity.BleActivity2;
 import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.AssetUtil;
 import com.elvenia.controller.bluetooth.BleConnectionManager;
-import com.elvenia.controller.bluetooth.DataFormat;
+import com.elvenia.controller.bluetooth.CommandBuilder;
 import com.elvenia.controller.bluetooth.HexUtils;
 import com.elvenia.controller.bluetooth.LocaleUtil;
 import com.elvenia.controller.bluetooth.OneSetDataUtil;
@@ -33,7 +33,7 @@ import com.elvenia.controller.data.ToiletStateData;
 
 import ble.BleUuids;
 
-import channel.ChannelHelper;
+import util.ChannelHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +119,8 @@ public class MyApplication extends Application {
 	public Activity currentActivity = null;
 
 	public int designHeight = 1080; // 目标空间逻辑高度（dp）
+	public int screenWidth; // screen width in px, set by the splash and main screens
+	public String pendingName; // the toilet's serial number, as it last reported it
     public boolean	scanning = false;      			// 扫描标志
     public ConfirmDialog confirmDialog = null;		// 连接提示框
 	public boolean	autoStartNfc = true;
@@ -332,8 +334,8 @@ public class MyApplication extends Application {
 		tds.saveObject(data);
 	}
 
-	public byte[] buildCommand(byte command, byte value) {
-		return DataFormat.buildCommand(command, value);
+	public byte[] buildCommandBytes(byte command, byte value) {
+		return CommandBuilder.buildCommand(command, value);
 	}
 
 	/**
@@ -410,9 +412,9 @@ public class MyApplication extends Application {
 					} else {
 						confirmDialog.setMessage(getString(2131755141));
 					}
-					confirmDialog.setOnConfirm(new ConfirmDialog.ConfirmListener() {
+					confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
 						@Override
-						public void onAction() {
+						public void onConfirm() {
 							// Clearing the reference on confirm or cancel lets the next prompt
 							// create a new dialog.
 							confirmDialog = null;
@@ -425,9 +427,9 @@ public class MyApplication extends Application {
 							}
 						}
 					});
-					confirmDialog.setOnCancel(new ConfirmDialog.ConfirmListener() {
+					confirmDialog.setOnCancelListener(new ConfirmDialog.ConfirmListener() {
 						@Override
-						public void onAction() {
+						public void onConfirm() {
 							confirmDialog = null;
 						}
 					});
@@ -486,9 +488,9 @@ public class MyApplication extends Application {
 					((Activity)context),
 					getString(2131755080),
 					getString(R.string.set_nfc));
-			dialog.setOnConfirm(new ConfirmDialog.ConfirmListener() {
+			dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
 				@Override
-				public void onAction() {
+				public void onConfirm() {
 					// 跳转到系统设置界面以打开 NFC
 					Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

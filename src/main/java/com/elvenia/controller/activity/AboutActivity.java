@@ -24,13 +24,12 @@ import com.elvenia.controller.data.BlackBoxEventMessage;
 import com.elvenia.controller.ota.HttpGetThread;
 import com.elvenia.controller.view.ItemLayout;
 import com.gartetro.common.data.CheckUpdateBean;
-import com.gartetro.common.util.LanguageHelper;
 
 import app.dialog.TitleBarHelper;
 
 import util.ChannelHelper;
-import util.JsonUtil;
-import util.ThemeUtil;
+import com.elvenia.controller.bluetooth.AssetUtil;
+import theme.ThemeUtil;
 import util.UpdateFlags;
 import util.VersionUtil;
 
@@ -199,7 +198,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                         // Only code 200 is acted on. Any other code shows nothing.
                         if(code == 200) {
                             JSONObject dataObject = object.getJSONObject("data");
-                            CheckUpdateBean data = JsonUtil.fromJson(dataObject.toString(),
+                            CheckUpdateBean data = AssetUtil.fromJson(dataObject.toString(),
                                     CheckUpdateBean.class);
                             int currentVersionCode = VersionUtil.getVersionCode(AboutActivity.this);
                             int versionCode = Integer.parseInt(data.getVersionNo());
@@ -298,7 +297,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         }
         String decription = "检测到新版本";
         UpdateDialog updateDialog = new UpdateDialog(this, decription);
-        String lang = LanguageHelper.getAppLanguage(this);
+        String lang = LocaleUtil2.getLocaleCode(this);
         updateDialog.setLanguage(lang);
         updateDialog.setUpdateBean(data);
         updateDialog.show();

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.FunctionCommandCtl;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.PrivacyUtil;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.data.ActivationEvent;
@@ -107,7 +107,7 @@ public class ActivationActivity extends BaseActivity {
      * returns with no message.
      */
     public final void startActivation() {
-        LogUtil.debug(TAG, "startActivation");
+        AppLogger.debug(TAG, "startActivation");
         if (application.isUsingBleProtocol(this)) {
             application.showConnectPrompt();
             return;
@@ -199,7 +199,7 @@ public class ActivationActivity extends BaseActivity {
                     getString(R.string.location_tip));
             dialog.setConfirmText(getString(R.string.immediate_authorization));
             dialog.setCancelText(getString(R.string.permission_settings));
-            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     ActivityCompat.requestPermissions(ActivationActivity.this,
@@ -228,13 +228,13 @@ public class ActivationActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtil.debug(TAG, "requestCode: " + requestCode);
+        AppLogger.debug(TAG, "requestCode: " + requestCode);
         int i = 0;
         // An empty result array, as when the request is cancelled, does nothing. For 111, a grant
         // registers the location listener. A denial that still allows asking shows the location
         // dialog again, and any other denial shows the settings dialog.
         while (i < grantResults.length) {
-            LogUtil.debug(TAG, "grantResults-" + i + "-" + grantResults[i]);
+            AppLogger.debug(TAG, "grantResults-" + i + "-" + grantResults[i]);
             if (requestCode == 111) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,

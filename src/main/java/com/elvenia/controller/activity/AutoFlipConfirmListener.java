@@ -3,7 +3,7 @@ package com.elvenia.controller.activity;
 import com.elvenia.controller.bluetooth.FunctionCommandCtl;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Applies a deferred auto-flip choice after the user confirms. It runs the same store, send and

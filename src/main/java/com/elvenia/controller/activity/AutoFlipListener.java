@@ -4,8 +4,8 @@ import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.FunctionCommandCtl;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 
-import dialogs.ChoiceDialog;
-import dialogs.ConfirmDialog;
+import dialog.ChoiceDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Choice listener for the autoFlip row. One combination of settings needs confirmation before it

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.FunctionCommandCtl;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 
 import app.dialog.TitleBarHelper;
@@ -142,7 +142,7 @@ public class AutoFlushTimeActivity extends BaseActivity {
      * Sends the mode's device command and saves the gear under the key initViews reads back.
      */
     public void onGearSelected(int gear) {
-        LogUtil.debug(TAG, "gear=" + gear);
+        AppLogger.debug(TAG, "gear=" + gear);
         if(peopleLeave) {
             FunctionCommandCtl.setBrightnessLevel(gear);
             SharedPreferencesUtil.getInstance().put("people_leave_flush_time", gear);

@@ -22,12 +22,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.BluetoothHelper;
-import com.elvenia.controller.bluetooth.JsonUtil;
-import com.elvenia.controller.bluetooth.LanguageUtil;
+import com.elvenia.controller.bluetooth.AssetUtil;
+import com.elvenia.controller.bluetooth.LocaleUtil2;
 import com.elvenia.controller.bluetooth.PacketUtil;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.bluetooth.TimeUtil;
-import com.elvenia.controller.bluetooth.ToiletController;
+import com.elvenia.controller.bluetooth.FunctionCommandCtl;
 import com.elvenia.controller.data.ActivationEvent;
 import com.elvenia.controller.data.ActivationInfoBean;
 import com.elvenia.controller.data.BlackBoxEventMessage;
@@ -47,10 +47,10 @@ import java.util.Locale;
 import java.util.Map;
 
 import dialog.ConfirmDialog;
-import events.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialog.TitleBarHelper;
 import util.ChannelHelper;
-import util.ThemeUtil;
+import theme.ThemeUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -143,20 +143,20 @@ public class BaseActivity extends AppCompatActivity {
                                     Thread.sleep(2000);
                                     if (!app2.bleController.isConnected()) return;
 
-                                    ToiletController.startSeatSelfTest();
+                                    FunctionCommandCtl.startSeatSelfTest();
                                     Thread.sleep(500);
                                     if (!app2.bleController.isConnected()) return;
-                                    ToiletController.sendResetCommand();
+                                    FunctionCommandCtl.sendResetCommand();
 
                                     if (!app2.bleController.isConnected()) return;
                                     // The MTU request is skipped while the OTA screen is current.
                                     if (!(app2.currentActivity instanceof OTAUpdateActivity)) {
                                         Thread.sleep(1000);
-                                        ToiletController.requestMtuAfterDelay();
+                                        FunctionCommandCtl.requestMtuAfterDelay();
                                     }
                                     Thread.sleep(500);
                                     if (!app2.bleController.isConnected()) return;
-                                    ToiletController.startDrainCycle();
+                                    FunctionCommandCtl.startDrainCycle();
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -268,7 +268,7 @@ public class BaseActivity extends AppCompatActivity {
                                     confirmDialog.setCancelText(getString(R.string.ota_ignore_new_version));
                                     confirmDialog.setOnCancelListener(new ConfirmDialog.ConfirmListener() {
                                         @Override
-                                        public void onClick() {
+                                        public void onConfirm() {
 
                                             Map ignoreMap = SharedPreferencesUtil.getInstance().getMap("ignore_software_version"); // 获取指定的map对象
                                             // Reads the map again before adding, so versions
@@ -279,7 +279,7 @@ public class BaseActivity extends AppCompatActivity {
                                     });
                                     confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                                         @Override
-                                        public void onClick() {
+                                        public void onConfirm() {
                                             Intent intent = new Intent(app2.currentActivity, OTAUpdateActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
@@ -380,7 +380,7 @@ public class BaseActivity extends AppCompatActivity {
         String url = "https://ota.maker.example/software/update";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("code", serial);
-        params.addQueryStringParameter("lang", LanguageUtil.getLocaleCode(BaseActivity.this));
+        params.addQueryStringParameter("lang", LocaleUtil2.getLocaleCode(BaseActivity.this));
         updateThread = new HttpGetThread(BaseActivity.this, params, updateHandler);
         updateThread.start();
     }
@@ -420,7 +420,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // 更新SharedPreferences
-        String json = JsonUtil.toJson(reportLocationList);
+        String json = AssetUtil.toJson(reportLocationList);
 
         AppLogger.info(TAG2, "json: " + json);
         SharedPreferencesUtil.getInstance().put("reportLocationTime", json);
@@ -432,7 +432,7 @@ public class BaseActivity extends AppCompatActivity {
             public void run() {
                 // This time is sent to the server. The time saved on success is a separate
                 // formatted timestamp taken when the response arrives.
-                String activateTime = TimeUtil.now();
+                String activateTime = TimeUtil.getCurrentTime();
 
                 ActivationInfoBean.LocationData2 activationInfoBean = new ActivationInfoBean.LocationData2();
                 activationInfoBean.setOnlyCode(onlyCode);
@@ -466,7 +466,7 @@ public class BaseActivity extends AppCompatActivity {
                             // logged.
                             if (code == 200) {
                                 // 保存或更新激活时间到SharedPreferences
-                                saveReportLocationFor(BaseActivity.this, onlyCode, TimeUtil.nowFormatted());
+                                saveReportLocationFor(BaseActivity.this, onlyCode, TimeUtil.getCurrentTime());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -491,7 +491,7 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getSettingSuccess(MessageEvent messageEvent) {
         String message = messageEvent.getMessage();
         switch (message) {
@@ -520,7 +520,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     failDlg.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onClick() {
+                        public void onConfirm() {
                             // Confirming the failure dialog sends a status request.
                             PacketUtil.sendStatusRequest();
                         }
@@ -537,7 +537,7 @@ public class BaseActivity extends AppCompatActivity {
                 String baseURL = "https://ota.maker.example/software/urial/update";
                 RequestParams params = new RequestParams(baseURL);
                 params.addQueryStringParameter("code", param2);
-                params.addQueryStringParameter("lang", LanguageUtil.getLocaleCode(BaseActivity.this));
+                params.addQueryStringParameter("lang", LocaleUtil2.getLocaleCode(BaseActivity.this));
 
                 updateThread = new HttpGetThread(BaseActivity.this, params, updateHandler);
                 updateThread.start();
@@ -585,7 +585,7 @@ public class BaseActivity extends AppCompatActivity {
         loadReportLocationList();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetActivationMessage(ActivationEvent message) {
 
         String msg = message.getMessage();
@@ -600,7 +600,7 @@ public class BaseActivity extends AppCompatActivity {
             confirmDialog.setConfirmText(getString(R.string.sure_go));
             confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onClick() {
+                public void onConfirm() {
                     Intent intent = new Intent(app2.currentActivity, ProductActivationActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -610,7 +610,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetSerialMessage(BlackBoxEventMessage message) {
         String msg = message.getMessage();
         int type = message.getType();

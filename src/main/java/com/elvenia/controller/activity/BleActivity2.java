@@ -37,11 +37,11 @@ import com.elvenia.controller.data.BleDeviceInfo;
 
 import app.adapter.DeviceListAdapter;
 import dialog.ConfirmDialog;
-import permissioncheck.PermissionChecker;
-import permissionrequest.PermissionRequester;
+import androidx.core.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 import app.dialog.TitleBarHelper;
 import util.ChannelHelper;
-import util.ThemeUtil;
+import theme.ThemeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +207,7 @@ public class BleActivity2 extends BaseActivity {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (PermissionChecker.checkPermission(BleActivity2.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    if (PermissionChecker.checkSelfPermission(BleActivity2.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
@@ -291,7 +291,7 @@ public class BleActivity2 extends BaseActivity {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // Android 12+: 需要 BLUETOOTH_SCAN 权限
-                        if (PermissionRequester.shouldShowRationale(this, Manifest.permission.BLUETOOTH_SCAN) || PermissionRequester.shouldShowRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION))
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_SCAN) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION))
                         {
                             requestBlePermissions();
                         } else {
@@ -299,7 +299,7 @@ public class BleActivity2 extends BaseActivity {
                         }
                     } else {
                         // Android 12 以下: 需要位置权限
-                        if (PermissionRequester.shouldShowRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             requestBlePermissions();
                         } else {
                             showPermissionDeniedDialog();
@@ -356,16 +356,16 @@ public class BleActivity2 extends BaseActivity {
 
         // 2️⃣ 权限检查
         boolean needBlePermission =
-                PermissionChecker.checkPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED &&
-                        PermissionChecker.checkPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED &&
-                        PermissionChecker.checkPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED;
+                PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED &&
+                        PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED &&
+                        PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED;
 
         // The Bluetooth flag is true only when none of the three Bluetooth permissions is granted.
         // The location flag is true only when neither location permission is granted. The
         // explanation dialog appears only when the flag for the running version holds.
         boolean needLocationPermission =
-                PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+                PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
         // 3️⃣ 仅在权限不足时弹出弹窗
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && needBlePermission) ||
@@ -394,7 +394,7 @@ public class BleActivity2 extends BaseActivity {
                     // Request code 1001 is the one onRequestPermissionsResult acts on. On Android
                     // 12 and later, coarse location is requested along with the Bluetooth
                     // permissions.
-                    PermissionRequester.requestPermissions(BleActivity2.this, permissionsToRequest.toArray(new String[0]), 1001);
+                    ActivityCompat.requestPermissions(BleActivity2.this, permissionsToRequest.toArray(new String[0]), 1001);
                 }
             });
             confirmDialog.show();
@@ -476,7 +476,7 @@ public class BleActivity2 extends BaseActivity {
 
         //自定义颜色
         GradientDrawable drawable = (GradientDrawable) getDrawable(R.drawable.btn_shape);
-        int color = (ThemeUtil.isClassicStyle() || ThemeUtil.isSimpleStyle()) ? getColor(R.color.key_def_bkcolor) : getColor(R.color.key_def_bkcolor_org);
+        int color = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) ? getColor(R.color.key_def_bkcolor) : getColor(R.color.key_def_bkcolor_org);
         drawable.setColor(color);
         scanButton.setBackground(drawable);
 
@@ -573,7 +573,7 @@ public class BleActivity2 extends BaseActivity {
             // Without BLUETOOTH_SCAN on Android 12 and later, nothing starts or stops. The button
             // text and scanning flag stay as they were, although the timed stop was already
             // removed above.
-            if (PermissionChecker.checkPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -606,7 +606,7 @@ public class BleActivity2 extends BaseActivity {
             // On Android 12 and later BluetoothDevice.getName needs BLUETOOTH_CONNECT, so results
             // are dropped until it is granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (PermissionChecker.checkPermission(BleActivity2.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(BleActivity2.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }

@@ -15,7 +15,7 @@ import com.elvenia.controller.data.MessageEvent;
 import app.dialog.PrefixSuffixDialog;
 import app.dialog.TitleBarHelper;
 
-import dialog.InputDialog;
+import app.dialog.InputDialog2;
 
 import java.util.Map;
 import java.util.Timer;
@@ -94,10 +94,10 @@ public class BluetoothNameEditActivity extends BaseActivity {
         layoutAlias.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputDialog inputDlg = new InputDialog((Activity) context, getString(R.string.item_ble_device_alias), "");
-                inputDlg.setOnInputListener(new InputDialog.OnInputListener() {
+                InputDialog2 inputDlg = new InputDialog2((Activity) context, getString(R.string.item_ble_device_alias), "");
+                inputDlg.setListener(new InputDialog2.OnInputConfirmListener() {
                     @Override
-                    public void onInput(String input) {
+                    public void onConfirm(String input) {
                         if (input == null || input.isEmpty()) {
                             SharedPreferencesUtil.getInstance().remove("blue_alias");
                         } else {

@@ -1,5 +1,7 @@
 package com.elvenia.controller.activity;
 
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 
 public abstract class CallPhonePermissions {
@@ -16,7 +18,7 @@ public abstract class CallPhonePermissions {
             return;
         }
         // Request code 0 is the only one handled in handlePermissionResult.
-        y.a_2.j(requester, permissions, 0);
+        ActivityCompat.requestPermissions(requester, permissions, 0);
     }
 
     public static void handlePermissionResult(SelfCheckActivity requester, int requestCode, int[] grantResults) {

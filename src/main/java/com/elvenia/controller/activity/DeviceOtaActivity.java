@@ -130,7 +130,7 @@ public class DeviceOtaActivity extends BaseActivity {
         /** 依主題設定選取效果 */
         int hilightSel = R.drawable.list_hilight_center;
         // The ui24 selector is used only for a light theme that is not a wide layout.
-        if (!ThemeUtil.isDarkTheme() && !ThemeUtil.isWideLayout())
+        if (!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode())
             hilightSel = R.drawable.list_hilight_center_ui24;
         listView.setSelector(hilightSel);
     }

@@ -52,7 +52,7 @@ public class FactoryMenuActivity extends BaseActivity {
         MyApplication.getInstance();
         int recyclerBg = R.drawable.settings_recycleview_bg;
         // The ui24 background is used only for a light theme that is not a wide layout.
-        if (!ThemeUtil.isDarkTheme() && !ThemeUtil.isWideLayout())
+        if (!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode())
             recyclerBg = R.drawable.settings_recycleview_bg_ui24;
         recyclerView.setBackgroundResource(recyclerBg);
         /** 建立適配器 */

@@ -1,5 +1,9 @@
 package com.elvenia.controller.activity;
 
+import org.greenrobot.eventbus.EventBus;
+
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.app.PendingIntent;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -42,14 +46,14 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import app.dialog.TitleBarHelper;
 import app.dialog.TwoButtonDialog;
-import app.popup.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
-import y4.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class FunctionMainActivity extends BaseActivity {
     private static final String TAG = FunctionMainActivity.class.getSimpleName();
@@ -104,7 +108,7 @@ public class FunctionMainActivity extends BaseActivity {
             super.onScanResult(callbackType, result);
             ScanRecord device = result.getScanRecord();
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (z.a_2.a(FunctionMainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(FunctionMainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }
@@ -167,8 +171,8 @@ public class FunctionMainActivity extends BaseActivity {
 
         initUI();
 
-        y4.c_2.c().o(this);
-        mApp.initData();
+        EventBus.getDefault().register(this);
+        mApp.initAppState();
         IntentFilter intentFileter = new IntentFilter();
         intentFileter.addAction("com.elvenia.ACTION_START_NFC");
         int flag = 0;
@@ -201,7 +205,7 @@ public class FunctionMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        y4.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(mReceiver);
         if(mApp.bleController != null) {
             mApp.bleController.disconnect();
@@ -224,7 +228,7 @@ public class FunctionMainActivity extends BaseActivity {
 
 
 
-    @m_2(threadMode = ThreadMode.MAIN) // 在ui线程执行
+    @Subscribe(threadMode = ThreadMode.MAIN) // 在ui线程执行
     public void onGetMessage(HostModelEventMessage event) {
         AppLogger.log(TAG, "EventBus recive: HostModelEventMessage");
         String message = event.getMessage();
@@ -325,7 +329,7 @@ public class FunctionMainActivity extends BaseActivity {
                     bleNameByNfc = pairInfo[0];
                     mBleScanner = mApp.bluetoothAdapter.getBluetoothLeScanner();
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        if (z.a_2.a(FunctionMainActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(FunctionMainActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
@@ -336,7 +340,7 @@ public class FunctionMainActivity extends BaseActivity {
                         public void run() {
 
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                if (z.a_2.a(FunctionMainActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(FunctionMainActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }
                             }

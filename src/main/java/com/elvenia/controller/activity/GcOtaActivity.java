@@ -31,8 +31,8 @@ import android.widget.RelativeLayout;
 import com.alibaba.fastjson.JSON;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.bluetooth.DataFormat;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.CommandBuilder;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.data.DeviceInfo;
 import com.elvenia.controller.data.UsedData;
 import com.elvenia.controller.ota.FileDownloadThread;
@@ -51,12 +51,12 @@ import app.listener.FrameBuilder;
 import app.listener.StatusCallback;
 import ble.BleConfig;
 import com.gartetro.common.util.HexUtil;
-import com.gartetro.common.util.LanguageHelper;
+import com.elvenia.controller.bluetooth.LocaleUtil2;
 import dialog.ConfirmDialog;
 import dialog.DownloadDialog;
-import dialog.InputDialog;
-import permission.PermissionRequester;
-import access.PermissionChecker;
+import app.dialog.InputDialog2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -228,10 +228,10 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         inputCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputDialog inputDialog = new InputDialog(GcOtaActivity.this, getString(R.string.ota_update_input_title), getString(R.string.ota_update_input_hint));
-                inputDialog.setOnInputListener(new InputDialog.OnInputListener() {
+                InputDialog2 inputDialog = new InputDialog2(GcOtaActivity.this, getString(R.string.ota_update_input_title), getString(R.string.ota_update_input_hint));
+                inputDialog.setListener(new InputDialog2.OnInputConfirmListener() {
                     @Override
-                    public void onInput(String input) {
+                    public void onConfirm(String input) {
                         inputCode = input;
                         // Codes must be exactly 12 characters, the same length onMessage requires
                         // for a device version.
@@ -242,7 +242,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                         RequestParams params = new RequestParams("https://ota.firmware.example/software/byCode");
                         params.addQueryStringParameter("code", input);
                         params.addQueryStringParameter("state", "Published");
-                        params.addQueryStringParameter("lang", LanguageHelper.getAppLanguage(context));
+                        params.addQueryStringParameter("lang", LocaleUtil2.getLocaleCode(context));
                         httpThread = new HttpGetThread(context, params, softwareHandler);
                         httpThread.start();
                     }
@@ -302,7 +302,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                 case MSG_SEND_COMMAND:
                     // Query command 63/16, that is 0x3F/0x10. onData recognises a reply carrying
                     // these bytes at indices 3 and 4.
-                    byte[] command = DataFormat.buildCommand((byte) 63, (byte) 16);
+                    byte[] command = CommandBuilder.buildCommand((byte) 63, (byte) 16);
                     application.sendBytes(command);
                     break;
                 case MSG_CLOSE_ANIMATION:
@@ -362,7 +362,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.app_prompt), getString(R.string.ota_update_enter_mode));
         dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 // From here onData echoes device bytes back, and onInfo stops reacting.
                 waitingForDevice = true;
                 new Thread(new Runnable() {
@@ -380,7 +380,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         });
         dialog.setOnCancelListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 ((Activity) context).finish();
             }
         });
@@ -396,11 +396,11 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
             dialog.setCancelText(getString(R.string.app_deny));
             dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onClick() {
+                public void onConfirm() {
                     List<String> permissions = new ArrayList<>();
                     permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    PermissionRequester.requestPermissions(GcOtaActivity.this, permissions.toArray(new String[0]), 1001);
+                    ActivityCompat.requestPermissions(GcOtaActivity.this, permissions.toArray(new String[0]), 1001);
                 }
             });
             dialog.show();
@@ -437,16 +437,16 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtil.debug(TAG, "requestCode: " + requestCode);
+        AppLogger.debug(TAG, "requestCode: " + requestCode);
         // The check runs once per denied entry, so two denied permissions can open the rationale
         // or settings dialog twice.
         for (int i = 0; i < grantResults.length; i++) {
-            LogUtil.debug(TAG, "grantResults-" + i + "-" + grantResults[i]);
+            AppLogger.debug(TAG, "grantResults-" + i + "-" + grantResults[i]);
             if (requestCode == 1001) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     // If the system will still show the rationale, ask again. Otherwise only the
                     // settings screen can grant it.
-                    if (PermissionRequester.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestStoragePermission();
                     } else {
                         showNoPermissionDialog();
@@ -539,7 +539,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtil.debug(TAG, "action:" + action);
+            AppLogger.debug(TAG, "action:" + action);
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_OFF) {
@@ -610,7 +610,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
             promptDialog = new ConfirmDialog(this, getString(R.string.app_prompt), message);
             promptDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onClick() {
+                public void onConfirm() {
                     promptDialog = null;
                     ((Activity) context).finish();
                 }
@@ -665,7 +665,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         updateDialog = new ConfirmDialog(this, getString(R.string.app_prompt), getString(R.string.ota_update_update_app));
         updateDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 // Values are re-read from preferences because they may have been stored by another
                 // path or an earlier session. Without a URL nothing happens.
                 downloadUrl = preferences.getString("url", null);
@@ -679,7 +679,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         });
         updateDialog.setOnCancelListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 ((Activity) context).finish();
             }
         });
@@ -857,7 +857,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         ConfirmDialog confirmDialog = new ConfirmDialog(GcOtaActivity.this, getString(R.string.app_prompt), getString(R.string.ota_update_cancel));
         confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 downloadDialog.dismiss();
                 downloadDialog = null;
                 ignoreData = true;
@@ -887,7 +887,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         });
         confirmDialog.setOnCancelListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 if (downloadDialog != null) {
                     downloadDialog.show();
                 }
@@ -1123,7 +1123,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                         clearAnimation2();
                         try {
                             usedData.setCodeMsg(jsonObject.getInt("code"));
-                            LogUtil.debug(TAG, "hasNewVersionCode:" + usedData.getCodeMsg());
+                            AppLogger.debug(TAG, "hasNewVersionCode:" + usedData.getCodeMsg());
                             // Code 3000 means an update is available. Any other code is shown as
                             // already up to date and ends the screen.
                             if (usedData.getCodeMsg() == 3000) {
@@ -1132,8 +1132,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                                 usedData.setNewVersion(values.getString("new_version"));
                                 usedData.setUpdateLog(values.getString("description"));
                                 usedData.setHash(values.getString("fileHash"));
-                                LogUtil.debug(TAG, "url:" + values.getString("download_link"));
-                                LogUtil.debug(TAG, "newVersion:" + values.getString("new_version"));
+                                AppLogger.debug(TAG, "url:" + values.getString("download_link"));
+                                AppLogger.debug(TAG, "newVersion:" + values.getString("new_version"));
                                 updateList.add(usedData);
                                 newVersionLayout.setVisibility(View.VISIBLE);
                                 divider.setVisibility(View.VISIBLE);
@@ -1336,7 +1336,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     public final void requestUpdateInfo() {
         RequestParams params = new RequestParams("https://ota.firmware.example/software/update");
         params.addQueryStringParameter("code", oldVersion);
-        params.addQueryStringParameter("lang", LanguageHelper.getAppLanguage(context));
+        params.addQueryStringParameter("lang", LocaleUtil2.getLocaleCode(context));
         httpThread = new HttpGetThread(GcOtaActivity.this, params, updateHandler);
         httpThread.start();
     }

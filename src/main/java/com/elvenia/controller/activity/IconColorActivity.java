@@ -21,7 +21,7 @@ import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 
-import util.ThemeUtil;
+import theme.ThemeUtil;
 
 /**
  * Lets the user pick the logo tint from six radio buttons. The colour id 0..5 indexes both the
@@ -78,9 +78,9 @@ public class IconColorActivity extends BaseActivity{
         else textLabel.setTextColor(getColor(R.color.bg_color));
 
         topLayout = findViewById(R.id.ll_top_off);
-        topLayout.setBackgroundResource(ThemeUtil.isDarkTheme()?R.drawable.bg_text_corner_15_c_white_solid:R.drawable.bg_text_corner_15_white_solid);
+        topLayout.setBackgroundResource(ThemeUtil.isDarkMode()?R.drawable.bg_text_corner_15_c_white_solid:R.drawable.bg_text_corner_15_white_solid);
         bottomLayout = findViewById(R.id.rl_bottom_white);
-        bottomLayout.setBackgroundResource(ThemeUtil.isDarkTheme()?R.color.bg_grey_668:R.color.white);
+        bottomLayout.setBackgroundResource(ThemeUtil.isDarkMode()?R.color.bg_grey_668:R.color.white);
 
         colorGroup = findViewById(R.id.rg_select_icon_color);
         // Restored before the listener is attached, so the initial check does not recompute
@@ -151,7 +151,7 @@ public class IconColorActivity extends BaseActivity{
         LayerDrawable layerDrawable = (LayerDrawable) tmpRadioButton.getButtonDrawable();
         GradientDrawable ringDrawable = (GradientDrawable)layerDrawable.findDrawableByLayerId(R.id.stroke);
         // main8 is used when the theme is neither light nor dark, otherwise main5.
-        ringDrawable.setStroke(2, getColor((!ThemeUtil.isLightTheme() && !ThemeUtil.isDarkTheme())?R.color.main8:R.color.main5));
+        ringDrawable.setStroke(2, getColor((!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode())?R.color.main8:R.color.main5));
         tmpRadioButton.setButtonDrawable(layerDrawable);
     }
 

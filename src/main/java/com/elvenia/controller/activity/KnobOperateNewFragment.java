@@ -13,7 +13,7 @@ import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.FunctionCommandCtl;
 import com.elvenia.controller.view.KnobView;
 
-import util.ThemeUtil;
+import theme.ThemeUtil;
 
 /**
  * Knob for one wash or drying setting. Each gear change is sent to the device and mirrored into
@@ -119,11 +119,11 @@ public class KnobOperateNewFragment extends Fragment {
     public final void initKnob() {
         knobView = (KnobView) rootView.findViewById(R.id.knob_view);
 
-        if (ThemeUtil.isDarkTheme()) {
+        if (ThemeUtil.isDarkMode()) {
             knobView.setKnobDrawables(R.drawable.knob_bg_small, R.drawable.knob_bg_small_1);
             knobView.setOutRingColor(context.getColor(R.color.color3));
             knobView.setOutRingSelectedColor(app.themeColor);
-        } else if (ThemeUtil.isGreyTheme()) {
+        } else if (ThemeUtil.isNightMode()) {
             knobView.setKnobDrawables(R.drawable.knob_bg_small_2, R.drawable.knob_bg_small_3);
             knobView.setOutRingColor(context.getColor(R.color.t2_grey_666));
             knobView.setOutRingSelectedColor(app.themeColor);

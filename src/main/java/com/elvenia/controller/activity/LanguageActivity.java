@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.adapter.DividedSelectAdapter;
-import channel.ChannelHelper;
+import util.ChannelHelper;
 import app.dialog.TitleBarHelper;
 
 import com.elvenia.controller.MyApplication;

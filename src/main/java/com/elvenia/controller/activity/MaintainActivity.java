@@ -12,17 +12,17 @@ import android.widget.TextView;
 
 import app.adapter.FunctionSettingsAdapter;
 import dialog.ActionDialog;
-import dialog.InputDialog;
+import app.dialog.InputDialog2;
 import app.dialog.TitleBarHelper;
 import util.ChannelHelper;
-import util.ThemeUtil;
+import theme.ThemeUtil;
 
 import ble.BleUuids;
 
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.FunctionCommandCtl;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.data.FunctionSettingInfo;
 import com.elvenia.controller.data.HostModalFunction;
@@ -86,7 +86,7 @@ public class MaintainActivity extends BaseActivity {
         optionItems.clear();
         // 按 maintainList 中的顺序添加功能
         for (int i = 0; i < maintainList.size(); i++) {
-            LogUtil.log(TAG, "key: " + maintainList.get(i).getFunction());
+            AppLogger.log(TAG, "key: " + maintainList.get(i).getFunction());
 
             FunctionSettingInfo menu = new FunctionSettingInfo();
             String key = maintainList.get(i).getFunction();
@@ -211,11 +211,11 @@ public class MaintainActivity extends BaseActivity {
     }
 
     private void showExhibitDialog() {
-        InputDialog dialog = new InputDialog((Activity) context, getString(R.string.text_enter_exhibit_password), "");
-        dialog.setOnInputListener(new InputDialog.OnInputListener() {
+        InputDialog2 dialog = new InputDialog2((Activity) context, getString(R.string.text_enter_exhibit_password), "");
+        dialog.setListener(new InputDialog2.OnInputConfirmListener() {
 
             @Override
-            public void onInput(String content) {
+            public void onConfirm(String content) {
                 // The typed text is stored in BleUuids.extraText before the check, so it is kept
                 // even when it does not match.
                 BleUuids.extraText = content;
@@ -236,10 +236,10 @@ public class MaintainActivity extends BaseActivity {
     private void showFlipModeDialog() {
         // This uses the same prompt and the same password as the exhibit dialog and differs only
         // in the target activity.
-        InputDialog dialog = new InputDialog((Activity) context, getString(R.string.text_enter_exhibit_password), "");
-        dialog.setOnInputListener(new InputDialog.OnInputListener() {
+        InputDialog2 dialog = new InputDialog2((Activity) context, getString(R.string.text_enter_exhibit_password), "");
+        dialog.setListener(new InputDialog2.OnInputConfirmListener() {
             @Override
-            public void onInput(String content) {
+            public void onConfirm(String content) {
                 BleUuids.extraText = content;
                 if (content.equals("<factory-password>")) {
                     Intent intent = new Intent(context, FlipModeActivity.class);
@@ -288,7 +288,7 @@ public class MaintainActivity extends BaseActivity {
                 GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.dialog_button_bg);
                 // Both the dark and the black theme use the half-black button here. Every other
                 // theme uses white.
-                int color = ThemeUtil.isDarkTheme() || ThemeUtil.isBlackTheme() ? getColor(R.color.black_50) : getColor(R.color.white);
+                int color = ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? getColor(R.color.black_50) : getColor(R.color.white);
                 drawable.setColor(color);
                 actionDialog.setButtonBackground(drawable);
                 actionDialog.setActionListener(new ActionDialog.ActionListener() {
@@ -297,7 +297,7 @@ public class MaintainActivity extends BaseActivity {
                         FunctionCommandCtl.setSelfCleanEnable(false);
                     }
                 });
-                if (ThemeUtil.isDarkTheme() || ThemeUtil.isBlackTheme()) {
+                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
                     actionDialog.applyDarkStyle();
                 }
                 actionDialog.show();
@@ -316,10 +316,10 @@ public class MaintainActivity extends BaseActivity {
                 GradientDrawable cleanBg = (GradientDrawable) context.getResources().getDrawable(R.drawable.dialog_button_bg);
                 // Only the dark theme gets black_50 here. The black theme falls through to
                 // app.themeColor, even though it still receives applyDarkStyle below.
-                int cleanColor = ThemeUtil.isDarkTheme() ? getColor(R.color.black_50) : app.themeColor;
+                int cleanColor = ThemeUtil.isDarkMode() ? getColor(R.color.black_50) : app.themeColor;
                 cleanBg.setColor(cleanColor);
                 cleanDialog.setButtonBackground(cleanBg);
-                if (ThemeUtil.isDarkTheme() || ThemeUtil.isBlackTheme()) {
+                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
                     cleanDialog.applyDarkStyle();
                 }
                 cleanDialog.setButtonText(getString(R.string.text_tip_clean_wash_hole));
@@ -336,10 +336,10 @@ public class MaintainActivity extends BaseActivity {
                     }
                 });
                 GradientDrawable dryBg = (GradientDrawable) context.getResources().getDrawable(R.drawable.dialog_button_bg);
-                int dryColor = ThemeUtil.isDarkTheme() ? getColor(R.color.black_50) : app.themeColor;
+                int dryColor = ThemeUtil.isDarkMode() ? getColor(R.color.black_50) : app.themeColor;
                 dryBg.setColor(dryColor);
                 dryDialog.setButtonBackground(dryBg);
-                if (ThemeUtil.isDarkTheme() || ThemeUtil.isBlackTheme()) {
+                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
                     dryDialog.applyDarkStyle();
                 }
                 dryDialog.show();

@@ -13,7 +13,7 @@ import app.dialog.TitleBarHelper;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.view.ItemLayout;
-import com.gartetro.common.util.LanguageHelper;
+import com.elvenia.controller.bluetooth.LocaleUtil2;
 
 /**
  * Settings menu with the language and privacy policy entries and the app version label.
@@ -84,7 +84,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.privacy_item:
                 String url;
-                String language = LanguageHelper.getLanguageCountryTag(this);
+                String language = LocaleUtil2.getLanguageCountry(this);
                 // This is a substring test, so any language tag containing "zh" gets the Chinese
                 // policy page and all others get the second page.
                 if (language.contains("zh")) {

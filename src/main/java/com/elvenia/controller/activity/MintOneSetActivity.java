@@ -14,19 +14,19 @@ import app.dialog.WashModeDialog;
 
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.bluetooth.DataFormat;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.CommandBuilder;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.OneSetDataUtil;
 import com.elvenia.controller.data.OneSetData;
 import com.elvenia.controller.view.CustomImageButton;
 import com.elvenia.controller.view.ListViewForScrollView;
 
-import util.ThemeUtil;
+import theme.ThemeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Screen for editing the ONE.SET list that is synced to the knob. app.oneList holds the entries,
@@ -70,23 +70,23 @@ public class MintOneSetActivity extends BaseActivity{
         addButton = findViewById(R.id.add_button);
         addButton.setImageResource(R.drawable.tksrr1sdf);
         GradientDrawable drawable = (GradientDrawable) addButton.getImageBackground();
-        drawable.setColor(getColor(ThemeUtil.isThemeOne() || ThemeUtil.isThemeTwo() ? R.color.transparent : R.color.white));
+        drawable.setColor(getColor(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.transparent : R.color.white));
         addButton.setImageBackground(drawable);
-        addButton.setImageColorFilter(getColor(ThemeUtil.isThemeOne() || ThemeUtil.isThemeTwo() ? R.color.white : R.color.gray1));
+        addButton.setImageColorFilter(getColor(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.white : R.color.gray1));
         addButton.setOnClickListener(addClickListener);
         addButton.setText(getString(R.string.base_add));
 
         deleteButton = findViewById(R.id.delete_button);
         deleteButton.setImageResource(R.drawable.tksrr1sdw);
         drawable = (GradientDrawable) deleteButton.getImageBackground();
-        drawable.setColor(getColor(ThemeUtil.isThemeOne() || ThemeUtil.isThemeTwo() ? R.color.transparent : R.color.white));
+        drawable.setColor(getColor(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.transparent : R.color.white));
         deleteButton.setImageBackground(drawable);
-        deleteButton.setImageColorFilter(getColor(ThemeUtil.isThemeOne() || ThemeUtil.isThemeTwo() ? R.color.white : R.color.gray1));
+        deleteButton.setImageColorFilter(getColor(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.white : R.color.gray1));
         deleteButton.setOnClickListener(deleteClickListener);
         deleteButton.setText(getString(R.string.delete));
 
         emptyView = findViewById(R.id.empty_view);
-        emptyView.setTextColor(getColor(ThemeUtil.isThemeOne() || ThemeUtil.isThemeTwo() ? R.color.white3 : R.color.white2));
+        emptyView.setTextColor(getColor(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.white3 : R.color.white2));
 
         addButton.setTextColor(getColor(R.color.white3));
         deleteButton.setTextColor(getColor(R.color.white3));
@@ -194,7 +194,7 @@ public class MintOneSetActivity extends BaseActivity{
             // removeByName.
             adapter.addItem(function, oneSetData.getTime(), oneSetData.getTemp(),
                     oneSetData.getWater(), oneSetData.getPosition(), oneSetData.getMassage());
-            LogUtil.log(TAG, "func num=" + adapter.getItemList().size());
+            AppLogger.log(TAG, "func num=" + adapter.getItemList().size());
             adapter.notifyDataSetChanged();
             listView.refresh();
         }
@@ -248,10 +248,10 @@ public class MintOneSetActivity extends BaseActivity{
                     }else{
                         ConfirmDialog dialog = new ConfirmDialog(MintOneSetActivity.this, getString(R.string.reminder),
                                 getString(R.string.OneSet_Synchronize));
-                        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                        dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                byte[] data = DataFormat.buildSetPacket((byte) 6, app.oneList);
+                                byte[] data = CommandBuilder.buildSetPacket((byte) 6, app.oneList);
                                 app.sendBytes(data);
                             }
                         });
@@ -261,7 +261,7 @@ public class MintOneSetActivity extends BaseActivity{
                 case R.id.reset_layout: // 重置ONE.SET设置
                     ConfirmDialog dialog = new ConfirmDialog(MintOneSetActivity.this, getString(R.string.reminder),
                             getString(R.string.More_ResetOneSet));
-                    dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // The local list is cleared and the screen refreshed before the reset
@@ -281,7 +281,7 @@ public class MintOneSetActivity extends BaseActivity{
                                 items.add(oneSetData);
                             }
 
-                            byte[] data = DataFormat.buildSetPacket((byte) 6, items);
+                            byte[] data = CommandBuilder.buildSetPacket((byte) 6, items);
                             app.sendBytes(data);
                         }
                     });

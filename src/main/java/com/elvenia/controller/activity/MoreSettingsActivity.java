@@ -16,7 +16,7 @@ import com.elvenia.controller.view.ItemLayout;
 
 import util.ChannelHelper;
 
-import widget.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Settings menu where each row opens its own screen. Several rows are shown or hidden per device
@@ -201,7 +201,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
         // The message is left empty. The reminder text is applied through setTitle after
         // construction, and the positive button carries the reject label.
         ConfirmDialog cdialog = new ConfirmDialog(this, title, "");
-        cdialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        cdialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // Confirming clears the in-memory flag, stores isRejectPrivacy as false, then

@@ -21,16 +21,16 @@ import app.dialog.TitleBarHelper;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.LocaleUtil2;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.view.ItemLayout;
 import com.elvenia.controller.view.ItemSwitchLayout;
 
 import java.io.IOException;
 
-import util.ThemeUtil;
+import theme.ThemeUtil;
 
-import widget.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 public class NfcActivity extends BaseActivity implements View.OnClickListener{
 
@@ -56,7 +56,7 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
         TitleBarHelper.setupTitleBar(app, this, "NFC", true);
         initViews();
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        LogUtil.log(TAG, "nfcAdapter=" + nfcAdapter);
+        AppLogger.log(TAG, "nfcAdapter=" + nfcAdapter);
     }
 
     private void initViews() {
@@ -87,9 +87,9 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
 
         // 改变背景
         LinearLayout navLayout = findViewById(R.id.nav_layout);
-        navLayout.setBackgroundResource(ThemeUtil.isThemeTwo() || ThemeUtil.isThemeOne() ? R.drawable.layout_dark : R.drawable.layout_light);
+        navLayout.setBackgroundResource(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.drawable.layout_dark : R.drawable.layout_light);
         LinearLayout switchLayout = findViewById(R.id.switch_layout);
-        switchLayout.setBackgroundResource(ThemeUtil.isThemeTwo() || ThemeUtil.isThemeOne() ? R.drawable.layout_dark : R.drawable.layout_light);
+        switchLayout.setBackgroundResource(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.drawable.layout_dark : R.drawable.layout_light);
 
         View line = findViewById(R.id.line);
         if(LocaleUtil2.getLocaleCode(context).equals("en")){
@@ -127,7 +127,7 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         currentTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        LogUtil.log(TAG, "mTag = " + currentTag);
+        AppLogger.log(TAG, "mTag = " + currentTag);
 
         if(waitingForTag){
             waitingForTag = false;
@@ -164,7 +164,7 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
 
         // 判断是否支持NFC
         if(nfcAdapter == null){
-            LogUtil.log(TAG, "nfc no supported ");
+            AppLogger.log(TAG, "nfc no supported ");
             ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.reminder), getString(R.string.nfc_no_supported));
             dialog.hideCancelButton();
             dialog.show();
@@ -181,7 +181,7 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
         waitingForTag = true;
 
         progressDialog = new ConfirmDialog(this, getString(R.string.nfc_write_now), getString(R.string.nfc_wait_you));
-        progressDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        progressDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 waitingForTag = false;
@@ -197,7 +197,7 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
     // 给标签写数据，写入记录以备安卓自动启动APP
     public final void writeToTag(){
         if(currentTag == null){
-            LogUtil.log(TAG, "mTag == null");
+            AppLogger.log(TAG, "mTag == null");
             return;
         }
 
@@ -238,7 +238,7 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
             }
         }
         String text = bdName + "," + app.toiletAddr;
-        LogUtil.log(TAG, "write text=" + text);
+        AppLogger.log(TAG, "write text=" + text);
 
         NdefRecord[] records = new NdefRecord[3];
         NdefRecord textRecord = NdefRecord.createTextRecord("en", text);

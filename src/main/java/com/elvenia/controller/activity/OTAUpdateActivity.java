@@ -1,5 +1,11 @@
 package com.elvenia.controller.activity;
 
+import org.greenrobot.eventbus.EventBus;
+
+import androidx.core.app.ActivityCompat;
+
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,7 +42,7 @@ import com.elvenia.controller.bluetooth.DimensionHelper;
 import com.elvenia.controller.bluetooth.FunctionCommandCtl;
 import com.elvenia.controller.bluetooth.HexUtils;
 import com.elvenia.controller.bluetooth.LocaleUtil2;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.PacketUtil;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.data.BlackBoxEventMessage;
@@ -62,11 +68,11 @@ import ble.BleConfig;
 import otable.OtaBleConnection;
 import otamodel.OtaRequest;
 import otamodel.OtaState;
-import popup.ConfirmDialog;
-import popup.InputDialog;
-import ui.ChannelHelper;
-import ui.ThemeUtil;
-import y4.m_2;
+import dialog.ConfirmDialog;
+import app.dialog.InputDialog2;
+import util.ChannelHelper;
+import theme.ThemeUtil;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,13 +163,13 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     if (obj == null) return;
                     try {
                         int code = obj.getInt("code");
-                        LogUtil.debug(TAG, "code=" + code);
+                        AppLogger.debug(TAG, "code=" + code);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
                 case -1:
-                    LogUtil.info(TAG, "上传失败");
+                    AppLogger.info(TAG, "上传失败");
                     break;
             }
         }
@@ -193,7 +199,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         app.inOtaPage = true;
         getOldVersion();
 
-        y4.c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("ble_device_disconnected");
@@ -215,7 +221,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtil.debug(TAG, "action=" + action);
+            AppLogger.debug(TAG, "action=" + action);
             if (action.equals("ble_device_disconnected")) {
                 if (app.otaRunning) {
                     otaManager.reportResult(app.otaVersion, 2);
@@ -237,26 +243,26 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
     private void initView() {
         ImageView imgBack = findViewById(R.id.img_back);
-        imgBack.setColorFilter(getColor(!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightTheme() ?
+        imgBack.setColorFilter(getColor(!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode() ?
                 R.color.white : R.color.black3));
         if (ChannelHelper.shouldHideBack(this)) imgBack.setVisibility(View.GONE);
 
         RelativeLayout layout = findViewById(R.id.layout_ota);
-        layout.setBackgroundColor(getColor(!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightTheme() ?
+        layout.setBackgroundColor(getColor(!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode() ?
                 R.color.gray_00 : R.color.black_tran));
 
         localVersionItem = findViewById(R.id.ota_local_version);
-        localVersionItem.setBackgroundColor(getColor(!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightTheme() ?
+        localVersionItem.setBackgroundColor(getColor(!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode() ?
                 R.color.green_f0 : R.color.black_tran));
 
         newVersionItem = findViewById(R.id.ota_new_version);
         newVersionItem.setRightText("");
-        newVersionItem.setBackgroundColor(getColor(!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightTheme() ?
+        newVersionItem.setBackgroundColor(getColor(!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode() ?
                 R.color.green_f0 : R.color.black_tran));
         newVersionItem.setLeftTextColor(getColor(R.color.black));
 
         refreshImage = findViewById(R.id.img_refresh);
-        refreshImage.setColorFilter(getColor(!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightTheme() ?
+        refreshImage.setColorFilter(getColor(!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode() ?
                 R.color.gray_09 : R.color.black3));
 
         divideView = findViewById(R.id.ota_divide);
@@ -297,8 +303,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 // Storage permissions are only checked below Android 12L; this same check appears
                 // on every download path.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2) {
-                    if (z.a_2.a(OTAUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            != PackageManager.PERMISSION_GRANTED || z.a_2.a(OTAUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(OTAUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(OTAUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission();
                         return;
                     }
@@ -308,10 +314,10 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 // byCodeHandler replaces the list with a single entry, so the index must start at
                 // 0.
                 otaIndex = 0;
-                InputDialog inputDialog = new InputDialog((Activity) context, getString(R.string.text_this_HandVersion), getString(R.string.text_this_HandVersion_PromptText));
-                inputDialog.setInputListener(new InputDialog.OnInputListener() {
+                InputDialog2 inputDialog = new InputDialog2((Activity) context, getString(R.string.text_this_HandVersion), getString(R.string.text_this_HandVersion_PromptText));
+                inputDialog.setListener(new InputDialog2.OnInputConfirmListener() {
                     @Override
-                    public void onInput(String inputText) {
+                    public void onConfirm(String inputText) {
                         // Version codes are exactly 12 characters; the same length rule filters
                         // stored and reported versions.
                         if (inputText == null || inputText.length() != 12) {
@@ -349,8 +355,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 // Order: storage permission, then BLE connection, then download of the
                 // highest-priority module.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2) {
-                    if (z.a_2.a(OTAUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            != PackageManager.PERMISSION_GRANTED || z.a_2.a(OTAUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(OTAUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(OTAUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission();
                         return;
                     }
@@ -371,13 +377,13 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * both with code 1001.
      */
     private void requestStoragePermission() {
-        if (z.a_2.a(OTAUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED || z.a_2.a(OTAUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(OTAUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(OTAUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ConfirmDialog dialog = new ConfirmDialog(this, context.getString(R.string.title_prompt),
                     context.getString(R.string.text_requirement_permission_hint));
             dialog.setPositiveText(context.getString(R.string.set));
             dialog.setNegativeText(context.getString(R.string.action_cancel));
-            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     List<String> permissions = new ArrayList<>();
@@ -386,7 +392,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     if (!permissions.isEmpty()) {
                         String[] permissionsArray = permissions.toArray(new String[0]);
                         // 1001 must match the request code checked in onRequestPermissionsResult.
-                        y.a_2.j(OTAUpdateActivity.this, permissionsArray, 1001);
+                        ActivityCompat.requestPermissions(OTAUpdateActivity.this, permissionsArray, 1001);
                     }
                 }
             });
@@ -405,7 +411,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 refreshImage.clearAnimation();
                 checking = false;
                 refreshImage.setImageResource(2131230806);
-                refreshImage.setColorFilter(getColor(!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightTheme() ?
+                refreshImage.setColorFilter(getColor(!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode() ?
                         R.color.gray_09 : R.color.black3));
                 checkButton.setEnabled(true);
                 checkButton.setText(2131755123);
@@ -571,7 +577,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
         if (versionString != null && versionString.contains(",")) {
             String main, wave;
-            LogUtil.debug(TAG, "getOldVersion saveString=" + versionString);
+            AppLogger.debug(TAG, "getOldVersion saveString=" + versionString);
             // split drops trailing empty strings: "111111111111_MAIN," yields one part, so the
             // wave branch is skipped.
             String[] parts = versionString.split(",");
@@ -591,7 +597,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 } else {
                     wave = null;
                 }
-                LogUtil.debug(TAG, "main=" + main + "wave=" + wave);
+                AppLogger.debug(TAG, "main=" + main + "wave=" + wave);
                 if (wave != null && wave.length() == 12) {
                     waveVersion = wave;
                 }
@@ -638,8 +644,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                                 if (!app.bleController.isConnected()) {
                                     return;
                                 }
-                                LogUtil.debug(TAG, "getOldVersion newOTA" + app.otaMode);
-                                LogUtil.debug(TAG, "getOldVersion list" + app.otaUrlList.size());
+                                AppLogger.debug(TAG, "getOldVersion newOTA" + app.otaMode);
+                                AppLogger.debug(TAG, "getOldVersion list" + app.otaUrlList.size());
                             }
                         });
                     }
@@ -656,8 +662,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      */
     public final void startDownload(String url) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2) {
-            if (z.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED || z.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermission();
                 return;
             }
@@ -683,7 +689,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         }
         // Cleared before every start; onDestroy clears it too.
         app.otaPrepared = false;
-        LogUtil.debug(TAG, "onUpdateOTA isOTAUpgrading=" + app.otaUpgrading);
+        AppLogger.debug(TAG, "onUpdateOTA isOTAUpgrading=" + app.otaUpgrading);
         if (app.otaUpgrading) {
             if (fileCheckResult == 0) {
                 app.showToastOnUi(this.context, R.string.ota_no_full_version);
@@ -729,7 +735,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             text = getString(R.string.upgrade_urial);
         }
         dialog = new ConfirmDialog(OTAUpdateActivity.this, getString(R.string.title_prompt), text);
-        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 if (fileCheckResult == 0) {
@@ -799,7 +805,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                         @Override
                         public void onCancelClick() {
                             ConfirmDialog dialog = new ConfirmDialog((Activity) OTAUpdateActivity.this.context, OTAUpdateActivity.this.context.getString(R.string.title_prompt), OTAUpdateActivity.this.context.getString(R.string.cancel_firmware_upgrade_text));
-                            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     // The dialog is cleared before stopOta, so the state change
@@ -924,7 +930,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             }
         }
         sp.putMap("otaSoftwareVersion", data);
-        LogUtil.debug(TAG, "saveOtaVersionInfo otaSoftwareVersion=" + data.get(app.toiletAddr));
+        AppLogger.debug(TAG, "saveOtaVersionInfo otaSoftwareVersion=" + data.get(app.toiletAddr));
     }
 
     /**
@@ -940,7 +946,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         if (saveString == null) return;
 
         String[] parts = saveString.split(",");
-        LogUtil.debug(TAG, "removeOtaInfo saveString =" + saveString);
+        AppLogger.debug(TAG, "removeOtaInfo saveString =" + saveString);
 
         if (parts.length == 1) {
             data.put(app.toiletAddr, "");
@@ -1013,14 +1019,14 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         // stays above 0 and the "no new version" dialog never shows for this check.
         if (obj == null) return;
         if (obj.isNull("code")) return;
-        LogUtil.debug(TAG, "obj = " + obj);
+        AppLogger.debug(TAG, "obj = " + obj);
         UsedData ota = new UsedData();
         // The spinner stops on the first response that carries a code, not the last.
         stopCheckingAnimation();
         pendingRequests--;
         try {
             ota.setCodeMsg(obj.getInt("code"));
-            LogUtil.debug(TAG, "hasNewVersionCode:" + ota.getCodeMsg());
+            AppLogger.debug(TAG, "hasNewVersionCode:" + ota.getCodeMsg());
 
             if (ota.getCodeMsg() == 3002) {
                 this.inputVersionButton.setVisibility(View.GONE);
@@ -1064,10 +1070,10 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             ota.setHash(data.getString("fileHash"));
             ota.setOtaType(data.getInt("ota_type"));
             ota.setParts(data.getString("parts"));
-            LogUtil.debug(TAG, "url:" + data.getString("download_link"));
-            LogUtil.debug(TAG, "newVersion:" + ota.getNewVersion());
+            AppLogger.debug(TAG, "url:" + data.getString("download_link"));
+            AppLogger.debug(TAG, "newVersion:" + ota.getNewVersion());
 
-            LogUtil.debug(TAG, "ota_type:" + data.getInt("ota_type"));
+            AppLogger.debug(TAG, "ota_type:" + data.getInt("ota_type"));
 
             this.newVersionItem.setVisibility(View.VISIBLE);
             this.divideView.setVisibility(View.VISIBLE);
@@ -1171,7 +1177,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         }
         OTADownloadUrlData data = findUrlData(module);
         if (data != null) {
-            LogUtil.debug(TAG, "otatype=" + data.getOtaType() + "version=" + data.getDownloadUrl());
+            AppLogger.debug(TAG, "otatype=" + data.getOtaType() + "version=" + data.getDownloadUrl());
             startDownload(data.getDownloadUrl());
             fileHash = data.getHash();
         }
@@ -1183,7 +1189,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * formatted into the main version and shown after a nine-zero prefix.
      */
     @Override
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getSettingSuccess(MessageEvent event) {
         if (!PacketUtil.isUrinalDevice(app.toiletName)) {
             return;
@@ -1206,7 +1212,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             if (mainVersion != null && mainVersion.startsWith("000000000")) {
                 removeOtaInfo("MAIN");
             }
-            LogUtil.info("xx", "urial version:" + height);
+            AppLogger.info("xx", "urial version:" + height);
             mainVersion = PacketUtil.formatVersion(height);
             localVersionItem.setRightText(getString(R.string.main_version) + "000000000" + mainVersion);
             getNewVersion();
@@ -1247,7 +1253,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      */
     @Override
     public void receiveDataError(byte[] data) {
-        LogUtil.debug(TAG, "receiveDataError=" + HexUtils.bytesToHex(data));
+        AppLogger.debug(TAG, "receiveDataError=" + HexUtils.bytesToHex(data));
         if (app.otaMode) {
             return;
         }
@@ -1353,12 +1359,12 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtil.debug(TAG, "requestCode: " + requestCode);
+        AppLogger.debug(TAG, "requestCode: " + requestCode);
         for (int i = 0; i < grantResults.length; i++) {
-            LogUtil.debug(TAG, "grantResults-" + i + "-" + grantResults[i]);
+            AppLogger.debug(TAG, "grantResults-" + i + "-" + grantResults[i]);
             if (requestCode == 1001) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    if (y.a_2.k(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestStoragePermission();
                     } else {
                         showPermissionSettingsDialog();
@@ -1373,13 +1379,13 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * it has the prefix and main otherwise. Serial numbers not exactly 12 characters are dropped.
      */
     @Override
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetSerialMessage(BlackBoxEventMessage e) {
         if (e.getMessage().equals("get_serial_number")) {
             byte type = e.getType();
             int module = e.getModule();
             if (type == (byte) 0x10) {
-                LogUtil.debug(TAG, "onGetSerialMessage=");
+                AppLogger.debug(TAG, "onGetSerialMessage=");
                 if (module == 1) {
                     String receiveString = e.getSerialNumber();
                     if (receiveString.length() != 12) return;
@@ -1435,7 +1441,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * Completion events from OtaUpdateManager: "ota sucess" (spelled as sent), "ota_update_init",
      * "ota next" and "ota_update_cancel".
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinishUpdateMessage(OTAUpdateMessage e) {
         if (e.getMessage().equals("ota sucess")) {
             app.waveCommandPending = false;
@@ -1449,7 +1455,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             BaseActivity.lastCommandTime = System.currentTimeMillis();
             ConfirmDialog dialog = new ConfirmDialog(this,
                     getString(R.string.title_prompt), getString(R.string.text_OTAUpdateSuccess));
-            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     // getOldVersion reads the store synchronously, so this refresh still parses
@@ -1464,7 +1470,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 // Precondition: otaUrlList holds an entry at otaIndex; the lookup throws
                 // otherwise.
                 RequestParams params = new RequestParams("https://ota.vendor.example/ur/create");
-                LogUtil.debug(TAG, "lastData=" + (app.otaUrlList.get(otaIndex)).getNewVersion());
+                AppLogger.debug(TAG, "lastData=" + (app.otaUrlList.get(otaIndex)).getNewVersion());
                 params.addParameter("type", "Update");
                 params.addParameter("deviceName", app.toiletName);
                 params.addParameter("lastData", (app.otaUrlList.get(otaIndex)).getNewVersion());
@@ -1512,7 +1518,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(bluetoothReceiver);
-        y4.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
 
         // These flags live on the application object and outlive this screen, so they are reset
         // here.
@@ -1542,7 +1548,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 }
                 case 12: {
                     OtaState info = (OtaState) msg.obj;
-                    LogUtil.debug(TAG, "info==>" + info);
+                    AppLogger.debug(TAG, "info==>" + info);
                     // No dialog means the session was cancelled or already finished, so late
                     // states are ignored.
                     if (progressDialog == null) return;
@@ -1565,7 +1571,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                             }
                             ConfirmDialog dialog = new ConfirmDialog(OTAUpdateActivity.this,
                                     getString(R.string.title_prompt), getString(R.string.text_OTAUpdateSuccess));
-                            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                 }
@@ -1609,7 +1615,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     public OtaBleConnection.OtaConnectionListener otaConnectionListener = new OtaBleConnection.OtaConnectionListener() {
         @Override
         public void onProgress(int progress) {
-            LogUtil.debug(TAG, "onOtaProgressUpdate: " + progress);
+            AppLogger.debug(TAG, "onOtaProgressUpdate: " + progress);
             otaHandler.obtainMessage(11, progress).sendToTarget();
         }
 
@@ -1647,7 +1653,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 case 12:
                     //download 완료
                     if (downloadThread == null) return;
-                    LogUtil.info(TAG, "DOWNLOAD_FINISH");
+                    AppLogger.info(TAG, "DOWNLOAD_FINISH");
                     File f = new File(downloadThread.getSavedPath());
                     String hash = FileHasher.sha1Hex(f);
                     // Case-sensitive comparison: the hex form returned by FileHasher must match
@@ -1681,7 +1687,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 case 1:
                     JSONObject obj = mainVersionThread.getResponse();
                     if (obj == null) return;
-                    LogUtil.debug(TAG, "code obj: " + obj);
+                    AppLogger.debug(TAG, "code obj: " + obj);
                     try {
                         if (((Integer) obj.get("code")) != 200) {
                             app.showToastOnUi(context, R.string.ota_network_request_error);

@@ -43,7 +43,7 @@ public class OneSetActivity extends BaseActivity implements View.OnClickListener
 
    private void initViews() {
       rootLayout = (LinearLayout) findViewById(R.id.root_layout);
-      int bgRes = (!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightMode()) ? R.color.white : R.color.main_dark;
+      int bgRes = (!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode()) ? R.color.white : R.color.main_dark;
       rootLayout.setBackgroundResource(bgRes);
       washTabButton = (Button) findViewById(R.id.btn_one_set);
       washTabButton.setOnClickListener(this);

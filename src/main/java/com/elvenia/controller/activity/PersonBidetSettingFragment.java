@@ -17,8 +17,8 @@ import app.dialog.WashModeDialog;
 
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.bluetooth.DataFormat;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.CommandBuilder;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.OneSetDataUtil;
 import com.elvenia.controller.data.OneSetData;
 import com.elvenia.controller.view.ItemSwitchLayout;
@@ -26,7 +26,7 @@ import com.elvenia.controller.view.ListViewForScrollView;
 
 import theme.ThemeUtil;
 
-import alert.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +105,8 @@ public class PersonBidetSettingFragment extends Fragment {
         addButton.setOnClickListener(addClickListener);
 
         GradientDrawable drawable = (GradientDrawable) addButton.getBackground();
-        int addColor = (!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightMode()) ? R.color.white : R.color.main_dark;
-        int addTintColor = (!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightMode()) ? R.color.tab_text_color : R.color.original;
+        int addColor = (!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode()) ? R.color.white : R.color.main_dark;
+        int addTintColor = (!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode()) ? R.color.tab_text_color : R.color.original;
         drawable.setColor(hostContext.getColor(addColor));
         addButton.setBackground(drawable);
         addButton.setColorFilter(hostContext.getColor(addTintColor));
@@ -133,11 +133,11 @@ public class PersonBidetSettingFragment extends Fragment {
                 case R.id.row_save_set:
                     ConfirmDialog saveDialog = new ConfirmDialog((Activity) hostContext, getString(R.string.title),
                         getString(R.string.content_save_set));
-                    saveDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    saveDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override public void onConfirm() {
                             // The whole bidet list goes out only after the user confirms. Its type
                             // byte is 7, while the wash tab uses 6.
-                            byte[] packet = DataFormat.buildSetPacket((byte) 7, app.bidetList);
+                            byte[] packet = CommandBuilder.buildSetPacket((byte) 7, app.bidetList);
                             app.sendBytes(packet);
                         }
                     });
@@ -146,7 +146,7 @@ public class PersonBidetSettingFragment extends Fragment {
                 case R.id.row_remove_set:
                     ConfirmDialog resetDialog = new ConfirmDialog((Activity) hostContext, getString(R.string.title),
                         getString(R.string.content_remove_set));
-                    resetDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    resetDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override public void onConfirm() {
                             // Reset leaves a single default entry, created with name "bidet" and
                             // code 2. The list is then redrawn and sent, so the device receives
@@ -156,7 +156,7 @@ public class PersonBidetSettingFragment extends Fragment {
                             app.bidetList.add(OneSetDataUtil.createOneSetData("bidet", 2));
                             addButton.setVisibility(View.VISIBLE);
                             populateList();
-                            byte[] packet = DataFormat.buildSetPacket((byte) 7, app.bidetList);
+                            byte[] packet = CommandBuilder.buildSetPacket((byte) 7, app.bidetList);
                             app.sendBytes(packet);
                         }
                     });
@@ -197,7 +197,7 @@ public class PersonBidetSettingFragment extends Fragment {
             // sequence.
             app.bidetList.add(data);
             adapter.addItem(code, data.getTime(), data.getTemp(), data.getWater(), data.getPosition(), data.getMassage());
-            LogUtil.log(TAG, "func num=" + adapter.getItemList().size());
+            AppLogger.log(TAG, "func num=" + adapter.getItemList().size());
             adapter.notifyDataSetChanged();
             listView.updateLayout();
         }

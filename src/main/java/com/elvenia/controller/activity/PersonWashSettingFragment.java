@@ -17,8 +17,8 @@ import app.dialog.WashModeDialog;
 
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.bluetooth.DataFormat;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.CommandBuilder;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.OneSetDataUtil;
 import com.elvenia.controller.data.OneSetData;
 import com.elvenia.controller.view.ItemSwitchLayout;
@@ -26,7 +26,7 @@ import com.elvenia.controller.view.ListViewForScrollView;
 
 import theme.ThemeUtil;
 
-import alert.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +103,8 @@ public class PersonWashSettingFragment extends Fragment {
         addButton.setOnClickListener(addClickListener);
 
         GradientDrawable drawable = (GradientDrawable) addButton.getBackground();
-        int addColor = (!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightMode()) ? R.color.white : R.color.main_dark;
-        int addTintColor = (!ThemeUtil.isDarkTheme() && !ThemeUtil.isNightMode()) ? R.color.tab_text_color : R.color.original;
+        int addColor = (!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode()) ? R.color.white : R.color.main_dark;
+        int addTintColor = (!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode()) ? R.color.tab_text_color : R.color.original;
         drawable.setColor(hostContext.getColor(addColor));
         addButton.setBackground(drawable);
         addButton.setColorFilter(hostContext.getColor(addTintColor));
@@ -131,11 +131,11 @@ public class PersonWashSettingFragment extends Fragment {
                 case R.id.row_save_set:
                     ConfirmDialog saveDialog = new ConfirmDialog((Activity) hostContext, getString(R.string.title),
                         getString(R.string.content_save_set));
-                    saveDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    saveDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override public void onConfirm() {
                             // The whole wash list goes out only after the user confirms. Its type
                             // byte is 6, while the bidet tab uses 7.
-                            byte[] packet = DataFormat.buildSetPacket((byte) 6, app.washList);
+                            byte[] packet = CommandBuilder.buildSetPacket((byte) 6, app.washList);
                             app.sendBytes(packet);
                         }
                     });
@@ -144,7 +144,7 @@ public class PersonWashSettingFragment extends Fragment {
                 case R.id.row_remove_set:
                     ConfirmDialog resetDialog = new ConfirmDialog((Activity) hostContext, getString(R.string.title),
                         getString(R.string.content_remove_set));
-                    resetDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    resetDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override public void onConfirm() {
                             // Reset leaves a single default entry, created with name "wash" and
                             // code 1. populateList then restores the add button's visibility
@@ -153,7 +153,7 @@ public class PersonWashSettingFragment extends Fragment {
                             app.washList.clear();
                             app.washList.add(OneSetDataUtil.createOneSetData("wash", 1));
                             populateList();
-                            byte[] packet = DataFormat.buildSetPacket((byte) 6, app.washList);
+                            byte[] packet = CommandBuilder.buildSetPacket((byte) 6, app.washList);
                             app.sendBytes(packet);
                         }
                     });
@@ -193,7 +193,7 @@ public class PersonWashSettingFragment extends Fragment {
             // sequence.
             app.washList.add(data);
             adapter.addItem(code, data.getTime(), data.getTemp(), data.getWater(), data.getPosition(), data.getMassage());
-            LogUtil.log(TAG, "func num=" + adapter.getItemList().size());
+            AppLogger.log(TAG, "func num=" + adapter.getItemList().size());
             adapter.notifyDataSetChanged();
             listView.updateLayout();
         }

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.FunctionCommandCtl;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.PrivacyUtil;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.bluetooth.TimeUtil;
@@ -136,9 +136,9 @@ public class ProductActivationActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtil.log(TAG, "requestCode: " + requestCode);
+        AppLogger.log(TAG, "requestCode: " + requestCode);
         for (int i = 0; i < grantResults.length; i++) {
-            LogUtil.log(TAG, "grantResults-" + i + "-" + grantResults[i]);
+            AppLogger.log(TAG, "grantResults-" + i + "-" + grantResults[i]);
             // 111 is the request code used in requestLocation. If the user denied and a rationale
             // can still be shown, it asks again. Otherwise the system will not prompt anymore, so
             // the user is pointed to app settings.
@@ -228,7 +228,7 @@ public class ProductActivationActivity extends BaseActivity {
             ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.err_tips), getString(R.string.location_permission));
             dialog.setConfirmText(getString(R.string.sure));
             dialog.setCancelText(getString(R.string.not_sure));
-            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     ActivityCompat.requestPermissions(ProductActivationActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 111);
@@ -337,7 +337,7 @@ public class ProductActivationActivity extends BaseActivity {
 
 
     private void startActivation() {
-        LogUtil.log(TAG, "startActivation2");
+        AppLogger.log(TAG, "startActivation2");
         // When this returns true, activation is not attempted and a connect prompt is shown
         // instead.
         if (app.isUsingBleProtocol(this)) {
@@ -386,7 +386,7 @@ public class ProductActivationActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     JSONObject obj = httpThread.getResponse();
-                    LogUtil.log(TAG, "obj=" + obj);
+                    AppLogger.log(TAG, "obj=" + obj);
                     if (obj == null) {
                         updateActivateButton(true);
                         return;
@@ -468,7 +468,7 @@ public class ProductActivationActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     JSONObject obj = httpThread.getResponse();
-                    LogUtil.log(TAG, "obj=" + obj);
+                    AppLogger.log(TAG, "obj=" + obj);
                     // A missing response counts as failure, so the user is told and the button is
                     // re-enabled.
                     if (obj == null) {
@@ -518,10 +518,10 @@ public class ProductActivationActivity extends BaseActivity {
                     if (obj == null) {
                         return;
                     }
-                    LogUtil.log(TAG, "obj=" + obj.toString());
+                    AppLogger.log(TAG, "obj=" + obj.toString());
                     try {
                         int code = obj.getInt("code");
-                        LogUtil.log(TAG, "code=" + code);
+                        AppLogger.log(TAG, "code=" + code);
                         if (code == 200) {
                             locations.clear();
                         }

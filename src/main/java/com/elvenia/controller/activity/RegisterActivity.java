@@ -31,9 +31,9 @@ import app.dialog.TitleBarHelper;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.AppLogger;
-import com.elvenia.controller.bluetooth.ItemNumberUtil;
-import com.elvenia.controller.bluetooth.JsonUtil;
-import com.elvenia.controller.bluetooth.LanguageUtil;
+import com.elvenia.controller.bluetooth.CodeUtil;
+import com.elvenia.controller.bluetooth.AssetUtil;
+import com.elvenia.controller.bluetooth.LocaleUtil2;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.bluetooth.TimeUtil;
 import com.elvenia.controller.data.BlackBoxEventMessage;
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
         // Dark and light themes share one text colour; any other theme uses main_text_color.
-        if (ThemeUtil.isDarkTheme() || ThemeUtil.isLightTheme()) {
+        if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
             agreementText.setTextColor(getColor(R.color.device_title_text_color));
         } else {
             agreementText.setTextColor(getColor(R.color.main_text_color));
@@ -265,7 +265,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         shape.setColor(this.app.themeColor);
         registerButton.setBackground(shape);
 
-        int textColor = ThemeUtil.isDarkTheme()
+        int textColor = ThemeUtil.isDarkMode()
                 ? getColor(R.color.device_background_color)
                 : getColor(R.color.white_color);
         registerButton.setTextColor(textColor);
@@ -391,9 +391,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         RequestParams requestParams = new RequestParams("https://ota.sanitary.example/user/productRegister");
 
         Object object = productInfo;
-        AppLogger.log(TAG, "object=" + JsonUtil.toJson(object));
+        AppLogger.log(TAG, "object=" + AssetUtil.toJson(object));
         // The whole ProductInfo is sent as JSON in the single registerInfo form parameter.
-        requestParams.addParameter("registerInfo", JsonUtil.toJson(object));
+        requestParams.addParameter("registerInfo", AssetUtil.toJson(object));
 
         registerThread = new HttpPostThread(RegisterActivity.this, requestParams, registerHandler);
         registerThread.start();
@@ -506,7 +506,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * response of whichever thread was started last.
      */
     private void queryItemNumber(String itemNumberCh) {
-        this.itemNumber = ItemNumberUtil.truncateCode(itemNumberCh);
+        this.itemNumber = CodeUtil.truncateCode(itemNumberCh);
         AppLogger.log(TAG, "itemNumber=" + this.itemNumber);
 
 
@@ -532,7 +532,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Intent intent = new Intent(RegisterActivity.this, PrivacyActivity.class);
             // A locale containing "zh" gets the Chinese agreement page; every other locale gets
             // the other page.
-            String locale = LanguageUtil.getLanguageCountry(this);
+            String locale = LocaleUtil2.getLanguageCountry(this);
             if (locale.contains("zh")) {
                 intent.putExtra("url", "http://s.news.sanitary.example/article/2020/09/23/ce45a4e6b2.html");
             } else {

@@ -17,7 +17,7 @@ import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
-import com.elvenia.controller.bluetooth.ToiletController;
+import com.elvenia.controller.bluetooth.FunctionCommandCtl;
 
 import dialog.ConfirmDialog;
 
@@ -194,7 +194,7 @@ public class SeatTempActivity extends BaseActivity implements View.OnClickListen
             app.toiletState.setSeatTemperature(gear);
         }
 
-        ToiletController.setSeatTemperature(gear);
+        FunctionCommandCtl.setSeatTemperature(gear);
 
         SharedPreferencesUtil.getInstance().put("seat_temp_adjust", false);
     }
@@ -206,10 +206,10 @@ public class SeatTempActivity extends BaseActivity implements View.OnClickListen
     private void applyAutoTemp() {
         if (autoTempEnabled) {
             knobFragment.setDisableRotate(true);
-            ToiletController.setIntelligentTemp(true);
+            FunctionCommandCtl.setIntelligentTemp(true);
         } else {
             knobFragment.setDisableRotate(false);
-            ToiletController.setIntelligentTemp(false);
+            FunctionCommandCtl.setIntelligentTemp(false);
         }
 
         SharedPreferencesUtil.getInstance().put("auto_temp", autoTempEnabled);

@@ -1,5 +1,7 @@
 package com.elvenia.controller.activity;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,9 +32,9 @@ import ble.BleUuids;
 import theme.ThemeUtil;
 import app.dialog.InputDialog2;
 import app.dialog.TitleBarHelper;
-import widget.ConfirmDialog;
-import y4.c_2;
-import y4.m_2;
+import dialog.ConfirmDialog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +65,7 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
      * Waits 1 s off the UI thread, then rebuilds the list on it. Setting checking to true stops
      * the 5 s timeout in startSelfCheck from overwriting these results with the plain "done" line.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetStateMessage(HardwareStateEventMessage event) {
         if (event.getMessage().equals("com.elvenia.HARDWARE_STATE_CHANGE")) {
             new Thread(new Runnable() {
@@ -97,7 +99,7 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetSerialMessage(BlackBoxEventMessage event) {
         String msg = event.getMessage();
         // serialNumber only changes for "get_serial_number" messages with type 0x12.
@@ -143,8 +145,8 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
         TitleBarHelper.setTitleRes(app, this, R.string.self_check, true);
         initViews();
         checking = false;
-        // Paired with the c_2.c().q(this) call in onDestroy.
-        c_2.c().o(this);
+        // Paired with the EventBus.getDefault().unregister(this) call in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -153,10 +155,10 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
         tipIcon = findViewById(R.id.imageview_tip_icon);
         tipIcon.setColorFilter(app.themeColor);
         statusIcon = findViewById(R.id.imageview_status);
-        statusIcon.setImageResource(ThemeUtil.isDarkTheme() || ThemeUtil.isSystemDark()? R.drawable.ic_help_selected : R.drawable.ic_help);
+        statusIcon.setImageResource(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()? R.drawable.ic_help_selected : R.drawable.ic_help);
         startButton = findViewById(R.id.start_button);
         startButton.setOnClickListener(this);
-        startButton.setBackgroundResource(ThemeUtil.isDarkTheme() || ThemeUtil.isSystemDark()? R.drawable.touch_ripple_btn_control_dark : R.drawable.touch_ripple_btn_control_light);
+        startButton.setBackgroundResource(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()? R.drawable.touch_ripple_btn_control_dark : R.drawable.touch_ripple_btn_control_light);
         submitIcon = (findViewById(R.id.button_submit));
         submitIcon.setOnClickListener(this);
         callIcon = (findViewById(R.id.imageview_call));
@@ -180,7 +182,7 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -203,7 +205,7 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
             public void onConfirm() {
                 // If CALL_PHONE is not yet granted, an explanation dialog is shown before the
                 // request. When it is already granted, the request helper is called directly.
-                int callPhonePermission = z.a_2.a(SelfCheckActivity.this, android.Manifest.permission.CALL_PHONE);
+                int callPhonePermission = ContextCompat.checkSelfPermission(SelfCheckActivity.this, android.Manifest.permission.CALL_PHONE);
                 if (callPhonePermission != PackageManager.PERMISSION_GRANTED) {
                     ConfirmDialog dialog = new ConfirmDialog(SelfCheckActivity.this ,
                             getString(R.string.tip_title),
@@ -344,7 +346,7 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
         checking = false;
         startButton.setVisibility(View.GONE);
         statusIcon.setVisibility(View.VISIBLE);
-        statusIcon.setImageResource(ThemeUtil.isDarkTheme() || ThemeUtil.isSystemDark()? R.drawable.ic_in_selfcheck_dark : R.drawable.ic_in_selfcheck);
+        statusIcon.setImageResource(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()? R.drawable.ic_in_selfcheck_dark : R.drawable.ic_in_selfcheck);
         rotateIcon.setVisibility(View.VISIBLE);
         tipIcon.setVisibility(View.VISIBLE);
         // Turns about the view centre, one full turn per 10 s, and repeats until clearAnimation is

@@ -64,13 +64,13 @@ public class SpeechSettingActivity extends BaseActivity{
 
         ImageView helpIcon = (ImageView) findViewById(R.id.imageview_help);
         GradientDrawable shapeDrawable1 = new GradientDrawable();
-        int colorInt = (ThemeUtil.isDarkTheme() || ThemeUtil.isSystemDark())? R.color.button_action_bg_selected_color : R.color.btn_btn_default_light;
+        int colorInt = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.button_action_bg_selected_color : R.color.btn_btn_default_light;
         shapeDrawable1.setColor(getColor(colorInt));
         // A radius of half the 30 px size makes the shape a circle.
         shapeDrawable1.setCornerRadius(15);
         shapeDrawable1.setSize(30, 30);
         GradientDrawable shapeDrawable2 = new GradientDrawable();
-        colorInt = (ThemeUtil.isDarkTheme() || ThemeUtil.isSystemDark())? R.color.btn_btn_default_light : 2131099757;
+        colorInt = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.btn_btn_default_light : 2131099757;
         shapeDrawable2.setColor(getColor(colorInt));
         shapeDrawable2.setCornerRadius(15);
         shapeDrawable2.setSize(30, 30);
@@ -91,14 +91,14 @@ public class SpeechSettingActivity extends BaseActivity{
         });
         ImageView actionIcon = (ImageView) findViewById(R.id.imagview_action);
         GradientDrawable shapeDrawable3 = new GradientDrawable();
-        colorInt = (ThemeUtil.isDarkTheme() || ThemeUtil.isSystemDark())? R.color.button_action_bg_selected_color : R.color.btn_btn_default_light;
+        colorInt = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.button_action_bg_selected_color : R.color.btn_btn_default_light;
         shapeDrawable3.setColor(getColor(colorInt));
         shapeDrawable3.setCornerRadius(15);
         shapeDrawable3.setSize(30, 30);
         GradientDrawable shapeDrawable4 = new GradientDrawable();
         // This one checks only isDarkTheme, so in system dark mode with a light app theme it uses
         // app.themeColor.
-        shapeDrawable4.setColor(ThemeUtil.isDarkTheme() ? getColor(R.color.btn_btn_default_light) : app.themeColor);
+        shapeDrawable4.setColor(ThemeUtil.isDarkMode() ? getColor(R.color.btn_btn_default_light) : app.themeColor);
         shapeDrawable4.setCornerRadius(15);
         shapeDrawable4.setSize(30, 30);
         StateListDrawable stateListDrawable4 = new StateListDrawable();
@@ -109,7 +109,7 @@ public class SpeechSettingActivity extends BaseActivity{
 
 
         micIcon = (ImageView) findViewById(R.id.imageview_mic);
-        colorInt = (ThemeUtil.isDarkTheme() || ThemeUtil.isSystemDark())? R.color.btn_btn_default_light : 2131099757;
+        colorInt = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.btn_btn_default_light : 2131099757;
         micIcon.setColorFilter(getColor(colorInt));
 
     }

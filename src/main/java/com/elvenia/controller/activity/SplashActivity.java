@@ -79,7 +79,7 @@ public class SplashActivity  extends Activity{
         // Density relative to 160 dpi; for example, 480 dpi gives 3.0.
         float scale = dm.densityDpi/160f;
         app.fontScale = scale;
-        app.screenWidthPx = dm.widthPixels  ;
+        app.screenWidth = dm.widthPixels  ;
         screenHeight = dm.heightPixels ;
         screenWidth = dm.widthPixels ;
 

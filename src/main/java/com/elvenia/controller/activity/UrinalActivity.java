@@ -1,5 +1,9 @@
 package com.elvenia.controller.activity;
 
+import androidx.core.app.ActivityCompat;
+
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -144,7 +148,7 @@ public class UrinalActivity extends BaseActivity {
             // check or shows the settings dialog.
             if (requestCode == 1001 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 // 判断是否需要向用户解释为什么需要申请该权限
-                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && y.a_2.k(this, Manifest.permission.BLUETOOTH_SCAN)) || y.a_2.k(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_SCAN)) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     checkBlePermissions();
                 } else {
                     // 权限请求失败，显示失败提示
@@ -163,8 +167,8 @@ public class UrinalActivity extends BaseActivity {
         // from that call.
         if (!PrivacyUtil.ensurePrivacyAccepted(this, this::checkBlePermissions)) return;
         // 检查是否有位置权限、bluetooth权限
-        boolean noBtPermissions =  z.a_2.a(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED && z.a_2.a(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED && z.a_2.a(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED;
-        boolean noLocationPermissions =  z.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED&& z.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean noBtPermissions =  ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED;
+        boolean noLocationPermissions =  ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
         // On Android 12+ the Bluetooth permissions decide; below that the location permissions do.
         // The dialog appears only when every permission of the relevant group is missing.
         if (( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && noBtPermissions )
@@ -172,7 +176,7 @@ public class UrinalActivity extends BaseActivity {
             ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.permission_set), getString(R.string.ble_require_permission_hint));
             confirmDialog.setNeutralText(getString(R.string.go_setting));
             confirmDialog.setNegativeText(getString(R.string.btn_cancel));
-            confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     List<String> permissions = new ArrayList<>();
@@ -186,7 +190,7 @@ public class UrinalActivity extends BaseActivity {
                     }
                     if(permissions.size()>0){
                         // Request code 1001 is the one matched in onRequestPermissionsResult.
-                        y.a_2.j(UrinalActivity.this,permissions.toArray(new String[0]),1001);
+                        ActivityCompat.requestPermissions(UrinalActivity.this,permissions.toArray(new String[0]),1001);
                     }
                 }
             });
@@ -275,7 +279,7 @@ public class UrinalActivity extends BaseActivity {
             if (scanning) {
                 setScanEnabled(false);
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S&& z.a_2.a(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S&& ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // In busy mode an unbonded device is only bonded here and not connected. The connect
@@ -319,7 +323,7 @@ public class UrinalActivity extends BaseActivity {
             new BluetoothHelper(this).enableBluetooth();
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S&& z.a_2.a(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S&& ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (enable) {  // 开始扫描
@@ -359,7 +363,7 @@ public class UrinalActivity extends BaseActivity {
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             ScanRecord record = result.getScanRecord();
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && z.a_2.a(UrinalActivity.this, Manifest.permission.BLUETOOTH_CONNECT) !=  PackageManager.PERMISSION_GRANTED) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(UrinalActivity.this, Manifest.permission.BLUETOOTH_CONNECT) !=  PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             AppLogger.log(getTag(), "DEVICENAME: " + record.getDeviceName() + ",NAME:" + result.getDevice().getName() + ",MAC:" + result.getDevice().getAddress() + ", RSSI:" + result.getRssi());
@@ -423,7 +427,7 @@ public class UrinalActivity extends BaseActivity {
                     AppLogger.log(getTag(), "BluetoothDevice == null");
                     return;
                 }
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S&& z.a_2.a(UrinalActivity.this, Manifest.permission.BLUETOOTH_CONNECT) !=  PackageManager.PERMISSION_GRANTED) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S&& ContextCompat.checkSelfPermission(UrinalActivity.this, Manifest.permission.BLUETOOTH_CONNECT) !=  PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                for(int i = 0;i<scannedDevices.size();i++){

@@ -18,7 +18,7 @@ import app.dialog.TitleBarHelper;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.FunctionCommandCtl;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.data.ToiletStateData;
 
 import java.util.HashMap;
@@ -148,7 +148,7 @@ public class WashActivityNoDry extends BaseActivity implements View.OnClickListe
 
         // Falls back to window 1 when the extra is absent.
         windowMode = getIntent().getIntExtra("windowflag", 1);
-        LogUtil.d(TAG, "mCurWindowMode=" + windowMode);
+        AppLogger.d(TAG, "mCurWindowMode=" + windowMode);
 
 
         threeGear = app.currentFunction.getWashFunction().isThreeGear();
@@ -178,7 +178,7 @@ public class WashActivityNoDry extends BaseActivity implements View.OnClickListe
         if (app.toiletState == null) {
             app.toiletState = new ToiletStateData();
         }
-        LogUtil.d(TAG, "startFunction mWindowFlag=" + windowMode);
+        AppLogger.d(TAG, "startFunction mWindowFlag=" + windowMode);
         if (windowMode == 1 || windowMode == 2 || windowMode == 3) {
             int temperature;
             int flow;
@@ -297,7 +297,7 @@ public class WashActivityNoDry extends BaseActivity implements View.OnClickListe
      * option into the middle slot; option two already sits there.
      */
     private void initMassageOptions() {
-        LogUtil.d(TAG, "initMassageOptionView=" + massageMode);
+        AppLogger.d(TAG, "initMassageOptionView=" + massageMode);
         massageOneText.setText(massageDMode ? "1D" : getString(R.string.massage_one));
         massageTwoText.setText(massageDMode ? "2D" : getString(R.string.massage_two));
         massageThreeText.setText(massageDMode ? "3D" : getString(R.string.massage_three));
@@ -363,7 +363,7 @@ public class WashActivityNoDry extends BaseActivity implements View.OnClickListe
      * arguments, cur_gear included, are fixed when first created.
      */
     private void showParamSetFragment() {
-        LogUtil.d(TAG, "mCurParamsSet=" + paramSet);
+        AppLogger.d(TAG, "mCurParamsSet=" + paramSet);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideAllFragments(transaction);
 
@@ -755,13 +755,13 @@ public class WashActivityNoDry extends BaseActivity implements View.OnClickListe
      * Any window other than 1–3 keeps the previous massageMode.
      */
     private void loadMassageMode() {
-        LogUtil.d(TAG, "mCurWindowMode" + windowMode);
+        AppLogger.d(TAG, "mCurWindowMode" + windowMode);
         switch (windowMode) {
             case 1 -> massageMode = app.toiletState.getMassageMode();
             case 2 -> massageMode = app.toiletState.getBidetMassageMode();
             case 3 -> massageMode = app.toiletState.getStrongMassageMode();
         }
-        LogUtil.d(TAG, "mCurMassageMode" + massageMode);
+        AppLogger.d(TAG, "mCurMassageMode" + massageMode);
     }
 
     /**
@@ -779,7 +779,7 @@ public class WashActivityNoDry extends BaseActivity implements View.OnClickListe
 
     private void selectFunction(int selectedFunc) {
 
-        LogUtil.d(TAG, "selectedFunc = " + selectedFunc);
+        AppLogger.d(TAG, "selectedFunc = " + selectedFunc);
 
         if (selectedFunc == 1) {
             // The middle slot is recognised by exact float equality with screenWidth / 3, while

@@ -27,7 +27,7 @@ import com.elvenia.controller.ota.OtaCallback;
 import app.listener.StatusCallback;
 import ble.BleConfig;
 import ble.BleUuids;
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -307,7 +307,7 @@ public class BleConnectionManager {
 
 
         // Every accepted value is forwarded to the OtaManager singleton.
-        OtaManager.getInstance().onDataReceived(value_bytes);
+        BleDataReceiver.getInstance().onDataReceived(value_bytes);
     }
 
     public void handleServicesDiscovered() {
@@ -492,7 +492,7 @@ public class BleConnectionManager {
         // The frame is kept for the timeout task and the follow-up checks in
         // onCharacteristicWrite. It is handed to OtaManager before the write.
         writeData = data;
-        OtaManager.getInstance().setPendingFrame(writeData);
+        BleDataReceiver.getInstance().setPendingFrame(writeData);
 
         // Sending the frame "a" resets app.notified.
         if(new String(writeData).equals("a")) {
@@ -598,7 +598,7 @@ public class BleConnectionManager {
             // then resets OtaManager and hands the pending frame back to ota.onData.
             if (!receiveReplyData  && !app.dataReady) {
 
-                OtaManager.getInstance().reset();
+                BleDataReceiver.getInstance().reset();
 
                 if (ota != null) {
                     if (app.bleConnected) {
@@ -669,13 +669,13 @@ public class BleConnectionManager {
     {
         this.ota = ota;
         this.otaCallback = statusCallback;
-        OtaManager.getInstance().setOtaManager(ota);
-        OtaManager.getInstance().setStatusCallback(statusCallback);
+        BleDataReceiver.getInstance().setOtaManager(ota);
+        BleDataReceiver.getInstance().setStatusCallback(statusCallback);
     }
 
     public void setOta(OtaCallback ota) {
         this.ota = ota;
-        OtaManager.getInstance().setOtaManager(ota);
+        BleDataReceiver.getInstance().setOtaManager(ota);
     }
 
     /**

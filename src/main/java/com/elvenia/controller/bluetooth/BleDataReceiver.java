@@ -74,7 +74,7 @@ public class BleDataReceiver {
             }
 
             String readData0 = HexUtils.toHex(buffer);
-            LogUtil.debug(TAG, "hexString=" + readData0);
+            AppLogger.debug(TAG, "hexString=" + readData0);
             if (!app.dataReady && readData0.equals("0F")) {
                 if (otaManager != null) {
                     otaManager.onInfo(readData0);
@@ -123,7 +123,7 @@ public class BleDataReceiver {
                 receiveBuffer = receiveBuffer.delete(64, lengthFrame);
             }
 
-            LogUtil.debug(TAG, "readData=" + receiveBuffer);
+            AppLogger.debug(TAG, "readData=" + receiveBuffer);
             if (receiveBuffer.lastIndexOf("0F04") != (receiveBuffer.length() - 4) && receiveBuffer.lastIndexOf("0B04") != (receiveBuffer.length() - 4)) {
                 return;
             }
@@ -132,12 +132,12 @@ public class BleDataReceiver {
                 return;
             }
 
-            LogUtil.error(TAG, "read data111-" + receiveBuffer.toString());
+            AppLogger.error(TAG, "read data111-" + receiveBuffer.toString());
             String receiveBufferStr = receiveBuffer.toString();
             int lengthFrame = receiveBuffer.length();
             receiveBuffer.delete(0, lengthFrame);
             byte[] buf = HexUtils.hexToBytes(receiveBufferStr);
-            LogUtil.debug(TAG, "buf len=" + buf.length);
+            AppLogger.debug(TAG, "buf len=" + buf.length);
 
             if (buf[0] == 2 && buf[1] == 14 && buf[buf.length - 2] == 15 && buf[buf.length - 1] == 4
                     || (buf[0] == 2 && buf[1] == 10 && buf[buf.length - 2] == 11 && buf[buf.length - 1] == 4)) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
-import z.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 public class BluetoothHelper {
     public MyApplication application;

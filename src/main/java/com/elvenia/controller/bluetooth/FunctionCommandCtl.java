@@ -23,7 +23,7 @@ import com.elvenia.controller.data.ToiletStateData;
 import dialog.ActionDialog;
 import dialog.ChoiceDialog;
 import dialog.ConfirmDialog;
-import permission.PermissionHelper;
+import androidx.core.content.PermissionChecker;
 import theme.ThemeUtil;
 
 import java.util.ArrayList;
@@ -972,7 +972,7 @@ public abstract class FunctionCommandCtl {
                     Thread.sleep(1000);
                     // 权限检查
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        if (PermissionHelper.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                        if (PermissionChecker.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
@@ -1078,16 +1078,16 @@ public abstract class FunctionCommandCtl {
                 Collections.addAll(choiceItemList, context.getResources().getStringArray(R.array.eco_setting_list));
                 int index = (int) SharedPreferencesUtil.getInstance().get("eco_state", 0);
                 ChoiceDialog choiceDialog = new ChoiceDialog(context, title1, choiceItemList, index);
-                choiceDialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+                choiceDialog.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onChoice(int position) {
+                    public void onChoiceSelected(int position) {
                         setEcoMode(position, true);
                         SharedPreferencesUtil.getInstance().put("eco_state", position);
                         callBack.onRefresh();
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    choiceDialog.applyDarkTheme();
+                    choiceDialog.applyTheme();
                 }
                 choiceDialog.show();
                 break;
@@ -1122,9 +1122,9 @@ public abstract class FunctionCommandCtl {
                 int pos = (int) SharedPreferencesUtil.getInstance().get("nightlight_setting", 1);
                 AppLogger.debug("xx", "nightlight-pos-get: " + pos);
                 ChoiceDialog choiceDialog2 = new ChoiceDialog(context, title2, choiceItemList, pos);
-                choiceDialog2.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+                choiceDialog2.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onChoice(int position) {
+                    public void onChoiceSelected(int position) {
                         AppLogger.debug("xx", "nightlight-pos-set: " + position);
                         SharedPreferencesUtil.getInstance().put("nightlight_setting", position);
                         setNightLightBrightness(position);
@@ -1132,7 +1132,7 @@ public abstract class FunctionCommandCtl {
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    choiceDialog2.applyDarkTheme();
+                    choiceDialog2.applyTheme();
                 }
                 choiceDialog2.show();
                 break;
@@ -1141,9 +1141,9 @@ public abstract class FunctionCommandCtl {
                 Collections.addAll(choiceItemList, context.getResources().getStringArray(R.array.eco_setting_list));
                 int pos2 = (int) SharedPreferencesUtil.getInstance().get("nightlight_noIntelligent_setting", 0);
                 ChoiceDialog choiceDialog21 = new ChoiceDialog(context, title21, choiceItemList, pos2);
-                choiceDialog21.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+                choiceDialog21.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onChoice(int position) {
+                    public void onChoiceSelected(int position) {
                         SharedPreferencesUtil.getInstance().put("nightlight_noIntelligent_setting", position);
                         // Positions here are shifted up by one before the modulo in
                         // setNightLightBrightness. So position 0 sends 2 and position 1 sends 0,
@@ -1154,7 +1154,7 @@ public abstract class FunctionCommandCtl {
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    choiceDialog21.applyDarkTheme();
+                    choiceDialog21.applyTheme();
                 }
                 choiceDialog21.show();
                 break;
@@ -1163,9 +1163,9 @@ public abstract class FunctionCommandCtl {
                 Collections.addAll(choiceItemList, context.getResources().getStringArray(R.array.night_light_item_list));
                 int pos3 = (int) SharedPreferencesUtil.getInstance().get("nightlight_setting_people_sensor", 0);
                 ChoiceDialog choiceDialog22 = new ChoiceDialog(context, title22, choiceItemList, pos3);
-                choiceDialog22.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+                choiceDialog22.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onChoice(int position) {
+                    public void onChoiceSelected(int position) {
                         SharedPreferencesUtil.getInstance().put("nightlight_setting_people_sensor", position);
                         // The chosen position is used directly as the level, so the first item
                         // sends 0x07 rather than 0x02.
@@ -1174,7 +1174,7 @@ public abstract class FunctionCommandCtl {
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    choiceDialog22.applyDarkTheme();
+                    choiceDialog22.applyTheme();
                 }
                 choiceDialog22.show();
                 break;
@@ -1183,16 +1183,16 @@ public abstract class FunctionCommandCtl {
                 Collections.addAll(choiceItemList, context.getResources().getStringArray(2130903060));
                 int pos4 = (int) SharedPreferencesUtil.getInstance().get("nightlight_setting_sensor", 0);
                 ChoiceDialog choiceDialog23 = new ChoiceDialog(context, title23, choiceItemList, pos4);
-                choiceDialog23.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+                choiceDialog23.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onChoice(int position) {
+                    public void onChoiceSelected(int position) {
                         SharedPreferencesUtil.getInstance().put("nightlight_setting_sensor", position);
                         setSensorLevel(position);
                         callBack.onRefresh();
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    choiceDialog23.applyDarkTheme();
+                    choiceDialog23.applyTheme();
                 }
                 choiceDialog23.show();
                 break;
@@ -1206,9 +1206,9 @@ public abstract class FunctionCommandCtl {
                 int pos31 = (int) SharedPreferencesUtil.getInstance().get("water_pressure", 1);
                 ChoiceDialog choiceDialog15 = new ChoiceDialog(context, title15, choiceItemList, pos31);
                 choiceDialog15.setSubtitle(context.getString(R.string.water_pressure_tips));
-                choiceDialog15.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+                choiceDialog15.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onChoice(int position) {
+                    public void onChoiceSelected(int position) {
                         // This sends the 0x39/0x06 packet now and the 0x39/0x04 packet 200 ms
                         // later on the Timer's thread. The same position indexes both patternsB
                         // and patternsA, so it must be valid for both arrays. The preference write
@@ -1226,7 +1226,7 @@ public abstract class FunctionCommandCtl {
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    choiceDialog15.applyDarkTheme();
+                    choiceDialog15.applyTheme();
                 }
                 choiceDialog15.show();
                 break;
@@ -1254,16 +1254,16 @@ public abstract class FunctionCommandCtl {
                 Collections.addAll(choiceItemList, context.getResources().getStringArray(R.array.power_saving_list));
                 int pos8 = (int) SharedPreferencesUtil.getInstance().get("power_saving_setting", 4);
                 ChoiceDialog choiceDialog7 = new ChoiceDialog(context, title6, choiceItemList, pos8);
-                choiceDialog7.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+                choiceDialog7.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onChoice(int position) {
+                    public void onChoiceSelected(int position) {
                         setEcoMode(position, false);
                         SharedPreferencesUtil.getInstance().put("power_saving_setting", position);
                         callBack.onRefresh();
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    choiceDialog7.applyDarkTheme();
+                    choiceDialog7.applyTheme();
                 }
                 choiceDialog7.show();
                 break;
@@ -1274,9 +1274,9 @@ public abstract class FunctionCommandCtl {
                 int pos9 = (int) SharedPreferencesUtil.getInstance().get("auto_flip_set", 1);
                 AppLogger.debug("xx", "auto_flip-pos-get: " + pos9);
                 ChoiceDialog choiceDialog8 = new ChoiceDialog(context, title7, choiceItemList, pos9);
-                choiceDialog8.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+                choiceDialog8.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onChoice(int position) {
+                    public void onChoiceSelected(int position) {
                         int pos = (int) SharedPreferencesUtil.getInstance().get("people_leave_flush_time", 1);
                         // The choice is applied at once unless three things hold: auto half flush
                         // is on, option 1 is picked, and people_leave_flush_time is non-zero. In
@@ -1297,7 +1297,7 @@ public abstract class FunctionCommandCtl {
                             ConfirmDialog dialog = new ConfirmDialog(application.currentActivity, application.currentActivity.getString(R.string.hint),
                                     application.currentActivity.getString(R.string.text_tips_auto_flip,
                                             new int[]{0, 10, 15, 20, 25, 30}[pos]));
-                            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     SharedPreferencesUtil.getInstance().put("auto_flip_set", position);
@@ -1310,7 +1310,7 @@ public abstract class FunctionCommandCtl {
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    choiceDialog8.applyDarkTheme();
+                    choiceDialog8.applyTheme();
                 }
                 choiceDialog8.show();
                 break;
@@ -1319,16 +1319,16 @@ public abstract class FunctionCommandCtl {
                 Collections.addAll(choiceItemList, context.getResources().getStringArray(R.array.auto_sensing_list));
                 int pos10 = (int) SharedPreferencesUtil.getInstance().get("auto_sensing_flip_set", 1);
                 ChoiceDialog choiceDialog10 = new ChoiceDialog(context, title10, choiceItemList, pos10);
-                choiceDialog10.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+                choiceDialog10.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
-                    public void onChoice(int position) {
+                    public void onChoiceSelected(int position) {
                         SharedPreferencesUtil.getInstance().put("auto_sensing_flip_set", position);
                         setAutoFlipMode(position);
                         callBack.onRefresh();
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    choiceDialog10.applyDarkTheme();
+                    choiceDialog10.applyTheme();
                 }
                 choiceDialog10.show();
                 break;
@@ -1359,7 +1359,7 @@ public abstract class FunctionCommandCtl {
                 // Standby is sent only after the user confirms. Dismissing the dialog sends
                 // nothing.
                 ConfirmDialog dialog = new ConfirmDialog((Activity) context, context.getString(R.string.hint), context.getString(R.string.text_standby_enable_tips));
-                dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         sendStandBy(context);
@@ -1376,14 +1376,14 @@ public abstract class FunctionCommandCtl {
                 GradientDrawable buttonBackground = (GradientDrawable) context.getDrawable(2131231043);
                 buttonBackground.setColor(context.getColor(application.themeMode == 0 ? 2131099899 : 2131099754));
                 selfCleanDialog.setButtonBackground(buttonBackground);
-                selfCleanDialog.setCloseListener(new ActionDialog.CloseListener() {
+                selfCleanDialog.setActionListener(new ActionDialog.ActionListener() {
                     @Override
                     public void onClose() {
                         setSelfCleanEnable(false);
                     }
                 });
                 if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
-                    selfCleanDialog.applyDarkTheme();
+                    selfCleanDialog.applyDarkStyle();
                 }
                 selfCleanDialog.show();
                 break;

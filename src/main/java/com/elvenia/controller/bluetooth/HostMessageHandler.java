@@ -12,7 +12,7 @@ import com.elvenia.controller.data.HostModelEventMessage;
 import com.elvenia.controller.ota.OtaCallback;
 import com.elvenia.controller.ota.OtaProtocol;
 import app.listener.StatusCallback;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 主机消息处理
@@ -36,7 +36,7 @@ public class HostMessageHandler implements CommandSender {
     public void sendHeartbeat(byte[] bArr) {
         // bArr[27] is read before the validity check, so even a rejected frame must be at least 28
         // bytes long.
-        LogUtil.log(TAG, "host model = " + bArr[27]);
+        AppLogger.log(TAG, "host model = " + bArr[27]);
 
         if (!isValidFrame(bArr)) {
             return;
@@ -47,7 +47,7 @@ public class HostMessageHandler implements CommandSender {
         boolean hostModelChanged = HostModelHelper.switchHostModel(bArr[27]);
 
         if (hostModelChanged) {
-            LogUtil.log(TAG, "EventBus post: HostModelEventMessage");
+            AppLogger.log(TAG, "EventBus post: HostModelEventMessage");
             EventBus.getDefault().post(new HostModelEventMessage("com.elvenia.MAINSCREEN_CHANGE"));
         }
 
@@ -67,7 +67,7 @@ public class HostMessageHandler implements CommandSender {
         byte position = (byte) ((bArr[11]) & 0x0F);
         byte flow = (byte) (bArr[12] >> 4);
 
-        LogUtil.log(TAG, "waterTemp="+ water_temp + " position="+ position + " flow="+ flow);
+        AppLogger.log(TAG, "waterTemp="+ water_temp + " position="+ position + " flow="+ flow);
 
         // Only the low two bits pick the spray mode; a value of 0 leaves all three spray states
         // untouched.
@@ -223,7 +223,7 @@ public class HostMessageHandler implements CommandSender {
 
     @Override
     public void sendOtaPackage(String otaResult, String hexString, byte[] bArr, OtaCallback otaCallback) {
-        LogUtil.print(TAG, "readOTAData hexString=" + HexUtils.toHexSpaced(HexUtils.hexToBytes(hexString)));
+        AppLogger.print(TAG, "readOTAData hexString=" + HexUtils.toHexSpaced(HexUtils.hexToBytes(hexString)));
         MyApplication myApplication = MyApplication.getInstance();
         // Set on every OTA reply, before any branch is taken.
         myApplication.flushing = true;
@@ -244,10 +244,10 @@ public class HostMessageHandler implements CommandSender {
         // Branch order matters: the AT+RF echoes are checked first, then the fixed bootloader
         // replies, then framed data. Anything left falls through to the text buffer at the end.
         if (str.equals("AT+RF=1") && otaResult.equals("OK") || str.equals("AT+RF=1") && otaResult.equals("RF=1")) {
-            LogUtil.log(TAG, "开启射频");
+            AppLogger.log(TAG, "开启射频");
 
         } else if (str.equals("AT+RF=0") && otaResult.equals("OK") || str.equals("AT+RF=0") && otaResult.equals("RF=0")) {
-            LogUtil.log(TAG, "关闭射频");
+            AppLogger.log(TAG, "关闭射频");
 
             if (myApplication.sending) {
                 // Sent from a new thread so this handler returns before the OTA command is
@@ -262,14 +262,14 @@ public class HostMessageHandler implements CommandSender {
 
         } else if (stringUtils.equals("0F") && hexString.equals("0F")) {
             // Bootloader 应答 0F
-            LogUtil.log(TAG, "myApp.mulDataSend=" + myApplication.sending);
+            AppLogger.log(TAG, "myApp.mulDataSend=" + myApplication.sending);
 
             // Each recognised bootloader reply sends the next step only while sending is true. The
             // third reply clears sending, which ends the chain.
             if (myApplication.sending) {
                 myApplication.sendBytes(HexUtils.hexToBytes("0F00000004"));
             }
-            LogUtil.log(TAG, "Bootloader通讯正常");
+            AppLogger.log(TAG, "Bootloader通讯正常");
 
         } else if (stringUtils.equals("0F00000004")) {
             if (otaCallback != null) {
@@ -300,13 +300,13 @@ public class HostMessageHandler implements CommandSender {
                 return;
             }
 
-            LogUtil.log(TAG, "begin read hexstring=" + buffer);
+            AppLogger.log(TAG, "begin read hexstring=" + buffer);
             buffer = otaProtocol.unescapeFrame(buffer);
-            LogUtil.log(TAG, "after read hexstring=" + buffer);
+            AppLogger.log(TAG, "after read hexstring=" + buffer);
             // Drops the first and last byte (two hex characters each) of the unescaped frame
             // before handing it on.
             String strSubstring = buffer.substring(2, (buffer.length() - 2));
-            LogUtil.log(TAG, "subString len=" + strSubstring.length() + "=" + strSubstring);
+            AppLogger.log(TAG, "subString len=" + strSubstring.length() + "=" + strSubstring);
             if (otaCallback != null) {
                 otaCallback.onFrame(HexUtils.hexToBytes(strSubstring), myApplication.bleConnected);
             }
@@ -327,7 +327,7 @@ public class HostMessageHandler implements CommandSender {
             }
             buffer += hexString;
 
-            LogUtil.log(TAG, "readString-" + buffer);
+            AppLogger.log(TAG, "readString-" + buffer);
             if (buffer.length() > 4) {
 
                 if (buffer.equals("0F03633004")) {
@@ -377,7 +377,7 @@ public class HostMessageHandler implements CommandSender {
             myApplication.hostState.setSeatedStatus(bArr[20]&0x01);
         }
 
-        LogUtil.log("xx", "SeatedStatus=" + myApplication.hostState.getSeatedStatus());
+        AppLogger.log("xx", "SeatedStatus=" + myApplication.hostState.getSeatedStatus());
 
         boolean isExhibitModeOn = PreferenceManager.getDefaultSharedPreferences(myApplication.getApplicationContext()).getBoolean("exhibit_mode", false);
         // -102 is 0x9A as a signed byte. All of these command values have a low nibble outside
@@ -438,7 +438,7 @@ public class HostMessageHandler implements CommandSender {
     // 处理 Ymodem OTA 返回数据
     @Override
     public void sendOtaFile(String otaResult, String hexString, byte[] bArr, StatusCallback statusCallback) {
-        LogUtil.log(TAG, "readYmodenOTAData=" + otaResult + ",hexString=" + hexString);
+        AppLogger.log(TAG, "readYmodenOTAData=" + otaResult + ",hexString=" + hexString);
         // Replies starting with [CV], and hex starting with 020E30, are dropped before the buffer
         // is touched.
         if (otaResult.startsWith("[CV]")) {
@@ -462,16 +462,16 @@ public class HostMessageHandler implements CommandSender {
             // Text, not hex, is accumulated here, and only a branch below that recognises it
             // clears the buffer.
             buffer += otaResult;
-            LogUtil.log(TAG, "readString=" + buffer);
+            AppLogger.log(TAG, "readString=" + buffer);
         }
 
         if (str.equals("AT+RF=1") && otaResult.equals("OK") || str.equals("AT+RF=1") && otaResult.equals("RF=1")) {
             buffer = "";
-            LogUtil.log(TAG, "开启射频");
+            AppLogger.log(TAG, "开启射频");
 
         } else if (str.equals("AT+RF=0") && otaResult.equals("OK") || str.equals("AT+RF=0") && otaResult.equals("RF=0")) {
             buffer = "";
-            LogUtil.log(TAG, "关闭射频");
+            AppLogger.log(TAG, "关闭射频");
             myApplication.notified = false;
 
             if (myApplication.sending) {
@@ -518,7 +518,7 @@ public class HostMessageHandler implements CommandSender {
                 // If updating and the last write was "a", 3 is sent at once. If not updating, 1 is
                 // sent 500 ms later from a new thread.
                 if (str.equals("a") && myApplication.updating ) {
-                    LogUtil.log(TAG, "send 3 message");
+                    AppLogger.log(TAG, "send 3 message");
                     myApplication.sendBytes("3".getBytes());
 
                 } else if(!myApplication.updating && (str.equals("a") || str.equals("AT+OTA=MAIN_MCU") || str.equals("AT+OTA=MWAVE"))) {

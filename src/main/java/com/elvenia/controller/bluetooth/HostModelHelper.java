@@ -6,7 +6,7 @@ import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.data.HostModalFunction;
 import com.elvenia.controller.data.HostModelEventMessage;
-import y4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Translates host model codes to and from the model picker's list position and variant index, and
@@ -783,7 +783,7 @@ public abstract class HostModelHelper {
             app.resetToiletLists();
             // Posted only after currentFunction has been replaced and the lists reset, so
             // listeners see the new state.
-            c_2.c().k(new HostModelEventMessage("com.elvenia.MAINSCREEN_CHANGE"));
+            EventBus.getDefault().post(new HostModelEventMessage("com.elvenia.MAINSCREEN_CHANGE"));
         }
     }
     /**

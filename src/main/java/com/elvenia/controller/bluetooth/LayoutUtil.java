@@ -25,11 +25,11 @@ public abstract class LayoutUtil {
         MyApplication application = (MyApplication) activity.getApplication();
 
         int ScreenRealHeight = getRealScreenHeight(activity);
-        LogUtil.log("LayoutUtil","ScreentRealHeight:"+ScreenRealHeight);
+        AppLogger.log("LayoutUtil","ScreentRealHeight:"+ScreenRealHeight);
         // Heights are scaled against a 1280-pixel reference height. For example, a real height of
         // 1920 gives a scale of 1.5.
         float scale = ScreenRealHeight / 1280f;
-        LogUtil.log("LayoutUtil", "scale:" + scale);
+        AppLogger.log("LayoutUtil", "scale:" + scale);
         return (int) (height * scale);
     }
 

@@ -92,7 +92,7 @@ public abstract class PrivacyUtil {
 
         ConfirmDialog.ConfirmListener confirmListener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 agreeAndContinue(onAgree);
             }
         };
@@ -101,7 +101,7 @@ public abstract class PrivacyUtil {
 
         ConfirmDialog.ConfirmListener cancelListener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 // Declining the first dialog does not reject. It opens a second dialog with the
                 // same callbacks.
                 showRejectDialog(activity, onAgree, onReject);
@@ -123,7 +123,7 @@ public abstract class PrivacyUtil {
 
         ConfirmDialog.ConfirmListener confirmListener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 // Agreeing in the second dialog has the same effect as in the first.
                 agreeAndContinue(onAgree);
             }
@@ -133,7 +133,7 @@ public abstract class PrivacyUtil {
 
         ConfirmDialog.ConfirmListener cancelListener = new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onClick() {
+            public void onConfirm() {
                 // Once rejected, ensurePrivacyAccepted returns false without prompting again.
                 MyApplication.getInstance().ready = true;
                 SharedPreferencesUtil.getInstance().put("isRejectPrivacy", true);

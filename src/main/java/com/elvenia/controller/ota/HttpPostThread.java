@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 
 import org.json.JSONObject;
 import org.xutils.common.Callback;
@@ -51,7 +51,7 @@ public class HttpPostThread extends Thread {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LogUtil.log(getTag(), "连接超时：" + ex.getMessage());
+                AppLogger.log(getTag(), "连接超时：" + ex.getMessage());
                 Toast.makeText(context, R.string.connect_timeout, Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(-1);
             }

@@ -8,7 +8,7 @@ import ble.BleConfig;
 import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.HexUtils;
-import com.elvenia.controller.bluetooth.LogUtil;
+import com.elvenia.controller.bluetooth.AppLogger;
 
 import java.util.Arrays;
 
@@ -81,7 +81,7 @@ public class OtaProtocol {
 
 
     public String calcBlockCrcs(final byte[] fileArr, int startAddr) {
-        LogUtil.log("xx", "calBlockCRCs startAddr=" + startAddr);
+        AppLogger.log("xx", "calBlockCRCs startAddr=" + startAddr);
 
         int count = BleConfig.maxRetries;
         int addr = startAddr;

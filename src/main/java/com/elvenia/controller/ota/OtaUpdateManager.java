@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.RequestParams;
 
-import alert.ConfirmDialog;
+import dialog.ConfirmDialog;
 import ble.BleConfig;
 import events.MessageBus;
 import app.dialog.ProgressDialog2;
@@ -287,7 +287,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                     @Override
                     public void onCancel() {
                         ConfirmDialog confirm = new ConfirmDialog((Activity) context, context.getString(R.string.attentions), context.getString(R.string.updating_is_cancel));
-                        confirm.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                        confirm.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 progressDialog.dismiss();

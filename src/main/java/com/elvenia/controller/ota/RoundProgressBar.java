@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 import com.elvenia.controller.util.ButtonScaler;
 import com.elvenia.controller.util.ScreenUtils;
 

@@ -41,7 +41,7 @@ public class AiSelfCleanDialog {
 		Dialog dialog = new Dialog(context, R.style.dialog);
 
 		View view = View.inflate(context, R.layout.activity_aiselfclean, null);
-		if (ThemeUtil.isGreenTheme() || ThemeUtil.isCustomTheme()) {
+		if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
 			view.setBackgroundResource(R.drawable.dialog_animotion_bg_green);
 		} else {
 			view.setBackgroundResource(R.drawable.dialog_animotion_bg);
@@ -61,7 +61,7 @@ public class AiSelfCleanDialog {
 		TextView tvTitle = (TextView) dialog
 				.findViewById(R.id.dialog_aiselfclean_title);
 		tvTitle.setText(context.getString(R.string.aiselfclean));
-		if (ThemeUtil.isGreenTheme() || ThemeUtil.isCustomTheme()) {
+		if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
 			tvTitle.setTextColor(this.context
 					.getColor(R.color.demo_color_windowBackground));
 		} else {
@@ -73,7 +73,7 @@ public class AiSelfCleanDialog {
 				.findViewById(R.id.dialog_aiselfclean_summary);
 		tvSummary.setText(this.context
 				.getString(R.string.aiselfclean_summary, level));
-		if (ThemeUtil.isGreenTheme() || ThemeUtil.isCustomTheme()) {
+		if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
 			tvSummary.setTextColor(this.context
 					.getColor(R.color.demo_color_windowBackground));
 		} else {
@@ -123,8 +123,8 @@ public class AiSelfCleanDialog {
 
 		GradientDrawable gradientDrawable = (GradientDrawable) DrawableResources.getDrawable(this.context,
 				R.drawable.vh_dialog_button_bg);
-		gradientDrawable.setColor(this.context.getColor(ThemeUtil.isGreenTheme()
-				|| ThemeUtil.isCustomTheme() ? R.color.demo_color_accent
+		gradientDrawable.setColor(this.context.getColor(ThemeUtil.isDarkMode()
+				|| ThemeUtil.isNightMode() ? R.color.demo_color_accent
 				: R.color.dialog_ft_color));
 		tvKnow.setBackground(gradientDrawable);
 		tvKnow.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class AiSelfCleanDialog {
 		// share one palette throughout this dialog.
 		gradientDrawable.setColorFilter(
 				this.context.getColor(
-						ThemeUtil.isGreenTheme() || ThemeUtil.isCustomTheme() ? R.color.aisclean_green2normal
+						ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.aisclean_green2normal
 								: R.color.aisclean_normal2red),
 				PorterDuff.Mode.SRC);
 

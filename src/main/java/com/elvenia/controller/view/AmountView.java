@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 
 /**
  * 数字控件

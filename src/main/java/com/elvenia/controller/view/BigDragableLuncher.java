@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 
 /**
  * Horizontal pager. Children sit side by side and the view scrolls by whole widths to show one of

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elvenia.controller.activity.MyApplication;
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 import com.elvenia.controller.util.ButtonScaler;
 import com.elvenia.controller.util.ScreenUtils;
 

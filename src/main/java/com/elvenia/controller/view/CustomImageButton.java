@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.DimensionHelper;
 
 /**

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 
 /**
  * 圆点分隔控件

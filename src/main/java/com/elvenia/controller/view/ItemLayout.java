@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvenia.controller.MyApplication;
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 
 /**
  * 列表项: [(Icon)left title(,right text)]

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvenia.controller.MyApplication;
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 
 /**
  * Row with a title and a right-side text, built from ota_version_item. Only the otaTitle attribute

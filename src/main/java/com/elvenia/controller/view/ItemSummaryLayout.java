@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvenia.controller.MyApplication;
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 
 /**
  * 摘要项: [(Icon)title(,right text)]

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvenia.controller.activity.MyApplication;
-import com.elvenia.controller.activity.R;
+import com.elvenia.controller.R;
 import com.elvenia.controller.util.ScreenUtils;
 
 public class MyCheckBoxPreference extends CheckBoxPreference {
