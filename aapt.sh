@@ -3,6 +3,8 @@
 # every AAR to target/aar/<scope>/. Unpacks them, puts their classes on the class path,
 # and compiles app + AAR resources with aapt 1 into R.java (app package and each AAR's
 # package, same ids) and target/app.ap_ (read by Robolectric via test_config.properties).
+# TitleBarHelper reads com.google.android.material.R.attr.colorOnSurface: Material Components
+# is not on Maven Central, so that R is generated here too and our themes define the attr.
 set -e
 T=target; S=; P=
 for f in $T/aar/*/*.aar; do
@@ -22,4 +24,4 @@ done
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J $T/generated-sources/r --extra-packages com.elvenia.diviceconnect$P -A src/main/assets -F $T/app.ap_
+  -J $T/generated-sources/r --extra-packages com.elvenia.diviceconnect:com.google.android.material$P -A src/main/assets -F $T/app.ap_

@@ -40,7 +40,7 @@ public class ListDialog {
     /**
      * onSelect later receives this same checkList instance, not a copy.
      */
-    public ListDialog(Context context, String title, List<Object> checkLabels, List<Boolean> checkList) {
+    public ListDialog(Context context, String title, List<String> checkLabels, List<Boolean> checkList) {
         this.context = context;
 
         // create

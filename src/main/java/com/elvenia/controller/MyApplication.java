@@ -28,6 +28,7 @@ import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.data.FactoryMenuDebugValues;
 import com.elvenia.controller.data.HostModalFunction;
 import com.elvenia.controller.data.HostStateData;
+import com.elvenia.controller.data.OTADownloadUrlData;
 import com.elvenia.controller.data.ToiletDataService;
 import com.elvenia.controller.data.ToiletStateData;
 
@@ -111,7 +112,7 @@ public class MyApplication extends Application {
 	public boolean busy = false;
 	public boolean	tracking = false;
     public String pendingAddr = null;
-    public List pendingList = new ArrayList<>();
+    public List<OTADownloadUrlData> pendingList = new ArrayList<>();
     
     public String mainTag = "MAIN";
 
@@ -207,7 +208,7 @@ public class MyApplication extends Application {
 			// throws.
 			int color = sp.getInt("icon_color_id", 1);
 
-			int[] colorIds = BleUuids.colorIds;
+			Integer[] colorIds = BleUuids.colorIds;
 			themeColor = getColor(colorIds[color]);
 
 			viewState = sp.getInt("atheme_mode", 0);
@@ -357,7 +358,7 @@ public class MyApplication extends Application {
 	public void sendBytes(byte[] messageBytes) {
 		AppLogger.info("MyApplication", "sendMessages---------------------");
 		AppLogger.debug("MyApplication", "sendMessages ASCII:" + new String(messageBytes));
-		AppLogger.debug("MyApplication", "sendMessages HEX:" + HexUtils.toHexWithSeparators(messageBytes));
+		AppLogger.debug("MyApplication", "sendMessages HEX:" + HexUtils.toHexGrouped(messageBytes));
 		// This message is written only when the adapter is on, BLE protocol is selected and the
 		// controller is connected. On the reconnect or prompt paths it is not sent.
 		if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {

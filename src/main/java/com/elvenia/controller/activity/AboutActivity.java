@@ -172,7 +172,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         RequestParams params = new RequestParams(url);
         String channel = ChannelHelper.getChannel(this);
         params.addQueryStringParameter("channel", channel);
-        String language = LocaleUtil2.getLanguage(this);
+        String language = LocaleUtil2.getLocaleCode(this);
         params.addQueryStringParameter("language", language);
         params.addQueryStringParameter("appType", "1");
         updateThread = new HttpGetThread(this, params, updateHandler);
@@ -252,7 +252,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             String url;
            // Locale tags containing "zh" get the first page and all others the second. The page
            // title comes from R.string.feature_split.
-           if(LocaleUtil2.getLocaleTag(this).contains("zh")) {
+           if(LocaleUtil2.getLanguageCountry(this).contains("zh")) {
                 url = "http://s.news.maker.example/article/2020/09/23/ce45a4e6b2.html";
            }else {
                 url = "http://s.news.maker.example/article/2020/09/23/65b9622a4b.html";
@@ -278,7 +278,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 
     public final void openPrivacyPage() {
         String url;
-        if (LocaleUtil2.getLocaleTag(this).contains("zh")) {
+        if (LocaleUtil2.getLanguageCountry(this).contains("zh")) {
             url = "http://s.news.makerpages.example/article/2025/03/06/cfee315f42.html";
         } else {
             url = "http://s.news.makerpages.example/article/2022/01/18/983beeec2c.html";

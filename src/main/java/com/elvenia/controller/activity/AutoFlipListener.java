@@ -37,7 +37,7 @@ public class AutoFlipListener implements ChoiceDialog.ChoiceListener {
                     activity.app.currentActivity.getString(R.string.confirm),
                     activity.app.currentActivity.getString(R.string.confirm_auto_sensing_flip_spec, arr[val])
             );
-            dialog.setListener(new AutoFlipConfirmListener(this, index));
+            dialog.setOnConfirmListener(new AutoFlipConfirmListener(this, index));
             dialog.show();
             return;
         }

@@ -83,11 +83,11 @@ public class BleActivity2 extends BaseActivity {
         //判断渠道号，应用标题
         String channel = ChannelHelper.getChannel(BleActivity2.this);
         if("gc".equals(channel)){
-            TitleBarHelper.setTitle(app, this ,R.string.USERMANUALADAPTERLIST, false);
+            TitleBarHelper.setTitleRes(app, this ,R.string.USERMANUALADAPTERLIST, false);
             BluetoothHelper bluetoothHelper = new BluetoothHelper(this);
             bluetoothHelper.enableBluetooth();
         }else{
-            TitleBarHelper.setTitle(app, this ,R.string.bluetooth_text, true);
+            TitleBarHelper.setTitleRes(app, this ,R.string.bluetooth_text, true);
         }
 
         // 检查蓝牙权限
@@ -113,7 +113,7 @@ public class BleActivity2 extends BaseActivity {
         registerReceiver(bluetoothReceiver, ig, flag);
         // 已连接时把设备加入已连接列表
         if (app.bleController != null && app.bleController.isConnected()) {
-            BluetoothDevice device = app.bleController.getBluetoothAdapter()
+            BluetoothDevice device = app.bleController.getAdapter()
                     .getRemoteDevice(app.toiletAddr);
             BleDeviceInfo info = new BleDeviceInfo(device, app.toiletName, 0, null);
             // When a controller is already connected, the saved device is listed as connected with
@@ -201,7 +201,7 @@ public class BleActivity2 extends BaseActivity {
             } else if (action.equals("ble_device_connected")) {
                 String deviceAddress = intent.getStringExtra("device_addr");
                 AppLogger.d(TAG, "device_addr:" + deviceAddress);
-                BluetoothDevice device = app.bleController.getBluetoothAdapter().getRemoteDevice(deviceAddress);
+                BluetoothDevice device = app.bleController.getAdapter().getRemoteDevice(deviceAddress);
                 if (device == null) {
                     AppLogger.d(TAG,"BluetoothDevice == null");
                     return;
@@ -229,7 +229,7 @@ public class BleActivity2 extends BaseActivity {
                 // No scan entry matched, for example when the link was made before this scan. The
                 // device saved in the application is shown instead.
                 if (connectedDevices.size() == 0) {
-                    BluetoothDevice device1 = app.bleController.getBluetoothAdapter()
+                    BluetoothDevice device1 = app.bleController.getAdapter()
                             .getRemoteDevice(app.toiletAddr);
                     BleDeviceInfo info = new BleDeviceInfo(device1, app.toiletName, 0, null);
                     connectedDevices.add(info);
@@ -250,11 +250,11 @@ public class BleActivity2 extends BaseActivity {
             } else if (action.equals("ble_device_disconnected")) {
                 String deviceAddress = intent.getStringExtra("device_addr");
 
-                if (app.bleController == null || app.bleController.getBluetoothAdapter() == null) {
+                if (app.bleController == null || app.bleController.getAdapter() == null) {
                     return;
                 }
 
-                BluetoothDevice device = app.bleController.getBluetoothAdapter()
+                BluetoothDevice device = app.bleController.getAdapter()
                         .getRemoteDevice(deviceAddress);
                 if (device == null) {
                     return;

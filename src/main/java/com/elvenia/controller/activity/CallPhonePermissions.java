@@ -1,8 +1,10 @@
 package com.elvenia.controller.activity;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 public abstract class CallPhonePermissions {
 
@@ -13,7 +15,7 @@ public abstract class CallPhonePermissions {
     public static void requestCallPhonePermission(SelfCheckActivity requester) {
         String[] permissions = CALL_PHONE_PERMISSIONS;
         // If the permission is already granted, the call is placed without asking.
-        if (b5.a_2.c(requester, permissions)) {
+        if (ContextCompat.checkSelfPermission(requester, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             requester.callPhone();
             return;
         }
@@ -25,12 +27,12 @@ public abstract class CallPhonePermissions {
         if (requestCode != 0) {
             return;
         }
-        if (b5.a_2.f(grantResults)) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             requester.callPhone();
             return;
         }
         // A denial ends in one of two callbacks, chosen by this check.
-        if (!b5.a_2.e(requester, CALL_PHONE_PERMISSIONS)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(requester, CALL_PHONE_PERMISSIONS[0])) {
             requester.onPermissionDenied();
             return;
         }

@@ -64,7 +64,7 @@ public class FlipModeActivity extends BaseActivity {
                 break;
 
             case "motoHorizontal":
-                FunctionCommandCtl.startBidetSeatWash();
+                FunctionCommandCtl.sendSeatIdle();
                 break;
 
             case "motoVertical":
@@ -131,7 +131,7 @@ public class FlipModeActivity extends BaseActivity {
             }
             @Override
             public void onIncrease(View view) {
-                FunctionCommandCtl.startRinseWash();
+                FunctionCommandCtl.startStandbyClean();
             }
             @Override
             public void onDecrease(View view) {

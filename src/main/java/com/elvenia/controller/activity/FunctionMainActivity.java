@@ -88,6 +88,8 @@ public class FunctionMainActivity extends BaseActivity {
 
     private String mSurveyUrl = "";
 
+    private HttpGetThread t;
+
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -165,9 +167,9 @@ public class FunctionMainActivity extends BaseActivity {
 
         setContentView(R.layout.activity_function_main);
         mBleHelper = new BluetoothHelper(this);
-        mBleHelper.init();
+        mBleHelper.initConnection();
 
-        TitleBarHelper.setup(mApp,this,null,true);
+        TitleBarHelper.setupTitleBar(mApp,this,null,true);
 
         initUI();
 
@@ -197,7 +199,7 @@ public class FunctionMainActivity extends BaseActivity {
             String action = intent.getAction();
             if(action != null && action.equals(NfcAdapter.ACTION_NDEF_DISCOVERED)){
                 getNdefMessage(intent);
-                TitleBarHelper.refresh(this,false);
+                TitleBarHelper.updateNfcIcon(this,false);
             }
         }
     }
@@ -209,20 +211,20 @@ public class FunctionMainActivity extends BaseActivity {
         unregisterReceiver(mReceiver);
         if(mApp.bleController != null) {
             mApp.bleController.disconnect();
-            mApp.bleController.close();
+            mApp.bleController.closeGatt();
         }
         if(mApp.toiletState != null) {
             mApp.saveToiletState(this, mApp.toiletState);
             mApp.toiletState = null;
         }
         if(mApp.washList != null && mApp.washList.size() != 0){
-            OneSetDataUtil.saveList(this,mApp.washList,"wash");
+            OneSetDataUtil.saveOneSetList(this,mApp.washList,"wash");
         }
         if(mApp.bidetList != null && mApp.bidetList.size() != 0){
-            OneSetDataUtil.saveList(this,mApp.bidetList,"bidet");
+            OneSetDataUtil.saveOneSetList(this,mApp.bidetList,"bidet");
         }
         if(mApp.oneList != null ){
-            OneSetDataUtil.saveList(this,mApp.oneList,"onelist");
+            OneSetDataUtil.saveOneSetList(this,mApp.oneList,"onelist");
         }
     }
 
@@ -245,7 +247,7 @@ public class FunctionMainActivity extends BaseActivity {
         String action = intent.getAction();
         if (action == null) return;
         if(action.equals("com.elvenia.ACTION_CHNAGE_APPEARANCE")){
-            applyAppearance();
+            applyTheme();
             recreate();
         }else if (action.equals("com.elvenia.ACTION_CHNAGE_LANGUAGE")){
             recreate();
@@ -253,7 +255,7 @@ public class FunctionMainActivity extends BaseActivity {
                 NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
             // 处理NFC启动的事件
             getNdefMessage(intent);
-            TitleBarHelper.refresh(this,false);
+            TitleBarHelper.updateNfcIcon(this,false);
         }
     }
 
@@ -318,9 +320,9 @@ public class FunctionMainActivity extends BaseActivity {
                 msg[i] = (NdefMessage) rawMsgs[i];
 
                 byte[] payload = msg[0].getRecords()[0].getPayload();
-                AppLogger.log(TAG,"payload="+HexUtils.toHexString(payload));
+                AppLogger.log(TAG,"payload="+HexUtils.toHex(payload));
                 result = new String(payload);
-                if(HexUtils.toHexString(payload).startsWith("02656E")){
+                if(HexUtils.toHex(payload).startsWith("02656E")){
                     result = result.substring(3);
                 }
                 AppLogger.log(TAG,"1-nfc message="+result);
@@ -366,7 +368,7 @@ public class FunctionMainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             if(msg.what == 1){
-                JSONObject obj = t.getResult();
+                JSONObject obj = t.getResponse();
                 AppLogger.log(TAG,"obj: "+obj);
                 if(obj == null){
                     return;
@@ -493,7 +495,7 @@ public class FunctionMainActivity extends BaseActivity {
             mainLayout.setVisibility(View.VISIBLE);
             indicator_layout.setVisibility(View.VISIBLE);
             setupIndicator(2);
-            mainLayout.bindIndicator(indicator_layout, 2);
+            mainLayout.bindIndicators(indicator_layout, 2);
             mainLayout.setToScreen(fromPosition);
             mainLayout.invalidate();
 

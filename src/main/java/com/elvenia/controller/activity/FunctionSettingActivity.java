@@ -259,7 +259,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 ivSensor.setVisibility(View.GONE);
                 // Only models without the icon ask for the current sensitivity. The new value
                 // arrives through onGetMessage and fills the bar.
-                FunctionCommandCtl.requestSensorSensitivity();
+                FunctionCommandCtl.startDeodorizeWash();
             }
         } else {
             sensorLayout.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 footFunctionSetSmart.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(int index) {
-                        FunctionCommandCtl.setWashSpeedIndex(index);
+                        FunctionCommandCtl.setDeodorizeMode(index);
                         SharedPreferencesUtil.getInstance().put("foot_func_set_smart", index);
                         updateSummary(key);
                     }
@@ -589,7 +589,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 footFunctionSetOpenLid.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(int index) {
-                        FunctionCommandCtl.setDryerLevelIndex(index);
+                        FunctionCommandCtl.setDryerStrength(index);
                         SharedPreferencesUtil.getInstance().put("foot_func_set_open_lid", index);
                         updateSummary(key);
                     }
@@ -607,7 +607,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 footFunctionSet.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(int index) {
-                        FunctionCommandCtl.setFootFunction(index);
+                        FunctionCommandCtl.setAutoFlipFlushMode(index);
                         SharedPreferencesUtil.getInstance().put("foot_func_set", index);
                         updateSummary(key);
                     }
@@ -621,7 +621,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 // The standby command is sent only after the user confirms. Nothing is stored for
                 // this row.
                 ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.confirm), getString(R.string.confirm_move_system_mode));
-                dialog.setListener(new ConfirmDialog.ConfirmListener() {
+                dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         FunctionCommandCtl.sendStandBy(context);
@@ -632,7 +632,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 break;
             case "remotePair":
                 ConfirmDialog remotePair = new ConfirmDialog(this, getString(R.string.confirm), getString(R.string.confirm_remote_pair));
-                remotePair.setListener(new ConfirmDialog.ConfirmListener() {
+                remotePair.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         FunctionCommandCtl.setRemotePairing(true);
@@ -642,7 +642,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 break;
             case "recoveryHostData":
                 ConfirmDialog recovery = new ConfirmDialog(this, getString(R.string.confirm), getString(R.string.confirm_recovery_data));
-                recovery.setListener(new ConfirmDialog.ConfirmListener() {
+                recovery.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         FunctionCommandCtl.sendClearCommand(context);
@@ -650,8 +650,8 @@ public class FunctionSettingActivity extends BaseActivity {
                 });
                 // Recovery uses its own confirm and cancel colors to set it apart from the other
                 // confirmations.
-                recovery.setConfirmColor(getColor(R.color.dialog_confirm));
-                recovery.setCancelColor(getColor(R.color.dialog_cancel));
+                recovery.setConfirmTextColor(getColor(R.color.dialog_confirm));
+                recovery.setCancelTextColor(getColor(R.color.dialog_cancel));
                 recovery.show();
                 break;
             case "strongSterilize":
@@ -747,7 +747,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 sensorDistance67.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(int index) {
-                        FunctionCommandCtl.setNozzleMode(index);
+                        FunctionCommandCtl.setWashLevel(index);
                         SharedPreferencesUtil.getInstance().put("sensor_distance", index);
                         updateSummary(key);
                     }
@@ -961,7 +961,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 autoCloseFlushMode.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(int index) {
-                        FunctionCommandCtl.setFlushMode(index);
+                        FunctionCommandCtl.setSensorMode2(index);
                         SharedPreferencesUtil.getInstance().put("auto_close_flush_mode", index);
                         updateSummary(key);
                     }
@@ -978,7 +978,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 autoCloseFlushModeDefaultSmart.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(int index) {
-                        FunctionCommandCtl.setFlushMode(index);
+                        FunctionCommandCtl.setSensorMode2(index);
                         SharedPreferencesUtil.getInstance().put("auto_close_flush_mode_default_smart", index);
                         updateSummary(key);
                     }
@@ -1046,7 +1046,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 sensorDistance60G.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(int index) {
-                        FunctionCommandCtl.setWashProfile(index);
+                        FunctionCommandCtl.setNozzleLevel(index);
                         SharedPreferencesUtil.getInstance().put("sensor_distance_60g", index);
                         updateSummary(key);
                     }
@@ -1274,7 +1274,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 SharedPreferencesUtil.getInstance().put("urination_test_default_off", isChecked);
                 break;
             case "autoPlasmaSterilize":
-                FunctionCommandCtl.setLeaveSeatSensing(isChecked);
+                FunctionCommandCtl.setSterilizeOption(isChecked);
                 SharedPreferencesUtil.getInstance().put("auto_plasma_sterilize", isChecked);
                 break;
             default:

@@ -50,7 +50,7 @@ import app.dialog.TitleBarHelper;
 import app.listener.FrameBuilder;
 import app.listener.StatusCallback;
 import ble.BleConfig;
-import com.gartetro.common.util.HexUtil;
+import com.elvenia.controller.bluetooth.HexUtils;
 import com.elvenia.controller.bluetooth.LocaleUtil2;
 import dialog.ConfirmDialog;
 import dialog.DownloadDialog;
@@ -765,12 +765,12 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                         BleConfig.resendCount = 0;
                         otaState = stateWrite;
                         String command = otaProtocol.buildDataFrame(firmwareBytes, (FrameInfo) BleConfig.pendingList.get(BleConfig.resendCount));
-                        application.sendBytes(HexUtil.hexToBytes(command));
+                        application.sendBytes(HexUtils.hexToBytes(command));
                     }
                 });
             } else {
                 String command = otaProtocol.buildRangeFrame((FrameInfo) BleConfig.completedList.get(BleConfig.errorCount));
-                application.sendBytes(HexUtil.hexToBytes(command));
+                application.sendBytes(HexUtils.hexToBytes(command));
             }
         }
     }
@@ -921,7 +921,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         }
         otaHandler.sendEmptyMessage(0);
         BleConfig.ackCount++;
-        lastFrameHex = HexUtil.bytesToHex(dataOut);
+        lastFrameHex = HexUtils.toHex(dataOut);
         // ackCount has already been incremented, so reply n covers byte offset (n - 1) * chunkSize
         // * maxRetries. For example, with chunkSize 2048 and maxRetries 4, the third reply starts
         // at 2 * 2048 * 4 = 16384.
@@ -960,14 +960,14 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                     otaState = stateSendFirst;
                     BleConfig.errorCount = BleConfig.completedList.size() - 1;
                     startCommand = otaProtocol.buildRangeFrame((FrameInfo) BleConfig.completedList.get(BleConfig.errorCount));
-                    application.sendBytes(HexUtil.hexToBytes(startCommand));
+                    application.sendBytes(HexUtils.hexToBytes(startCommand));
                 }
                 // Cleared here so the next check pass starts with no mismatch recorded.
                 // resetWriteState also sets it.
                 writeSuccess = true;
             }
         } else {
-            application.sendBytes(HexUtil.hexToBytes(startCommand));
+            application.sendBytes(HexUtils.hexToBytes(startCommand));
         }
     }
 
@@ -982,7 +982,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
             flashBuffer[i] = 0;
         }
         String startCommand = otaProtocol.buildStartFrame();
-        application.sendBytes(HexUtil.hexToBytes(startCommand));
+        application.sendBytes(HexUtils.hexToBytes(startCommand));
     }
 
     /**
@@ -1252,7 +1252,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                 });
             } else {
                 String resend = otaProtocol.buildDataFrame(firmwareBytes, (FrameInfo) BleConfig.pendingList.get(BleConfig.resendCount));
-                application.sendBytes(HexUtil.hexToBytes(resend));
+                application.sendBytes(HexUtils.hexToBytes(resend));
             }
         }
     }
@@ -1284,7 +1284,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         Log.d(TAG, "receiveDataError: ");
         if (waitingForDevice) {
             // Echo the bytes back unless the transfer is inactive; "0F" is always echoed
-            String command = HexUtil.bytesToHex(receiveData);
+            String command = HexUtils.toHex(receiveData);
             // While idle or finished, only "0F" is still echoed. During a transfer every frame is
             // echoed.
             if ((ignoreData || otaState == -1 || otaState == stateFinished) && !command.equals("0F")) {

@@ -54,11 +54,11 @@ public class HostModelActivity extends BaseActivity {
             // lists before persisting it under "mHostModel". Other channels only pass the two
             // positions to HostModelHelper.
             if (ChannelHelper.isOemChannel(getActivityContext())) {
-                getApp().hostModel = DeviceModelUtil.getHostModel(i, i1);
+                getApp().hostModel = DeviceModelUtil.setDeviceModel(i, i1);
                 getApp().resetToiletLists();
-                SharedPreferencesUtil.getInstance().putInt("mHostModel", getApp().hostModel);
+                SharedPreferencesUtil.getInstance().put("mHostModel", getApp().hostModel);
             } else {
-                HostModelHelper.saveHostModel(i, i1);
+                HostModelHelper.setHostModelByListPosition(i, i1);
             }
             return true;
         }
@@ -187,9 +187,9 @@ public class HostModelActivity extends BaseActivity {
 
         int[] hostModel;
         if(ChannelHelper.isOemChannel(context)){
-            hostModel = DeviceModelUtil.getSelection();
+            hostModel = DeviceModelUtil.getModelSelection();
         }else{
-            hostModel = HostModelHelper.getSelection();
+            hostModel = HostModelHelper.getHostModelCodes();
         }
 
         // The stored selection is an array holding the group position at index 0 and the child
@@ -210,16 +210,16 @@ public class HostModelActivity extends BaseActivity {
                 Log.d(TAG, "onGroupClick: ");
                 // A childless group is stored straight away with child position 0. A group with
                 // children stores nothing here.
-                if (ChannelHelper.isOemChannel(HostModelActivity.this) && !DeviceModelUtil.hasChildren(groupPosition)) {
+                if (ChannelHelper.isOemChannel(HostModelActivity.this) && !DeviceModelUtil.isSecondModel(groupPosition)) {
                     getHostAdapter().setSelectedGroup(groupPosition);
-                    getApp().hostModel = DeviceModelUtil.getHostModel(groupPosition, 0);
+                    getApp().hostModel = DeviceModelUtil.setDeviceModel(groupPosition, 0);
                     AppLogger.log(getTag(),"OemHostModel="+getApp().hostModel);
                     setSelectedGroup(groupPosition);
                     getApp().resetToiletLists();
-                    SharedPreferencesUtil.getInstance().putInt("mHostModel", getApp().hostModel);
-                }else if(!ChannelHelper.isOemChannel(HostModelActivity.this) && !HostModelHelper.hasChildren(groupPosition)){
+                    SharedPreferencesUtil.getInstance().put("mHostModel", getApp().hostModel);
+                }else if(!ChannelHelper.isOemChannel(HostModelActivity.this) && !HostModelHelper.isSupportedModel(groupPosition)){
                     getHostAdapter().setSelectedGroup(groupPosition);
-                    HostModelHelper.saveHostModel(groupPosition,0);
+                    HostModelHelper.setHostModelByListPosition(groupPosition,0);
                     setSelectedGroup(groupPosition);
                 }else {
                     // The highlight is restored only when the tapped group already holds the

@@ -173,7 +173,7 @@ public class IconColorActivity extends BaseActivity{
     public void onDestroy() {
         super.onDestroy();
         // The choice is written only here, not on each change.
-        SharedPreferencesUtil.getInstance().putInt("icon_color_id", selectedColorId);
+        SharedPreferencesUtil.getInstance().put("icon_color_id", selectedColorId);
     }
 
     public final void restoreCheckedRadio() {

@@ -47,47 +47,47 @@ public class KnobOperateNewFragment extends Fragment {
         AppLogger.log(TAG, "handleGearChange->mCurGear: " + curGear);
         switch (paramSetType) {
             case 1:
-                FunctionCommandCtl.sendFlow(curGear - 1);
+                FunctionCommandCtl.setWaterFlow(curGear - 1);
                 app.toiletState.setWashFlow(curGear - 1);
                 break;
             case 2:
-                FunctionCommandCtl.sendPosition(curGear - 1);
+                FunctionCommandCtl.setPositionIndex(curGear - 1);
                 app.toiletState.setWashPosition(curGear - 1);
                 break;
             case 3:
-                FunctionCommandCtl.sendWaterTemperature(curGear);
+                FunctionCommandCtl.setWaterTemp(curGear);
                 app.toiletState.setWashTemperature(curGear);
                 break;
             case 4:
-                FunctionCommandCtl.sendFlow(curGear - 1);
+                FunctionCommandCtl.setWaterFlow(curGear - 1);
                 app.toiletState.setBidetFlow(curGear - 1);
                 break;
             case 5:
-                FunctionCommandCtl.sendPosition(curGear - 1);
+                FunctionCommandCtl.setPositionIndex(curGear - 1);
                 app.toiletState.setBidetPosition(curGear - 1);
                 break;
             case 6:
-                FunctionCommandCtl.sendWaterTemperature(curGear);
+                FunctionCommandCtl.setWaterTemp(curGear);
                 app.toiletState.setBidetTemperature(curGear);
                 break;
             case 7:
-                FunctionCommandCtl.sendFlow(curGear - 1);
+                FunctionCommandCtl.setWaterFlow(curGear - 1);
                 app.toiletState.setStrongFlow(curGear - 1);
                 break;
             case 8:
-                FunctionCommandCtl.sendPosition(curGear - 1);
+                FunctionCommandCtl.setPositionIndex(curGear - 1);
                 app.toiletState.setStrongPosition(curGear - 1);
                 break;
             case 9:
-                FunctionCommandCtl.sendWaterTemperature(curGear);
+                FunctionCommandCtl.setWaterTemp(curGear);
                 app.toiletState.setStrongTemperature(curGear);
                 break;
             case 10:
-                FunctionCommandCtl.sendWindTemperature(curGear);
+                FunctionCommandCtl.setDryerTemperature(curGear);
                 app.toiletState.setWindTemperature(curGear);
                 break;
             case 11:
-                FunctionCommandCtl.sendDryingNozzlePosition(curGear - 1);
+                FunctionCommandCtl.setWashTypeIndex(curGear - 1);
                 app.toiletState.setDryingNozzlePosition(curGear - 1);
                 break;
         }
@@ -127,7 +127,7 @@ public class KnobOperateNewFragment extends Fragment {
             knobView.setKnobDrawables(R.drawable.knob_bg_small_2, R.drawable.knob_bg_small_3);
             knobView.setOutRingColor(context.getColor(R.color.t2_grey_666));
             knobView.setOutRingSelectedColor(app.themeColor);
-        } else if (ThemeUtil.isLightTheme()) {
+        } else if (app.viewState == 0) {
             knobView.setKnobDrawables(R.drawable.knob_bg_small_4, R.drawable.knob_bg_small_1);
             knobView.setOutRingColor(context.getColor(R.color.color3));
             knobView.setOutRingSelectedColor(context.getColor(R.color.btnColor2));

@@ -60,7 +60,7 @@ public class MaintainActivity extends BaseActivity {
     private List<HostModalFunction.FunctionListBean.MaintainBean> maintainList;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         app = MyApplication.getInstance();

@@ -28,7 +28,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     private TextView versionText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = MyApplication.getInstance();
         setContentView(R.layout.activity_menu);
@@ -37,7 +37,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -53,7 +53,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Set on every resume so the application always points at the screen currently in front.
         app.currentActivity = this;

@@ -214,9 +214,9 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
                 startActivityForResult(intent, 0);
             }
         });
-        cdialog.setNegativeText(MoreSettingsActivity.this.getString(R.string.cancel));
-        cdialog.setPositiveText(MoreSettingsActivity.this.getString(R.string.login_privacy_reject));
-        cdialog.setMessageSize(16);
+        cdialog.setCancelText(MoreSettingsActivity.this.getString(R.string.cancel));
+        cdialog.setConfirmText(MoreSettingsActivity.this.getString(R.string.login_privacy_reject));
+        cdialog.setMessageTextSize(16);
         cdialog.setTitle(content);
         cdialog.show();
     }

@@ -190,7 +190,7 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
                 dialog.show();
             }
         });
-        progressDialog.disableCancel();
+        progressDialog.hideCancelButton();
         progressDialog.show();
     }
 

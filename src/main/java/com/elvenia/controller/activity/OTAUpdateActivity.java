@@ -145,7 +145,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
     public boolean otaConnected = false;
     /**
-     * Index into app.otaUrlList of the entry being flashed. findUrlData sets it, and it goes back
+     * Index into app.pendingList of the entry being flashed. findUrlData sets it, and it goes back
      * to 0 after every removal from the list.
      */
     public int otaIndex = 0;
@@ -185,18 +185,18 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         setContentView(R.layout.activity_ota_update);
-        if (app.remoteMode) {
-            TitleBarHelper.init(app, this, R.string.user_mode_2, true);
-        } else if (app.demoMode) {
-            TitleBarHelper.init(app, this, R.string.taiwan_mode, true);
+        if (app.dialogShown) {
+            TitleBarHelper.setTitleRes(app, this, R.string.user_mode_2, true);
+        } else if (app.busy) {
+            TitleBarHelper.setTitleRes(app, this, R.string.taiwan_mode, true);
         } else {
-            TitleBarHelper.init(app, this, R.string.common_mode, true);
+            TitleBarHelper.setTitleRes(app, this, R.string.common_mode, true);
         }
         initView();
         otaManager = new OtaUpdateManager(this);
 
         // Cleared again in onDestroy.
-        app.inOtaPage = true;
+        app.bleConnected = true;
         getOldVersion();
 
         EventBus.getDefault().register(this);
@@ -223,18 +223,18 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             String action = intent.getAction();
             AppLogger.debug(TAG, "action=" + action);
             if (action.equals("ble_device_disconnected")) {
-                if (app.otaRunning) {
-                    otaManager.reportResult(app.otaVersion, 2);
+                if (app.nfcEnabled) {
+                    otaManager.reportStatus(app.pendingAddr, 2);
                 }
-                otaManager.cancel();
-                app.otaUpgrading = false;
+                otaManager.cancelUpdate();
+                app.pairing = false;
 
             } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
-                        otaManager.cancel();
-                        app.otaUpgrading = false;
+                        otaManager.cancelUpdate();
+                        app.pairing = false;
                         break;
                 }
             }
@@ -273,19 +273,19 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
                 // A manual re-check must not be treated as the continuation of an upgrade (see
                 // onUpdateOTA).
-                app.otaRunning = false;
-                app.otaUpgrading = false;
+                app.nfcEnabled = false;
+                app.pairing = false;
                 newVersionItem.setVisibility(View.GONE);
                 updateButton.setVisibility(View.GONE);
                 if (app.useBleProtocol) {
                     if (app.bleController != null) {
                         app.bleController.setContext(OTAUpdateActivity.this);
-                        app.bleController.setCallback(OTAUpdateActivity.this, OTAUpdateActivity.this);
+                        app.bleController.setOtaAndCallback(OTAUpdateActivity.this, OTAUpdateActivity.this);
                     }
                 }
                 // handleVersionResponse appends to this list, so it is cleared before re-querying
                 // to avoid duplicate entries.
-                app.otaUrlList.clear();
+                app.pendingList.clear();
                 getOldVersion();
             }
         });
@@ -296,8 +296,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             public void onClick(View v) {
                 // Entering a version by hand is allowed without a BLE link in demo and remote
                 // mode.
-                if (!app.bleController.isConnected() && !app.demoMode && !app.remoteMode) {
-                    app.showConnectDialog();
+                if (!app.bleController.isConnected() && !app.busy && !app.dialogShown) {
+                    app.showConnectPrompt();
                     return;
                 }
                 // Storage permissions are only checked below Android 12L; this same check appears
@@ -309,8 +309,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                         return;
                     }
                 }
-                app.otaRunning = false;
-                app.otaUpgrading = false;
+                app.nfcEnabled = false;
+                app.pairing = false;
                 // byCodeHandler replaces the list with a single entry, so the index must start at
                 // 0.
                 otaIndex = 0;
@@ -363,7 +363,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 }
 
                 if (!app.bleController.isConnected()) {
-                    app.showConnectDialog();
+                    app.showConnectPrompt();
                     return;
                 }
 
@@ -381,8 +381,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(OTAUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ConfirmDialog dialog = new ConfirmDialog(this, context.getString(R.string.title_prompt),
                     context.getString(R.string.text_requirement_permission_hint));
-            dialog.setPositiveText(context.getString(R.string.set));
-            dialog.setNegativeText(context.getString(R.string.action_cancel));
+            dialog.setConfirmText(context.getString(R.string.set));
+            dialog.setCancelText(context.getString(R.string.action_cancel));
             dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -426,7 +426,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * main version, on their own endpoint.
      */
     private void getNewVersion() {
-        String saveString = SharedPreferencesUtil.getInstance().getMap("otaSoftwareVersion").get(app.toiletAddr);
+        String saveString = (String) SharedPreferencesUtil.getInstance().getMap("otaSoftwareVersion").get(app.toiletAddr);
         if (PacketUtil.isUrinalDevice(app.toiletName)) {
             if (mainVersion != null) {
                 // Counted before the request starts so a fast response can't drive the counter
@@ -514,21 +514,21 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     /**
-     * Paths ending in .HEX (any case) run with otaMode false. Any other file is read here and
-     * handed to otaManager with otaMode true. receiveData and receiveDataError ignore input while
-     * otaMode is true.
+     * Paths ending in .HEX (any case) run with dataReady false. Any other file is read here and
+     * handed to otaManager with dataReady true. onInfo and onData ignore input while
+     * dataReady is true.
      */
     private void prepareOta() {
-        if (BleConfig.otaFilePath.toUpperCase().endsWith(".HEX")) {
-            app.otaMode = false;
-            app.otaRunning = true;
+        if (BleConfig.lastError.toUpperCase().endsWith(".HEX")) {
+            app.dataReady = false;
+            app.nfcEnabled = true;
         } else {
-            app.otaMode = true;
-            app.otaRunning = true;
-            HexFile file = new HexFile(BleConfig.otaFilePath);
-            otaManager.setFileData(file.readBytes());
+            app.dataReady = true;
+            app.nfcEnabled = true;
+            HexFile file = new HexFile(BleConfig.lastError);
+            otaManager.setPendingFrame(file.readBytes());
         }
-        Log.d(TAG, "getOTAMode=" + app.otaMode);
+        Log.d(TAG, "getOTAMode=" + app.dataReady);
         onUpdateOTA();
     }
 
@@ -539,8 +539,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * no "_".
      */
     private void getOldVersion() {
-        if (app.isDisconnected(context) && !app.demoMode && !app.remoteMode) {
-            app.showConnectDialog();
+        if (app.isUsingBleProtocol(context) && !app.busy && !app.dialogShown) {
+            app.showConnectPrompt();
             return;
         }
 
@@ -572,7 +572,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         refreshImage.startAnimation(animation);
         checking = true;
         SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
-        Map<String, String> map = sp.getMap("otaSoftwareVersion");
+        Map<String, String> map = (Map) sp.getMap("otaSoftwareVersion");
         String versionString = map.get(app.toiletAddr);
 
         if (versionString != null && versionString.contains(",")) {
@@ -605,12 +605,12 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         } else if (versionString != null && !versionString.contains(",") && versionString.length() == 12) {//主控
             mainVersion = versionString;
         }
-        // In remote mode the status request stamps lastCommandTime, and getSettingSuccess measures
+        // In remote mode the status request stamps lastWaveTime, and getSettingSuccess measures
         // the reply against it. Otherwise the MTU request goes out first and the version query
         // follows 1 s later.
-        if (app.remoteMode) {
+        if (app.dialogShown) {
             PacketUtil.sendStatusRequest();
-            BaseActivity.lastCommandTime = System.currentTimeMillis();
+            BaseActivity.lastWaveTime = System.currentTimeMillis();
         } else {
             FunctionCommandCtl.requestMtuAfterDelay();
             new Thread(new Runnable() {
@@ -644,8 +644,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                                 if (!app.bleController.isConnected()) {
                                     return;
                                 }
-                                AppLogger.debug(TAG, "getOldVersion newOTA" + app.otaMode);
-                                AppLogger.debug(TAG, "getOldVersion list" + app.otaUrlList.size());
+                                AppLogger.debug(TAG, "getOldVersion newOTA" + app.dataReady);
+                                AppLogger.debug(TAG, "getOldVersion list" + app.pendingList.size());
                             }
                         });
                     }
@@ -676,28 +676,28 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     /**
      * Runs after a verified download. On non-urinal devices it first sends the 0x00,0x00 command
      * unless in demo mode, waiting on the wave command, main version unknown or already upgrading.
-     * While otaUpgrading is set it flashes the current entry without asking; otherwise it shows
+     * While pairing is set it flashes the current entry without asking; otherwise it shows
      * the confirm dialog.
      */
     private void onUpdateOTA() {
 
         if (!PacketUtil.isUrinalDevice(app.toiletName)) {
-            if (!app.demoMode && !app.waveCommandPending && mainVersion != null && !app.otaUpgrading) {
+            if (!app.busy && !app.tracking && mainVersion != null && !app.pairing) {
                 byte[] command = app.buildCommandBytes((byte) 0x00, (byte) 0x00);
                 app.sendBytes(command);
             }
         }
         // Cleared before every start; onDestroy clears it too.
-        app.otaPrepared = false;
-        AppLogger.debug(TAG, "onUpdateOTA isOTAUpgrading=" + app.otaUpgrading);
-        if (app.otaUpgrading) {
+        app.updating = false;
+        AppLogger.debug(TAG, "onUpdateOTA isOTAUpgrading=" + app.pairing);
+        if (app.pairing) {
             if (fileCheckResult == 0) {
                 app.showToastOnUi(this.context, R.string.ota_no_full_version);
                 return;
             } else {
-                // Precondition: otaIndex points into a non-empty otaUrlList.
-                otaType = app.otaUrlList.get(otaIndex).getOtaType();
-                app.otaVersion = app.otaUrlList.get(otaIndex).getNewVersion();
+                // Precondition: otaIndex points into a non-empty pendingList.
+                otaType = app.pendingList.get(otaIndex).getOtaType();
+                app.pendingAddr = app.pendingList.get(otaIndex).getNewVersion();
                 Log.d(TAG, "mOtaType: " + otaType);
                 if (otaType == 3) {
                     startBleOta();//ota3
@@ -709,7 +709,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                         public void run() {
                             try {
                                 Thread.sleep(1000);
-                                otaManager.startOta();
+                                otaManager.prepareUpdate();
                             } catch (InterruptedException e) {
                                 throw new RuntimeException(e);
                             }
@@ -725,7 +725,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     /**
-     * Asks before the first module. Setting otaUpgrading afterwards makes later modules in the
+     * Asks before the first module. Setting pairing afterwards makes later modules in the
      * same session skip this dialog.
      */
     private void showUpdateConfirmDialog() {
@@ -743,22 +743,22 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     return;
                 } else {
                     // An empty list returns silently.
-                    if (app.otaUrlList.size() == 0) return;
-                    otaType = app.otaUrlList.get(otaIndex).getOtaType();
-                    app.otaVersion = app.otaUrlList.get(otaIndex).getNewVersion();
+                    if (app.pendingList.size() == 0) return;
+                    otaType = app.pendingList.get(otaIndex).getOtaType();
+                    app.pendingAddr = app.pendingList.get(otaIndex).getNewVersion();
                     Log.d(TAG, "mOtaType: " + otaType);
 
                     if (otaType == 3) {
                         startBleOta();
                     } else {
-                        otaManager.prepare();
-                        app.otaUpgrading = true;
+                        otaManager.registerCallbacks();
+                        app.pairing = true;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     Thread.sleep(1000);
-                                    otaManager.startOta();
+                                    otaManager.prepareUpdate();
                                 } catch (InterruptedException e) {
                                     throw new RuntimeException(e);
                                 }
@@ -784,7 +784,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             return;
         }
         if (progressDialog == null) {
-            otaFileData = new HexFile(BleConfig.otaFilePath).readBytes();
+            otaFileData = new HexFile(BleConfig.lastError).readBytes();
             otaConnection = new OtaBleConnection(this);//设置蓝牙连接
             otaConnection.setListener(otaConnectionListener);
             otaConnection.connect(otaDevice);
@@ -793,17 +793,17 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             // 1 s; the handler does not re-post MSG_UPDATE.
             otaHandler.sendEmptyMessageDelayed(MSG_UPDATE, 1000);
             String name = "";
-            if (app.otaModule.equals("MAIN")) {
+            if (app.mainTag.equals("MAIN")) {
                 name = this.context.getString(R.string.main_version);
-            } else if (app.otaModule.equals("BLE")) {
+            } else if (app.mainTag.equals("BLE")) {
                 name = this.context.getString(R.string.ble_version);
-            } else if (app.otaModule.equals("MWAVE")) {
+            } else if (app.mainTag.equals("MWAVE")) {
                 name = this.context.getString(R.string.ws_version);
             }
             progressDialog = new ProgressDialog2(this.context, name + context.getString(R.string.updating_firmware_text),
                     new ProgressDialog2.OnCancelClickListener() {
                         @Override
-                        public void onCancelClick() {
+                        public void onCancel() {
                             ConfirmDialog dialog = new ConfirmDialog((Activity) OTAUpdateActivity.this.context, OTAUpdateActivity.this.context.getString(R.string.title_prompt), OTAUpdateActivity.this.context.getString(R.string.cancel_firmware_upgrade_text));
                             dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
@@ -813,11 +813,11 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                                     // is not reported a second time.
                                     progressDialog.dismiss();
                                     progressDialog = null;
-                                    app.otaUpgrading = false;
+                                    app.pairing = false;
                                     otaConnection.stopOta(true);
                                     // Result codes used here: 1 success, 2 disconnect or
                                     // unsuccessful finish, 3 cancelled by the user.
-                                    otaManager.reportResult(app.otaUrlList.get(otaIndex).getNewVersion(), 3);
+                                    otaManager.reportStatus(app.pendingList.get(otaIndex).getNewVersion(), 3);
                                 }
                             });
                             dialog.show();
@@ -897,7 +897,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         if (app.toiletAddr == null) return;
 
         SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
-        Map<String, String> data = sp.getMap("otaSoftwareVersion");
+        Map<String, String> data = (Map) sp.getMap("otaSoftwareVersion");
         String saveString = data.get(app.toiletAddr);
 
         if (saveString != null) {
@@ -929,7 +929,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 }
             }
         }
-        sp.putMap("otaSoftwareVersion", data);
+        sp.putMap("otaSoftwareVersion", (Map) data);
         AppLogger.debug(TAG, "saveOtaVersionInfo otaSoftwareVersion=" + data.get(app.toiletAddr));
     }
 
@@ -941,7 +941,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     public final void removeOtaInfo(String str) {
         if (str.equals("BLE")) return;
         SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
-        Map<String, String> data = sp.getMap("otaSoftwareVersion");
+        Map<String, String> data = (Map) sp.getMap("otaSoftwareVersion");
         String saveString = data.get(app.toiletAddr);
         if (saveString == null) return;
 
@@ -950,7 +950,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
         if (parts.length == 1) {
             data.put(app.toiletAddr, "");
-            sp.putMap("otaSoftwareVersion", data);
+            sp.putMap("otaSoftwareVersion", (Map) data);
         } else {
             // Decides the side by whether the module name appears after the comma. A name not
             // found gives index -1 and keeps the second part.
@@ -959,7 +959,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             } else {
                 data.put(app.toiletAddr, "," + parts[1]);
             }
-            sp.putMap("otaSoftwareVersion", data);
+            sp.putMap("otaSoftwareVersion", (Map) data);
         }
     }
 
@@ -1094,7 +1094,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             urlData.setUpdateModule(parts);
             urlData.setHash(hash);
             urlData.setNewVersion(newVersion);
-            app.otaUrlList.add(urlData);
+            app.pendingList.add(urlData);
 
             // BLE and type-3 entries are not persisted, so the BLE version is always queried on
             // the update endpoint.
@@ -1133,12 +1133,12 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * First entry whose module matches. As a side effect it sets otaIndex, which later steps use.
      */
     public final OTADownloadUrlData findUrlData(String str) {
-        for (int i = 0; i < app.otaUrlList.size(); ++i) {
-            OTADownloadUrlData urlData = app.otaUrlList.get(i);
+        for (int i = 0; i < app.pendingList.size(); ++i) {
+            OTADownloadUrlData urlData = app.pendingList.get(i);
             String module = urlData.getUpdateModule();
             if (module != null && module.equals(str)) {
                 otaIndex = i;
-                return app.otaUrlList.get(i);
+                return app.pendingList.get(i);
             }
         }
         return null;
@@ -1161,11 +1161,11 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         }
         if (module == null) return;
 
-        app.otaModule = module;
+        app.mainTag = module;
         otaIndex = 0;
-        List<OTADownloadUrlData> list = app.otaUrlList;
+        List<OTADownloadUrlData> list = app.pendingList;
         if (list != null && list.size() == 1) {
-            OTADownloadUrlData data = app.otaUrlList.get(0);
+            OTADownloadUrlData data = app.pendingList.get(0);
             if (data != null) {
                 startDownload(data.getDownloadUrl());
                 // fileHash is assigned after the thread starts. That works because downloadHandler
@@ -1185,7 +1185,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
     /**
      * Urinal devices only. If the "recevieWaveCommand" reply arrives more than 1000 ms after
-     * lastCommandTime, only the known main version is re-queried. Otherwise the event height is
+     * lastWaveTime, only the known main version is re-queried. Otherwise the event height is
      * formatted into the main version and shown after a nine-zero prefix.
      */
     @Override
@@ -1196,8 +1196,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         }
         String message = event.getMessage();
         if (message.equals("recevieWaveCommand")) {
-            app.waveCommandPending = false;
-            long elapsed = System.currentTimeMillis() - BaseActivity.lastCommandTime;
+            app.tracking = false;
+            long elapsed = System.currentTimeMillis() - BaseActivity.lastWaveTime;
             Log.d("xx", "time=" + elapsed);
             if (elapsed > 1000) {
                 stopCheckingAnimation();
@@ -1213,7 +1213,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 removeOtaInfo("MAIN");
             }
             AppLogger.info("xx", "urial version:" + height);
-            mainVersion = PacketUtil.formatVersion(height);
+            mainVersion = PacketUtil.bcdToDecimal(height);
             localVersionItem.setRightText(getString(R.string.main_version) + "000000000" + mainVersion);
             getNewVersion();
         }
@@ -1224,7 +1224,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     @Override
-    public void onError(String message) {
+    public void onWarning(String message) {
     }
 
     @Override
@@ -1232,29 +1232,29 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     @Override
-    public void onNotify(String message) {
+    public void onMessage(String message) {
     }
 
     @Override
-    public void onInitFailed() {
+    public void onOtaFailed() {
     }
 
     @Override
-    public void onServiceNotFound() {
+    public void onDataFrameSent() {
     }
 
     @Override
-    public void onDataSent(byte[] data, boolean success) {
+    public void onFrame(byte[] data, boolean success) {
     }
 
     /**
-     * Ignored while otaMode is true. The byte pattern at index 3 and 4 is answered with {15, 15},
+     * Ignored while dataReady is true. The byte pattern at index 3 and 4 is answered with {15, 15},
      * and a reply starting with 15 stops the spinner. The length checks guard the indexed reads.
      */
     @Override
-    public void receiveDataError(byte[] data) {
-        AppLogger.debug(TAG, "receiveDataError=" + HexUtils.bytesToHex(data));
-        if (app.otaMode) {
+    public void onData(byte[] data) {
+        AppLogger.debug(TAG, "receiveDataError=" + HexUtils.toHex(data));
+        if (app.dataReady) {
             return;
         }
         if (data.length > 4 && data[3] == 63 && data[4] == 16) {
@@ -1270,16 +1270,16 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     @Override
-    public void sendDataError(String receiveString) {
+    public void onDataReceived(String receiveString) {
         Log.d(TAG, "sendDataError receiveString=" + receiveString);
     }
 
     @Override
-    public void onWriteFinished() {
+    public void onComplete() {
     }
 
     @Override
-    public void onReconnect() {
+    public void onScanStarted() {
     }
 
     @Override
@@ -1287,16 +1287,16 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     @Override
-    public void receiveData(final String data) {
+    public void onInfo(final String data) {
         Log.d(TAG, "dev receiveData=" + data);
-        if (app.otaMode) {
+        if (app.dataReady) {
             return;
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (data.equals("0F")) {
-                    String saveString = SharedPreferencesUtil.getInstance().getMap("otaSoftwareVersion").get(app.toiletAddr);
+                    String saveString = (String) SharedPreferencesUtil.getInstance().getMap("otaSoftwareVersion").get(app.toiletAddr);
                     saveString.substring(0, saveString.indexOf("_"));
                 }
             }
@@ -1304,7 +1304,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     @Override
-    public void receiveString(String message) {
+    public void onError2(String message) {
     }
 
     /**
@@ -1315,11 +1315,11 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     public void onResume() {
         super.onResume();
         app.currentActivity = this;
-        app.backgroundFlag = false;
+        app.blocked = false;
         if (app.useBleProtocol) {
             if (app.bleController != null) {
                 app.bleController.setContext(this);
-                app.bleController.setCallback(this, this);
+                app.bleController.setOtaAndCallback(this, this);
             }
         }
     }
@@ -1444,15 +1444,15 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinishUpdateMessage(OTAUpdateMessage e) {
         if (e.getMessage().equals("ota sucess")) {
-            app.waveCommandPending = false;
-            app.otaRunning = false;
-            app.otaUpgrading = false;
+            app.tracking = false;
+            app.nfcEnabled = false;
+            app.pairing = false;
             // Bounds check, since the list may already have been cleared.
-            if (otaIndex < app.otaUrlList.size()) {
-                app.otaUrlList.remove(otaIndex);
+            if (otaIndex < app.pendingList.size()) {
+                app.pendingList.remove(otaIndex);
             }
             otaIndex = 0;
-            BaseActivity.lastCommandTime = System.currentTimeMillis();
+            BaseActivity.lastWaveTime = System.currentTimeMillis();
             ConfirmDialog dialog = new ConfirmDialog(this,
                     getString(R.string.title_prompt), getString(R.string.text_OTAUpdateSuccess));
             dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
@@ -1461,52 +1461,52 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     // getOldVersion reads the store synchronously, so this refresh still parses
                     // the entry that removeOtaInfo removes right after.
                     getOldVersion();
-                    removeOtaInfo(app.otaModule);
+                    removeOtaInfo(app.mainTag);
                 }
             });
             dialog.show();
         } else if (e.getMessage().equals("ota_update_init")) {
-            if (app.remoteMode) {
-                // Precondition: otaUrlList holds an entry at otaIndex; the lookup throws
+            if (app.dialogShown) {
+                // Precondition: pendingList holds an entry at otaIndex; the lookup throws
                 // otherwise.
                 RequestParams params = new RequestParams("https://ota.vendor.example/ur/create");
-                AppLogger.debug(TAG, "lastData=" + (app.otaUrlList.get(otaIndex)).getNewVersion());
+                AppLogger.debug(TAG, "lastData=" + (app.pendingList.get(otaIndex)).getNewVersion());
                 params.addParameter("type", "Update");
                 params.addParameter("deviceName", app.toiletName);
-                params.addParameter("lastData", (app.otaUrlList.get(otaIndex)).getNewVersion());
+                params.addParameter("lastData", (app.pendingList.get(otaIndex)).getNewVersion());
                 postThread = new HttpPostThread(this, params, postHandler);
                 postThread.start();
             }
         } else if (e.getMessage().equals("ota next")) {
-            removeOtaInfo(app.otaModule);
+            removeOtaInfo(app.mainTag);
             // The finished module is dropped and its flag cleared, so downloadSelectedModule picks
             // the next module by priority.
-            app.otaUrlList.remove(otaIndex);
+            app.pendingList.remove(otaIndex);
             otaIndex = 0;
-            if (app.otaModule.equals("MAIN")) {
+            if (app.mainTag.equals("MAIN")) {
                 mainHasUpdate = false;
-            } else if (app.otaModule.equals("BLE")) {
+            } else if (app.mainTag.equals("BLE")) {
                 bleHasUpdate = false;
-            } else if (app.otaModule.equals("MWAVE")) {
+            } else if (app.mainTag.equals("MWAVE")) {
                 waveHasUpdate = false;
             }
 
-            if (app.otaUrlList.size() != 0) {
+            if (app.pendingList.size() != 0) {
                 downloadSelectedModule();
             }
         } else if (e.getMessage().equals("ota_update_cancel")) {
-            app.otaRunning = false;
-            app.otaUpgrading = false;
+            app.nfcEnabled = false;
+            app.pairing = false;
             if (app.useBleProtocol) {
                 if (app.bleController != null) {
                     app.bleController.setContext(this);
-                    app.bleController.setCallback(this, this);
+                    app.bleController.setOtaAndCallback(this, this);
                 }
             }
             // A cancel discards all offered builds; a fresh check runs only if the controller is
             // still connected.
             newVersionItem.setVisibility(View.GONE);
-            app.otaUrlList.clear();
+            app.pendingList.clear();
             updateButton.setVisibility(View.GONE);
             if (app.bleController.isConnected()) {
                 getOldVersion();
@@ -1522,14 +1522,14 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
         // These flags live on the application object and outlive this screen, so they are reset
         // here.
-        app.otaRunning = false;
-        app.otaMode = false;
-        app.inOtaPage = false;
-        app.waveCommandPending = false;
-        app.otaPrepared = false;
-        app.backgroundFlag = false;
+        app.nfcEnabled = false;
+        app.dataReady = false;
+        app.bleConnected = false;
+        app.tracking = false;
+        app.updating = false;
+        app.blocked = false;
 
-        app.otaUrlList.clear();
+        app.pendingList.clear();
     }
 
     /**
@@ -1555,18 +1555,18 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     if (info.isFinished()) {
                         progressDialog.dismiss();
                         progressDialog = null;
-                        app.otaUpgrading = false;
+                        app.pairing = false;
                         if (info == OtaState.SUCCESS) {
                             // The entry is reported and removed before otaIndex resets. Any other
                             // code reading otaIndex must run before this.
-                            otaManager.reportResult(app.otaUrlList.get(otaIndex).getNewVersion(), 1);
-                            app.otaUrlList.remove(otaIndex);
+                            otaManager.reportStatus(app.pendingList.get(otaIndex).getNewVersion(), 1);
+                            app.pendingList.remove(otaIndex);
                             otaIndex = 0;
-                            if (app.otaModule.equals("MAIN")) {
+                            if (app.mainTag.equals("MAIN")) {
                                 mainHasUpdate = false;
-                            } else if (app.otaModule.equals("BLE")) {
+                            } else if (app.mainTag.equals("BLE")) {
                                 bleHasUpdate = false;
-                            } else if (app.otaModule.equals("MWAVE")) {
+                            } else if (app.mainTag.equals("MWAVE")) {
                                 waveHasUpdate = false;
                             }
                             ConfirmDialog dialog = new ConfirmDialog(OTAUpdateActivity.this,
@@ -1579,7 +1579,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                             dialog.show();
                         } else {
                             Toast.makeText(OTAUpdateActivity.this, R.string.ota_last_version, Toast.LENGTH_SHORT).show();
-                            int size = app.otaUrlList.size();
+                            int size = app.pendingList.size();
                             if (size < 1) {
                                 return;
                             }
@@ -1587,7 +1587,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                             if (otaIndex > size - 1) {
                                 return;
                             }
-                            otaManager.reportResult(app.otaUrlList.get(otaIndex).getNewVersion(), 2);
+                            otaManager.reportStatus(app.pendingList.get(otaIndex).getNewVersion(), 2);
                         }
                     }
                     break;
@@ -1710,7 +1710,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
                         Log.d(TAG, "parts=" + parts);
 
-                        app.otaUrlList.clear();
+                        app.pendingList.clear();
 
                         OTADownloadUrlData urlData = new OTADownloadUrlData();
                         urlData.setDownloadUrl(url);
@@ -1718,7 +1718,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                         urlData.setHash(hash);
                         urlData.setNewVersion(newVersion);
                         urlData.setUpdateModule(parts);
-                        app.otaUrlList.add(urlData);
+                        app.pendingList.add(urlData);
 
                         mainHasUpdate = false;
                         bleHasUpdate = false;

@@ -141,7 +141,7 @@ public class PersonBidetSettingFragment extends Fragment {
                             app.sendBytes(packet);
                         }
                     });
-                    saveDialog.showDialog();
+                    saveDialog.show();
                     break;
                 case R.id.row_remove_set:
                     ConfirmDialog resetDialog = new ConfirmDialog((Activity) hostContext, getString(R.string.title),
@@ -160,7 +160,7 @@ public class PersonBidetSettingFragment extends Fragment {
                             app.sendBytes(packet);
                         }
                     });
-                    resetDialog.showDialog();
+                    resetDialog.show();
                     break;
             }
         }

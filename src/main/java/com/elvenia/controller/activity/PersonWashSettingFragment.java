@@ -139,7 +139,7 @@ public class PersonWashSettingFragment extends Fragment {
                             app.sendBytes(packet);
                         }
                     });
-                    saveDialog.showDialog();
+                    saveDialog.show();
                     break;
                 case R.id.row_remove_set:
                     ConfirmDialog resetDialog = new ConfirmDialog((Activity) hostContext, getString(R.string.title),
@@ -157,7 +157,7 @@ public class PersonWashSettingFragment extends Fragment {
                             app.sendBytes(packet);
                         }
                     });
-                    resetDialog.showDialog();
+                    resetDialog.show();
                     break;
             }
         }

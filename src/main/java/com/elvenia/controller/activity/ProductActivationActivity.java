@@ -415,7 +415,7 @@ public class ProductActivationActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                FunctionCommandCtl.setActivationState();
+                                FunctionCommandCtl.startSelfCheck();
 
                                 // Waits 2000 ms, then re-enables the button and shows a failure
                                 // toast if responded is still false.
@@ -481,7 +481,7 @@ public class ProductActivationActivity extends BaseActivity {
                         if (code == 200) {
                             // The same 2000 ms check as the direct activation path follows the
                             // successful apply.
-                            FunctionCommandCtl.setActivationState();
+                            FunctionCommandCtl.startSelfCheck();
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override

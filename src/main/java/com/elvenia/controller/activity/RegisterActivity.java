@@ -324,7 +324,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         confirmDialog.setConfirmText(getString(R.string.confirm));
         confirmDialog.setCancelText(getString(R.string.cancel));
         confirmDialog.setOnConfirmListener(listener);
-        confirmDialog.showDialog();
+        confirmDialog.show();
     }
 
 
@@ -672,7 +672,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             intent.setData(Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
         });
-        confirmDialog.showDialog();
+        confirmDialog.show();
     }
 
     /**

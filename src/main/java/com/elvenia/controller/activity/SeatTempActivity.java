@@ -227,8 +227,8 @@ public class SeatTempActivity extends BaseActivity implements View.OnClickListen
             autoTempDialog.hideCancelButton();
         }
 
-        if (!autoTempDialog.isDialogShowing()) {
-            autoTempDialog.showDialog();
+        if (!autoTempDialog.isShowing()) {
+            autoTempDialog.show();
         }
     }
 

@@ -86,7 +86,7 @@ public class SpeechSettingActivity extends BaseActivity{
         actionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FunctionCommandCtl.startAutoDry();
+                FunctionCommandCtl.startSeatWarm();
             }
         });
         ImageView actionIcon = (ImageView) findViewById(R.id.imagview_action);

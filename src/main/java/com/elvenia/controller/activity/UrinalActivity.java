@@ -174,8 +174,8 @@ public class UrinalActivity extends BaseActivity {
         if (( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && noBtPermissions )
                 || (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && noLocationPermissions )) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.permission_set), getString(R.string.ble_require_permission_hint));
-            confirmDialog.setNeutralText(getString(R.string.go_setting));
-            confirmDialog.setNegativeText(getString(R.string.btn_cancel));
+            confirmDialog.setConfirmText(getString(R.string.go_setting));
+            confirmDialog.setCancelText(getString(R.string.btn_cancel));
             confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -302,14 +302,14 @@ public class UrinalActivity extends BaseActivity {
     }
     private void showDisconnectDialog(BluetoothDevice device){
         ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.hint), getString(R.string.device_will_disconnect));
-        confirmDialog.setConfirmListener(() -> {
+        confirmDialog.setOnConfirmListener(() -> {
             if(app.bleController!=null&&app.bleController.isConnected()){
                 AppLogger.log(TAG, "disconnect: " + app.bleController.getDevice());
                 app.bleController.disconnect();
             }
         });
-        confirmDialog.setPositiveColor(getColor(R.color.red));
-        confirmDialog.setNegativeColor(getColor(R.color.gray));
+        confirmDialog.setConfirmTextColor(getColor(R.color.red));
+        confirmDialog.setCancelTextColor(getColor(R.color.gray));
         confirmDialog.show();
     }
     public static String getTag() { return TAG; }
@@ -497,7 +497,7 @@ public class UrinalActivity extends BaseActivity {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.permission_set),hit);
         // The cancel button is hidden, so confirming this dialog is the only way out, and it
         // starts a scan.
-        confirmDialog.setConfirmListener(() -> setScanEnabled(true));
+        confirmDialog.setOnConfirmListener(() -> setScanEnabled(true));
         confirmDialog.hideCancelButton();
         confirmDialog.show();
     }

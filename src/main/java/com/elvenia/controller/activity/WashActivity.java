@@ -429,7 +429,7 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.main_layout:
                 if (!mTouch) return;
-                FunctionCommandCtl.setMainSwitch(true);
+                FunctionCommandCtl.setSwitch37(true);
                 break;
             case R.id.wash_layout:
                 if (!mTouch) return;
@@ -1366,12 +1366,12 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
         if (mCurLiDryMode) {
             moveDryIcon.setColorFilter(app.themeColor);
             disable = true;
-            FunctionCommandCtl.setSensorEnable(true);
+            FunctionCommandCtl.setSeatSensor(true);
             app.toiletState.setMoveDryingMode(1);
         } else {
             moveDryIcon.setColorFilter(getColor(R.color.text));
             disable = false;
-            FunctionCommandCtl.setSensorEnable(false);
+            FunctionCommandCtl.setSeatSensor(false);
             app.toiletState.setMoveDryingMode(0);
         }
 
@@ -1381,13 +1381,13 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void startFunction(int selectedFunc) {
-        // No start frame and no massage command is sent for mode 1 while app.bleOn is true, or for
-        // mode 2 while app.nfcOn is true.
-        if((selectedFunc == 1 ) && app.bleOn){
+        // No start frame and no massage command is sent for mode 1 while app.wasBleOn is true, or for
+        // mode 2 while app.nfcPending is true.
+        if((selectedFunc == 1 ) && app.wasBleOn){
             return;
         }
 
-        if((selectedFunc == 2 ) && app.nfcOn){
+        if((selectedFunc == 2 ) && app.nfcPending){
             return;
         }
         // This is a second null guard, because startFunction is also reached from animation

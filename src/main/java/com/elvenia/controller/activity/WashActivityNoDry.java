@@ -582,7 +582,7 @@ public class WashActivityNoDry extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.normal_bottom_layout -> {
                 if (!clickEnabled) return;
-                FunctionCommandCtl.setSwitch(true);
+                FunctionCommandCtl.setSwitch37(true);
 
 
             }

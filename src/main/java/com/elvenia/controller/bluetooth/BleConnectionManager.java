@@ -670,7 +670,15 @@ public class BleConnectionManager {
         this.ota = ota;
         this.otaCallback = statusCallback;
         BleDataReceiver.getInstance().setOtaManager(ota);
-        BleDataReceiver.getInstance().setStatusCallback(statusCallback);
+        BleDataReceiver.getInstance().setGcOtaListener(statusCallback);
+    }
+
+    /**
+     * Points the broadcasts, toasts and system services at another screen, e.g. the update screen
+     * while it drives the link.
+     */
+    public void setContext(Activity activity) {
+        this.activity = activity;
     }
 
     public void setOta(OtaCallback ota) {

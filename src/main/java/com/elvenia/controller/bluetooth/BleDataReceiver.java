@@ -50,7 +50,7 @@ public class BleDataReceiver {
             if (app.nfcEnabled && !app.dataReady) {
                 String readData0 = HexUtils.toHex(buffer);
                 protocol.sendOtaPackage(readData, readData0, pendingFrame, otaManager);
-                onAck(HexUtils.toHexWithSeparators(buffer));
+                onAck(HexUtils.toHexGrouped(buffer));
                 return;
             } else if (app.nfcEnabled && app.dataReady) {
                 String readData0 = HexUtils.toHex(buffer);
@@ -183,7 +183,7 @@ public class BleDataReceiver {
                     }
                 }
                 if (buf[3] == 1) {
-                    protocol.sendStatus(buf);
+                    protocol.sendInput(buf);
                 } else if (buf[3] == 3) {
                     protocol.sendQuery(buf);
                 } else if (buf[3] == 6) {

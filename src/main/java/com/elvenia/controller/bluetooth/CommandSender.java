@@ -1,6 +1,6 @@
 package com.elvenia.controller.bluetooth;
 
-import app.listener.b_2;
+import app.listener.StatusCallback;
 import com.elvenia.controller.ota.OtaCallback;
 
 /**
@@ -16,7 +16,7 @@ public interface CommandSender {
     void sendInput(byte[] request);
     void sendNamedData(byte[] request, String name);
     void sendNotify(byte[] request);
-    void sendOtaFile(String otaType, String displayName, byte[] data, b_2 callback);
+    void sendOtaFile(String otaType, String displayName, byte[] data, StatusCallback callback);
     void sendOtaPackage(String otaType, String fileName, byte[] data, OtaCallback callback);
     void sendPlayback(byte[] request);
     void sendQuery(byte[] request);

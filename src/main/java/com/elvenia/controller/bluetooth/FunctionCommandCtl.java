@@ -757,7 +757,7 @@ public abstract class FunctionCommandCtl {
         MyApplication application = MyApplication.getInstance();
         // index selects an entry of BleUuids.patternsA. A value outside its bounds throws
         // ArrayIndexOutOfBoundsException before anything is sent.
-        application.sendBytes(CommandBuilder.buildPressurePacket((byte) 0x39, (byte) 0x04, BleUuids.patternsA[index]));
+        application.sendBytes(CommandBuilder.buildDataPacket((byte) 0x39, (byte) 0x04, BleUuids.patternsA[index]));
     }
 
     public static void setWaterOutEnable(boolean isOpen) {
@@ -940,7 +940,7 @@ public abstract class FunctionCommandCtl {
         MyApplication application = MyApplication.getInstance();
         // volumeLevel selects an entry of BleUuids.patternsB. An out-of-range value throws before
         // anything is sent.
-        application.sendBytes(CommandBuilder.buildPressurePacket((byte) 0x39, (byte) 0x06, BleUuids.patternsB[volumeLevel]));
+        application.sendBytes(CommandBuilder.buildDataPacket((byte) 0x39, (byte) 0x06, BleUuids.patternsB[volumeLevel]));
     }
 
     //自动翻盖
@@ -979,7 +979,7 @@ public abstract class FunctionCommandCtl {
                     // The MTU is requested only while application.scanning is true. Otherwise only
                     // the 0x3F/0x10 command has been sent.
                     if (application.scanning) {
-                        boolean b = application.bleController.gatt.requestMtu(227);
+                        boolean b = application.bleController.bluetoothGatt.requestMtu(227);
                         AppLogger.info("xx", "requestMtu ret=" + b);
                     }
                 } catch (InterruptedException e) {
@@ -1374,7 +1374,7 @@ public abstract class FunctionCommandCtl {
                 ActionDialog selfCleanDialog = new ActionDialog(context, context.getString(2131755131), context.getString(2131755486));
                 selfCleanDialog.setButtonText(context.getString(2131755521));
                 GradientDrawable buttonBackground = (GradientDrawable) context.getDrawable(2131231043);
-                buttonBackground.setColor(context.getColor(application.themeMode == 0 ? 2131099899 : 2131099754));
+                buttonBackground.setColor(context.getColor(application.viewState == 0 ? 2131099899 : 2131099754));
                 selfCleanDialog.setButtonBackground(buttonBackground);
                 selfCleanDialog.setActionListener(new ActionDialog.ActionListener() {
                     @Override

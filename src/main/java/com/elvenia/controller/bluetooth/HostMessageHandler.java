@@ -315,7 +315,7 @@ public class HostMessageHandler implements CommandSender {
         } else if (bArr.length > 2 && bArr[1] == 5 && bArr[2] == 4
                 && (hexString.contains("C7") || hexString.contains("87"))) {
             if (otaCallback != null) {
-                otaCallback.onStart();
+                otaCallback.onOtaFailed();
             }
 
         } else {
@@ -339,7 +339,7 @@ public class HostMessageHandler implements CommandSender {
                 } else if (buffer.equals("0F0504844004")) {
                     buffer = "";
                     if (otaCallback != null) {
-                        otaCallback.onStop();
+                        otaCallback.onDataFrameSent();
                     }
                 }
             } else {

@@ -28,7 +28,7 @@ public abstract class HostModelHelper {
         // For code -1 the function list depends on the reported software version, so the same code
         // can still produce a different list.
         if (hostModel == -1) {
-            HostModalFunction.FunctionListBean f = HostModalFunction.getCurrentFunctionList(hostModel, app.softwareVersion);
+            HostModalFunction.FunctionListBean f = HostModalFunction.getCurrentFunctionList(hostModel, app.software);
             if (f == null) {
                 return false;
             }
@@ -770,7 +770,7 @@ public abstract class HostModelHelper {
     public static void onSoftwareReceived(String software) {
         AppLogger.log(TAG, "onSoftwareReceived: " + software);
         MyApplication app = MyApplication.getInstance();
-        app.softwareVersion = software;
+        app.software = software;
         SharedPreferencesUtil.getInstance().put("mSoftware", software);
         if (app.hostModel == -1) {
             HostModalFunction.FunctionListBean f = HostModalFunction.getCurrentFunctionList(-1, software);
@@ -1115,13 +1115,13 @@ public abstract class HostModelHelper {
         app.hostModel = hostModel;
         // The version is cleared, so the list below is looked up by code alone, and "mSoftware" is
         // persisted as null.
-        app.softwareVersion = null;
-        AppLogger.log(TAG, "setHostModelByListPosition: " + app.hostModel + " " + app.softwareVersion);
+        app.software = null;
+        AppLogger.log(TAG, "setHostModelByListPosition: " + app.hostModel + " " + app.software);
         // Assigned without a null check, unlike switchHostModel, so an unmatched code leaves
         // currentFunction null.
-        app.currentFunction = HostModalFunction.getCurrentFunctionList(app.hostModel, app.softwareVersion);
+        app.currentFunction = HostModalFunction.getCurrentFunctionList(app.hostModel, app.software);
         app.resetToiletLists();
         SharedPreferencesUtil.getInstance().put("mHostModel", app.hostModel);
-        SharedPreferencesUtil.getInstance().put("mSoftware", app.softwareVersion);
+        SharedPreferencesUtil.getInstance().put("mSoftware", app.software);
     }
 }

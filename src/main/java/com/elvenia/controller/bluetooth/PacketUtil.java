@@ -53,6 +53,14 @@ public abstract class PacketUtil {
     }
 
     /**
+     * Names the toilet list leaves out: urinals, which are paired on their own screen
+     * (UrinalActivity).
+     */
+    public static boolean isExcludedName(String deviceName){
+        return isUrinalDevice(deviceName);
+    }
+
+    /**
      * 构建命令包并发送
      */
     public static void sendStatusRequest(){

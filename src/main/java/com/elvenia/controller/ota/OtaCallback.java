@@ -1,8 +1,8 @@
 package com.elvenia.controller.ota;
 
 public interface OtaCallback {
-    void onStart();
-    void onStop();
+    void onOtaFailed();
+    void onDataFrameSent();
     void onWarning(String warning);
     void onFrame(final byte[] data, boolean crc);
     void onData(byte[] data);

@@ -58,7 +58,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     /**
      * STATE_END has the same value as STATE_FINISH (6), so any test against one also matches the
      * other. Case 6 treats a timer expiry as a finish, and the callbacks that bail out on
-     * STATE_END also stop after onStart or onScanStarted.
+     * STATE_END also stop after onOtaFailed or onScanStarted.
      */
     public final int STATE_END = 6;
     public final int STATE_RESET = 7;
@@ -220,7 +220,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         loadDeviceInfo();
     }
     private  void finishUpdate(){
-        app.mainActivity.runOnUiThread(new Runnable() {
+        app.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ConfirmDialog updateErrorDialog0 = new ConfirmDialog((Activity) context, context.getString(R.string.attentions), context.getString(R.string.updating_finished));
@@ -238,7 +238,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                             app.updating = true;
                             byte[] data="a".getBytes();
                             app.sendBytes(data);
-                            Map<String, String> map =SharedPreferencesUtil.getInstance().getMap("otaSoftwareVersion");
+                            Map<String, String> map =(Map) SharedPreferencesUtil.getInstance().getMap("otaSoftwareVersion");
                             String value = map.get(app.toiletAddr);
                             // MAIN devices whose stored version for this address contains that
                             // marker get an extra 10 s before the dialog closes.
@@ -330,7 +330,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
      * 发送启动帧开始升级
      */
     private void sendStartFrame() {
-        // These resets let a restart from onStop begin with clean counters and no mismatch marks.
+        // These resets let a restart from onDataFrameSent begin with clean counters and no mismatch marks.
         BleConfig.ackCount = 0;
         flagOk = true;
         for(int i = 0; i < imageBuffer.length; i++) {
@@ -495,7 +495,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
 
     // 接口方法实现
     @Override
-    public void onStart() {
+    public void onOtaFailed() {
         state = STATE_FINISH;
         uiHandler.sendEmptyMessage(7);
     }
@@ -508,7 +508,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         File file = new File(BleConfig.lastError);
         long length = new FileHelper().sizeOrCreate(file);
 
-        byte[] mFrame = FrameBuilder.buildFirstFrame(file.getName(), length);
+        byte[] mFrame = FrameBuilder.buildHeaderFrame(file.getName(), length);
         app.sendBytes(mFrame);
 
     }
@@ -554,7 +554,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     }
 
     @Override
-    public void onStop() {
+    public void onDataFrameSent() {
        // Callbacks arriving after idle, end or cancel are ignored, so late replies cannot restart
        // sending.
        if (state != -1&&state != STATE_END&&!cancelled){
@@ -577,7 +577,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                    }
                });
            }else {
-               String mDataFrame = protocol.buildDataFrame(imageData, BleConfig.pendingList.get(BleConfig.resendCount));
+               String mDataFrame = protocol.buildDataFrame(imageData, (FrameInfo) BleConfig.pendingList.get(BleConfig.resendCount));
                app.sendBytes(HexUtils.hexToBytes(mDataFrame));
            }
 
@@ -585,7 +585,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     }
 
     @Override
-    public void onSendSuccess() {
+    public void onDisconnected() {
         Log.d("xx", "sendDataSuccess");
         state = STATE_DONE;
         uiHandler.sendEmptyMessage(0);
@@ -620,7 +620,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
 
     @Override
     public void onComplete() {
-        // Same guard as in onStop.
+        // Same guard as in onDataFrameSent.
         if (state == -1||state == STATE_END||cancelled) {
             return;
         }
@@ -637,13 +637,13 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                     app.showToastOnUi(context, R.string.message_write_error);
                     BleConfig.resendCount=0;
                     state=STATE_CHECK;
-                    String mRangeFrame1 = protocol.buildDataFrame(imageData, BleConfig.pendingList.get(BleConfig.resendCount));
+                    String mRangeFrame1 = protocol.buildDataFrame(imageData, (FrameInfo) BleConfig.pendingList.get(BleConfig.resendCount));
                     app.sendBytes(HexUtils.hexToBytes(mRangeFrame1));
                 }
             });
 
         } else {
-            String mRangeFrame = protocol.buildRangeFrame(BleConfig.completedList.get(BleConfig.errorCount));
+            String mRangeFrame = protocol.buildRangeFrame((FrameInfo) BleConfig.completedList.get(BleConfig.errorCount));
             app.sendBytes(HexUtils.hexToBytes(mRangeFrame));
         }
     }
@@ -652,7 +652,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     public void onFrame(byte[] data, boolean isLast) {
 
 
-        // Same guard as in onStop, checked before any counter is touched.
+        // Same guard as in onDataFrameSent, checked before any counter is touched.
         if (state ==-1||state ==STATE_END||cancelled) {
             return;
         }
@@ -713,7 +713,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                 // decrements errorCount and switches to resending pendingList once it drops below
                 // zero.
                 BleConfig.errorCount=BleConfig.completedList.size()-1;
-                String  mRangeFrame = protocol.buildRangeFrame(BleConfig.completedList.get(BleConfig.errorCount));
+                String  mRangeFrame = protocol.buildRangeFrame((FrameInfo) BleConfig.completedList.get(BleConfig.errorCount));
                 app.sendBytes(HexUtils.hexToBytes(mRangeFrame));
             }
 
@@ -753,7 +753,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         boolean temp = pendingFrame.length%1024 == 0;
         AppLogger.info("xx", "sendDataFrame temp=" + temp + "ymodenSendIndex=" + frameIndex + "count=" + count);
         if ((temp&&frameIndex>count+1)||(!temp&&frameIndex>count+2)) {
-            app.sendBytes(FrameBuilder.buildAbortFrame());
+            app.sendBytes(FrameBuilder.buildEndFrame());
             progress=99;
             uiHandler.sendEmptyMessage(0);
             return;
@@ -765,7 +765,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
             return;
         }
 
-        byte[] mDataFrame = FrameBuilder.buildChunkFrame(pendingFrame,frameIndex);
+        byte[] mDataFrame = FrameBuilder.buildDataBlock(pendingFrame,frameIndex);
         app.sendBytes(mDataFrame);
         // The product is computed in int before dividing. For 2500 bytes at index 2 it gives
         // 204800/2500 = 81.

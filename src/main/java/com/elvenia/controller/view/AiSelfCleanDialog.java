@@ -19,7 +19,7 @@ import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.AppLogger;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 
-import res.DrawableResources;
+import androidx.core.content.ContextCompat;
 
 import theme.ThemeUtil;
 
@@ -121,7 +121,7 @@ public class AiSelfCleanDialog {
 		TextView tvKnow = (TextView) dialog
 				.findViewById(R.id.dialog_aiselfclean_close);
 
-		GradientDrawable gradientDrawable = (GradientDrawable) DrawableResources.getDrawable(this.context,
+		GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(this.context,
 				R.drawable.vh_dialog_button_bg);
 		gradientDrawable.setColor(this.context.getColor(ThemeUtil.isDarkMode()
 				|| ThemeUtil.isNightMode() ? R.color.demo_color_accent

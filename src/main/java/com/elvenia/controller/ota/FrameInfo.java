@@ -1,0 +1,24 @@
+package com.elvenia.controller.ota;
+
+/**
+ * One span of the bootloader transfer: a start address and a count of blocks. OtaProtocol keeps
+ * write spans (start address, write blocks) in BleConfig.pendingList and erase spans (address of
+ * the span's last byte, erase blocks) in BleConfig.completedList.
+ */
+public class FrameInfo {
+    private final int startAddr;
+    private final int count;
+
+    public FrameInfo(int startAddr, int count) {
+        this.startAddr = startAddr;
+        this.count = count;
+    }
+
+    public int getStartAddr() {
+        return startAddr;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}
