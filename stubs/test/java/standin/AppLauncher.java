@@ -1,6 +1,8 @@
 package standin;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 
 import com.elvenia.controller.R;
 
@@ -12,15 +14,21 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The README's start command (not a test: surefire runs it only when named). Plays the phone's
+ * The README's start command (not a test: surefire runs it only when named). Starts the stand-in
+ * maker's server with a survey poster and the app's current version published, plays the phone's
  * part: opens the app from the manifest's launcher intent, lets the splash video end, accepts the
- * privacy dialog, then prints the main screen's visible text and saves a screenshot.
+ * privacy dialog, then prints the main screen's visible text (and the dialog over it, if any)
+ * and saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
+        MakerServer server = MakerServer.start();
+        server.putPoster(1, server.base() + "/survey");
+        server.publishApp("1", "elvenia", 222, "5.4", server.base() + "/app/elvenia-5.4.apk", "", "");
+        System.out.println("Maker's server: " + server.base());
         Activity screen = Phone.launch();
         if (screen.findViewById(R.id.video_view) != null) {
             Phone.finishSplashVideo(screen, R.id.video_view);
@@ -28,9 +36,16 @@ public class AppLauncher {
             screen = Phone.followStarted(screen);
         }
         Phone.idle(1000);
+        Activity main = screen;
+        Phone.waitFor(() -> main.findViewById(R.id.iv_banner).getVisibility() == View.VISIBLE
+                || (Phone.latestDialog() != null && Phone.latestDialog().isShowing()));
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : Phone.visibleText(screen.getWindow().getDecorView())) {
             System.out.println("  " + text);
+        }
+        Dialog dialog = Phone.latestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog: " + Phone.visibleText(dialog.getWindow().getDecorView()));
         }
         File png = Phone.screenshot(screen, new File("target/screenshot.png"));
         System.out.println("Screenshot: " + png.getAbsolutePath());

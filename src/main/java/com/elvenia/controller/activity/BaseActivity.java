@@ -50,6 +50,7 @@ import dialog.ConfirmDialog;
 import org.greenrobot.eventbus.Subscribe;
 import app.dialog.TitleBarHelper;
 import util.ChannelHelper;
+import util.ServerBase;
 import theme.ThemeUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -448,6 +449,7 @@ public class BaseActivity extends AppCompatActivity {
                 params.setAsJsonContent(true);
                 params.setBodyContent(jsonData);
                 params.setHeader("Content-Type", "application/json;charset=UTFs-8");
+                params.setUri(ServerBase.map(params.getUri()));
 
                 // The callback runs after this worker thread has finished, so the thread only
                 // builds and starts the request.

@@ -14,6 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import util.ServerBase;
+
 /**
  * @Description: 文件下载线程
  */
@@ -75,7 +77,7 @@ public class FileDownloadThread extends Thread {
                     + "&bleIDCode=" + URLEncoder.encode(String.valueOf(bleIDCode), "UTF-8")
                     + "&test=" + 0;
 
-            URL target = new URL(requestUrl);
+            URL target = new URL(ServerBase.map(requestUrl));
             HttpURLConnection connection = (HttpURLConnection) target.openConnection();
 
             // 连接到服务器

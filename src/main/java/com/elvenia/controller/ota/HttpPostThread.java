@@ -12,6 +12,8 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import util.ServerBase;
+
 /**
  * @Description: 发送HttpPost请求的线程
  */
@@ -42,6 +44,7 @@ public class HttpPostThread extends Thread {
     public void run() {
         super.run();
         params.setHeader("Content-Type", "application/json;charset=UTFs-8");
+        params.setUri(ServerBase.map(params.getUri()));
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {

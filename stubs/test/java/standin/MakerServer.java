@@ -1,0 +1,202 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import util.ServerBase;
+
+/**
+ * Stand-in for the maker's server (test side): a small HTTP server on 127.0.0.1 (JDK
+ * com.sun.net.httpserver, a free port) that answers the endpoints the app calls from the data it
+ * holds or is given, nothing canned. {@link #start()} points the app's one base-URL setting
+ * (util.ServerBase) at it. Each endpoint is a {@link Route} registered under its path; paths are
+ * matched with repeated slashes folded (the code writes some as "//software/..."). An unknown
+ * path gets 404. Every request is kept in {@link #received}.
+ */
+public final class MakerServer {
+
+    /** One request as the server received it. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final String body;
+
+        Request(String method, String path, Map<String, String> query, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    /** Answers one endpoint: the reply's bytes, or null for 404. */
+    public interface Route {
+        byte[] answer(Request request) throws Exception;
+    }
+
+    public final List<Request> received = new CopyOnWriteArrayList<>();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final HttpServer http;
+
+    /** Poster links by poster type. */
+    private final Map<String, String> posters = new ConcurrentHashMap<>();
+    /** Published app versions, by appType + "/" + channel. */
+    private final Map<String, List<JSONObject>> appVersions = new ConcurrentHashMap<>();
+
+    private MakerServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        route("/poster/getPosterInfo", this::poster);
+        route("/meta/appVersionInfo", this::appVersion);
+    }
+
+    /** Starts a server and points the app's server setting at it. */
+    public static MakerServer start() {
+        try {
+            MakerServer server = new MakerServer();
+            server.http.start();
+            System.setProperty(ServerBase.PROPERTY, server.base());
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String base() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Stops answering: the port is closed, so the app's requests are refused. */
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** The requests received on this path. */
+    public List<Request> received(String path) {
+        List<Request> list = new ArrayList<>();
+        for (Request request : received) {
+            if (request.path.equals(path)) {
+                list.add(request);
+            }
+        }
+        return list;
+    }
+
+    public static byte[] json(JSONObject object) {
+        return object.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The maker publishes a poster (its survey link) for the given poster type. */
+    public void putPoster(int type, String posterUrl) {
+        posters.put(String.valueOf(type), posterUrl);
+    }
+
+    /** The maker publishes an app version for an app type and channel. */
+    public void publishApp(String appType, String channel, int versionNo, String versionName,
+                           String downloadUrl, String content, String contentEn) {
+        try {
+            JSONObject version = new JSONObject()
+                    .put("versionNo", String.valueOf(versionNo))
+                    .put("versionName", versionName)
+                    .put("downloadUrl", downloadUrl)
+                    .put("content", content)
+                    .put("contentEn", contentEn);
+            appVersions.computeIfAbsent(appType + "/" + channel, k -> new CopyOnWriteArrayList<>()).add(version);
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private byte[] poster(Request request) throws Exception {
+        String url = posters.get(String.valueOf(request.query.get("type")));
+        if (url == null) {
+            return json(new JSONObject().put("code", 404).put("msg", "no poster"));
+        }
+        return json(new JSONObject().put("code", 200).put("data", new JSONObject().put("posterUrl", url)));
+    }
+
+    /** The newest version published for the request's app type and channel. */
+    private byte[] appVersion(Request request) throws Exception {
+        List<JSONObject> versions = appVersions.get(request.query.get("appType") + "/" + request.query.get("channel"));
+        JSONObject newest = null;
+        if (versions != null) {
+            for (JSONObject version : versions) {
+                if (newest == null || version.getInt("versionNo") > newest.getInt("versionNo")) {
+                    newest = version;
+                }
+            }
+        }
+        if (newest == null) {
+            return json(new JSONObject().put("code", 404).put("msg", "no version"));
+        }
+        return json(new JSONObject().put("code", 200).put("data", newest));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            Request request = new Request(exchange.getRequestMethod(), path,
+                    parse(exchange.getRequestURI().getRawQuery()), read(exchange.getRequestBody()));
+            received.add(request);
+            Route route = routes.get(path);
+            byte[] reply = route == null ? null : route.answer(request);
+            if (reply == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Decodes "a=1&b=2" (a query or a form body). */
+    public static Map<String, String> parse(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+}
