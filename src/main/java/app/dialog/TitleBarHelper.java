@@ -196,6 +196,15 @@ public abstract class TitleBarHelper {
     }
 
     /**
+     * Brings the Bluetooth icon of a set-up title bar up to date, as setupTitleBar does.
+     */
+    public static void updateTitleBar(MyApplication application, Activity activity) {
+        if (application.bleController != null) {
+            updateBluetoothIcon(activity, application.bleController.getConnectionState());
+        }
+    }
+
+    /**
      * Changes only the image; application.hasNfc is left unchanged.
      */
     public static void updateNfcIcon(Activity activity, boolean hasNfc) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import app.res.ThemeAttrs;
 
-import app.view.ThemeOverlayContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Utils for theme attribute retrieval.
@@ -43,12 +43,12 @@ public abstract class ThemeUtils {
         int style = getStyleResourceId(context, attrs, defStyleAttr, defStyleRes);
         // If the context is already an overlay for this same style, it is not wrapped again, so
         // repeated calls don't nest overlays.
-        boolean hasThemeOverlay = context instanceof ThemeOverlayContext &&
-            ((ThemeOverlayContext) context).getThemeResId() == style;
+        boolean hasThemeOverlay = context instanceof ContextThemeWrapper &&
+            ((ContextThemeWrapper) context).getThemeResId() == style;
 
         Context themedContext = context;
         if (style != 0 && !hasThemeOverlay) {
-            themedContext = new ThemeOverlayContext(context, style);
+            themedContext = new ContextThemeWrapper(context, style);
             final int theme = getThemeResourceId(context, attrs);
             if (theme != 0) {
                 // Force is true, so values from the view's own theme attribute override those from

@@ -30,7 +30,7 @@ import com.elvenia.controller.bluetooth.BluetoothService;
 import com.elvenia.controller.view.DeviceListAdapter;
 import com.elvenia.controller.view.MyCheckBoxPreference;
 import com.elvenia.controller.view.ProgressCategory;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 /**
  * Bluetooth settings screen. It toggles the adapter, scans for 5000 ms, lists supported devices
@@ -77,7 +77,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 		setContentView(R.layout.activity_connect_device_list);
 		
 		
-		TitleBarHelper.setup(app, this, R.string.bluetooth_title, true);
+		TitleBarHelper.setTitleRes(app, this, R.string.bluetooth_title, true);
 		
 		
 		this.getListView().setDivider(this.getResources().getDrawable(R.drawable.list_item_divider_bt));

@@ -19,8 +19,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnLongClickListener;
@@ -36,7 +36,7 @@ import com.elvenia.controller.bluetooth.BluetoothService;
 import com.elvenia.controller.bluetooth.DeviceCache;
 import com.elvenia.controller.view.DevicePreference;
 import com.elvenia.controller.view.ProgressCategory;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -457,7 +457,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
 
         addPreferencesFromResource(R.xml.sswift_setting_bluetooth);
         setContentView(R.layout.activity_swifi_setting);
-        TitleBarHelper.setup(app, this, R.string.preference_bluetooth, true);
+        TitleBarHelper.setTitleRes(app, this, R.string.preference_bluetooth, true);
         getListView().setDivider(this.getResources().getDrawable(R.drawable.common_line));
         getListView().setBackgroundColor(this.getResources().getColor(R.color.background));
 
@@ -662,7 +662,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
         super.onResume();
         // Sets this screen as the app's current activity each time it comes to the front.
         app.currentActivity = this;
-        TitleBarHelper.update(app, (Activity) activityContext);
+        TitleBarHelper.updateTitleBar(app, (Activity) activityContext);
         bluetoothEnabled = app.bluetoothAdapter.isEnabled();
         if (bluetoothEnabled) {
             // The scan entry stays disabled until DISCOVERY_FINISHED re-enables it.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.elvenia.controller.data.DataSettings;
 import com.elvenia.controller.util.HexConverter;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 /**
  * Screen for sending text or hex bytes through MyApplication and showing data that arrives as
@@ -103,7 +103,7 @@ public class DataCommunicationActiviy extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         app = (MyApplication) getApplication();
         setContentView(2131361831);
-        TitleBarHelper.setupTitleBar(app, this, 2131493043, true);
+        TitleBarHelper.setTitleRes(app, this, 2131493043, true);
 
         // Resize mode lets the keyboard shrink the layout so the input field stays visible.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

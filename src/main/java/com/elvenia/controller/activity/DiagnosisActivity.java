@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.coreui.R;
+import androidx.core.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 /**
  * Screen that plays a timed animation of the diagnosis steps. Only the result texts of steps 5 and
@@ -290,6 +290,6 @@ public class DiagnosisActivity extends Activity {
         // The screen registers itself as the current activity and refreshes the title bar on every
         // resume.
         app.currentActivity = this;
-        TitleBarHelper.refreshTitleBar(app, this);
+        TitleBarHelper.updateTitleBar(app, this);
     }
 }

@@ -15,8 +15,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -34,13 +34,13 @@ import com.elvenia.controller.data.MessageEvent;
 import com.elvenia.controller.model.FunctionItem;
 import com.elvenia.controller.util.BluetoothConnection;
 import com.elvenia.controller.util.BluetoothService;
-import com.elvenia.controller.util.ButtonScaler;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import com.elvenia.controller.bluetooth.DimensionHelper;
 import com.elvenia.controller.util.SettingsStore;
 import com.elvenia.controller.view.CustomImageButton;
 import com.elvenia.controller.view.MainViewLayout;
 import com.elvenia.controller.view.ScrollLayout;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -254,13 +254,13 @@ public class ElveniaBluetoothControllerActivity extends Activity
         int width = (int) getResources().getDimension(R.dimen.bottom_btn_width);
 
         firstButton = (CustomImageButton) findViewById(R.id.main_function_button);
-        ButtonScaler.scaleView((Activity) context, firstButton, 360, width);
+        LayoutUtil.setViewSize((Activity) context, firstButton, 360, width);
         firstButton.setText(R.string.main_func);
         firstButton.setImageResource(R.drawable.list_icon);
         firstButton.setImageSize(this, 32, 32);
         firstButton.setTextColor(getResources().getColor(R.color.font_gray));
         secondButton = (CustomImageButton) findViewById(R.id.main_setting_button);
-        ButtonScaler.scaleView((Activity) context, secondButton, 360, width);
+        LayoutUtil.setViewSize((Activity) context, secondButton, 360, width);
         secondButton.setText(R.string.settings);
         secondButton.setImageResource(R.drawable.setting_selected);
         secondButton.setTextColor(Color.WHITE);
@@ -313,8 +313,8 @@ public class ElveniaBluetoothControllerActivity extends Activity
         int h;
         if (type == 0 || type == 1)
         {
-            w = ButtonScaler.dpToPx(this.context, 342);
-            h = ButtonScaler.dpToPx(this.context, 200);
+            w = new DimensionHelper(this.context).dpToPx(342);
+            h = new DimensionHelper(this.context).dpToPx(200);
         }
         else
         {
@@ -323,7 +323,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
         TextView textView = (TextView) layout.findViewById(R.id.text_tip);
         textView.setText(text);
         // The span_tip dimension is scaled by app.scale and then converted from px to sp.
-        textView.setTextSize(ScreenUtils.pxToSp(this.context, (int) (tipContext.getResources().getDimension(R.dimen.span_tip) * app.scale)));
+        textView.setTextSize(LayoutUtil.pxToSp(this.context, (int) (tipContext.getResources().getDimension(R.dimen.span_tip) * app.scale)));
         window = new PopupWindow(layout, w, h, true);
         showPopup(top, window, type);
     }
@@ -417,7 +417,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
         // Views are built in onResume, which always follows onCreate, and not here.
         requestStoragePermission();
         setContentView(R.layout.activity_elvenia_bluetooth_controller);
-        TitleBarHelper.setup(app, this, R.string.settings, true);
+        TitleBarHelper.setTitleRes(app, this, R.string.settings, true);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elvenia.MAINSCREEN_CHANGE");
         registerReceiver(myReceiver, filter);
@@ -521,7 +521,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
     {
         super.onResume();
         app.currentActivity = this;
-        TitleBarHelper.update(app, (Activity) context);
+        TitleBarHelper.updateTitleBar(app, (Activity) context);
         setupViews();
     }
 

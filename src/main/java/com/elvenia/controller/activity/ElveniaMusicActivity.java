@@ -16,10 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 import com.elvenia.controller.util.TimeFormatter;
 import com.elvenia.controller.view.MusicListAdapter;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 /**
  * Music screen. Playback itself is requested from ControlPlayService through intents carrying a
@@ -56,7 +56,7 @@ public class ElveniaMusicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_elvenia_music);
-		TitleBarHelper.setup( (MyApplication) getApplication (), this, R.string.settings, true );
+		TitleBarHelper.setTitleRes( (MyApplication) getApplication (), this, R.string.settings, true );
 		sContext = this;
 		listview = (ListView) findViewById ( R.id.music_list );
 		adapter = new MusicListAdapter(sContext);
@@ -79,9 +79,9 @@ public class ElveniaMusicActivity extends Activity {
 		flag = (ImageButton) findViewById(R.id.start_1);
 		nextgroup = (ImageButton) findViewById(R.id.nextgroup);
 		// 适配图标大小
-		ScreenUtils.fitView(this,previous, 100, 100);
-		ScreenUtils.fitView(this, flag, 100, 100);
-		ScreenUtils.fitView(this, nextgroup, 100, 100);
+		LayoutUtil.setViewSize(this,previous, 100, 100);
+		LayoutUtil.setViewSize(this, flag, 100, 100);
+		LayoutUtil.setViewSize(this, nextgroup, 100, 100);
 		// auto_play is static, so a reopened screen shows the play state left from before.
 		if (auto_play)
 			flag.setBackgroundResource(R.drawable.pause);
@@ -92,8 +92,8 @@ public class ElveniaMusicActivity extends Activity {
 		names = (TextView) findViewById(R.id.names);
 		seat = (SeekBar) findViewById(R.id.seek_1);
 		// time旁边的位置适配
-		ScreenUtils.fitView(this, seat, 600, -2);
-		ScreenUtils.fitView(this, findViewById(R.id.main_menu_1), 600, -2);
+		LayoutUtil.setViewSize(this, seat, 600, -2);
+		LayoutUtil.setViewSize(this, findViewById(R.id.main_menu_1), 600, -2);
 		// Title and duration come from the service's current track. File names are expected to
 		// contain a "."; everything from the last dot on is dropped, so "song.mp3" shows "song".
 		if (adapter.getCount() > 0) {

@@ -10,8 +10,8 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ButtonScaler;
-import com.elvenia.controller.view.TitleBarHelper;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import app.dialog.TitleBarHelper;
 
 /**
  * Factory screen with four tabs that share one fragment frame. Each tab's fragment is created on
@@ -43,10 +43,10 @@ public class FactoryMainActivity extends Activity implements View.OnClickListene
         fourthTabButton.setOnClickListener(this);
 
         // Each tab button is scaled from a 180 x 90 base size.
-        ButtonScaler.scaleView((Activity) hostContext, firstTabButton, 180, 90);//按钮自适应屏幕分辨率
-        ButtonScaler.scaleView((Activity) hostContext, secondTabButton, 180, 90);//按钮自适应屏幕分辨率
-        ButtonScaler.scaleView((Activity) hostContext, thirdTabButton, 180, 90);//按钮自适应屏幕分辨率
-        ButtonScaler.scaleView((Activity) hostContext, fourthTabButton, 180, 90);//按钮自适应屏幕分辨率
+        LayoutUtil.setViewSize((Activity) hostContext, firstTabButton, 180, 90);//按钮自适应屏幕分辨率
+        LayoutUtil.setViewSize((Activity) hostContext, secondTabButton, 180, 90);//按钮自适应屏幕分辨率
+        LayoutUtil.setViewSize((Activity) hostContext, thirdTabButton, 180, 90);//按钮自适应屏幕分辨率
+        LayoutUtil.setViewSize((Activity) hostContext, fourthTabButton, 180, 90);//按钮自适应屏幕分辨率
 
     }
 
@@ -172,7 +172,7 @@ public class FactoryMainActivity extends Activity implements View.OnClickListene
         hostContext = this;
         appState = (MyApplication) getApplication();
 
-        TitleBarHelper.initTitleBar(appState, this,
+        TitleBarHelper.setTitleRes(appState, this,
                 R.string.factory_title, true);
 
         initViews();

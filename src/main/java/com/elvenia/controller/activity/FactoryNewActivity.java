@@ -16,9 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ButtonScaler;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 import com.elvenia.controller.util.PacketBuilder;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 /**
  * Three-tab factory screen that also holds the debug checkboxes. The checkboxes write their state
@@ -49,9 +49,9 @@ public class FactoryNewActivity extends Activity implements View.OnClickListener
         thirdTabButton.setOnClickListener(this);
 
         // Each tab button is scaled from a 180 x 90 base size.
-        ButtonScaler.scaleView(this, firstTabButton, 180, 90);//按钮自适应屏幕分辨率
-        ButtonScaler.scaleView(this, secondTabButton, 180, 90);//按钮自适应屏幕分辨率
-        ButtonScaler.scaleView(this, thirdTabButton, 180, 90);//按钮自适应屏幕分辨率
+        LayoutUtil.setViewSize(this, firstTabButton, 180, 90);//按钮自适应屏幕分辨率
+        LayoutUtil.setViewSize(this, secondTabButton, 180, 90);//按钮自适应屏幕分辨率
+        LayoutUtil.setViewSize(this, thirdTabButton, 180, 90);//按钮自适应屏幕分辨率
     }
 
     /**
@@ -226,7 +226,7 @@ public class FactoryNewActivity extends Activity implements View.OnClickListener
         hostContext = this;
         appState = (MyApplication) getApplication();
 
-        TitleBarHelper.initTitleBar(appState, this,
+        TitleBarHelper.setTitleRes(appState, this,
                 R.string.factory_title,
                 true);
 

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -36,11 +36,11 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.elvenia.controller.R;
 import com.elvenia.controller.ota.OtaRequestTask;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 import com.elvenia.controller.util.LocationHelper;
 import com.elvenia.controller.util.PacketBuilder;
 import com.elvenia.controller.util.SerialValidator;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,21 +139,21 @@ public class HardStateErrorActivity extends Activity {
         ringBackground = (ImageView) findViewById(R.id.img_ring_back);
         ringImage = (ImageView) findViewById(R.id.img_ring);
         actionButton = (Button) findViewById(R.id.btn_action);
-        actionButton.setTextSize(ScreenUtils.px2sp(context, (int) (context.getResources().getDimension(R.dimen.alarm_text) * app.scale)));
+        actionButton.setTextSize(LayoutUtil.pxToSp(context, (int) (context.getResources().getDimension(R.dimen.alarm_text) * app.scale)));
 
-        ScreenUtils.setViewSize(this, ringBackground, 338, 338);
-        ScreenUtils.setViewSize(this, ringImage, 338, 338);
-        ScreenUtils.setViewSize(this, actionButton, 288, 288);
+        LayoutUtil.setViewSize(this, ringBackground, 338, 338);
+        LayoutUtil.setViewSize(this, ringImage, 338, 338);
+        LayoutUtil.setViewSize(this, actionButton, 288, 288);
 
         RelativeLayout replyLayout = (RelativeLayout) findViewById(R.id.layout_replay);
-        ScreenUtils.setViewSize(this, servicePhone, 65, 65);
-        ScreenUtils.setViewSize(this, serviceEmail, 65, 65);
-        ScreenUtils.setViewSize(this, replyLayout, 720, 464);
+        LayoutUtil.setViewSize(this, servicePhone, 65, 65);
+        LayoutUtil.setViewSize(this, serviceEmail, 65, 65);
+        LayoutUtil.setViewSize(this, replyLayout, 720, 464);
 
         statusIcon = (ImageView) findViewById(R.id.img_status);
         statusText = (TextView) findViewById(R.id.tv_status_text);
-        statusText.setTextSize(ScreenUtils.px2sp(context, (int) (context.getResources().getDimension(R.dimen.alarm_description) * app.scale)));
-        ScreenUtils.setViewSize(this, statusIcon, 44, 44);
+        statusText.setTextSize(LayoutUtil.pxToSp(context, (int) (context.getResources().getDimension(R.dimen.alarm_description) * app.scale)));
+        LayoutUtil.setViewSize(this, statusIcon, 44, 44);
     }
 
     private void loadErrors() {
@@ -340,7 +340,7 @@ public class HardStateErrorActivity extends Activity {
         app = (MyApplication) getApplication();
         context=this;
 
-        TitleBarHelper.init(app, this, R.string.hardware_status, true);
+        TitleBarHelper.setTitleRes(app, this, R.string.hardware_status, true);
 
         hardwareChanged = false;
 

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class HardStateErrorActivity1 extends Activity {
 
         app = (MyApplication) getApplication();
 
-        TitleBarHelper.init(app, this, R.string.hardware_status, true);
+        TitleBarHelper.setTitleRes(app, this, R.string.hardware_status, true);
 
         ListView listView = (ListView) findViewById(R.id.lv_fault_info);
 

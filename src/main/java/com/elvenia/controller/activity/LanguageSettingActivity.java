@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.elvenia.controller.R;
+import app.dialog.TitleBarHelper;
 
 import java.util.Locale;
 
@@ -156,7 +157,7 @@ public class LanguageSettingActivity extends Activity
         setContentView(R.layout.layout_listview_main);
 
         app = (MyApplication) getApplication();
-        com.elvenia.controller.view.TitleBarHelper.setup(app, this, R.string.setting, true);
+        TitleBarHelper.setTitleRes(app, this, R.string.setting, true);
 
         listView = (ListView) findViewById(R.id.lv_listMain);
         adapter = new com.elvenia.controller.view.LanguageAdapter(this, languageNames);

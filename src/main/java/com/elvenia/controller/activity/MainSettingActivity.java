@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.elvenia.controller.R;
+import app.dialog.TitleBarHelper;
 
 public class MainSettingActivity extends Activity
     {
@@ -48,7 +49,7 @@ public class MainSettingActivity extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_listview_main);
 
-        com.elvenia.controller.view.TitleBarHelper.setup(app, this, R.string.setting, true);
+        TitleBarHelper.setTitleRes(app, this, R.string.setting, true);
         Resources res = getResources(); //resource handle
         listView = (ListView) findViewById(R.id.lv_listMain);
         // The position in this array is the case number in the click handler below. Inserting or
@@ -138,6 +139,6 @@ public class MainSettingActivity extends Activity
         // set on every resume because other screens overwrite it.
         app.currentActivity = this;
         // Refreshes the title bar each time this screen comes back to the front.
-        com.elvenia.controller.view.TitleBarHelper.refresh(app, (Activity) context);
+        TitleBarHelper.updateTitleBar(app, (Activity) context);
     }
 }

@@ -16,18 +16,18 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.elvenia.controller.R;
 import com.elvenia.controller.data.AlarmConfig;
-import com.elvenia.controller.data.ConfigLoader;
+import com.elvenia.controller.data.ToiletDataService;
 import com.elvenia.controller.data.ConfigStore;
-import com.elvenia.controller.data.DeviceConfig;
-import com.elvenia.controller.data.FunctionItem;
+import com.elvenia.controller.data.ToiletStateData;
+import com.elvenia.controller.data.HostModalFunction;
 import com.elvenia.controller.data.MusicConfig;
 import com.elvenia.controller.data.SensorData;
-import com.elvenia.controller.data.ToiletConfig;
+import com.elvenia.controller.data.HostStateData;
 import com.elvenia.controller.util.BleCallbackHandler;
 import com.elvenia.controller.util.BleConnection;
-import com.elvenia.controller.util.FileUtils;
-import com.elvenia.controller.util.PacketBuilder;
-import com.elvenia.controller.util.SppConnection;
+import com.elvenia.controller.bluetooth.AssetUtil;
+import com.elvenia.controller.bluetooth.CommandBuilder;
+import com.elvenia.controller.bluetooth.BleConnectionManager;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 
@@ -38,7 +38,7 @@ import org.xutils.x;
 /**
  * 所有Activity共用的数据定义
  */
-public class MyApplication extends Application {
+public class MyApplication extends com.elvenia.controller.MyApplication {
     /**
      * Set in onCreate and null before the application object is created.
      */
@@ -53,7 +53,7 @@ public class MyApplication extends Application {
     public float scale = 1.0f;                //屏幕显示的缩放比例大小
 
     /* 洁身器部分*************************************************************************************/
-    public SppConnection sppConnection = null;
+    public BleConnectionManager sppConnection = null;
 
     /* BLE部分***************************************************************************************/
     public BluetoothGattCharacteristic writeCharacteristic = null;    //BLE数据通道（写数据）
@@ -81,9 +81,9 @@ public class MyApplication extends Application {
     public int errorCount = 0;
     public int packetIndex = 0;
     /* 各类参数从这里指向 ***************************************************************************/
-    public ToiletConfig toiletConfig = new ToiletConfig();    //洁身器的状态参数
+    public HostStateData toiletConfig = new HostStateData();    //洁身器的状态参数
     public AlarmConfig alarmConfig = new AlarmConfig();       //闹钟设置状态参数
-    public DeviceConfig deviceConfig = new DeviceConfig();    //遥控器的状态参数
+    public ToiletStateData deviceConfig = new ToiletStateData();    //遥控器的状态参数
     public SensorData firstSensorData = new SensorData();
     public SensorData secondSensorData = new SensorData();
     public ConfigStore configStore = new ConfigStore(this);    // 参数文件存储器
@@ -110,12 +110,15 @@ public class MyApplication extends Application {
     public boolean secondSensorDataReady = false;
     public boolean firstSensorDataReady = false;
     //功能列表
-    public ArrayList<FunctionItem> functionItems = null;
+    public ArrayList<HostModalFunction> functionItems = null;
     /**
      * Starts null and is not assigned in this class. Screens that read it need it set first.
      */
-    public FunctionItem.DeviceState deviceState = null;
+    public HostModalFunction.FunctionListBean deviceState = null;
     public AlertDialog alertDialog = null;
+    // Flags the older screens set and read.
+    public boolean initialized, keepBluetoothOn, syncWashOneKey, syncBidetOneKey;
+    public boolean advancedTabShown, skipFirstModeCommand, skipSecondModeCommand, otaDownloadActive;
     /**
      * One shared Toast, so a new message replaces the one on screen instead of queueing behind it.
      */
@@ -151,9 +154,9 @@ public class MyApplication extends Application {
     // 其它成员部分
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
-    void applyDeviceConfig(Context context, DeviceConfig deviceConfig) {
-        ConfigLoader configLoader = new ConfigLoader(MyApplication.this);
-        configLoader.save(deviceConfig);
+    void applyDeviceConfig(Context context, ToiletStateData deviceConfig) {
+        ToiletDataService configLoader = new ToiletDataService(MyApplication.this);
+        configLoader.saveObject(deviceConfig);
 
     }
 
@@ -191,8 +194,8 @@ public class MyApplication extends Application {
     }
 
     void loadDeviceConfig(String address, Context context) {
-        ConfigLoader configLoader = new ConfigLoader(MyApplication.this);
-        this.deviceConfig = configLoader.load(address);
+        ToiletDataService configLoader = new ToiletDataService(MyApplication.this);
+        this.deviceConfig = configLoader.getObject(address);
     }
 
 
@@ -217,7 +220,7 @@ public class MyApplication extends Application {
                 }
                 return;
             }
-            sppConnection.write(writeCharacteristic, bytes);
+            sppConnection.writeCharacteristicData(writeCharacteristic, bytes);
         } else {
             if (bleConnection == null) {
                 return;
@@ -243,7 +246,7 @@ public class MyApplication extends Application {
     }
 
     public byte[] buildCommand(byte type, byte code) {
-        return PacketBuilder.build(type, code);
+        return CommandBuilder.buildCommand(type, code);
     }
 
     public void clearSensorData() {
@@ -370,7 +373,7 @@ public class MyApplication extends Application {
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);//初始化设置
         // Parsed once at start from function.json. The size log below expects the parse to return
         // a list.
-        functionItems = (ArrayList<FunctionItem>) JSON.parseArray(FileUtils.readText(this, "function.json"), FunctionItem.class);
+        functionItems = (ArrayList<HostModalFunction>) JSON.parseArray(AssetUtil.readAssetText(this, "function.json"), HostModalFunction.class);
         Log.d("xx", "functions size=" + functionItems.size());
     }
 }

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ButtonScaler;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 import com.elvenia.controller.view.CircleIndexSeekBar;
 import com.elvenia.controller.view.CustomImageButton;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 /**
  * Settings screen with circular level bars and bottom switches. Each change is sent to the device
@@ -30,7 +30,7 @@ public class OneSetSettingActivity extends Activity {
      * Scaled from a base height of 750 through ScreenUtils.
      */
     private int computeBarHeight(Context context) {
-        return ScreenUtils.scaleHeight(this.context, 750);
+        return LayoutUtil.scaleHeight(this.context, 750);
     }
 
 
@@ -58,7 +58,7 @@ public class OneSetSettingActivity extends Activity {
      */
     private void sizeSeekBar(CircleIndexSeekBar seekBar) {
         ViewGroup.LayoutParams layoutParams = seekBar.getLayoutParams();
-        layoutParams.width = ButtonScaler.scaleSize(context, 88);
+        layoutParams.width = LayoutUtil.scaleWidth(context, 88);
         layoutParams.height = computeBarHeight(context);
         seekBar.setLayoutParams(layoutParams);
     }
@@ -116,17 +116,17 @@ public class OneSetSettingActivity extends Activity {
         firstButton.setImageResource(R.drawable.far_fashion_button);
         firstButton.setImageSize(this, 128, 128);
         firstButton.setTextColor(getResources().getColor(R.color.grey_color_dark));
-        ButtonScaler.scaleButton((Activity) context, firstButton, 239, 190);
+        LayoutUtil.setViewSize((Activity) context, firstButton, 239, 190);
         secondButton.setText(R.string.environ);
         secondButton.setImageResource(R.drawable.environment_button);
         secondButton.setImageSize(this, 128, 128);
         secondButton.setTextColor(getResources().getColor(R.color.grey_color_dark));
-        ButtonScaler.scaleButton((Activity) context, secondButton, 239, 190);
+        LayoutUtil.setViewSize((Activity) context, secondButton, 239, 190);
         thirdButton.setText(R.string.closeAll);
         thirdButton.setImageResource(R.drawable.eco_select);
         thirdButton.setImageSize(this, 128, 128);
         thirdButton.setTextColor(getResources().getColor(R.color.grey_color_dark));
-        ButtonScaler.scaleButton((Activity) context, thirdButton, 239, 190);
+        LayoutUtil.setViewSize((Activity) context, thirdButton, 239, 190);
         // Without toggle support, the left and right buttons are blanked and the middle one shows
         // close-all. This matches the early exit in onButtonClick.
         if (!app.deviceState.getFeatures().supportsToggle()) {
@@ -253,7 +253,7 @@ public class OneSetSettingActivity extends Activity {
             initSingleButton();
             initFourthSeekBar();
         }
-        TitleBarHelper.setup(app, this, R.string.setting, true);
+        TitleBarHelper.setTitleRes(app, this, R.string.setting, true);
         initTopButtons();
         initSeekBars();
 

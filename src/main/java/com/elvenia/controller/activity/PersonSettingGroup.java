@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.elvenia.controller.util.ButtonScaler;
-import com.elvenia.controller.view.TitleBarHelper;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import app.dialog.TitleBarHelper;
 
 /**
  * Two-tab screen. Each tab's fragment is created the first time it is selected; after that it is
@@ -32,7 +32,7 @@ public class PersonSettingGroup extends Activity implements View.OnClickListener
         setContentView(2131361872);
         context = this;
         app = (MyApplication) this.getApplication();
-        TitleBarHelper.setupTitleBar(app, this, 2131493043, true);
+        TitleBarHelper.setTitleRes(app, this, 2131493043, true);
 
         setupButtons();
 
@@ -49,8 +49,8 @@ public class PersonSettingGroup extends Activity implements View.OnClickListener
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
 
-        ButtonScaler.scaleButton((Activity) context, firstButton, 240, 90);
-        ButtonScaler.scaleButton((Activity) context, secondButton, 240, 90);
+        LayoutUtil.setViewSize((Activity) context, firstButton, 240, 90);
+        LayoutUtil.setViewSize((Activity) context, secondButton, 240, 90);
     }
 
     /**

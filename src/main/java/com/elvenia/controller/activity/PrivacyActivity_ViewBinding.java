@@ -15,7 +15,7 @@ public class PrivacyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the layout has no webView id.
-    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.wv_privacy, "field 'webView'", WebView.class);
   }
 
   @Override
@@ -25,6 +25,6 @@ public class PrivacyActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mWebView = null;
+    target.webView = null;
   }
 }

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elvenia.controller.util.LocaleUtil;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 import java.util.HashMap;
 
@@ -80,7 +80,7 @@ public class PrivacyWebActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(2131361881);
 
-        TitleBarHelper.setupTitleBar((MyApplication) this.getApplication(), this, 2131493043, true);
+        TitleBarHelper.setTitleRes((MyApplication) this.getApplication(), this, 2131493043, true);
 
         webView = (WebView) findViewById(2131231190);
         String locale = LocaleUtil.getLocale(this);

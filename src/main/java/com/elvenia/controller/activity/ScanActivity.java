@@ -2,7 +2,7 @@ package com.elvenia.controller.activity;
 
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 

@@ -19,7 +19,7 @@ import com.elvenia.controller.data.device.state.Config;
 import com.elvenia.controller.ota.OTAUpdateActivity;
 import com.elvenia.controller.util.BluetoothService;
 import com.elvenia.controller.util.NozzleController;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 public class SystemMaintenanceActivity extends PreferenceActivity {
 	private Context context = null;
@@ -105,7 +105,7 @@ public class SystemMaintenanceActivity extends PreferenceActivity {
 		// hosts the preference list.
 		addPreferencesFromResource(2131689475);
 		setContentView(2131361880);
-		TitleBarHelper.setupTitleBar(app, this, 2131493043, true);
+		TitleBarHelper.setTitleRes(app, this, 2131493043, true);
 		this.context = this;
 		deviceHelper = new BluetoothService(this);
 

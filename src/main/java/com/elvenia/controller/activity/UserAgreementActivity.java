@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.elvenia.controller.util.LocaleUtil;
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 /**
  * Shows the user agreement in a WebView, with a loading dialog for each page load and the back key
@@ -73,7 +73,7 @@ public class UserAgreementActivity extends Activity {
         // Must follow setContentView, because binding looks up myWebView in the inflated layout
         // and fails if the view is absent.
         ButterKnife.bind(UserAgreementActivity.this);
-        TitleBarHelper.setupTitleBar((MyApplication) this.getApplication(), this, 2131493043, true);
+        TitleBarHelper.setTitleRes((MyApplication) this.getApplication(), this, 2131493043, true);
 
         // Only the language "en" gets the first page. Every other language gets the second.
         if (LocaleUtil.getLanguage(this).equals("en")) {

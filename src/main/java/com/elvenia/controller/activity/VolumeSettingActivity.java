@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Window;
 
-import com.elvenia.controller.view.TitleBarHelper;
+import app.dialog.TitleBarHelper;
 
 public class VolumeSettingActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
 
@@ -50,7 +50,7 @@ public class VolumeSettingActivity extends PreferenceActivity implements Prefere
 		app = (MyApplication)this.getApplication();
 		addPreferencesFromResource(2131689477);
 		setContentView(2131361880);
-		TitleBarHelper.setupTitleBar(app, this, 2131493043, true);
+		TitleBarHelper.setTitleRes(app, this, 2131493043, true);
 			context = this;
 		CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("host_volume");
 		checkBoxPreference.setOnPreferenceChangeListener(this);

@@ -9,8 +9,8 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.elvenia.controller.util.BluetoothService;
-import com.elvenia.controller.util.ButtonScaler;
-import com.elvenia.controller.view.TitleBarHelper;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import app.dialog.TitleBarHelper;
 import com.elvenia.controller.view.WashImageButton;
 
 /**
@@ -36,7 +36,7 @@ public class WashSettingActivityGroup1 extends Activity implements
 
 	private void setupViews(){
         activity = this;
-        TitleBarHelper.setupTitleBar(app, this, 2131493289, true);
+        TitleBarHelper.setTitleRes(app, this, 2131493289, true);
         helper = new BluetoothService(this);
         
         firstButton = (WashImageButton)this.findViewById(2131231186);
@@ -54,28 +54,28 @@ public class WashSettingActivityGroup1 extends Activity implements
         if (!rearWashSupported && !frontWashSupported){
 			fourthButton.setVisibility(View.GONE);
 			thirdButton.setVisibility(View.GONE);
-			ButtonScaler.scaleButton(activity, firstButton, 360, 95);
+			LayoutUtil.setViewSize(activity, firstButton, 360, 95);
 			firstButton.setImageResource(2131165430);
 			secondButton.setImageResource(2131165287);
-			ButtonScaler.scaleButton(activity, secondButton, 360, 95);
+			LayoutUtil.setViewSize(activity, secondButton, 360, 95);
 
 		} else if (rearWashSupported && !frontWashSupported){
 			thirdButton.setVisibility(View.GONE);
-			ButtonScaler.scaleButton(activity, firstButton, 240, 95);
+			LayoutUtil.setViewSize(activity, firstButton, 240, 95);
 			firstButton.setImageResource(2131165430);
 			secondButton.setImageResource(2131165287);
-			ButtonScaler.scaleButton(activity, secondButton, 240, 95);
+			LayoutUtil.setViewSize(activity, secondButton, 240, 95);
 			fourthButton.setImageResource(2131165324);
-			ButtonScaler.scaleButton(activity, fourthButton, 240, 95);
+			LayoutUtil.setViewSize(activity, fourthButton, 240, 95);
 		} else {
-			ButtonScaler.scaleButton(activity, firstButton, 180, 95);
+			LayoutUtil.setViewSize(activity, firstButton, 180, 95);
 			firstButton.setImageResource(2131165430);
 			secondButton.setImageResource(2131165287);
-			ButtonScaler.scaleButton(activity, secondButton, 180, 95);
+			LayoutUtil.setViewSize(activity, secondButton, 180, 95);
 			thirdButton.setImageResource(2131165420);
-			ButtonScaler.scaleButton(activity, thirdButton, 180, 95);
+			LayoutUtil.setViewSize(activity, thirdButton, 180, 95);
 			fourthButton.setImageResource(2131165324);
-			ButtonScaler.scaleButton(activity, fourthButton, 180, 95);
+			LayoutUtil.setViewSize(activity, fourthButton, 180, 95);
 		}
 		
 	}

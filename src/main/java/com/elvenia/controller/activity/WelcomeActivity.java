@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ButtonScaler;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 import com.elvenia.controller.view.ScrollLayout;
 
 public class WelcomeActivity extends Activity {
@@ -76,28 +76,28 @@ public class WelcomeActivity extends Activity {
             scrollLayout.setToScreen(screenIndex);
 
             // indicator size
-            ButtonScaler.scaleView((Activity) context, indicator, 107, 21);
+            LayoutUtil.setViewSize((Activity) context, indicator, 107, 21);
 
             //screen_one_txt size
             ImageView screen_one_txt = (ImageView) findViewById(R.id.screen_one_txt);
-            ScreenUtils.resizeView((Activity) context, screen_one_txt, 300, 601);
+            LayoutUtil.setViewSize((Activity) context, screen_one_txt, 300, 601);
 
             //screen_two_txt size
             ImageView screen_two_txt = (ImageView) findViewById(R.id.screen_two_txt);
-            ScreenUtils.resizeView((Activity) context, screen_two_txt, 300, 596);
+            LayoutUtil.setViewSize((Activity) context, screen_two_txt, 300, 596);
 
             //screen_three_txt size
             ImageView screen_three_txt = (ImageView) findViewById(R.id.screen_three_txt);
-            ButtonScaler.scaleView((Activity) context, screen_three_txt, 299, 433);
+            LayoutUtil.setViewSize((Activity) context, screen_three_txt, 299, 433);
 
 
             //start button size
             Button firstBtn = (Button) findViewById(R.id.start_btn);
-            ButtonScaler.scaleView((Activity) context, firstBtn, 256, 81);
+            LayoutUtil.setViewSize((Activity) context, firstBtn, 256, 81);
 
             // font size
             int nextBtnFontSize = (int) (context.getResources().getDimension(R.dimen.tab_text_size) * application.scale);
-            firstBtn.setTextSize(ScreenUtils.scaledTextSize(context, nextBtnFontSize));
+            firstBtn.setTextSize(LayoutUtil.scaleWidth(context, nextBtnFontSize));
 
         }
     }

@@ -1,8 +1,8 @@
 package com.elvenia.controller.adapter;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter {
         UserInfoViewHolder holder = new UserInfoViewHolder(view);
 
         // The parent's context must be an Activity, or this cast throws.
-        ScreenUtils.resizeView((Activity) parent.getContext(), holder.actionButton, 60, 60);
+        LayoutUtil.setViewSize((Activity) parent.getContext(), holder.actionButton, 60, 60);
 
         // The click listener is attached only when a holder is created. Calling setClickListener
         // afterwards does not reach holders that already exist.

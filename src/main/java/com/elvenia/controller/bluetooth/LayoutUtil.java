@@ -3,6 +3,7 @@ package com.elvenia.controller.bluetooth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -104,5 +105,19 @@ public abstract class LayoutUtil {
             layoutParams.height = LayoutUtil.scaleWidth(activity, height);
         }
         view.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Pixels to sp, for setTextSize: divides by the font scale of the display (scaledDensity).
+     */
+    public static float pxToSp(Context context, int px) {
+        return px / context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    /**
+     * The bitmap drawn at width by height pixels (filtered).
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }

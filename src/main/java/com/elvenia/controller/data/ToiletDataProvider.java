@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.elvenia.controller.model.DeviceConfig;
+import com.elvenia.controller.data.ToiletStateData;
 
 /**
  * This class stores one row of toilet settings per user index in the "titles" table.
@@ -137,7 +137,7 @@ public class ToiletDataProvider {
 	 * insert returns -1 on failure. It does not check whether the user index already exists, so
 	 * one user can end up with several rows.
 	 */
-	public long insertTitle(DeviceConfig userConfig) {
+	public long insertTitle(ToiletStateData userConfig) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_WASH_WATERTEMP, userConfig.getWashTemperature());
 		initialValues.put(KEY_WASH_WATERFLOW, userConfig.getWashFlow());
@@ -156,14 +156,14 @@ public class ToiletDataProvider {
 		initialValues.put(KEY_SEATTEMP, userConfig.getSeatTemperature());
 
 		initialValues.put(KEY_USER, userConfig.getUserIndex());
-		initialValues.put(KEY_WINDPOS, userConfig.getWindPosition());
-		initialValues.put(KEY_MOVEDRY, userConfig.getMoveDry());
-		initialValues.put(KEY_USERNAME, userConfig.getUsername());
+		initialValues.put(KEY_WINDPOS, userConfig.getDryingNozzlePosition());
+		initialValues.put(KEY_MOVEDRY, userConfig.getMoveDryingMode());
+		initialValues.put(KEY_USERNAME, userConfig.getUserName());
 		return db.insert(DATABASE_TABLE, null, initialValues);
 	}
 
 	//---根据用户更新记录---
-	public boolean updateTitle(DeviceConfig userConfig) {	
+	public boolean updateTitle(ToiletStateData userConfig) {	
 		ContentValues args = new ContentValues();
 		args.put(KEY_WASH_WATERTEMP, userConfig.getWashTemperature());
 		args.put(KEY_WASH_WATERFLOW, userConfig.getWashFlow());
@@ -182,9 +182,9 @@ public class ToiletDataProvider {
 		args.put(KEY_SEATTEMP, userConfig.getSeatTemperature());
 
 		args.put(KEY_USER, userConfig.getUserIndex());
-		args.put(KEY_WINDPOS, userConfig.getWindPosition());
-		args.put(KEY_MOVEDRY, userConfig.getMoveDry());
-		args.put(KEY_USERNAME, userConfig.getUsername());
+		args.put(KEY_WINDPOS, userConfig.getDryingNozzlePosition());
+		args.put(KEY_MOVEDRY, userConfig.getMoveDryingMode());
+		args.put(KEY_USERNAME, userConfig.getUserName());
 		
 		// Every row with this user index is overwritten. The result is false when no such row
 		// exists, which leaves insertTitle as the way to create one.

@@ -29,8 +29,9 @@ import com.elvenia.controller.data.UsedData;
 import com.elvenia.controller.utils.HexConverter;
 import com.elvenia.controller.utils.LanguageUtils;
 import com.elvenia.controller.utils.PacketBuilder;
-import com.elvenia.controller.utils.ScreenUtils;
-import com.elvenia.controller.view.TitleBarHelper;
+import com.elvenia.controller.bluetooth.DimensionHelper;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import app.dialog.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -318,15 +319,15 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
         app = (MyApplication) getApplication();
         context = this;
 
-        TitleBarHelper.setupTitleBar(app, this, R.string.ota_update, true);
+        TitleBarHelper.setTitleRes(app, this, R.string.ota_update, true);
         rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
         listView = (ListView) findViewById(R.id.listView);
         updateButton = (Button) findViewById(R.id.uButton);
-        ScreenUtils.setViewHeight(this, updateButton, ScreenUtils.dpToPx(this, 54));
-        updateButton.setTextSize(ScreenUtils.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_send) * app.scale)));
+        LayoutUtil.setViewHeight(this, updateButton, new DimensionHelper(this).dpToPx(54));
+        updateButton.setTextSize(LayoutUtil.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_send) * app.scale)));
         checkButton = (Button) findViewById(R.id.cButton);
-        ScreenUtils.setViewHeight(this, checkButton, ScreenUtils.dpToPx(this, 54));
-        checkButton.setTextSize(ScreenUtils.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_send) * app.scale)));
+        LayoutUtil.setViewHeight(this, checkButton, new DimensionHelper(this).dpToPx(54));
+        checkButton.setTextSize(LayoutUtil.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_send) * app.scale)));
         adapter = new VersionListAdapter(this, versionItems);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -343,7 +344,7 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
             }
         });
         progressBar = (RoundProgressBar) findViewById(R.id.progressBar);
-        ScreenUtils.setViewSize(this, progressBar, 720, 550);
+        LayoutUtil.setViewSize(this, progressBar, 720, 550);
         progressCounter = 0;
         progressBar.setMax(100);
         progressDialog = new ProgressDialog(this);

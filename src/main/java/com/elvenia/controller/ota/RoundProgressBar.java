@@ -14,8 +14,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ButtonScaler;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import com.elvenia.controller.bluetooth.DimensionHelper;
 
 /**
  *
@@ -74,8 +74,8 @@ public class RoundProgressBar extends View {
         progressColor = array.getColor(R.styleable.RoundProgressBar_progressColor, 0xFFFFFFFF);
         //字体颜色
         textColor = array.getColor(R.styleable.RoundProgressBar_textColor, 0xFFFFFFFF);
-        textSize = array.getDimension(R.styleable.RoundProgressBar_textSize, ScreenUtils.dpToPx(this.context, getResources().getDimensionPixelSize(R.dimen.font_small)));
-        percentTextSize = array.getDimension(R.styleable.RoundProgressBar_textSize, ScreenUtils.dpToPx(this.context, getResources().getDimensionPixelSize(R.dimen.font_middle)));
+        textSize = array.getDimension(R.styleable.RoundProgressBar_textSize, new DimensionHelper(this.context).dpToPx(getResources().getDimensionPixelSize(R.dimen.font_small)));
+        percentTextSize = array.getDimension(R.styleable.RoundProgressBar_textSize, new DimensionHelper(this.context).dpToPx(getResources().getDimensionPixelSize(R.dimen.font_middle)));
         // Vertical nudge for the text, 40% of the text size: textSize 40px gives 16px.
         textOffset=(int) (textSize*0.4f);
 
@@ -121,7 +121,7 @@ public class RoundProgressBar extends View {
         // must leave room for it plus half the stroke.
         int centre_y=getHeight()/2;
         //圆半径
-        int radius = ScreenUtils.scaleToScreen(context, (int)0xD8) ;
+        int radius = LayoutUtil.scaleWidth(context, (int)0xD8) ;
         progressPaint.setColor(backgroundColor);  // 设置底色
         progressPaint.setStyle(Paint.Style.STROKE);  // 设置空心
 
@@ -187,7 +187,7 @@ public class RoundProgressBar extends View {
             // The bitmap is 43% of screen width by 8% of height, shifted by half of each (21.5%,
             // 4%) so it is centred on the view's centre.
             canvas.drawBitmap(
-                    ButtonScaler.scaleBitmap(bitmap
+                    LayoutUtil.scaleBitmap(bitmap
                             ,(int)(dm.widthPixels*0.43)
                             ,(int)(dm.heightPixels*0.08))
                     , centre_x - (int) (dm.widthPixels*0.215)

@@ -15,8 +15,8 @@ import android.view.View;
 
 import com.elvenia.controller.activity.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ButtonScaler;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 
 /**
  * Vertical seek bar with max + 1 numbered stops, index 0 at the bottom. The thumb snaps to a stop
@@ -83,8 +83,8 @@ public class CircleIndexSeekBar extends View {
 	private void init(Context context) {
 		this.context = context;
 		setThumbImage(false);
-		lineWidth = ButtonScaler.scaleSize(context, 14);
-		thumbRadius = ButtonScaler.scaleSize(context, 35);
+		lineWidth = LayoutUtil.scaleWidth(context, 14);
+		thumbRadius = LayoutUtil.scaleWidth(context, 35);
 
 		// Before layout the size is 0, so these positions are provisional; onLayout recomputes
 		// them.
@@ -126,8 +126,8 @@ public class CircleIndexSeekBar extends View {
 		}
 		
 		// Both images are scaled to the same square, so swapping them does not move the hit area.
-		thumbBitmap=ButtonScaler.scaleBitmap(thumbBitmap, ButtonScaler.scaleSize(this.getContext(), 100)
-				, ButtonScaler.scaleSize(this.getContext(), 100));
+		thumbBitmap=LayoutUtil.scaleBitmap(thumbBitmap, LayoutUtil.scaleWidth(this.getContext(), 100)
+				, LayoutUtil.scaleWidth(this.getContext(), 100));
 	}
 
 	public void moveThumb(float x, float y, Boolean pressed) {
@@ -333,7 +333,7 @@ public class CircleIndexSeekBar extends View {
 		// Needs an Activity context whose application is MyApplication.
 		float factor = ((MyApplication) ((Activity) context).getApplication()).scale;
 		orderPaint
-				.setTextSize(ScreenUtils.scaleToScreen(context, (int) (100*factor)));
+				.setTextSize(LayoutUtil.scaleWidth(context, (int) (100*factor)));
 
 		for (int i = 0; i <= max; ++i)
 		{

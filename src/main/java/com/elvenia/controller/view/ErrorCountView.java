@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.elvenia.controller.activity.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.DimensionHelper;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 
 /**
  * Vertical pair of centred single-line texts, a title above a count.
@@ -69,12 +70,12 @@ public ErrorCountView(Context context,AttributeSet attrs)
 	  app = (MyApplication)((Activity)context).getApplication();
 
 	  setGravity(Gravity.CENTER);
-	  setPadding(0, ScreenUtils.dpToPx(context,20), 0, 0);
+	  setPadding(0, new DimensionHelper(context).dpToPx(20), 0, 0);
 
 	  titleView = new TextView(context);
 	  // Dimension in pixels times app.scale, then scaleToScreen. setTextSize(float) reads the
 	  // result as sp.
-	  titleView.setTextSize(ScreenUtils.scaleToScreen(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small) * app.scale)));
+	  titleView.setTextSize(LayoutUtil.scaleWidth(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small) * app.scale)));
 	  titleView.setSingleLine(true);
 	  titleView.setPadding(0, 0, 0, 0);
 	  titleView.setGravity(Gravity.CENTER);
@@ -82,7 +83,7 @@ public ErrorCountView(Context context,AttributeSet attrs)
 
 	  countView = new TextView(context);
 	  countView.setPadding(0, 0, 0, 0);
-	  countView.setTextSize(ScreenUtils.scaleToScreen(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small_small) * app.scale)));
+	  countView.setTextSize(LayoutUtil.scaleWidth(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small_small) * app.scale)));
 	  countView.setSingleLine(true);
 	  countView.setGravity(Gravity.CENTER);
 	  countView.setTextColor(context.getResources().getColor(R.color.White));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elvenia.controller.activity.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 
 public class MyCheckBoxPreference extends CheckBoxPreference {
 
@@ -45,8 +45,8 @@ public class MyCheckBoxPreference extends CheckBoxPreference {
 		TextView title = (TextView)subGroup.getChildAt(0);
 
 		// Title uses the smaller font dimension and summary the larger one, both times app.scale.
-		title.setTextSize(ScreenUtils.scaleToScreen(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small_small) * app.scale)));
-		summary.setTextSize(ScreenUtils.scaleToScreen(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small) * app.scale)));
+		title.setTextSize(LayoutUtil.scaleWidth(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small_small) * app.scale)));
+		summary.setTextSize(LayoutUtil.scaleWidth(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small) * app.scale)));
 	}
 
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elvenia.controller.activity.MyApplication;
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 
 public class MyListPreference extends ListPreference {
 	
@@ -41,8 +41,8 @@ public class MyListPreference extends ListPreference {
 		TextView summary = (TextView)subGroup.getChildAt(1);
 		
 		// Same sizing as the checkbox row: smaller font for the title, larger for the summary.
-		title.setTextSize(ScreenUtils.scaleToScreen(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small_small) * app.scale)));
-		summary.setTextSize(ScreenUtils.scaleToScreen(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small) * app.scale)));
+		title.setTextSize(LayoutUtil.scaleWidth(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small_small) * app.scale)));
+		summary.setTextSize(LayoutUtil.scaleWidth(context, (int) (context.getResources().getDimension(R.dimen.dimen_font_small) * app.scale)));
 	}
 	
 

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ButtonScaler;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
+import com.elvenia.controller.bluetooth.DimensionHelper;
 
 /**
  * Radio button that draws its own icon, centred over its own label text. The checked state selects
@@ -36,11 +36,11 @@ public class MyRadioButton extends RadioButton {
 
 	private void initView(Context context){
 		this.context = context;
-		int heightTemp = ScreenUtils.scaleHeight(this.context, 200);
-		int widthTemp = ScreenUtils.scaleWidth(this.context, width);
+		int heightTemp = LayoutUtil.scaleHeight(this.context, 200);
+		int widthTemp = LayoutUtil.scaleWidth(this.context, width);
 		// Height is half the scaled 200 plus the scaled 20. At a scale of 1 that is 100 + 20 =
 		// 120.
-		setHeight(heightTemp / 2 + ScreenUtils.scaleHeight(this.context, 20));
+		setHeight(heightTemp / 2 + LayoutUtil.scaleHeight(this.context, 20));
 		setWidth(widthTemp);
 	}
 	
@@ -65,21 +65,21 @@ public class MyRadioButton extends RadioButton {
 		// The icon is decoded again on every draw.
 		Bitmap bt = BitmapFactory.decodeResource(context.getResources(),resid);
 		
-		ButtonScaler.scaleBitmap(bt , ButtonScaler.dipToPx(this.context, 30), ButtonScaler.dipToPx(this.context, 30));
+		LayoutUtil.scaleBitmap(bt , new DimensionHelper(this.context).dpToPx(30), new DimensionHelper(this.context).dpToPx(30));
 		// If decoding fails, neither the icon nor the label is drawn.
 		if (bt != null) {
 			Paint p = new Paint();
 			p.setARGB(255, 66, 66, 66);
 			p.setAntiAlias(true);
-			c.drawBitmap(bt, (getWidth() - bt.getWidth()) / 2,ScreenUtils.scaleHeight(this.context, 5), p);
+			c.drawBitmap(bt, (getWidth() - bt.getWidth()) / 2,LayoutUtil.scaleHeight(this.context, 5), p);
 			float textSize = context.getResources().getDimension(R.dimen.font20);
 			int textSizeAll = (int)textSize;
 			p.setColor(Color.BLACK);
-			p.setTextSize(ScreenUtils.scaleHeight(getContext(), textSizeAll));
+			p.setTextSize(LayoutUtil.scaleHeight(getContext(), textSizeAll));
 			String str = getText().toString();
 			float fontLength = p.measureText(str);
 			int centerIndex = (int) (getWidth() - fontLength) / 2;
-			int text_height = ScreenUtils.scaleHeight(this.context, 45);
+			int text_height = LayoutUtil.scaleHeight(this.context, 45);
 			// The label baseline sits the scaled 45 below the top plus the icon height.
 			c.drawText(str, centerIndex, text_height + bt.getHeight(), p);
 		}
@@ -93,7 +93,7 @@ public class MyRadioButton extends RadioButton {
 	public void setmWidth(int width) {
 		// Stores the unscaled width; only the view width is scaled.
 		this.width = width;
-		int widthTemp = ScreenUtils.scaleWidth(this.context, width);
+		int widthTemp = LayoutUtil.scaleWidth(this.context, width);
 		setWidth(widthTemp);
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elvenia.controller.R;
 import com.elvenia.controller.activity.MyApplication;
-import com.elvenia.controller.util.ScreenUtils;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 
 /**
  * Title, text field and two buttons that step through a string array. currentIndex changes only
@@ -53,15 +53,15 @@ public class SelbuttView extends LinearLayout implements TextWatcher,
 		// The context must be an Activity whose application is MyApplication, or these casts
 		// throw.
 		Activity activity = (Activity) context;
-		ScreenUtils.resizeView(activity, decreaseButton, 100, 42);
-		ScreenUtils.resizeView(activity, increaseButton, 100, 42);
+		LayoutUtil.setViewSize(activity, decreaseButton, 100, 42);
+		LayoutUtil.setViewSize(activity, increaseButton, 100, 42);
 		MyApplication myApplication = (MyApplication) activity
 				.getApplication();
 		float textsize = context.getResources().getDimension(R.dimen.font20);
 		// Pixel dimension times the app scale, truncated to an int, then scaled by screen height.
 		int textsize2 = (int) (textsize * myApplication.scale);
-		titleView.setTextSize(ScreenUtils.scaleHeight(context, textsize2));
-		amountEdit.setTextSize(ScreenUtils.scaleHeight(context, textsize2));
+		titleView.setTextSize(LayoutUtil.scaleHeight(context, textsize2));
+		amountEdit.setTextSize(LayoutUtil.scaleHeight(context, textsize2));
 	}
 
 	public int getCurrentIndex() {

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.util.ButtonScaler;
+import com.elvenia.controller.bluetooth.DimensionHelper;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 
 /**
  * Vertical layout holding one horizontally centred image, clickable and focusable like a button.
@@ -37,7 +38,7 @@ public class WashImageButton extends LinearLayout {
 		this.context = context;
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		// A 15 dip top padding pushes the image down.
-		setPadding(0, ButtonScaler.dipToPx(context, 15), 0, 0);
+		setPadding(0, new DimensionHelper(context).dpToPx(15), 0, 0);
 		imageView = new ImageView(this.context);
 		// imageView must exist before this call, since setImageResource dereferences it.
 		setImageResource(R.drawable.washbg);
@@ -46,7 +47,7 @@ public class WashImageButton extends LinearLayout {
 		super.setOrientation(LinearLayout.VERTICAL);
 		addView(imageView);
 		// The context must be an Activity; the image is resized to 65 by 71.
-		ButtonScaler.resizeView((Activity) context,imageView , 65, 71);
+		LayoutUtil.setViewSize((Activity) context,imageView , 65, 71);
 	}
 
 	private int getDeviceWidth() {
