@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.bluetooth.BluetoothConnection;
+import com.elvenia.controller.bluetooth.BluetoothHelper;
 import com.elvenia.controller.bluetooth.BluetoothService;
 import com.elvenia.controller.view.DeviceListAdapter;
 import com.elvenia.controller.view.MyCheckBoxPreference;
@@ -57,7 +57,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 
 	private BluetoothService deviceFilter = null;
 
-	private BluetoothConnection pairingHelper;
+	private BluetoothHelper pairingHelper;
 
 	private ListView listView;
 
@@ -92,7 +92,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 
 		// Show the already connected device at the top of the list
 		if ((app.sppConnection != null) && app.sppConnection.isConnected()) {
-			BluetoothDevice device = app.sppConnection.getConnectedDevice();
+			BluetoothDevice device = app.sppConnection.getDevice();
 			this.updateDevice(device, 0);
 		}
 
@@ -113,7 +113,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 		deviceListCategory = (ProgressCategory)this.findPreference("bluetooth_list");
 		deviceListCategory.setEnabled(true);
 
-		pairingHelper = new BluetoothConnection(this);
+		pairingHelper = new BluetoothHelper(this);
 		PreferenceScreen prefscr = this.getPreferenceScreen();
 		// The cancel-pair entry is never shown on this screen.
 		prefscr.removePreference(this.findPreference("bluetooth_cancelpair"));
@@ -152,7 +152,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 		if(!value){
 			preference.setEnabled(false);
 			app.sppConnection.disconnect();
-			app.sppConnection.close();
+			app.sppConnection.closeGatt();
 			pairingHelper.onBleDisabled();
 			 preference.setEnabled(true);
 			Intent intent =new Intent(this,BluetoothSppSettingActivity.class);
@@ -160,8 +160,8 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 			finish();
 		}else{
 			preference.setEnabled(false);
-			app.bleConnection.stop();
-			pairingHelper.onBleEnabled();			
+			app.bleConnection.disconnect();
+			pairingHelper.initConnection();			
 			 preference.setEnabled(true);
 							
 		}
@@ -196,7 +196,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 			deviceAdapter.clearDevices();
 			if ((app.sppConnection != null) && app.sppConnection.isConnected())
 			{
-				BluetoothDevice device = app.sppConnection.getConnectedDevice();
+				BluetoothDevice device = app.sppConnection.getDevice();
 				this.updateDevice(device, 0);
 			}
 
@@ -262,7 +262,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 					bluetoothStatePref.setSummary(R.string.wait);
 					bluetoothStatePref.setEnabled(false);
 					// The connection is told the adapter is starting before STATE_ON arrives.
-					app.sppConnection.onTurningOn();
+					app.sppConnection.initAdapter();
 					break;
 
 				case BluetoothAdapter.STATE_ON:
@@ -284,7 +284,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 					deviceAdapter.clearDevices();
 					deviceAdapter.notifyDataSetChanged();
 					app.sppConnection.disconnect();
-					app.sppConnection.close();
+					app.sppConnection.closeGatt();
 					break;
 
 				default:
@@ -322,8 +322,8 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 
 			} else if (action.equals("ble_device_found")) {
 				// -1000 is used when the broadcast carries no rssi.
-				int rssi = intent.getIntExtra("rssi", -1000);
-				String addr = intent.getStringExtra("device_addr");
+				int rssi = intent.getIntExtra(BluetoothDevice.EXTRA_RSSI, -1000);
+				String addr = ((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getAddress();
 
 				BluetoothAdapter adapter = app.sppConnection.getAdapter();
 				BluetoothDevice device = adapter.getRemoteDevice(addr);
@@ -371,7 +371,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 			}
 
 			if (app.sppConnection.isConnected()) {
-				BluetoothDevice getDevice = app.sppConnection.getConnectedDevice();
+				BluetoothDevice getDevice = app.sppConnection.getDevice();
 				showDisconnectDialog(context, getDevice);
 
 			} else {

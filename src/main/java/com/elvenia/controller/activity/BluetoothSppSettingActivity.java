@@ -31,7 +31,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.elvenia.controller.R;
-import com.elvenia.controller.bluetooth.BluetoothConnection;
+import com.elvenia.controller.bluetooth.BluetoothHelper;
 import com.elvenia.controller.bluetooth.BluetoothService;
 import com.elvenia.controller.bluetooth.DeviceCache;
 import com.elvenia.controller.view.DevicePreference;
@@ -57,7 +57,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
     private ProgressCategory deviceListCategory = null;
     boolean bluetoothEnabled = false;
     BluetoothService deviceScanner = null;
-    private BluetoothConnection bondController;
+    private BluetoothHelper bondController;
 
     private List<DevicePreference> scannedDevices;
     private List<DevicePreference> connectedDevices;
@@ -187,7 +187,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
      */
     private void addCurrentConnection() {
         if (app.sppConnection != null && app.sppConnection.isConnected()) {
-            DevicePreference back = new DevicePreference(activityContext, app.sppConnection.getConnectedDevice());
+            DevicePreference back = new DevicePreference(activityContext, app.sppConnection.getDevice());
             back.setRssiLevel(3);
             back.setOrder(0);
             connectedDevices.add(back);
@@ -352,7 +352,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
                         break;
                     case BluetoothAdapter.STATE_OFF:
                         bluetoothEnabled = false;
-                        app.bluetoothReady = false;
+                        app.bleReady = false;
                         bluetoothSwitch.setChecked(false);
                         bluetoothSwitch.setSummary(R.string.bluetooth_setting_sum_disabled);
                         bluetoothSwitch.setEnabled(true);
@@ -518,7 +518,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
             }
         });
 
-        bondController = new BluetoothConnection(this);
+        bondController = new BluetoothHelper(this);
 
         // gps_state is removed below API 24. onResume only looks it up from API 24, so its cast
         // never gets a missing preference.
@@ -595,7 +595,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
      */
     private void connectDevice(BluetoothDevice device) {
         if (!app.sppConnection.isConnected()) {
-            if (app.bleCallbackHandler != null && app.bleCallbackHandler.getState() == 3 && !app.toiletAddress.equals(device.getAddress())) {
+            if (app.bleCallbackHandler != null && app.bleCallbackHandler.getConnectionState() == 3 && !app.toiletAddress.equals(device.getAddress())) {
                 deviceScanner.switchDevice(activityContext, device);
                 return;
             }
@@ -622,7 +622,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
                 }
             }
         }
-        showDisconnectConfirm(activityContext, app.sppConnection.getConnectedDevice());
+        showDisconnectConfirm(activityContext, app.sppConnection.getDevice());
     }
 
     private void showDisconnectConfirm(Context context, final BluetoothDevice device) {

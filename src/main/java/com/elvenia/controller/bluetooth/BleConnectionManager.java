@@ -703,6 +703,24 @@ public class BleConnectionManager {
         return this.bluetoothAdapter;
     }
 
+    /**
+     * Starts or stops a BLE scan; scanCallback broadcasts each device found.
+     */
+    public void scan(boolean enable) {
+        if (bluetoothAdapter == null) {
+            return;
+        }
+        if (enable) {
+            bluetoothAdapter.startLeScan(scanCallback);
+        } else {
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
+    }
+
+    public boolean isEnabled() {
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
+    }
+
     public void setupCharacteristics(BluetoothGattService service) {
         if (service==null) {
             return;

@@ -74,4 +74,20 @@ public class BluetoothHelper {
     public void start(){
         initConnection();
     }
+
+    /**
+     * The user kept Bluetooth off: nothing is set up, and the toilet cannot be reached.
+     */
+    public void onBluetoothEnableCanceled() {
+        Toast.makeText(activity, R.string.bluetooth_kept_off, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * The older settings screen switched from BLE to the classic link: the BLE link is closed.
+     */
+    public void onBleDisabled() {
+        if (application.bleController != null) {
+            application.bleController.closeGatt();
+        }
+    }
 }
