@@ -32,9 +32,9 @@ import com.elvenia.controller.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.data.BleDeviceInfo;
 
-import common.app.base.adapter.DeviceListAdapter;
-import common.app.base.util.BleHelper;
-import common.app.base.util.LogUtil;
+import app.adapter.DeviceListAdapter;
+import com.elvenia.controller.bluetooth.BluetoothHelper;
+import com.elvenia.controller.bluetooth.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class BleActivity extends BaseActivity {
      */
     public RelativeLayout homeLayout;
 
-    public BleHelper bleHelper;
+    public BluetoothHelper bleHelper;
 
     public final Handler handler = new Handler();
 
@@ -96,18 +96,18 @@ public class BleActivity extends BaseActivity {
 
         setContentView(R.layout.activity_ble);
 
-        bleHelper = new BleHelper(this);
-        bleHelper.init();
+        bleHelper = new BluetoothHelper(this);
+        bleHelper.initConnection();
 
         //检查位置权限
         checkAccessCoarseLocationPermission();
 
-        LogUtil.log(TAG, "myApp.mBluetoothAdapter: " + app.bluetoothAdapter);
+        AppLogger.log(TAG, "myApp.mBluetoothAdapter: " + app.bluetoothAdapter);
         // With no adapter, bleScanner stays null and bleEnabled stays false, so the scan button
         // only shows a toast.
         if (app.bluetoothAdapter != null) {
             bleScanner = app.bluetoothAdapter.getBluetoothLeScanner();
-            LogUtil.log(TAG, "mBluetoothLeScanner：" + bleScanner);
+            AppLogger.log(TAG, "mBluetoothLeScanner：" + bleScanner);
 
             bleEnabled = app.bluetoothAdapter.isEnabled();
         }
@@ -133,8 +133,8 @@ public class BleActivity extends BaseActivity {
         connectedDevices.clear();
 
         // Runs only when a mode is set, after both device lists have been cleared.
-        if(app.currentMode != null) {
-            app.applyMode(context, "toilet", app.modeParams, app.currentMode);
+        if(app.toiletAddr != null) {
+            app.saveDeviceInfo(context, "toilet", app.toiletName, app.toiletAddr);
         }
     }
 
@@ -166,7 +166,7 @@ public class BleActivity extends BaseActivity {
             return;
         }
         if (enable) {
-            LogUtil.log(TAG, "startScan");
+            AppLogger.log(TAG, "startScan");
             scanning = true;
             // Both lists start empty on every scan; connected entries come back only through a
             // "ble_device_connected" broadcast.
@@ -187,7 +187,7 @@ public class BleActivity extends BaseActivity {
             // 停止扫描，按键可以使用
             scanButton.setEnabled(true);
             scanButton.setText(R.string.ble_scan);
-            LogUtil.log(TAG, "stopScan");
+            AppLogger.log(TAG, "stopScan");
             scanning = false;
             bleScanner.stopScan(scanCallback);
         }
@@ -204,7 +204,7 @@ public class BleActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S&& ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            LogUtil.log(TAG, "NAME: " + result.getDevice().getName() + ",MAC:" + result.getDevice().getAddress() + ", RSSI:" +
+            AppLogger.log(TAG, "NAME: " + result.getDevice().getName() + ",MAC:" + result.getDevice().getAddress() + ", RSSI:" +
                     String.valueOf(result.getRssi()));
 
             // Devices without a name are dropped before the duplicate check, so they never take up
@@ -235,7 +235,7 @@ public class BleActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            LogUtil.log(TAG, "action:" + action);
+            AppLogger.log(TAG, "action:" + action);
 
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // 检查蓝牙适配器状态
@@ -254,10 +254,10 @@ public class BleActivity extends BaseActivity {
             } else if (action.equals("ble_device_connected")) {
                 // 在UI中标记已连接的设备
                 String addr = intent.getStringExtra("device_addr");// 连接成功的设备地址
-                LogUtil.log(TAG, "device_addr:" + addr);
-                final BluetoothDevice connectedDevice = app.bleWrapper.getAdapter().getRemoteDevice(addr);
+                AppLogger.log(TAG, "device_addr:" + addr);
+                final BluetoothDevice connectedDevice = app.bleController.getAdapter().getRemoteDevice(addr);
                 if(connectedDevice == null){
-                    LogUtil.log(TAG, "BluetoothDevice == null");
+                    AppLogger.log(TAG, "BluetoothDevice == null");
                     return;
                 }
 
@@ -283,9 +283,9 @@ public class BleActivity extends BaseActivity {
                             Thread.sleep(1200);
 
                             //开始发送数据
-                            LogUtil.log(TAG, "发送查询指令");
-                            byte[] data = app.buildCommand((byte)0x30,(byte)0x00);
-                            app.sendCommand(data);
+                            AppLogger.log(TAG, "发送查询指令");
+                            byte[] data = app.buildCommandBytes((byte)0x30,(byte)0x00);
+                            app.sendBytes(data);
 
                         } catch (InterruptedException e) {
                             // If interrupted during the wait, the query command is not sent.
@@ -296,7 +296,7 @@ public class BleActivity extends BaseActivity {
             } else if (action.equals("ble_device_disconnected")) {
                 // 标记已断开连接的设备
                 String addr = intent.getStringExtra("device_addr");
-                BluetoothDevice disconnectedDevice =app.bleWrapper.getAdapter().getRemoteDevice(addr);
+                BluetoothDevice disconnectedDevice =app.bleController.getAdapter().getRemoteDevice(addr);
                 if(disconnectedDevice == null)
                     return;
 
@@ -356,7 +356,7 @@ public class BleActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
 
-                LogUtil.log(TAG, "onCheckedChanged: " + state);
+                AppLogger.log(TAG, "onCheckedChanged: " + state);
 
                 // 检查是否能获取到 蓝牙适配器
                 if (app.bluetoothAdapter == null) {
@@ -399,7 +399,7 @@ public class BleActivity extends BaseActivity {
         connectedListView.setEmptyView(findViewById(R.id.empty_connected));
         // The adapter holds this same list object, so the lists are changed in place and never
         // reassigned.
-        connectedAdapter = new DeviceListAdapter(connectedDevices,this);
+        connectedAdapter = new DeviceListAdapter(this, connectedDevices, true);
         connectedListView.setAdapter(connectedAdapter);
         connectedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -412,12 +412,12 @@ public class BleActivity extends BaseActivity {
         //将设备信息保存到列表中
         scannedListView = findViewById(R.id.ble_list_scanned);
         scannedListView.setEmptyView(findViewById(R.id.empty_scanned));
-        scannedAdapter = new DeviceListAdapter(scannedDevices,this);
+        scannedAdapter = new DeviceListAdapter(this, scannedDevices, false);
         scannedListView.setAdapter(scannedAdapter);
         scannedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                LogUtil.log(TAG, "点击设备：" + scannedDevices.get(position).device.getAddress());
+                AppLogger.log(TAG, "点击设备：" + scannedDevices.get(position).device.getAddress());
                 //默认点击后连接该设备
                 connectBle(scannedDevices.get(position).device);
             }
@@ -448,10 +448,10 @@ public class BleActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // if this BLE is connected
-                if (app.bleWrapper != null && app.bleWrapper.isConnected()) {
-                    LogUtil.log(TAG, "disconnect: " + app.bleWrapper.getDevice());
-                    app.bleWrapper.disconnect();//断开设备
-                    app.bleWrapper.close();
+                if (app.bleController != null && app.bleController.isConnected()) {
+                    AppLogger.log(TAG, "disconnect: " + app.bleController.getDevice());
+                    app.bleController.disconnect();//断开设备
+                    app.bleController.closeGatt();
                 }
 
                 // With a null device the wrapper is still disconnected, but no row is removed.
@@ -479,8 +479,8 @@ public class BleActivity extends BaseActivity {
      * 连接蓝牙
      */
     public final void connectBle(BluetoothDevice device) {
-        if (app.bleWrapper == null){
-            LogUtil.log(TAG, "myApp.mBleWrapper == null");
+        if (app.bleController == null){
+            AppLogger.log(TAG, "myApp.mBleWrapper == null");
             return;
         }
 
@@ -489,18 +489,18 @@ public class BleActivity extends BaseActivity {
         }
 
         // 如果 已经连接了蓝牙设备，再次点击连接蓝牙，执行断开连接对话框点击事件
-        if (app.bleWrapper.isConnected()) {
+        if (app.bleController.isConnected()) {
             // Tapping any device while one is connected opens the disconnect dialog instead of
             // connecting.
-            LogUtil.log(TAG,app.bleWrapper.getDevice().getAddress() + "设备已连接，即将断开..");
-            disconnectBle(app.bleWrapper.getDevice());
+            AppLogger.log(TAG,app.bleController.getDevice().getAddress() + "设备已连接，即将断开..");
+            disconnectBle(app.bleController.getDevice());
             return;
         }
 
         // The row moves to the connected list only when the "ble_device_connected" broadcast
         // arrives, not here.
-        if(app.bleWrapper.connect(device.getAddress())){
-            LogUtil.log(TAG, device.getName() + "连接成功，" + device.getAddress());
+        if(app.bleController.connect(device.getAddress())){
+            AppLogger.log(TAG, device.getName() + "连接成功，" + device.getAddress());
         }
     }
 
@@ -508,10 +508,10 @@ public class BleActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        LogUtil.log(TAG, "requestCode: " + requestCode);
+        AppLogger.log(TAG, "requestCode: " + requestCode);
 
         for (int i=0;i<grantResults.length;i++) {
-            LogUtil.log(TAG, "grantResults-" + i + "-" + grantResults[i]);
+            AppLogger.log(TAG, "grantResults-" + i + "-" + grantResults[i]);
             // Request code 1 comes from checkAccessCoarseLocationPermission; each denied entry
             // re-requests when a rationale is allowed, otherwise shows a toast.
             if (requestCode == 1 && grantResults[i] != 0){

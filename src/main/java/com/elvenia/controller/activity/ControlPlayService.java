@@ -64,8 +64,8 @@ public class ControlPlayService extends Service {
                 // lastIndex holds the player position as returned by getCurrentPosition, which is
                 // in milliseconds.
                 ElveniaMusicActivity.lastIndex = mediaPlayer.getCurrentPosition();
-                ElveniaMusicActivity.seekBar.setProgress(ElveniaMusicActivity.lastIndex);
-                ElveniaMusicActivity.seekBar.setMax(MusicListAdapter.musicItems.get(playIndex).getDuration());
+                ElveniaMusicActivity.seat.setProgress(ElveniaMusicActivity.lastIndex);
+                ElveniaMusicActivity.seat.setMax(MusicListAdapter.musicItems.get(playIndex).getMusicTime());
             }
             progressHandler.postDelayed(progressUpdater, 1000);
         }
@@ -115,7 +115,7 @@ public class ControlPlayService extends Service {
         // playIndex is updated before the list check, so it changes even when the list is empty.
         playIndex = position;
         if(MusicListAdapter.musicItems!=null&&MusicListAdapter.musicItems.size()!=0)
-            return MusicListAdapter.musicItems.get(position).getPath();
+            return MusicListAdapter.musicItems.get(position).getMusicPath();
         else
             return "";
     }
@@ -124,9 +124,9 @@ public class ControlPlayService extends Service {
         // This acts only while the player is actually playing, so pausing a stopped or absent
         // player leaves isPlaying and the button unchanged.
         if (mediaPlayer != null && mediaPlayer.isPlaying()){
-            ElveniaMusicActivity.isPlaying = false;
+            ElveniaMusicActivity.auto_play = false;
             mediaPlayer.pause();
-            ElveniaMusicActivity.playButton.setBackgroundResource(2131165306);
+            ElveniaMusicActivity.flag.setBackgroundResource(2131165306);
         }
 
     }
@@ -152,16 +152,16 @@ public class ControlPlayService extends Service {
             // Starting only when focus is granted and the player is idle means repeated play
             // commands do not restart the track or refresh the title.
             if (requestFocus() && !mediaPlayer.isPlaying()) {
-                ElveniaMusicActivity.isPlaying = true;
+                ElveniaMusicActivity.auto_play = true;
                 mediaPlayer.start();
-                ElveniaMusicActivity.playButton.setBackgroundResource(2131165309);
+                ElveniaMusicActivity.flag.setBackgroundResource(2131165309);
                 startProgressUpdates();
                 int index = playIndex;
-                String string = MusicListAdapter.musicItems.get(playIndex).getFileName();
+                String string = MusicListAdapter.musicItems.get(playIndex).getMusicName();
                 // The title drops the extension, so "song.mp3" shows as "song".
                 string = string.substring(0, string.lastIndexOf("."));
-                ElveniaMusicActivity.titleView.setText(string);
-                ElveniaMusicActivity.durationView.setText(TimeFormatter.formatTime(MusicListAdapter.musicItems.get(playIndex).getDuration()));
+                ElveniaMusicActivity.names.setText(string);
+                ElveniaMusicActivity.time_right.setText(TimeFormatter.format(MusicListAdapter.musicItems.get(playIndex).getMusicTime()));
             }
 
             // The completion listener is set on every call, even when start was skipped. The end
@@ -203,20 +203,20 @@ public class ControlPlayService extends Service {
         // unchanged, so the same item is reloaded.
         int indexRange = MusicListAdapter.musicItems.size();
         if (indexRange != 0) {
-            if (ElveniaMusicActivity.playMode == 0) {// 顺序播放
+            if (ElveniaMusicActivity.playModel == 0) {// 顺序播放
                 // In sequential mode the last item pauses and returns before anything is loaded.
                 // This check runs before the autoNext branch, so random play also stops while it
                 // sits on the last index.
                 if (playIndex == indexRange - 1) {// 到底，暂停
                     mediaPlayer.pause();
-                    ElveniaMusicActivity.playButton.setBackgroundResource(2131165309);
+                    ElveniaMusicActivity.flag.setBackgroundResource(2131165309);
                     return;
                 }
                 if (ElveniaMusicActivity.autoNext)
                     playIndex = randomIndex(indexRange);// 切换下一指标,随机取索引值
                 else
                     playIndex = playIndex + 1;// 切换下一指标,取下一个索引值
-            } else if (ElveniaMusicActivity.playMode == 1) // 循环播放
+            } else if (ElveniaMusicActivity.playModel == 1) // 循环播放
             {
                 if (ElveniaMusicActivity.autoNext) {
                     playIndex = randomIndex(indexRange);// 切换下一指标,随机取索引值
@@ -244,13 +244,13 @@ public class ControlPlayService extends Service {
     public void playPrevious() {
         int indexRange = MusicListAdapter.musicItems.size();
         if (indexRange != 0) {
-            if (ElveniaMusicActivity.playMode == 0)// 播放模式如果为顺序播放
+            if (ElveniaMusicActivity.playModel == 0)// 播放模式如果为顺序播放
             {
                 // This mirrors playNext: in sequential mode the first item pauses, and in loop
                 // mode the index wraps from 0 to indexRange-1, for example 0 to 4 with 5 items.
                 if (playIndex == 0) {// 到底，暂停
                     mediaPlayer.pause();
-                    ElveniaMusicActivity.playButton.setBackgroundResource(2131165309);
+                    ElveniaMusicActivity.flag.setBackgroundResource(2131165309);
                     return;
                 }
 
@@ -258,7 +258,7 @@ public class ControlPlayService extends Service {
                     playIndex = randomIndex(indexRange);// 切换上一指标,随机取索引值
                 else
                     playIndex = playIndex - 1;    //降索引值
-            } else if (ElveniaMusicActivity.playMode == 1)  //循环播放
+            } else if (ElveniaMusicActivity.playModel == 1)  //循环播放
             {
                 if (ElveniaMusicActivity.autoNext) {
                     playIndex = randomIndex(indexRange);// 切换上一指标,随机取索引值

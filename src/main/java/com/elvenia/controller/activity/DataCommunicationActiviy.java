@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elvenia.controller.data.DataSettings;
-import com.elvenia.controller.util.HexConverter;
+import com.elvenia.controller.bluetooth.HexUtils;
 import app.dialog.TitleBarHelper;
 
 /**
@@ -66,7 +66,7 @@ public class DataCommunicationActiviy extends Activity {
         // spaces are removed, so "0a 1b" is sent as "0A1B".
         String data = inputField.getText().toString().toUpperCase();
         if (hexMode)
-            app.sendBytes(HexConverter.hexToBytes(data.replace(" ", "")));
+            app.sendBytes(HexUtils.hexToBytes(data.replace(" ", "")));
         else
             app.sendText(data);
 

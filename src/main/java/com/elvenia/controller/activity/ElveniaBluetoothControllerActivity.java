@@ -31,12 +31,12 @@ import android.widget.TextView;
 
 import com.elvenia.controller.R;
 import com.elvenia.controller.data.MessageEvent;
-import com.elvenia.controller.model.FunctionItem;
-import com.elvenia.controller.util.BluetoothConnection;
-import com.elvenia.controller.util.BluetoothService;
+import com.elvenia.controller.data.HostModalFunction;
+import com.elvenia.controller.bluetooth.BluetoothHelper;
+import com.elvenia.controller.bluetooth.BluetoothService;
 import com.elvenia.controller.bluetooth.LayoutUtil;
 import com.elvenia.controller.bluetooth.DimensionHelper;
-import com.elvenia.controller.util.SettingsStore;
+import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.view.CustomImageButton;
 import com.elvenia.controller.view.MainViewLayout;
 import com.elvenia.controller.view.ScrollLayout;
@@ -54,7 +54,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
     public MyApplication app;
 
     SharedPreferences prefs;
-    private BluetoothConnection connection;
+    private BluetoothHelper connection;
 
     private ScrollLayout scrollLayout = null;
     MainViewLayout mainView;
@@ -80,7 +80,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
             View vi = scrollLayout;
 
             // Without a second page only the single main view is shown
-            if (MyApplication.getInstance().deviceState.getSecondPage() == null)
+            if (MyApplication.getInstance().deviceState.getSetting() == null)
             {
                 top = mainView.getHeight();
             }
@@ -184,7 +184,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
         app.scanning = prefs.getBoolean("debug_receive", false);
         app.savePairedDevice = prefs.getBoolean("debugBleName", true);
         app.connectionState = prefs.getInt("mHostModel", 0);
-        app.firstOpen = prefs.getBoolean("isfirstopen", true);
+        app.firstStart = prefs.getBoolean("isfirstopen", true);
         app.useBleProtocol = prefs.getBoolean("bletype", true);
         app.loadToiletPrefs(this);
         app.syncBidetOneKey = prefs.getBoolean("syscBidetOnekeyToApp", false);
@@ -193,14 +193,14 @@ public class ElveniaBluetoothControllerActivity extends Activity
         // already held. Type 0 marks wash data and type 1 marks bidet data.
         if (app.configStore != null)
         {
-            app.washSensorData = app.configStore.load("wash");
-            app.washSensorData.setType(0);
-            app.bidetSensorData = app.configStore.load("bidet");
-            app.bidetSensorData.setType(1);
+            app.firstSensorData = app.configStore.load("wash");
+            app.firstSensorData.setType(0);
+            app.secondSensorData = app.configStore.load("bidet");
+            app.secondSensorData.setType(1);
         }
         // Depends on connectionState, which was read from "mHostModel" above, so this line must
         // stay after that read.
-        app.deviceState = FunctionItem.forHostModel(app.connectionState);
+        app.deviceState = HostModalFunction.getCurrentFunctionList(app.connectionState);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Ratio of the baseline 160 dpi to the screen density. For example, 480 dpi gives about
@@ -230,7 +230,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
     {
         bluetoothService = new BluetoothService(context);
         guide_Framelayout = (FrameLayout) findViewById(R.id.layout_guide);
-        boolean flag = MyApplication.getInstance().deviceState.getSecondPage() == null;
+        boolean flag = MyApplication.getInstance().deviceState.getSetting() == null;
         mainView = (MainViewLayout) findViewById(R.id.googleplus_drawer_layout);
         scrollLayout = (ScrollLayout) findViewById(R.id.ScrollLayout);
         scrollLayout.setHapticFeedbackEnabled(false);
@@ -274,7 +274,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
             firstButton.setVisibility(View.GONE);
             scrollLayout.setVisibility(View.GONE);
             mainView.setVisibility(View.VISIBLE);
-            mainView.refresh();
+            mainView.setViewMode(mainView.viewMode);
         }
         else
         {
@@ -286,8 +286,8 @@ public class ElveniaBluetoothControllerActivity extends Activity
             // In two-page mode both pages are refreshed, not only the visible one.
             MainViewLayout mainViewLayout = (MainViewLayout) findViewById(R.id.MainLayout);
             MainViewLayout mainViewLayout2 = (MainViewLayout) findViewById(R.id.MainLayout2);
-            mainViewLayout.refresh();
-            mainViewLayout2.refresh();
+            mainViewLayout.setViewMode(mainViewLayout.viewMode);
+            mainViewLayout2.setViewMode(mainViewLayout2.viewMode);
         }
 
     }
@@ -343,7 +343,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
                 }
                 else
                 {
-                    connection.onBluetoothEnabled();
+                    connection.start();
                 }
                 break;
         }
@@ -412,7 +412,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
         app = MyApplication.getInstance();
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        connection = new BluetoothConnection(this);
+        connection = new BluetoothHelper(this);
         initSettings();
         // Views are built in onResume, which always follows onCreate, and not here.
         requestStoragePermission();
@@ -436,8 +436,8 @@ public class ElveniaBluetoothControllerActivity extends Activity
         stopService(new Intent(this, ControlPlayService.class));
         if (app.sppConnection != null)
         {
-            app.sppConnection.stop();
-            app.sppConnection.close();
+            app.sppConnection.disconnect();
+            app.sppConnection.closeGatt();
         }
         if (app.bleConnection != null)
         {
@@ -450,13 +450,13 @@ public class ElveniaBluetoothControllerActivity extends Activity
             // Cleared so the same config is not applied again.
             app.deviceConfig = null;
         }
-        if (app.configStore != null && app.washSensorData != null) app.configStore.save(app.washSensorData);
-        if (app.configStore != null && app.bidetSensorData != null) app.configStore.save(app.bidetSensorData);
+        if (app.configStore != null && app.firstSensorData != null) app.configStore.save(app.firstSensorData);
+        if (app.configStore != null && app.secondSensorData != null) app.configStore.save(app.secondSensorData);
         app.saveDevicePrefs(context.getApplicationContext(), "toilet", app.toiletName, app.toiletAddress);
-        SettingsStore.getInstance().put("mHostModel", Integer.valueOf(app.connectionState));
-        SettingsStore.getInstance().put("syscWashOnekeyToApp", Boolean.valueOf(app.syncWashOneKey));
-        SettingsStore.getInstance().put("syscBidetOnekeyToApp", Boolean.valueOf(app.syncBidetOneKey));
-        SettingsStore.getInstance().put("bletype", Boolean.valueOf(app.useBleProtocol));
+        SharedPreferencesUtil.getInstance().put("mHostModel", Integer.valueOf(app.connectionState));
+        SharedPreferencesUtil.getInstance().put("syscWashOnekeyToApp", Boolean.valueOf(app.syncWashOneKey));
+        SharedPreferencesUtil.getInstance().put("syscBidetOnekeyToApp", Boolean.valueOf(app.syncBidetOneKey));
+        SharedPreferencesUtil.getInstance().put("bletype", Boolean.valueOf(app.useBleProtocol));
         // With BLE selected, the adapter is switched off only when an sppConnection exists.
         // Otherwise app.bluetoothAdapter is used.
         if (!app.keepBluetoothOn)
@@ -534,7 +534,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
         // on later launches.
         if (!hasFocus) return;
 
-        if (app.firstOpen)
+        if (app.firstStart)
         {
             switch (guide_step)
             {
@@ -546,11 +546,11 @@ public class ElveniaBluetoothControllerActivity extends Activity
                     break;
                 case 2:
                     guide_Framelayout.setVisibility(View.GONE);
-                    if (app.firstOpen)
+                    if (app.firstStart)
                     {
-                        app.firstOpen = false;
+                        app.firstStart = false;
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putBoolean("isfirstopen", app.firstOpen);
+                        editor.putBoolean("isfirstopen", app.firstStart);
                         editor.commit();
                     }
                     break;

@@ -45,6 +45,7 @@ public class ElveniaMusicActivity extends Activity {
 	public static boolean at_end;
 	public static int playModel = 1;
 	public static boolean auto_play;
+	public static boolean autoNext; // random order in either play mode
 	private int selected = 0;
 	public static MusicListAdapter adapter;
 	private boolean falg = true;
@@ -98,10 +99,10 @@ public class ElveniaMusicActivity extends Activity {
 		// contain a "."; everything from the last dot on is dropped, so "song.mp3" shows "song".
 		if (adapter.getCount() > 0) {
 
-			time_right.setText(TimeFormatter.format(MusicListAdapter.musicList
-				.get(ControlPlayService.currentIndex).getDuration()));
-			String name_local = MusicListAdapter.musicList
-				.get(ControlPlayService.currentIndex).getFileName();
+			time_right.setText(TimeFormatter.format(MusicListAdapter.musicItems
+				.get(ControlPlayService.playIndex).getMusicTime()));
+			String name_local = MusicListAdapter.musicItems
+				.get(ControlPlayService.playIndex).getMusicName();
 			name_local = name_local.substring(0, name_local.lastIndexOf("."));
 			names.setText(name_local);
 		} else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.LayoutUtil;
-import com.elvenia.controller.util.PacketBuilder;
+import com.elvenia.controller.bluetooth.CommandBuilder;
 import app.dialog.TitleBarHelper;
 
 /**
@@ -87,7 +87,7 @@ public class FactoryNewActivity extends Activity implements View.OnClickListener
 
         TextView ss = (TextView) findViewById(R.id.version_ble_ms);
         // Shows the version string reported by toiletConfig, after the "version" label.
-        ss.setText(getString(R.string.version) + appState.toiletConfig.getVersion());
+        ss.setText(getString(R.string.version) + appState.toiletConfig.getSoftVersion());
 
 
 
@@ -119,7 +119,7 @@ public class FactoryNewActivity extends Activity implements View.OnClickListener
                     editor.putBoolean("debugShowMode", isChecked);
                     // Builds a command with code 59 whose single argument is 1 when bleReady is on
                     // and 0 when it is off, then sends it right away.
-                    byte[] bleModeBuff = PacketBuilder.buildCommand(
+                    byte[] bleModeBuff = CommandBuilder.buildCommand(
                             (byte) 59,
                             appState.bleReady ? (byte) 0x01 : (byte) 0x00);
                     appState.sendBytes(bleModeBuff);

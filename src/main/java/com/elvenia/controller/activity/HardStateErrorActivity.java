@@ -30,15 +30,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.elvenia.controller.R;
-import com.elvenia.controller.ota.OtaRequestTask;
+import com.elvenia.controller.ota.HttpPostThread;
 import com.elvenia.controller.bluetooth.LayoutUtil;
 import com.elvenia.controller.util.LocationHelper;
-import com.elvenia.controller.util.PacketBuilder;
+import com.elvenia.controller.bluetooth.CommandBuilder;
 import com.elvenia.controller.util.SerialValidator;
 import app.dialog.TitleBarHelper;
 
@@ -108,13 +108,13 @@ public class HardStateErrorActivity extends Activity {
 
     String serialNumber;
 
-    OtaRequestTask otaTask;
+    HttpPostThread otaTask;
 
     Handler otaHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==1){
-                JSONObject obj=otaTask.getResult();
+                JSONObject obj=otaTask.getResponse();
                 progressDialog.dismiss();
                 if(obj==null) {
                     return;
@@ -158,16 +158,16 @@ public class HardStateErrorActivity extends Activity {
 
     private void loadErrors() {
 
-        if(app.toiletConfig.getErrorGroupA()!=0 ||
-                app.toiletConfig.getErrorGroupC()!=0 ||
-                app.toiletConfig.getErrorGroupD()!=0 ||
-                (app.toiletConfig.getErrorGroupB()&0xE0)!=0 ||
-                (app.toiletConfig.getErrorGroupB()&0x18)==0x18 ||
-                (app.toiletConfig.getErrorGroupB()&0x6)==0x6
+        if(app.toiletConfig.getHardState1()!=0 ||
+                app.toiletConfig.getHardState3()!=0 ||
+                app.toiletConfig.getHardState4()!=0 ||
+                (app.toiletConfig.getHardState2()&0xE0)!=0 ||
+                (app.toiletConfig.getHardState2()&0x18)==0x18 ||
+                (app.toiletConfig.getHardState2()&0x6)==0x6
                 ){
             addErrorsGroupA();
             addErrorsGroupC();
-            if(app.deviceState.getDeviceInfo().supportsExtendedErrors()) {
+            if(app.deviceState.getConfig().supportsExtendedErrors()) {
                 addErrorsGroupB();
                 addErrorsGroupD();
             }
@@ -175,7 +175,7 @@ public class HardStateErrorActivity extends Activity {
     }
 
     private void addErrorsGroupD() {
-        byte config=app.toiletConfig.getErrorGroupD();
+        byte config=app.toiletConfig.getHardState4();
 
         if((config & 0x1) == 0x1){
             errorCodes.add(getString(R.string.dynamic_error_code)+21);
@@ -189,7 +189,7 @@ public class HardStateErrorActivity extends Activity {
     }
 
     private void addErrorsGroupC() {
-        byte config=app.toiletConfig.getErrorGroupC();
+        byte config=app.toiletConfig.getHardState3();
 
         if((config & 0x1) == 0x1){
             errorCodes.add(getString(R.string.dynamic_error_code)+13);
@@ -218,7 +218,7 @@ public class HardStateErrorActivity extends Activity {
     }
 
     private void addErrorsGroupB() {
-        byte config=app.toiletConfig.getErrorGroupB();
+        byte config=app.toiletConfig.getHardState2();
 
 
         if((config & 0x20) == 0x20){
@@ -241,7 +241,7 @@ public class HardStateErrorActivity extends Activity {
     }
 
     private void addErrorsGroupA() {
-        byte config=app.toiletConfig.getErrorGroupA();
+        byte config=app.toiletConfig.getHardState1();
 
         if((config & 0x1) == 0x1){
             errorCodes.add(getString(R.string.dynamic_error_code)+1);
@@ -335,7 +335,7 @@ public class HardStateErrorActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_hard_state_error3);
-        ButterKnife.bind(this);
+        Unbinder binding = new HardStateErrorActivity_ViewBinding(this, getWindow().getDecorView());
 
         app = (MyApplication) getApplication();
         context=this;
@@ -441,7 +441,7 @@ public class HardStateErrorActivity extends Activity {
                             params.addParameter("serialNumber",serialNumber);
                             params.addParameter("describe",describeInput.getText().toString());
                             params.addParameter("code",buildErrorSummary());
-                            otaTask=new OtaRequestTask(context,params,otaHandler);
+                            otaTask=new HttpPostThread(context,params,otaHandler);
                             otaTask.start();
                             progressDialog.show();
                             dialog.dismiss();
@@ -466,9 +466,9 @@ public class HardStateErrorActivity extends Activity {
 
         @Override
         public void onLocationChanged(AMapLocation location) {
-            if (location == null || location.c() != 0 )
+            if (location == null || location.getErrorCode() != 0 )
                 return;
-            String address = location.e();
+            String address = location.getAddress();
             if (address.equals(getString(R.string.locating)))
                 return;
 
@@ -479,14 +479,14 @@ public class HardStateErrorActivity extends Activity {
 
 
     void callService(){
-        Intent callIntent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+com.elvenia.controller.data.DataSettings.SERVICE_PHONE));
+        Intent callIntent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ble.BleUuids.contactNumber));
         startActivity(callIntent);
     }
 
     public void onCallService(View v) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.call_service);
-        dialog.setMessage(getString(R.string.call_service_number)+com.elvenia.controller.data.DataSettings.SERVICE_PHONE);
+        dialog.setMessage(getString(R.string.call_service_number)+ble.BleUuids.contactNumber);
         dialog.setPositiveButton(R.string.call, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -502,7 +502,7 @@ public class HardStateErrorActivity extends Activity {
         app.currentActivity =this;
 
         if(app.deviceAddress==null) {
-            byte[] command = PacketBuilder.buildQuery((byte) 0x3f, (byte) 0x12);
+            byte[] command = CommandBuilder.buildCommand((byte) 0x3f, (byte) 0x12);
             app.sendBytes(command);
         }else{
             serialNumber=app.deviceAddress;

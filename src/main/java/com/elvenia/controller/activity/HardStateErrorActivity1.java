@@ -41,16 +41,16 @@ public class HardStateErrorActivity1 extends Activity {
     };
 
     private void loadErrors() {
-        if(app.toiletConfig.getErrorGroupA()!=0 ||
-                app.toiletConfig.getErrorGroupC()!=0 ||
-                app.toiletConfig.getErrorGroupD()!=0 ||
-                (app.toiletConfig.getErrorGroupB()&0xE0)!=0 ||
-                (app.toiletConfig.getErrorGroupB()&0x18)==0x18 ||
-                (app.toiletConfig.getErrorGroupB()&0x6)==0x6
+        if(app.toiletConfig.getHardState1()!=0 ||
+                app.toiletConfig.getHardState3()!=0 ||
+                app.toiletConfig.getHardState4()!=0 ||
+                (app.toiletConfig.getHardState2()&0xE0)!=0 ||
+                (app.toiletConfig.getHardState2()&0x18)==0x18 ||
+                (app.toiletConfig.getHardState2()&0x6)==0x6
                 ){
             addErrorsGroupA();
             addErrorsGroupC();
-            if(app.deviceState.getDeviceInfo().supportsExtendedErrors()) {
+            if(app.deviceState.getConfig().supportsExtendedErrors()) {
                 addErrorsGroupB();
                 addErrorsGroupD();
             }
@@ -60,7 +60,7 @@ public class HardStateErrorActivity1 extends Activity {
 
 
     private void addErrorsGroupD() {
-        byte config=app.toiletConfig.getErrorGroupD();
+        byte config=app.toiletConfig.getHardState4();
 
         if((config & 0x1) == 0x1){
             errorList.add(getString(R.string.error_21));
@@ -74,7 +74,7 @@ public class HardStateErrorActivity1 extends Activity {
     }
 
     private void addErrorsGroupC() {
-        byte config=app.toiletConfig.getErrorGroupC();
+        byte config=app.toiletConfig.getHardState3();
 
         if((config & 0x1) == 0x1){
             errorList.add(getString(R.string.error_13));
@@ -103,7 +103,7 @@ public class HardStateErrorActivity1 extends Activity {
     }
 
     private void addErrorsGroupB() {
-        byte config=app.toiletConfig.getErrorGroupB();
+        byte config=app.toiletConfig.getHardState2();
 
 
         if((config & 0x20) == 0x20){
@@ -126,7 +126,7 @@ public class HardStateErrorActivity1 extends Activity {
     }
 
     private void addErrorsGroupA() {
-        byte config=app.toiletConfig.getErrorGroupA();
+        byte config=app.toiletConfig.getHardState1();
 
         if((config & 0x1) == 0x1){
             errorList.add(getString(R.string.error_1));

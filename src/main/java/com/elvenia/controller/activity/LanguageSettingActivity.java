@@ -15,7 +15,10 @@ import android.widget.ListView;
 import com.elvenia.controller.R;
 import app.dialog.TitleBarHelper;
 
+import java.util.Arrays;
 import java.util.Locale;
+
+import app.adapter.DividedSelectAdapter;
 
 public class LanguageSettingActivity extends Activity
     {
@@ -23,7 +26,7 @@ public class LanguageSettingActivity extends Activity
      ***********************************   控件引用  *******************************************
      ****************************************************************************************************/
     private ListView listView;
-    private com.elvenia.controller.view.LanguageAdapter adapter;
+    private DividedSelectAdapter adapter;
     /* ***************************************************************************************************
      ***********************************   变量定义  *******************************************
      ****************************************************************************************************/
@@ -113,7 +116,7 @@ public class LanguageSettingActivity extends Activity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Marks the row before the locale switch. For every listed position the activity
             // finishes right after.
-            adapter.setSelectedIndex(position);
+            adapter.setSelectedPosition(position);
 
             switch (position) {
                 case indexEnglish:
@@ -160,8 +163,8 @@ public class LanguageSettingActivity extends Activity
         TitleBarHelper.setTitleRes(app, this, R.string.setting, true);
 
         listView = (ListView) findViewById(R.id.lv_listMain);
-        adapter = new com.elvenia.controller.view.LanguageAdapter(this, languageNames);
-        adapter.setSelectedIndex(detectLanguageIndex());  // 选中当前语言
+        adapter = new DividedSelectAdapter(this, Arrays.asList(languageNames));
+        adapter.setSelectedPosition(detectLanguageIndex());  // 选中当前语言
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 

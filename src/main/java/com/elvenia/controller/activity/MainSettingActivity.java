@@ -12,6 +12,10 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.elvenia.controller.R;
+
+import java.util.Arrays;
+
+import app.adapter.TextItemAdapter;
 import app.dialog.TitleBarHelper;
 
 public class MainSettingActivity extends Activity
@@ -64,7 +68,7 @@ public class MainSettingActivity extends Activity
                 res.getString(R.string.systemMaintenance),
                 res.getString(R.string.languageSetting),
                 res.getString(R.string.about)};
-        listView.setAdapter(new com.elvenia.controller.view.SettingListAdapter(this, settingTitles));
+        listView.setAdapter(new TextItemAdapter(this, Arrays.asList(settingTitles)));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -88,7 +92,7 @@ public class MainSettingActivity extends Activity
                     case 2:
                         // Device info opens only while connected, and app.deviceState must already
                         // be set here or this throws.
-                        if (app.deviceState.getStatus().isConnected()) {
+                        if (!app.isSppDisconnected(context)) {
                             intent = new Intent(MainSettingActivity.this.context, PersonSettingGroup.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(intent);

@@ -118,7 +118,7 @@ public class MyApplication extends com.elvenia.controller.MyApplication {
     public AlertDialog alertDialog = null;
     // Flags the older screens set and read.
     public boolean initialized, keepBluetoothOn, syncWashOneKey, syncBidetOneKey;
-    public boolean advancedTabShown, skipFirstModeCommand, skipSecondModeCommand, otaDownloadActive;
+    public boolean advancedTabShown, skipFirstModeCommand, skipSecondModeCommand;
     /**
      * One shared Toast, so a new message replaces the one on screen instead of queueing behind it.
      */

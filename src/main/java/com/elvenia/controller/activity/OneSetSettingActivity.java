@@ -80,9 +80,9 @@ public class OneSetSettingActivity extends Activity {
         seekBarFirst.setMax(4);
         seekBarSecond.setMax(4);
         seekBarThird.setMax(5);
-        seekBarFirst.setProgress(app.deviceConfig.getFarFashionValue());
-        seekBarSecond.setProgress(app.deviceConfig.getSprayValue());
-        seekBarThird.setProgress(app.deviceConfig.getTemperatureValue());
+        seekBarFirst.setProgress(app.deviceConfig.getWashFlow());
+        seekBarSecond.setProgress(app.deviceConfig.getWashPosition());
+        seekBarThird.setProgress(app.deviceConfig.getWashTemperature());
 
     }
 
@@ -94,7 +94,7 @@ public class OneSetSettingActivity extends Activity {
         seekBarFourth = (CircleIndexSeekBar) findViewById(R.id.sb_Smartpterature);
         sizeSeekBar(seekBarFourth);
         seekBarFourth.setMax(5);
-        seekBarFourth.setProgress(app.deviceConfig.getSmartTemperatureValue());
+        seekBarFourth.setProgress(app.deviceConfig.getSeatTemperature());
         seekBarFourth.setOnSeekBarChangeListener(seekBarListener);
     }
 
@@ -129,7 +129,7 @@ public class OneSetSettingActivity extends Activity {
         LayoutUtil.setViewSize((Activity) context, thirdButton, 239, 190);
         // Without toggle support, the left and right buttons are blanked and the middle one shows
         // close-all. This matches the early exit in onButtonClick.
-        if (!app.deviceState.getFeatures().supportsToggle()) {
+        if (!app.deviceState.getConfig().supportsToggle()) {
             firstButton.setImageResource(0);
             secondButton.setImageResource(R.drawable.eco_select);
             secondButton.setText(R.string.closeAll);
@@ -162,13 +162,13 @@ public class OneSetSettingActivity extends Activity {
                 // assigns it before use.
                 byte[] bs = app.buildCommand((byte) 0x15, (byte) selectedState);
                 app.sendBytes(bs);
-                app.deviceConfig.setSwitchState(selectedState);
+                app.deviceConfig.setMassageMode(selectedState);
                 break;
 
             case R.id.btn_MiddleBottomButton:
                 // Without toggle support, the middle button acts as close-all. It sends 0x00/0x00
                 // and leaves without touching selectedState or deviceConfig.
-                if (!app.deviceState.getFeatures().supportsToggle()) {
+                if (!app.deviceState.getConfig().supportsToggle()) {
                     bs = app.buildCommand((byte) 0x00, (byte) 0x00);
                     app.sendBytes(bs);
                     finish();
@@ -184,7 +184,7 @@ public class OneSetSettingActivity extends Activity {
                 selectedState += 0;
                 bs = app.buildCommand((byte) 0x15, (byte) selectedState);
                 app.sendBytes(bs);
-                app.deviceConfig.setSwitchState(selectedState);
+                app.deviceConfig.setMassageMode(selectedState);
                 break;
             case R.id.btn_rightBottomButton:
                 // Clears both bits and stores 0 before leaving, so the saved state matches the
@@ -192,7 +192,7 @@ public class OneSetSettingActivity extends Activity {
                 selectedState = 0;/*关闭全部开关*/
                 bs = app.buildCommand((byte) 0x00, (byte) 0x00);
                 app.sendBytes(bs);
-                app.deviceConfig.setSwitchState(selectedState);
+                app.deviceConfig.setMassageMode(selectedState);
                 finish();/*退出设置*/
                 break;
             default:
@@ -243,7 +243,7 @@ public class OneSetSettingActivity extends Activity {
         context = this;
         app = (MyApplication) getApplication();
 
-        isSpecialMode = app.deviceState.getFeatures().isSpecialModel();
+        isSpecialMode = app.isSpecialMode();
         // The special model uses its own layout, with one extra button and a fourth bar, and sets
         // them up before the shared parts.
         if (!isSpecialMode) {

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.elvenia.controller.util.LocaleUtil;
+import com.elvenia.controller.bluetooth.LocaleUtil2;
 import app.dialog.TitleBarHelper;
 
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class PrivacyWebActivity extends Activity {
      */
     private HashMap<String, String> buildHeaders() {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Accept-Language", LocaleUtil.getLocale(this));
+        headers.put("Accept-Language", LocaleUtil2.getLocaleCode(this));
         headers.put("Content-Type", "application/json;charset=UTF-8");
         headers.put("Axentapp-Channel", "vendor");
         return headers;
@@ -83,7 +83,7 @@ public class PrivacyWebActivity extends Activity {
         TitleBarHelper.setTitleRes((MyApplication) this.getApplication(), this, 2131493043, true);
 
         webView = (WebView) findViewById(2131231190);
-        String locale = LocaleUtil.getLocale(this);
+        String locale = LocaleUtil2.getLocaleCode(this);
         String url;
         // Any locale other than these two gets the third page.
         switch (locale) {

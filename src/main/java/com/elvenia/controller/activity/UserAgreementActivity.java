@@ -10,9 +10,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
-import com.elvenia.controller.util.LocaleUtil;
+import com.elvenia.controller.bluetooth.LocaleUtil2;
 import app.dialog.TitleBarHelper;
 
 /**
@@ -72,11 +72,11 @@ public class UserAgreementActivity extends Activity {
         setContentView(2131361882);
         // Must follow setContentView, because binding looks up myWebView in the inflated layout
         // and fails if the view is absent.
-        ButterKnife.bind(UserAgreementActivity.this);
+        Unbinder binding = new UserAgreementActivity_ViewBinding(UserAgreementActivity.this, getWindow().getDecorView());
         TitleBarHelper.setTitleRes((MyApplication) this.getApplication(), this, 2131493043, true);
 
         // Only the language "en" gets the first page. Every other language gets the second.
-        if (LocaleUtil.getLanguage(this).equals("en")) {
+        if (LocaleUtil2.getLocaleCode(this).equals("en")) {
             myWebView.loadUrl("http://news.vendor-site.example/article/2018/12/04/d4aa59574f.html");
         } else {
             myWebView.loadUrl("http://news.vendor-site.example/article/2018/12/04/0aad667bcf.html");

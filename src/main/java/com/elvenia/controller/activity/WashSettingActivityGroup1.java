@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.elvenia.controller.util.BluetoothService;
+import com.elvenia.controller.bluetooth.BluetoothService;
 import com.elvenia.controller.bluetooth.LayoutUtil;
 import app.dialog.TitleBarHelper;
 import com.elvenia.controller.view.WashImageButton;
@@ -176,14 +176,14 @@ public class WashSettingActivityGroup1 extends Activity implements
 				case 1:
 				// Mode 3 reuses spray 1's settings.
 				case 3:
-					spray_level = app.deviceConfig.getSpray1Level();
-					spray_pressure = app.deviceConfig.getSpray1Pressure();
-					spray_position = app.deviceConfig.getSpray1Position();
+					spray_level = app.deviceConfig.getWashTemperature();
+					spray_pressure = app.deviceConfig.getWashFlow();
+					spray_position = app.deviceConfig.getWashPosition();
 					break;
 				case 2:
-					spray_level = app.deviceConfig.getSpray2Level();
-					spray_pressure = app.deviceConfig.getSpray2Pressure();
-					spray_position = app.deviceConfig.getSpray2Position();
+					spray_level = app.deviceConfig.getBidetTemperature();
+					spray_pressure = app.deviceConfig.getBidetFlow();
+					spray_position = app.deviceConfig.getBidetPosition();
 					break;
 			}
 			b1 += osCode;
@@ -195,9 +195,9 @@ public class WashSettingActivityGroup1 extends Activity implements
 			// With oscillation the second mode fills the high nibble. Primary 1 and secondary 2
 			// give 0x21.
 			if (oscillationSupported){
-				microWave = (app.deviceConfig.getPrimaryMode() + (app.deviceConfig.getSecondaryMode() << 4));
+				microWave = (app.deviceConfig.getWindTemperature() + (app.deviceConfig.getDryingNozzlePosition() << 4));
 			}else {
-				microWave = app.deviceConfig.getPrimaryMode();
+				microWave = app.deviceConfig.getWindTemperature();
 			}
 			b2 += microWave;
 			b1 += osCode;
@@ -244,9 +244,9 @@ public class WashSettingActivityGroup1 extends Activity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		app = (MyApplication)this.getApplication();
 		// These flags must be read before setupViews, which chooses the button layout from them.
-		rearWashSupported = app.deviceState.getCurrentConfig().hasRearWash();
-		frontWashSupported =  app.deviceState.getCurrentConfig().hasFrontWash();
-		oscillationSupported = app.deviceState.getCurrentConfig().isOscillating();
+		rearWashSupported = app.deviceState.getConfig().hasRearWash();
+		frontWashSupported =  app.deviceState.getConfig().hasFrontWash();
+		oscillationSupported = app.deviceState.getWashFunction().isMoveDry();
 		
 		setContentView(2131361896);
 		setupViews();

@@ -49,14 +49,14 @@ public class WelcomeActivity extends Activity {
         // load preferences
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        application.isFirstOpen = preferences.getBoolean("isfirstopen", true);
+        application.firstStart = preferences.getBoolean("isfirstopen", true);
         // This is set to true on every start, whichever branch follows.
         application.savePairedDevice = true;
 
         application.loadToiletPrefs(this);
 
         // the welcome pages are only shown on first start without a known toilet
-        if (!application.isFirstOpen || application.toiletAddress != null) {
+        if (!application.firstStart || application.toiletAddress != null) {
             Intent openIntent = new Intent(context, ElveniaBluetoothControllerActivity.class);
             ((Activity) context).startActivity(openIntent);
             finish();
@@ -108,7 +108,7 @@ public class WelcomeActivity extends Activity {
         super.onDestroy();
         // The page is saved only while still on first open and only if the welcome layout was
         // built.
-        if (application.isFirstOpen) {
+        if (application.firstStart) {
             if (scrollLayout != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putInt("welcomeSceenNum", scrollLayout.getCurScreen());

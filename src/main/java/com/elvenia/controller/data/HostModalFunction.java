@@ -144,6 +144,13 @@ public class HostModalFunction {
 			return washFunction;
 		}
 
+		/**
+		 * The older screens' questions about this model, answered from these lists.
+		 */
+		public com.elvenia.controller.data.device.state.Config getConfig() {
+			return new com.elvenia.controller.data.device.state.Config(this);
+		}
+
 		public void setFunction(List<FunctionBean> function) {
 			this.function = function;
 		}

@@ -24,6 +24,17 @@ public class HostStateData {
 	private byte hardState3 = 0;
 	private byte hardState4 = 0;
 	private byte hardState5 = 0;
+	// Read by the older diagnosis screen (1 = done / passed); no reply sets them yet.
+	private int selfLearningState = 0;
+	private int detectionState = 0;
+
+	public int getSelfLearningState() {
+		return selfLearningState;
+	}
+
+	public int getDetectionState() {
+		return detectionState;
+	}
 	
 	public int getCoverStatus() {
 		return coverStatus;

@@ -1,5 +1,6 @@
 package com.elvenia.controller.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.DimensionHelper;
+import com.elvenia.controller.bluetooth.LayoutUtil;
 
 /**
  * Vertical button with an image on top and single-line text below, clickable and focusable as one
@@ -73,6 +75,12 @@ public class CustomImageButton extends LinearLayout {
     }
     public void setImageColorFilter(int color){
         imageView.setColorFilter(color);
+    }
+    /**
+     * The image's size, scaled from the 720-pixel-wide design (LayoutUtil.setViewSize).
+     */
+    public void setImageSize(Activity activity, int width, int height){
+        LayoutUtil.setViewSize(activity, imageView, width, height);
     }
 
     //Text

@@ -286,4 +286,33 @@ public class ScrollLayout extends ViewGroup
 		scrollTo(whichScreen * getWidth(), 0);
 		refreshIndicators();
 	}
+
+	/**
+	 * Tab-host mode: tab buttons (setTabButtons) name the screens, instead of an indicator row.
+	 */
+	public boolean tabHost;
+	public View[] tabButtons = new View[0];
+
+	public void setTabhost(boolean tabHost)
+	{
+		this.tabHost = tabHost;
+	}
+
+	/**
+	 * One button per screen, in screen order; in tab-host mode the current screen's button is
+	 * shown selected.
+	 */
+	public void setTabButtons(View... buttons)
+	{
+		tabButtons = buttons;
+		for (int i = 0; i < buttons.length; i++)
+		{
+			buttons[i].setSelected(tabHost && i == currentScreen);
+		}
+	}
+
+	public boolean isScrollFinished()
+	{
+		return scroller.isFinished();
+	}
 }
