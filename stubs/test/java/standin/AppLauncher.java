@@ -15,7 +15,8 @@ import java.io.File;
 
 /**
  * The README's start command (not a test: surefire runs it only when named). Starts the stand-in
- * maker's server with a survey poster and the app's current version published, plays the phone's
+ * maker's server with a survey poster and the app's current version published, puts the stand-in
+ * toilet in range (the phone's Bluetooth on), plays the phone's
  * part: opens the app from the manifest's launcher intent, lets the splash video end, accepts the
  * privacy dialog, then prints the main screen's visible text (and the dialog over it, if any)
  * and saves a screenshot.
@@ -29,6 +30,8 @@ public class AppLauncher {
         server.putPoster(1, server.base() + "/survey");
         server.publishApp("1", "elvenia", 222, "5.4", server.base() + "/app/elvenia-5.4.apk", "", "");
         System.out.println("Maker's server: " + server.base());
+        Toilet toilet = Toilet.inRange();
+        System.out.println("Toilet in range: " + toilet.name + " at " + toilet.address);
         Activity screen = Phone.launch();
         if (screen.findViewById(R.id.video_view) != null) {
             Phone.finishSplashVideo(screen, R.id.video_view);

@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.nfc.NfcAdapter;
+import android.os.Parcelable;
+import android.widget.AdapterView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,15 +25,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +48,7 @@ import java.util.function.BooleanSupplier;
  * dialogs, reports the end of the splash video, and reads back what a screen shows.
  */
 public final class Phone {
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
     private Phone() {
     }
 
@@ -50,19 +63,48 @@ public final class Phone {
         return start(intent);
     }
 
+    /**
+     * Opens the app as the launcher does and goes on to its main screen: on the first open the
+     * splash video ends and the user accepts the privacy dialog.
+     */
+    public static Activity openApp() {
+        Activity splash = launch();
+        if (isFirstOpen(splash)) {
+            finishSplashVideo(splash, com.elvenia.controller.R.id.video_view);
+            tapInDialog(com.elvenia.controller.R.id.ok_btn);
+        }
+        return followStarted(splash);
+    }
+
+    private static boolean isFirstOpen(Activity splash) {
+        return !splash.isFinishing();
+    }
+
     /** Creates, starts and resumes the activity the intent names. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        // The phone has Bluetooth LE (the manifest requires it).
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ComponentName component = intent.getComponent();
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(component.getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The system ends an activity that finished (the user left it): pause, stop, destroy. */
+    public static void ended(Activity activity) {
+        if (!activity.isFinishing()) {
+            throw new IllegalStateException(activity + " has not finished");
+        }
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** Starts the activity the given one asked for last, or null. */
@@ -85,7 +127,12 @@ public final class Phone {
      * requests), until the condition holds; false if it still fails after 5 s.
      */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        return waitFor(condition, 5000);
+    }
+
+    /** The same, giving up after the given real time. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
@@ -101,6 +148,98 @@ public final class Phone {
                 return false;
             }
         }
+    }
+
+    /** The user switches the phone's Bluetooth on or off; the system broadcasts the change. */
+    public static void bluetooth(boolean on) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        int before = adapter.getState();
+        int after = on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF;
+        if (before != after) {
+            shadowOf(adapter).setState(after);
+            context().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, before)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, after));
+            idle();
+        }
+    }
+
+    /** The phone has NFC, switched on or off. */
+    public static void nfc(boolean on) {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(context())).setEnabled(on);
+    }
+
+    /**
+     * The user holds the phone to the tag while the app is not in front: Android opens the
+     * activity whose manifest filter takes the tag's NDEF message.
+     */
+    public static Activity touchTag(NfcTag tag) {
+        Intent intent = tagIntent(tag);
+        ResolveInfo target = context().getPackageManager().resolveActivity(intent, 0);
+        intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
+        return start(intent);
+    }
+
+    /** The same while the activity is in front and dispatching tags to itself. */
+    public static void touchTag(Activity foreground, NfcTag tag) {
+        if (shadowOf(NfcAdapter.getDefaultAdapter(context())).getEnabledActivity() != foreground) {
+            throw new IllegalStateException("the activity does not dispatch tags");
+        }
+        try {
+            Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
+            onNewIntent.setAccessible(true);
+            onNewIntent.invoke(foreground, tagIntent(tag));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
+    private static Intent tagIntent(NfcTag tag) {
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain");
+        intent.putExtra(NfcAdapter.EXTRA_TAG, tag.tag());
+        if (tag.message != null) {
+            intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{tag.message});
+        }
+        return intent;
+    }
+
+    /** Taps the row or tile showing the text, in the first list or grid under the view that has one. */
+    public static void tapItem(View root, String text) {
+        if (root instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (visibleText(list.getChildAt(i)).contains(text)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    idle();
+                    return;
+                }
+            }
+        } else if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (visibleText(group.getChildAt(i)).contains(text)) {
+                    tapItem(group.getChildAt(i), text);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no item shows " + text);
+    }
+
+    /** The user answers the system's dialog for the permissions the activity asked for last. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
     }
 
     /** The splash video plays to its end, as the phone's media player reports it. */

@@ -1,0 +1,233 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the toilet (test side): a BLE device plugged into Robolectric's Bluetooth shadows,
+ * answering as the protocol in the app's code says (32-byte frames: 02, kind, status byte,
+ * command, parameter, their sum, data, checksum = XOR of bytes 2..28 in byte 29, trailer).
+ * <ul>
+ * <li>{@link #inRange()} is the one entry point (launcher and tests): the phone's Bluetooth on,
+ * the toilet advertising its name every second to whatever scans, and connectable: a
+ * connectGatt to its address reaches it through {@link ToiletLink}.</li>
+ * <li>Its state is the fields below; every reply is computed from them and from the frame it
+ * answers. Activation starts "not activated" and only the app's activation command (3F/25)
+ * changes it. Tests give it hardware faults through {@link #faults}.</li>
+ * <li>{@link #command} is the one place each frame is dispatched by command and parameter;
+ * {@link #at} the same for the ASCII AT commands. A frame with a wrong checksum is dropped; a
+ * command it has no case for is answered with the plain reply (the echo with its seat, version
+ * and model bytes).</li>
+ * <li>Everything the app wrote is kept in {@link #received}, in order, once answered: a test that
+ * waits for a message there knows the app has handled the reply.</li>
+ * </ul>
+ */
+public final class Toilet {
+    public static final String NAME = "ELVENIA_ONE_01";
+    public static final String ADDRESS = "02:E1:7E:00:00:01";
+    /** The longest name AT+NAME takes. */
+    public static final int NAME_MAX = 20;
+
+    public final String address;
+    public volatile String name;
+    public String serial = "A0224061200017";
+    public String softwareCode = "520000011004";
+    public int softVersion = 0x14;
+    public int model = 0;
+    public boolean activated = false;
+
+    // The user state the status reply (30/00) reports.
+    /** Spray running: 0 none, 1 wash, 2 bidet, 3 strong. */
+    public int spray = 0;
+    public int waterTemp = 2, nozzlePosition = 2, flow = 2, seatTemp = 3, windTemp = 2, dryerPosition = 2;
+    public boolean deodorant, preWetting, autoFlush, autoClose, seated;
+    /** Coded as the status reply carries them (HostMessageHandler.sendAck reads them): eco 0..15,
+     * night light 0..3, sensor distance and auto flip 0..7. */
+    public int eco = 0, nightLight = 0, sensorDistance = 0, autoFlip = 0;
+
+    /** Hardware faults, hard states 1..5 as the self check reads them (0: none). */
+    public final int[] faults = new int[5];
+
+    /** What the app wrote, in order; a message is listed once the app has taken the answer. */
+    public final List<byte[]> received = new CopyOnWriteArrayList<>();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private Toilet(String name, String address) {
+        this.name = name;
+        this.address = address;
+    }
+
+    /** The stand-in toilet, powered and in range. */
+    public static Toilet inRange() {
+        return inRange(NAME, ADDRESS);
+    }
+
+    /** A device with this name and address, powered and in range. */
+    public static Toilet inRange(String name, String address) {
+        Phone.bluetooth(true);
+        Toilet toilet = new Toilet(name, address);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> ((ToiletLink) Shadow.extract(gatt)).answer(toilet, address));
+        toilet.advertise();
+        return toilet;
+    }
+
+    private void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            byte[] text = name.getBytes(StandardCharsets.UTF_8);
+            byte[] data = new byte[5 + text.length];
+            data[0] = 2;
+            data[1] = 0x01;
+            data[2] = 0x06;
+            data[3] = (byte) (text.length + 1);
+            data[4] = 0x09;
+            System.arraycopy(text, 0, data, 5, text.length);
+            ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(data), -55, SystemClock.elapsedRealtimeNanos());
+            ShadowBluetoothLeScanner shadow = Shadow.extract(scanner);
+            for (ScanCallback callback : shadow.getScanCallbacks()) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
+        handler.postDelayed(this::advertise, 1000);
+    }
+
+    /** A message the app wrote; the link hands the answer to the app before this returns. */
+    synchronized void received(byte[] message, ToiletLink link) {
+        try {
+            String text = new String(message, StandardCharsets.US_ASCII);
+            if (text.startsWith("AT+")) {
+                at(text, link);
+            } else if (message.length == 32 && message[0] == 2 && message[29] == checksum(message)) {
+                command(message[3] & 0xFF, message[4] & 0xFF, message, link);
+            }
+        } finally {
+            received.add(message);
+        }
+    }
+
+    private void command(int cmd, int param, byte[] frame, ToiletLink link) {
+        byte[] reply = reply(frame);
+        switch (cmd << 8 | param) {
+            case 0x3000:
+                status(reply);
+                link.send(seal(reply));
+                link.send(hardware(frame));
+                return;
+            case 0x3F10:
+                ascii(reply, 10, softwareCode, 12);
+                break;
+            case 0x3F12:
+                ascii(reply, 10, serial, 19);
+                break;
+            case 0x3F25:
+                activated = true;
+                // fall through: the reply tells the new state
+            case 0x3F24:
+                reply[22] = (byte) (activated ? 0x00 : 0x55);
+                break;
+            default:
+                break;
+        }
+        link.send(seal(reply));
+    }
+
+    private void at(String text, ToiletLink link) {
+        if (text.startsWith("AT+NAME=")) {
+            String value = text.substring("AT+NAME=".length());
+            if (value.length() < 2 || !value.startsWith("\"") || !value.endsWith("\"")
+                    || value.indexOf('"', 1) != value.length() - 1) {
+                link.send("SYNTAX ERR".getBytes(StandardCharsets.US_ASCII));
+            } else if (value.length() == 2 || value.length() - 2 > NAME_MAX) {
+                link.send("LENGTH ERR".getBytes(StandardCharsets.US_ASCII));
+            } else {
+                name = value.substring(1, value.length() - 1);
+                link.send(("BLE_NAME=" + name).getBytes(StandardCharsets.US_ASCII));
+            }
+        }
+    }
+
+    /** The reply every frame gets: its command echoed, with the seat, version and model bytes. */
+    private byte[] reply(byte[] frame) {
+        byte[] reply = new byte[32];
+        reply[0] = 0x02;
+        reply[1] = 0x0E;
+        reply[2] = frame[2];
+        reply[3] = frame[3];
+        reply[4] = frame[4];
+        reply[5] = (byte) (frame[3] + frame[4]);
+        reply[20] = (byte) (seated ? 1 : 0);
+        reply[26] = (byte) softVersion;
+        reply[27] = (byte) model;
+        reply[30] = 0x0F;
+        reply[31] = 0x04;
+        return reply;
+    }
+
+    private void status(byte[] reply) {
+        reply[10] = (byte) spray;
+        reply[11] = (byte) (waterTemp << 4 | nozzlePosition);
+        reply[12] = (byte) (flow << 4 | seatTemp);
+        reply[13] = (byte) (windTemp << 4 | dryerPosition);
+        reply[14] = (byte) ((deodorant ? 0x40 : 0) | (preWetting ? 0x04 : 0) | (autoFlush ? 0x01 : 0));
+        reply[15] = (byte) (eco << 4 | nightLight << 2);
+        reply[16] = (byte) (sensorDistance << 5 | autoFlip << 2 | (autoClose ? 1 : 0));
+    }
+
+    /** The hardware-state frame that follows the status reply: 02 0F, kind 01, faults in 17..21. */
+    private byte[] hardware(byte[] frame) {
+        byte[] reply = new byte[32];
+        reply[0] = 0x02;
+        reply[1] = 0x0F;
+        reply[2] = frame[2];
+        reply[3] = 0x01;
+        reply[5] = 0x01;
+        reply[21] = (byte) faults[0];
+        reply[20] = (byte) faults[1];
+        reply[19] = (byte) faults[2];
+        reply[17] = (byte) faults[3];
+        reply[18] = (byte) faults[4];
+        reply[30] = 0x0F;
+        reply[31] = 0x04;
+        return seal(reply);
+    }
+
+    private static void ascii(byte[] reply, int at, String text, int size) {
+        byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(bytes, 0, reply, at, Math.min(size, bytes.length));
+    }
+
+    private static byte checksum(byte[] frame) {
+        int x = 0;
+        for (int i = 2; i <= 28; i++) {
+            x ^= frame[i];
+        }
+        return (byte) x;
+    }
+
+    private static byte[] seal(byte[] frame) {
+        frame[29] = checksum(frame);
+        return frame;
+    }
+}
