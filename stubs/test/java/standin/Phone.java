@@ -10,14 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.nfc.NfcAdapter;
-import android.os.Parcelable;
-import android.widget.AdapterView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -45,10 +45,13 @@ import java.util.function.BooleanSupplier;
 /**
  * Stand-in for the phone (test side): starts the app's screens the way the system would, from
  * the manifest's launcher intent or from the intent a screen started, plays the user's taps on
- * dialogs, reports the end of the splash video, and reads back what a screen shows.
+ * dialogs and lists, reports the end of the splash video, and reads back what a screen shows. It
+ * also plays the user's part with the phone itself: Bluetooth and NFC switches, permission
+ * dialogs, holding an NFC tag to the phone.
  */
 public final class Phone {
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
     private Phone() {
     }
 

@@ -105,7 +105,7 @@ public class ConnectTest {
     }
 
     @Test
-    public void tappingTheToiletConnectsAndItsRepliesSetSerialSoftwareAndModel() {
+    public void tappingTheToiletConnectsItsRepliesSetSerialSoftwareAndModelAndTheToiletIsRemembered() {
         MyApplication app = MyApplication.getInstance();
         Toilet toilet = Toilet.inRange();
         toilet.model = 6;
@@ -122,6 +122,11 @@ public class ConnectTest {
         assertTrue(Phone.visibleText(ble.findViewById(R.id.connected_list)).contains(Toilet.NAME));
         TextView prompt = Phone.latestDialog().findViewById(R.id.dialog_summary);
         assertEquals(ble.getString(R.string.activation_go), prompt.getText().toString());
+
+        Phone.tapItem(ble.findViewById(R.id.connected_list), Toilet.NAME);
+        Phone.tapInDialog(R.id.ok_btn);
+        assertEquals(R.drawable.top_bar_icon_bluetooth, bluetoothIcon(ble));
+        assertTrue(Phone.visibleText(ble.findViewById(R.id.connected_list)).isEmpty());
 
         ble.findViewById(R.id.top_nav_container).performClick();
         Phone.ended(ble);
