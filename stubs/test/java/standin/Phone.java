@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,8 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,7 +50,9 @@ import java.util.function.BooleanSupplier;
  * dialogs, holding an NFC tag to the phone.
  */
 public final class Phone {
-    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+    /** The activities this phone started for the running app, in start order. */
+    private static final List<ActivityController<? extends Activity>> CONTROLLERS = new ArrayList<>();
+    private static Context startedIn;
 
     private Phone() {
     }
@@ -83,17 +85,34 @@ public final class Phone {
         return !splash.isFinishing();
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
+    /**
+     * Creates, starts and resumes the activity the intent names. An intent with CLEAR_TOP or
+     * SINGLE_TOP goes to a live instance of its activity, if there is one, as a new intent.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         // The phone has Bluetooth LE (the manifest requires it).
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ComponentName component = intent.getComponent();
+        if (startedIn != context()) {
+            CONTROLLERS.clear();
+            startedIn = context();
+        }
+        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+            for (int i = CONTROLLERS.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> live = CONTROLLERS.get(i);
+                if (live.get().getClass().getName().equals(component.getClassName()) && !live.get().isDestroyed()) {
+                    live.newIntent(intent);
+                    idle();
+                    return live.get();
+                }
+            }
+        }
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(component.getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            CONTROLLERS.put(controller.get(), controller);
+            CONTROLLERS.add(controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -106,7 +125,59 @@ public final class Phone {
         if (!activity.isFinishing()) {
             throw new IllegalStateException(activity + " has not finished");
         }
-        CONTROLLERS.remove(activity).pause().stop().destroy();
+        ActivityController<? extends Activity> controller = controllerOf(activity);
+        CONTROLLERS.remove(controller);
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : CONTROLLERS) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException(activity + " was not started by the phone");
+    }
+
+    /**
+     * The user presses back on the screen in front. If it finishes, it ends and the screen
+     * started before it comes to the front again; returns the screen in front.
+     */
+    public static Activity back(Activity top) {
+        top.onBackPressed();
+        idle();
+        if (!top.isFinishing()) {
+            return top;
+        }
+        ended(top);
+        for (int i = CONTROLLERS.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> below = CONTROLLERS.get(i);
+            if (!below.get().isFinishing() && !below.get().isDestroyed()) {
+                below.pause().stop().restart().resume();
+                idle();
+                return below.get();
+            }
+        }
+        return null;
+    }
+
+    /** The user taps the view with this id; returns the screen that tap started, or null. */
+    public static Activity tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+        return followStarted(screen);
+    }
+
+    /** The user's finger presses and lifts on the middle of the view. */
+    public static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
         idle();
     }
 

@@ -26,19 +26,10 @@ public class PosterTest {
         server.stop();
     }
 
-    static Activity openMain() {
-        Activity splash = Phone.launch();
-        if (splash.findViewById(R.id.video_view) != null) {
-            Phone.finishSplashVideo(splash, R.id.video_view);
-            Phone.tapInDialog(R.id.ok_btn);
-        }
-        return Phone.followStarted(splash);
-    }
-
     @Test
     public void theServersPosterIsOfferedAsSurveyThenShownAsBanner() {
         server.putPoster(1, "http://survey.example/form/7");
-        Activity main = openMain();
+        Activity main = Phone.openApp();
         assertTrue(Phone.waitFor(() -> Phone.latestDialog() != null && Phone.latestDialog().findViewById(R.id.confirm_btn) != null));
         Dialog survey = Phone.latestDialog();
         assertEquals("1", server.received("/poster/getPosterInfo").get(0).query.get("type"));
@@ -47,7 +38,7 @@ public class PosterTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://survey.example/form/7", opened.getDataString());
 
-        Activity again = openMain();
+        Activity again = Phone.openApp();
         View banner = again.findViewById(R.id.iv_banner);
         assertTrue(Phone.waitFor(() -> banner.getVisibility() == View.VISIBLE));
     }

@@ -1,0 +1,136 @@
+package com.elvenia.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvenia.controller.activity.AboutActivity;
+import com.elvenia.controller.activity.ActivationActivity;
+import com.elvenia.controller.activity.BleActivity2;
+import com.elvenia.controller.activity.FunctionSettingActivity;
+import com.elvenia.controller.activity.IconColorActivity;
+import com.elvenia.controller.activity.LanguageActivity;
+import com.elvenia.controller.activity.MaintainActivity;
+import com.elvenia.controller.activity.OneSetActivity;
+import com.elvenia.controller.activity.RegisterActivity;
+import com.elvenia.controller.activity.ThemeSettingsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.MakerServer;
+import standin.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final MakerServer server = MakerServer.start();
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The user taps the row or tile showing the text; returns the screen it started. */
+    static Activity open(Activity screen, String text) {
+        Phone.tapItem(screen.getWindow().getDecorView(), text);
+        return Phone.followStarted(screen);
+    }
+
+    static Activity openMore() {
+        Activity main = Phone.openApp();
+        return open(main, main.getString(R.string.setting));
+    }
+
+    /** The settings row showing this title, scrolled to as the user would. */
+    static View row(Activity settings, int titleId) {
+        RecyclerView rows = settings.findViewById(R.id.id_rv);
+        rows.scrollToPosition(0);
+        for (int page = 0; page < 10; page++) {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (Phone.visibleText(rows.getChildAt(i)).contains(settings.getString(titleId))) {
+                    return rows.getChildAt(i);
+                }
+            }
+            rows.scrollBy(0, rows.getHeight() / 2);
+            Phone.idle();
+        }
+        throw new AssertionError("no row " + settings.getString(titleId));
+    }
+
+    /** The user picks the choice showing this text in the choice dialog. */
+    static void choose(String text) {
+        RadioGroup choices = Phone.latestDialog().findViewById(R.id.radio_group);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (((TextView) choices.getChildAt(i)).getText().toString().equals(text)) {
+                choices.getChildAt(i).performClick();
+                Phone.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    @Test
+    public void eachEntryOfMoreSettingsOpensItsScreen() {
+        Activity more = openMore();
+        Object[][] entries = {{R.id.ble_item, BleActivity2.class}, {R.id.icon_color_item, IconColorActivity.class},
+                {R.id.theme_item, ThemeSettingsActivity.class}, {R.id.language_item, LanguageActivity.class},
+                {R.id.function_item, FunctionSettingActivity.class}, {R.id.one_set_layout, OneSetActivity.class},
+                {R.id.account_item, RegisterActivity.class}, {R.id.activation_item, ActivationActivity.class},
+                {R.id.maintain_layout, MaintainActivity.class}, {R.id.about_item, AboutActivity.class}};
+        for (Object[] entry : entries) {
+            assertEquals(entry[1], Phone.tap(more, (int) entry[0]).getClass());
+        }
+    }
+
+    @Test
+    public void theMenuOfTheBluetoothScreenShowsTheVersionAndOpensLanguageAndPrivacy() {
+        Activity menu = Phone.tap(Phone.tap(openMore(), R.id.ble_item), R.id.top_bar_settings);
+        assertTrue(Phone.visibleText(menu.getWindow().getDecorView()).contains("Version5.4"));
+        assertEquals(LanguageActivity.class, Phone.tap(menu, R.id.language_item).getClass());
+        Activity privacy = Phone.tap(menu, R.id.privacy_item);
+        assertTrue(Phone.visibleText(privacy.getWindow().getDecorView()).contains(menu.getString(R.string.text_privacy_policy)));
+        assertEquals("http://s.news.example/article/2022/01/18/983beeec2c.html",
+                shadowOf((WebView) privacy.findViewById(R.id.wv_privacy)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSwitchAndAnOptionRowAreKeptAndShownAgainAfterARestart() {
+        Activity settings = Phone.tap(openMore(), R.id.function_item);
+        View autoFlush = row(settings, R.string.flush_setting).findViewById(R.id.switchButton);
+        assertTrue(((Checkable) autoFlush).isChecked());
+        Phone.touch(autoFlush);
+        row(settings, R.string.nightlight_setting).performClick();
+        Phone.idle();
+        String low = settings.getResources().getStringArray(R.array.light_level)[0];
+        choose(low);
+
+        Activity again = Phone.tap(openMore(), R.id.function_item);
+        assertFalse(((Checkable) row(again, R.string.flush_setting).findViewById(R.id.switchButton)).isChecked());
+        assertTrue(Phone.visibleText(row(again, R.string.nightlight_setting)).contains(low));
+    }
+
+    @Test
+    public void aConfirmRowCancelledSendsNothing() {
+        Activity settings = Phone.tap(openMore(), R.id.function_item);
+        row(settings, R.string.standby).performClick();
+        Phone.idle();
+        Dialog ask = Phone.latestDialog();
+        assertTrue(ask.isShowing());
+        Phone.tapInDialog(R.id.cancel_btn);
+        assertFalse(ask.isShowing());
+    }
+}
