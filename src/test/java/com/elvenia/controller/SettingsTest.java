@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
@@ -121,6 +122,22 @@ public class SettingsTest {
         Activity again = Phone.tap(openMore(), R.id.function_item);
         assertFalse(((Checkable) row(again, R.string.flush_setting).findViewById(R.id.switchButton)).isChecked());
         assertTrue(Phone.visibleText(row(again, R.string.nightlight_setting)).contains(low));
+    }
+
+    @Test
+    public void theVoiceRowOpensVoiceControlWhoseSwitchIsKept() {
+        PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putInt("mHostModel", 43).commit();
+        Activity settings = Phone.tap(openMore(), R.id.function_item);
+        row(settings, R.string.voice_assistant).performClick();
+        Phone.idle();
+        Activity voice = Phone.followStarted(settings);
+        Phone.touch(voice.findViewById(R.id.item_switch));
+
+        Phone.back(voice);
+        row(settings, R.string.voice_assistant).performClick();
+        Phone.idle();
+        Activity again = Phone.followStarted(settings);
+        assertTrue(((Checkable) again.findViewById(R.id.item_switch)).isChecked());
     }
 
     @Test
