@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -178,6 +179,33 @@ public final class Phone {
         view.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+        idle();
+    }
+
+    /** The user closes the app: every screen still open finishes and the system destroys it. */
+    public static void closeApp() {
+        for (int i = CONTROLLERS.size() - 1; i >= 0; i--) {
+            if (!CONTROLLERS.get(i).get().isDestroyed()) {
+                CONTROLLERS.get(i).get().finish();
+                CONTROLLERS.get(i).pause().stop().destroy();
+            }
+        }
+        CONTROLLERS.clear();
+        idle();
+    }
+
+    /** The user drags the seek bar's thumb from its start to the place of this progress and lets go. */
+    public static void slide(SeekBar bar, int progress) {
+        float left = bar.getPaddingLeft();
+        float x = left + (bar.getWidth() - left - bar.getPaddingRight()) * (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (MotionEvent event : new MotionEvent[]{MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left, y, 0),
+                MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y, 0),
+                MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0)}) {
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
     }
 

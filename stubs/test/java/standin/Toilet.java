@@ -17,7 +17,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -61,6 +64,13 @@ public final class Toilet {
     /** Coded as the status reply carries them (HostMessageHandler.sendAck reads them): eco 0..15,
      * night light 0..3, sensor distance and auto flip 0..7. */
     public int eco = 0, nightLight = 0, sensorDistance = 0, autoFlip = 0;
+
+    /**
+     * The one-key plans it was sent (05/06: wash, also the ONE.SET list; 05/07: bidet), by type:
+     * its steps in order, each {temperature byte, wash byte, time} as the frame carries them
+     * from byte 10 on; a step whose temperature byte is 0 ends the plan.
+     */
+    public final Map<Integer, List<int[]>> plans = new HashMap<>();
 
     /** Hardware faults, hard states 1..5 as the self check reads them (0: none). */
     public final int[] faults = new int[5];
@@ -146,6 +156,14 @@ public final class Toilet {
                 // fall through: the reply tells the new state
             case 0x3F24:
                 reply[22] = (byte) (activated ? 0x00 : 0x55);
+                break;
+            case 0x0506:
+            case 0x0507:
+                List<int[]> plan = new ArrayList<>();
+                for (int at = 10; at + 2 <= 28 && frame[at] != 0; at += 3) {
+                    plan.add(new int[]{frame[at] & 0xFF, frame[at + 1] & 0xFF, frame[at + 2] & 0xFF});
+                }
+                plans.put(param, plan);
                 break;
             default:
                 break;

@@ -86,6 +86,15 @@ public class ConnectTest {
                 Manifest.permission.BLUETOOTH_CONNECT);
     }
 
+    /** The app opened with the toilet remembered and connected from the title bar: its main screen. */
+    static Activity connected(Toilet toilet) {
+        remembered(toilet);
+        Activity main = Phone.openApp();
+        main.findViewById(R.id.top_bar_bluetooth_container).performClick();
+        afterConnectQueries(toilet);
+        return main;
+    }
+
     @Test
     public void theScanListsTheToiletButNotAForeignDeviceForFiveSeconds() {
         Toilet.inRange();
@@ -197,12 +206,8 @@ public class ConnectTest {
     @Test
     public void theNfcScreenWritesTheConnectedToiletToATagAndKeepsTheAutoStartSwitch() {
         MyApplication app = MyApplication.getInstance();
-        Toilet toilet = Toilet.inRange();
-        remembered(toilet);
         Phone.nfc(true);
-        Activity main = Phone.openApp();
-        main.findViewById(R.id.top_bar_bluetooth_container).performClick();
-        afterConnectQueries(toilet);
+        Activity main = connected(Toilet.inRange());
         Phone.tapItem(main.getWindow().getDecorView(), main.getString(R.string.setting));
         Activity more = Phone.followStarted(main);
         more.findViewById(R.id.nfc_layout).performClick();

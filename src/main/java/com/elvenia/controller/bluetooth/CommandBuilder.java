@@ -118,12 +118,13 @@ public abstract class CommandBuilder {
             OneSetData oneSetData = (OneSetData) list.get(i);
             // Entry i fills indices 10+3i..12+3i, so six entries occupy bytes 10..27. A seventh
             // entry reaches the trailer bytes at 30..31, and an eighth runs past the 32-byte
-            // array. An empty list leaves bytes 10..29 at zero.
+            // array. An empty list leaves bytes 10..28 at zero.
             packet[(i * 3) + 10] = encodeTemperatureByte(oneSetData.getFunction(), oneSetData);
             packet[(i * 3) + 11] = encodeWashParams(oneSetData.getFunction(), oneSetData);
             packet[(i * 3) + 12] = (byte) oneSetData.getTime();
             i++;
         }
+        packet[29] = (byte) checksum(packet);
         return packet;
     }
 
