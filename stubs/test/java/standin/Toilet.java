@@ -61,6 +61,8 @@ public final class Toilet {
     public int spray = 0;
     public int waterTemp = 2, nozzlePosition = 2, flow = 2, seatTemp = 3, windTemp = 2, dryerPosition = 2;
     public boolean deodorant, preWetting, autoFlush, autoClose, seated;
+    /** Voice recognition (2F/21 on, 2F/20 off). */
+    public boolean voice;
     /** Coded as the status reply carries them (HostMessageHandler.sendAck reads them): eco 0..15,
      * night light 0..3, sensor distance and auto flip 0..7. */
     public int eco = 0, nightLight = 0, sensorDistance = 0, autoFlip = 0;
@@ -164,6 +166,19 @@ public final class Toilet {
                     plan.add(new int[]{frame[at] & 0xFF, frame[at + 1] & 0xFF, frame[at + 2] & 0xFF});
                 }
                 plans.put(param, plan);
+                break;
+            case 0x1900:
+            case 0x1901:
+                autoFlush = param == 1;
+                break;
+            case 0x5A00:
+            case 0x5A01:
+            case 0x5A02:
+                nightLight = param;
+                break;
+            case 0x2F20:
+            case 0x2F21:
+                voice = param == 0x21;
                 break;
             default:
                 break;

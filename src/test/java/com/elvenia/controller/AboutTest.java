@@ -25,6 +25,7 @@ import java.util.List;
 
 import standin.MakerServer;
 import standin.Phone;
+import standin.Toilet;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
@@ -72,8 +73,11 @@ public class AboutTest {
     }
 
     @Test
-    public void theAgreementAndPrivacyRowsOpenTheirPages() {
-        Activity about = openAbout();
+    public void aboutShowsTheToiletsSerialAndOpensTheAgreementAndPrivacyPages() {
+        Toilet toilet = Toilet.inRange();
+        Activity main = SettingsTest.connectedApp(toilet);
+        Activity about = Phone.tap(SettingsTest.open(main, main.getString(R.string.setting)), R.id.about_item);
+        assertEquals(toilet.serial, ((TextView) about.findViewById(R.id.tv_serial)).getText().toString());
         Activity agreement = Phone.tap(about, R.id.item_privacy);
         assertEquals(about.getString(R.string.feature_split), agreement.getIntent().getStringExtra("title"));
         assertEquals("http://s.news.maker.example/article/2020/09/23/65b9622a4b.html",

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
@@ -32,8 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import standin.MakerServer;
 import standin.Phone;
+import standin.Toilet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -108,30 +110,51 @@ public class SettingsTest {
                 shadowOf((WebView) privacy.findViewById(R.id.wv_privacy)).getLastLoadedUrl());
     }
 
-    @Test
-    public void aSwitchAndAnOptionRowAreKeptAndShownAgainAfterARestart() {
-        Activity settings = Phone.tap(openMore(), R.id.function_item);
-        View autoFlush = row(settings, R.string.flush_setting).findViewById(R.id.switchButton);
-        assertTrue(((Checkable) autoFlush).isChecked());
-        Phone.touch(autoFlush);
-        row(settings, R.string.nightlight_setting).performClick();
-        Phone.idle();
-        String low = settings.getResources().getStringArray(R.array.light_level)[0];
-        choose(low);
+    /** The app opened with the toilet remembered and connected through the title bar button. */
+    static Activity connectedApp(Toilet toilet) {
+        ConnectTest.remembered(toilet);
+        Activity main = Phone.openApp();
+        main.findViewById(R.id.top_bar_bluetooth_container).performClick();
+        ConnectTest.afterConnectQueries(toilet);
+        return main;
+    }
 
-        Activity again = Phone.tap(openMore(), R.id.function_item);
-        assertFalse(((Checkable) row(again, R.string.flush_setting).findViewById(R.id.switchButton)).isChecked());
-        assertTrue(Phone.visibleText(row(again, R.string.nightlight_setting)).contains(low));
+    static Activity functionSettings(Activity main) {
+        return Phone.tap(open(main, main.getString(R.string.setting)), R.id.function_item);
     }
 
     @Test
-    public void theVoiceRowOpensVoiceControlWhoseSwitchIsKept() {
-        PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putInt("mHostModel", 43).commit();
-        Activity settings = Phone.tap(openMore(), R.id.function_item);
+    public void aSwitchAndAnOptionRowShowTheToiletsStateChangeItAndAreShownAgainAfterARestart() {
+        Toilet toilet = Toilet.inRange();
+        toilet.autoFlush = true;
+        toilet.nightLight = 2;
+        Activity settings = functionSettings(connectedApp(toilet));
+        String[] levels = settings.getResources().getStringArray(R.array.light_level);
+        assertTrue(Phone.visibleText(row(settings, R.string.nightlight_setting)).contains(levels[1]));
+        View autoFlush = row(settings, R.string.flush_setting).findViewById(R.id.switchButton);
+        assertTrue(((Checkable) autoFlush).isChecked());
+        Phone.touch(autoFlush);
+        assertTrue(Phone.waitFor(() -> !toilet.autoFlush));
+        row(settings, R.string.nightlight_setting).performClick();
+        Phone.idle();
+        choose(levels[0]);
+        assertTrue(Phone.waitFor(() -> toilet.nightLight == 1));
+
+        Activity again = functionSettings(Phone.openApp());
+        assertFalse(((Checkable) row(again, R.string.flush_setting).findViewById(R.id.switchButton)).isChecked());
+        assertTrue(Phone.visibleText(row(again, R.string.nightlight_setting)).contains(levels[0]));
+    }
+
+    @Test
+    public void theVoiceRowOpensVoiceControlWhoseSwitchReachesTheToiletAndIsKept() {
+        Toilet toilet = Toilet.inRange();
+        toilet.model = 43;
+        Activity settings = functionSettings(connectedApp(toilet));
         row(settings, R.string.voice_assistant).performClick();
         Phone.idle();
         Activity voice = Phone.followStarted(settings);
         Phone.touch(voice.findViewById(R.id.item_switch));
+        assertTrue(Phone.waitFor(() -> toilet.voice));
 
         Phone.back(voice);
         row(settings, R.string.voice_assistant).performClick();
@@ -142,12 +165,16 @@ public class SettingsTest {
 
     @Test
     public void aConfirmRowCancelledSendsNothing() {
-        Activity settings = Phone.tap(openMore(), R.id.function_item);
+        Toilet toilet = Toilet.inRange();
+        Activity settings = functionSettings(connectedApp(toilet));
+        List<String> before = ConnectTest.commands(toilet);
         row(settings, R.string.standby).performClick();
         Phone.idle();
         Dialog ask = Phone.latestDialog();
         assertTrue(ask.isShowing());
         Phone.tapInDialog(R.id.cancel_btn);
         assertFalse(ask.isShowing());
+        Phone.idle(1000);
+        assertEquals(before, ConnectTest.commands(toilet));
     }
 }
