@@ -75,7 +75,7 @@ public class AboutTest {
     @Test
     public void aboutShowsTheToiletsSerialAndOpensTheAgreementAndPrivacyPages() {
         Toilet toilet = Toilet.inRange();
-        Activity main = SettingsTest.connectedApp(toilet);
+        Activity main = ConnectTest.connected(toilet);
         Activity about = Phone.tap(SettingsTest.open(main, main.getString(R.string.setting)), R.id.about_item);
         assertEquals(toilet.serial, ((TextView) about.findViewById(R.id.tv_serial)).getText().toString());
         Activity agreement = Phone.tap(about, R.id.item_privacy);

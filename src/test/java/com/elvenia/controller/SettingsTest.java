@@ -110,15 +110,6 @@ public class SettingsTest {
                 shadowOf((WebView) privacy.findViewById(R.id.wv_privacy)).getLastLoadedUrl());
     }
 
-    /** The app opened with the toilet remembered and connected through the title bar button. */
-    static Activity connectedApp(Toilet toilet) {
-        ConnectTest.remembered(toilet);
-        Activity main = Phone.openApp();
-        main.findViewById(R.id.top_bar_bluetooth_container).performClick();
-        ConnectTest.afterConnectQueries(toilet);
-        return main;
-    }
-
     static Activity functionSettings(Activity main) {
         return Phone.tap(open(main, main.getString(R.string.setting)), R.id.function_item);
     }
@@ -128,7 +119,7 @@ public class SettingsTest {
         Toilet toilet = Toilet.inRange();
         toilet.autoFlush = true;
         toilet.nightLight = 2;
-        Activity settings = functionSettings(connectedApp(toilet));
+        Activity settings = functionSettings(ConnectTest.connected(toilet));
         String[] levels = settings.getResources().getStringArray(R.array.light_level);
         assertTrue(Phone.visibleText(row(settings, R.string.nightlight_setting)).contains(levels[1]));
         View autoFlush = row(settings, R.string.flush_setting).findViewById(R.id.switchButton);
@@ -149,7 +140,7 @@ public class SettingsTest {
     public void theVoiceRowOpensVoiceControlWhoseSwitchReachesTheToiletAndIsKept() {
         Toilet toilet = Toilet.inRange();
         toilet.model = 43;
-        Activity settings = functionSettings(connectedApp(toilet));
+        Activity settings = functionSettings(ConnectTest.connected(toilet));
         row(settings, R.string.voice_assistant).performClick();
         Phone.idle();
         Activity voice = Phone.followStarted(settings);
@@ -166,7 +157,7 @@ public class SettingsTest {
     @Test
     public void aConfirmRowCancelledSendsNothing() {
         Toilet toilet = Toilet.inRange();
-        Activity settings = functionSettings(connectedApp(toilet));
+        Activity settings = functionSettings(ConnectTest.connected(toilet));
         List<String> before = ConnectTest.commands(toilet);
         row(settings, R.string.standby).performClick();
         Phone.idle();
