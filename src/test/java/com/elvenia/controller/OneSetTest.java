@@ -9,11 +9,14 @@ import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvenia.controller.activity.MintOneSetActivity;
 import com.elvenia.controller.activity.OneSetActivity;
+import com.elvenia.controller.activity.WashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,9 +30,7 @@ public class OneSetTest {
     /** The main screen's Settings tile, then the one-key row: the screen that opens. */
     private static Activity openOneSet(Activity main) {
         Phone.tapItem(main.getWindow().getDecorView(), main.getString(R.string.setting));
-        Activity more = Phone.followStarted(main);
-        more.findViewById(R.id.one_set_layout).performClick();
-        return Phone.followStarted(more);
+        return Phone.tap(Phone.followStarted(main), R.id.one_set_layout);
     }
 
     /** The steps a list shows, each "title time". */
@@ -90,6 +91,7 @@ public class OneSetTest {
         assertEquals(Arrays.asList("2/60", "1/180"), plan(toilet, 7));
 
         Phone.closeApp();
+        // A new process: the application reads its stored state as its onCreate does.
         MyApplication.getInstance().initAppState();
         OneSetActivity again = (OneSetActivity) openOneSet(Phone.openApp());
         String rearWash = again.getString(R.string.function_wash);
@@ -101,5 +103,66 @@ public class OneSetTest {
         assertEquals(Arrays.asList(again.getString(R.string.function_massage) + " 60", rearWash + " 180"),
                 shown(again.bidetFragment.rootView.findViewById(R.id.list_function)));
         assertEquals(Arrays.asList("2/60", "1/180"), plan(toilet, 7));
+    }
+
+    @Test
+    public void resetBringsBackTheDefaultWashPlanFromTheToiletsStateOnScreenAndOnTheToilet() {
+        Toilet toilet = Toilet.inRange();
+        toilet.spray = 1;
+        toilet.waterTemp = 3;
+        OneSetActivity oneSet = (OneSetActivity) openOneSet(ConnectTest.connected(toilet));
+        View wash = oneSet.washFragment.rootView;
+        ListView steps = wash.findViewById(R.id.list_function);
+        View add = wash.findViewById(R.id.iv_add_btn);
+        addFirstOffered(add);
+        addFirstOffered(add);
+        assertEquals(View.GONE, add.getVisibility());
+
+        confirmed(wash.findViewById(R.id.row_remove_set), toilet);
+        assertEquals(Arrays.asList("1/180"), plan(toilet, 6));
+        assertEquals(0x31, toilet.plans.get(6).get(0)[0]);
+        assertEquals(Arrays.asList(oneSet.getString(R.string.function_wash) + " 180"), shown(steps));
+        assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    @Test
+    public void theOneSetListSyncsNothingWhenEmptyTakesEachFunctionOnceAndResetsToOneWashStep() {
+        Toilet toilet = Toilet.inRange();
+        toilet.model = 52;
+        Activity mint = openOneSet(ConnectTest.connected(toilet));
+        assertTrue(mint instanceof MintOneSetActivity);
+        assertEquals(View.VISIBLE, mint.findViewById(R.id.empty_view).getVisibility());
+        int sent = toilet.received.size();
+        mint.findViewById(R.id.sync_layout).performClick();
+        Phone.idle();
+        assertEquals("当前没有可同步的设置", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, toilet.received.size());
+
+        View add = mint.findViewById(R.id.add_button);
+        for (int i = 0; i < 4; i++) {
+            addFirstOffered(add);
+        }
+        assertEquals(View.GONE, add.getVisibility());
+        confirmed(mint.findViewById(R.id.sync_layout), toilet);
+        assertEquals(Arrays.asList("1/180", "2/180", "4/180", "9/0"), plan(toilet, 6));
+
+        confirmed(mint.findViewById(R.id.reset_layout), toilet);
+        assertEquals(Arrays.asList("1/180"), plan(toilet, 6));
+        assertEquals(View.VISIBLE, mint.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(0, ((ListView) mint.findViewById(R.id.list_view)).getCount());
+    }
+
+    @Test
+    public void withTheSkipStartSwitchOnTheWashScreenOpensWithoutStartingTheWash() {
+        Toilet toilet = Toilet.inRange();
+        Activity main = ConnectTest.connected(toilet);
+        OneSetActivity oneSet = (OneSetActivity) openOneSet(main);
+        Phone.touch(oneSet.washFragment.rootView.findViewById(R.id.btn_move_mile).findViewById(R.id.item_switch));
+        Phone.back(Phone.back(oneSet));
+        int sent = toilet.received.size();
+        Phone.tapItem(main.getWindow().getDecorView(), main.getString(R.string.wash));
+        assertTrue(Phone.followStarted(main) instanceof WashActivity);
+        Phone.idle(2000);
+        assertEquals(sent, toilet.received.size());
     }
 }
