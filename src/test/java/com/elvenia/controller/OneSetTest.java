@@ -62,9 +62,9 @@ public class OneSetTest {
         assertTrue(Phone.waitFor(() -> toilet.received.size() > before));
     }
 
-    /** Taps add and takes the function the dialog offers first. */
-    private static void addFirstOffered(View add) {
-        add.performClick();
+    /** Taps add (or delete) and takes the function its dialog offers first. */
+    private static void pickFirstOffered(View button) {
+        button.performClick();
         Phone.idle();
         Phone.tapInDialog(R.id.tv_confirm_btn);
     }
@@ -77,7 +77,7 @@ public class OneSetTest {
         ListView washSteps = wash.findViewById(R.id.list_function);
         Phone.slide(washSteps.getChildAt(0).findViewById(R.id.function_time), 120);
         washSteps.getChildAt(0).findViewById(R.id.hip_message_3).performClick();
-        addFirstOffered(wash.findViewById(R.id.iv_add_btn));
+        pickFirstOffered(wash.findViewById(R.id.iv_add_btn));
         confirmed(wash.findViewById(R.id.row_save_set), toilet);
         assertEquals(Arrays.asList("1/120", "4/180"), plan(toilet, 6));
         assertEquals(0x80, toilet.plans.get(6).get(0)[1] & 0x88);
@@ -86,7 +86,7 @@ public class OneSetTest {
         Phone.idle();
         View bidet = oneSet.bidetFragment.rootView;
         Phone.slide(((ListView) bidet.findViewById(R.id.list_function)).getChildAt(0).findViewById(R.id.function_time), 60);
-        addFirstOffered(bidet.findViewById(R.id.iv_add_btn));
+        pickFirstOffered(bidet.findViewById(R.id.iv_add_btn));
         confirmed(bidet.findViewById(R.id.row_save_set), toilet);
         assertEquals(Arrays.asList("2/60", "1/180"), plan(toilet, 7));
 
@@ -114,8 +114,8 @@ public class OneSetTest {
         View wash = oneSet.washFragment.rootView;
         ListView steps = wash.findViewById(R.id.list_function);
         View add = wash.findViewById(R.id.iv_add_btn);
-        addFirstOffered(add);
-        addFirstOffered(add);
+        pickFirstOffered(add);
+        pickFirstOffered(add);
         assertEquals(View.GONE, add.getVisibility());
 
         confirmed(wash.findViewById(R.id.row_remove_set), toilet);
@@ -126,7 +126,7 @@ public class OneSetTest {
     }
 
     @Test
-    public void theOneSetListSyncsNothingWhenEmptyTakesEachFunctionOnceAndResetsToOneWashStep() {
+    public void theOneSetListSyncsNothingWhenEmptyTakesEachFunctionOnceDeletesAndResetsToOneWashStep() {
         Toilet toilet = Toilet.inRange();
         toilet.model = 52;
         Activity mint = openOneSet(ConnectTest.connected(toilet));
@@ -140,11 +140,13 @@ public class OneSetTest {
 
         View add = mint.findViewById(R.id.add_button);
         for (int i = 0; i < 4; i++) {
-            addFirstOffered(add);
+            pickFirstOffered(add);
         }
         assertEquals(View.GONE, add.getVisibility());
+        pickFirstOffered(mint.findViewById(R.id.delete_button));
+        assertEquals(View.VISIBLE, add.getVisibility());
         confirmed(mint.findViewById(R.id.sync_layout), toilet);
-        assertEquals(Arrays.asList("1/180", "2/180", "4/180", "9/0"), plan(toilet, 6));
+        assertEquals(Arrays.asList("2/180", "4/180", "9/0"), plan(toilet, 6));
 
         confirmed(mint.findViewById(R.id.reset_layout), toilet);
         assertEquals(Arrays.asList("1/180"), plan(toilet, 6));
