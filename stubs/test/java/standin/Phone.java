@@ -172,9 +172,14 @@ public final class Phone {
 
     /** The user's finger presses and lifts on the middle of the view. */
     public static void touch(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** The user's finger presses and lifts at this point of the view. */
+    public static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(up);
         down.recycle();
@@ -362,6 +367,20 @@ public final class Phone {
         Dialog dialog = latestDialog();
         dialog.findViewById(id).performClick();
         idle();
+    }
+
+    /** Taps the view showing this text in the latest dialog (a choice's row). */
+    public static void tapInDialog(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        latestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("the dialog shows no " + text);
     }
 
     /** The text of every shown TextView under the view, in layout order. */

@@ -57,7 +57,7 @@ public final class Toilet {
     public boolean activated = false;
 
     // The user state the status reply (30/00) reports.
-    /** Spray running: 0 none, 1 wash, 2 bidet, 3 strong. */
+    /** Spray running: 0 none, 1 wash, 2 bidet, 3 strong, 4 dryer. */
     public int spray = 0;
     public int waterTemp = 2, nozzlePosition = 2, flow = 2, seatTemp = 3, windTemp = 2, dryerPosition = 2;
     public boolean deodorant, preWetting, autoFlush, autoClose, seated;
@@ -73,6 +73,23 @@ public final class Toilet {
      * from byte 10 on; a step whose temperature byte is 0 ends the plan.
      */
     public final Map<Integer, List<int[]>> plans = new HashMap<>();
+
+    // What the main screen's tiles, the wash, seat and flush-time screens and their dialogs set
+    // (the frames FunctionCommandCtl and the wash screens build).
+    /** Massage: the parameter of its own frame (15/xx), or 1 pulse, 2 shakes, 3 both from the
+     * bits of a start frame's parameter. */
+    public int massage = 0;
+    /** Lid and seat: 0 closed, 1 lid open, 2 seat open. */
+    public int lid = 0;
+    /** Flushes done, and the last one's kind: 0 flush, 1 half, 2 big (-1 none yet). */
+    public int flushes = 0, lastFlush = -1;
+    public boolean childrenWash, foamShield, standby, selfCleaning, mainSwitch, seatSensor,
+            autoSeatTemp, descaling = true, nozzleClean = true, waterOut = true, hostVolume = true;
+    /** The flush delays as the parameter of their frames: flush time (29), people leaving (59),
+     * urination (19/2x). */
+    public int flushTime = 1, peopleLeaveTime = 0, urinationFlush = 0x22;
+    /** The water pressure's two six-byte tables (39/04 and 39/06). */
+    public byte[] pressureA = new byte[6], pressureB = new byte[6];
 
     /** Hardware faults, hard states 1..5 as the self check reads them (0: none). */
     public final int[] faults = new int[5];
@@ -125,6 +142,16 @@ public final class Toilet {
         handler.postDelayed(this::advertise, 1000);
     }
 
+    /** Whether the app's frame with this command and parameter has been answered. */
+    public boolean answered(int cmd, int param) {
+        for (byte[] message : received) {
+            if (message.length == 32 && message[0] == 2 && (message[3] & 0xFF) == cmd && (message[4] & 0xFF) == param) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A message the app wrote; the link hands the answer to the app before this returns. */
     synchronized void received(byte[] message, ToiletLink link) {
         try {
@@ -167,9 +194,58 @@ public final class Toilet {
                 }
                 plans.put(param, plan);
                 break;
+            case 0x0000:
+            case 0x1000:
+                spray = 0;
+                childrenWash = false;
+                break;
+            case 0x0700:
+            case 0x0701:
+            case 0x0702:
+                lid = param;
+                break;
+            case 0x0900:
+            case 0x0901:
+            case 0x0902:
+                flushes++;
+                lastFlush = param;
+                break;
+            case 0x0D03:
+                childrenWash = true;
+                break;
+            case 0x0510:
+            case 0x0511:
+                autoSeatTemp = param == 0x11;
+                break;
             case 0x1900:
             case 0x1901:
                 autoFlush = param == 1;
+                break;
+            case 0x1904:
+            case 0x1905:
+                seatSensor = param == 5;
+                break;
+            case 0x2001:
+                standby = true;
+                break;
+            case 0x2500:
+            case 0x2501:
+                mainSwitch = param == 1;
+                break;
+            case 0x2700:
+            case 0x2701:
+                autoClose = param == 1;
+                break;
+            case 0x2A01:
+            case 0x2A02:
+                selfCleaning = param == 2;
+                break;
+            case 0x4A00:
+            case 0x4A01:
+                deodorant = param == 1;
+                break;
+            case 0x4A22:
+                foamShield = true;
                 break;
             case 0x5A00:
             case 0x5A01:
@@ -180,10 +256,89 @@ public final class Toilet {
             case 0x2F21:
                 voice = param == 0x21;
                 break;
+            case 0x6A00:
+            case 0x6A01:
+                hostVolume = param == 0;
+                break;
+            case 0xBA00:
+            case 0xBA01:
+                nozzleClean = param == 1;
+                break;
+            case 0xCA00:
+            case 0xCA01:
+                waterOut = param == 1;
+                break;
+            case 0xEA00:
+            case 0xEA01:
+                descaling = param == 1;
+                break;
             default:
+                value(cmd, param, frame);
                 break;
         }
         link.send(seal(reply));
+    }
+
+    /** The commands whose parameter is the value they set, and the spray's start frame. */
+    private void value(int cmd, int param, byte[] frame) {
+        if (cmd >= 0x01 && cmd <= 0x53 && (cmd & 0x0F) >= 1 && (cmd & 0x0F) <= 3) {
+            // A spray starts: mode and water temperature, then flow, position and massage bits.
+            spray = cmd & 0x0F;
+            waterTemp = cmd >> 4;
+            flow = (param >> 4) & 0x07;
+            nozzlePosition = param & 0x07;
+            massage = (param >> 3 & 1) | (param >> 7 & 1) << 1;
+            return;
+        }
+        switch (cmd) {
+            case 0x04:
+                // The dryer starts: nozzle position in the high nibble, air temperature in the low.
+                spray = 4;
+                dryerPosition = param >> 4;
+                windTemp = param & 0x0F;
+                break;
+            case 0x06:
+                windTemp = param;
+                break;
+            case 0x15:
+                massage = param;
+                break;
+            case 0x16:
+                waterTemp = param;
+                break;
+            case 0x26:
+                seatTemp = param;
+                break;
+            case 0x29:
+                flushTime = param;
+                break;
+            case 0x36:
+                nozzlePosition = param;
+                break;
+            case 0x39:
+                System.arraycopy(frame, 22, param == 0x04 ? pressureA : pressureB, 0, 6);
+                break;
+            case 0x46:
+                flow = param;
+                break;
+            case 0x56:
+                dryerPosition = param;
+                break;
+            case 0x59:
+                peopleLeaveTime = param;
+                break;
+            case 0x77:
+                autoFlip = param;
+                break;
+            case 0x8A:
+                eco = param;
+                break;
+            default:
+                if (cmd == 0x19 && param >= 0x20 && param <= 0x2C) {
+                    urinationFlush = param;
+                }
+                break;
+        }
     }
 
     private void at(String text, ToiletLink link) {
