@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
@@ -152,6 +153,17 @@ public class SettingsTest {
         Phone.idle();
         Activity again = Phone.followStarted(settings);
         assertTrue(((Checkable) again.findViewById(R.id.item_switch)).isChecked());
+    }
+
+    @Test
+    public void aLidActionAfterFlushOtherThanOffTurnsAutoCloseOff() {
+        PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putInt("mHostModel", 43).commit();
+        Activity settings = functionSettings(Phone.openApp());
+        assertTrue(((Checkable) row(settings, R.string.auto_close).findViewById(R.id.switchButton)).isChecked());
+        row(settings, R.string.auto_close_flush_cover_action).performClick();
+        Phone.idle();
+        choose(settings.getResources().getStringArray(R.array.auto_flush_tools)[1]);
+        assertFalse(((Checkable) row(settings, R.string.auto_close).findViewById(R.id.switchButton)).isChecked());
     }
 
     @Test
