@@ -196,8 +196,11 @@ public final class Toilet {
                 break;
             case 0x0000:
             case 0x1000:
-                spray = 0;
-                childrenWash = false;
+                // A setting packet (02 9B) carries 10/00 too, and stops nothing.
+                if (frame[1] == 0x0A) {
+                    spray = 0;
+                    childrenWash = false;
+                }
                 break;
             case 0x0700:
             case 0x0701:

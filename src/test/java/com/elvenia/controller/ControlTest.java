@@ -109,6 +109,23 @@ public class ControlTest {
         assertTrue(toilet.autoFlush);
         tapTile(main, "nozzleClean");
         assertFalse(toilet.nozzleClean);
+
+        // Self-cleaning runs while its dialog shows, until the user stops it.
+        tapTile(main, "selfClean");
+        assertTrue(toilet.selfCleaning);
+        Phone.tapInDialog(R.id.center_btn);
+        assertFalse(toilet.selfCleaning);
+    }
+
+    @Test
+    public void theStandbyTileAsksFirst() {
+        Toilet toilet = Toilet.inRange();
+        toilet.model = 2;
+        Activity main = ConnectTest.connected(toilet);
+        tapTile(main, "standBy");
+        assertFalse(toilet.standby);
+        Phone.tapInDialog(R.id.ok_btn);
+        assertTrue(toilet.standby);
     }
 
     @Test
