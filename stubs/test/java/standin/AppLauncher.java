@@ -15,8 +15,9 @@ import java.io.File;
 
 /**
  * The README's start command (not a test: surefire runs it only when named). Starts the stand-in
- * maker's server with a survey poster and the app's current version published, puts the stand-in
- * toilet in range (the phone's Bluetooth on), plays the phone's
+ * maker's server with a survey poster, the app's current version and one item number published,
+ * puts the stand-in toilet in range (the phone's Bluetooth on) with one hardware fault for the
+ * self check to find, plays the phone's
  * part: opens the app from the manifest's launcher intent, lets the splash video end, accepts the
  * privacy dialog, then prints the main screen's visible text (and the dialog over it, if any)
  * and saves a screenshot.
@@ -29,9 +30,11 @@ public class AppLauncher {
         MakerServer server = MakerServer.start();
         server.putPoster(1, server.base() + "/survey");
         server.publishApp("1", "elvenia", 222, "5.4", server.base() + "/app/elvenia-5.4.apk", "", "");
+        server.putItemNumber("A0224061", "EU-4061-W");
         System.out.println("Maker's server: " + server.base());
         Toilet toilet = Toilet.inRange();
-        System.out.println("Toilet in range: " + toilet.name + " at " + toilet.address);
+        toilet.faults[0] = 0x04;
+        System.out.println("Toilet in range: " + toilet.name + " at " + toilet.address + ", hard state 1 fault 0x04");
         Activity screen = Phone.launch();
         if (screen.findViewById(R.id.video_view) != null) {
             Phone.finishSplashVideo(screen, R.id.video_view);

@@ -27,6 +27,8 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
         SharedPreferencesUtil.instance = null;
         BleDataReceiver.instance = null;
         BleUuids.packetSize = 20;
+        BleUuids.extraText = "";
+        Phone.Geocoding.place = null;
         set(UserDbHelper.class, "dbhelper", null);
         set(EventBus.class, "defaultInstance", null);
         CrashReport.setServerUrl("http://127.0.0.1:9/crash");

@@ -28,7 +28,8 @@ import util.ServerBase;
  * holds or is given, nothing canned. {@link #start()} points the app's one base-URL setting
  * (util.ServerBase) at it. Each endpoint is a {@link Route} registered under its path; paths are
  * matched with repeated slashes folded (the code writes some as "//software/..."). An unknown
- * path gets 404. Every request is kept in {@link #received}.
+ * path gets 404. Every request is kept in {@link #received}. Product activation is the maker's:
+ * this stand-in refuses every /productActivate request.
  */
 public final class MakerServer {
 
@@ -61,11 +62,24 @@ public final class MakerServer {
     /** Published app versions, by appType + "/" + channel. */
     private final Map<String, List<JSONObject>> appVersions = new ConcurrentHashMap<>();
 
+    /** After-sale reports received, each as its fields. */
+    public final List<Map<String, String>> afterSaleReports = new CopyOnWriteArrayList<>();
+    /** Product registrations by serial number, as the app sent them (its registerInfo). */
+    public final Map<String, JSONObject> registrations = new ConcurrentHashMap<>();
+    /** The maker's item data: the EU item number for each item number taken from a serial. */
+    private final Map<String, String> itemNumbers = new ConcurrentHashMap<>();
+
     private MakerServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         route("/poster/getPosterInfo", this::poster);
         route("/meta/appVersionInfo", this::appVersion);
+        route("/user/sendAfterSaleInfo", this::afterSale);
+        route("/user/productRegister", this::register);
+        route("/user/getItemNumberEu", this::itemNumber);
+        // Activation stays with the maker: this stand-in refuses every request.
+        route("/productActivate/activate", this::refuseActivation);
+        route("/productActivate/apply", this::refuseActivation);
     }
 
     /** Starts a server and points the app's server setting at it. */
@@ -152,6 +166,70 @@ public final class MakerServer {
             return json(new JSONObject().put("code", 404).put("msg", "no version"));
         }
         return json(new JSONObject().put("code", 200).put("data", newest));
+    }
+
+    /** The maker's item data gains an entry: the EU item number for an item number from serials. */
+    public void putItemNumber(String itemNumberCh, String itemNumberEu) {
+        itemNumbers.put(itemNumberCh, itemNumberEu);
+    }
+
+    /** A report needs the serial and a description (else 5002, as the app reads it). */
+    private byte[] afterSale(Request request) throws Exception {
+        Map<String, String> fields = fields(request);
+        if (isBlank(fields.get("serialNumber")) || isBlank(fields.get("describe"))) {
+            return json(new JSONObject().put("code", 5002).put("msg", "serialNumber and describe are required"));
+        }
+        afterSaleReports.add(fields);
+        return json(new JSONObject().put("code", 200).put("msg", "report received"));
+    }
+
+    /** Stores a registration; a serial already registered gets 5001. */
+    private byte[] register(Request request) throws Exception {
+        String info = fields(request).get("registerInfo");
+        JSONObject registration = new JSONObject(info == null ? "{}" : info);
+        String serial = registration.optString("serialNumber");
+        if (serial.isEmpty()) {
+            return json(new JSONObject().put("code", 5002).put("msg", "serialNumber is required"));
+        }
+        if (registrations.putIfAbsent(serial, registration) != null) {
+            return json(new JSONObject().put("code", 5001).put("msg", "already registered"));
+        }
+        return json(new JSONObject().put("code", 200).put("msg", "registered"));
+    }
+
+    /** The EU item number from the item data, else from a registration whose serial begins with it. */
+    private byte[] itemNumber(Request request) throws Exception {
+        String itemNumberCh = request.query.get("itemNumberCh");
+        String found = itemNumberCh == null ? null : itemNumbers.get(itemNumberCh);
+        if (found == null && itemNumberCh != null) {
+            for (JSONObject registration : registrations.values()) {
+                if (registration.optString("serialNumber").startsWith(itemNumberCh) && !registration.optString("itemNumber").isEmpty()) {
+                    found = registration.optString("itemNumber");
+                    break;
+                }
+            }
+        }
+        if (found == null) {
+            return json(new JSONObject().put("code", 404).put("msg", "unknown item number"));
+        }
+        return json(new JSONObject().put("code", 200).put("data", found));
+    }
+
+    private byte[] refuseActivation(Request request) throws Exception {
+        return json(new JSONObject().put("code", 403).put("msg", "activation refused"));
+    }
+
+    /** The request's query and form fields. */
+    private static Map<String, String> fields(Request request) {
+        Map<String, String> fields = new HashMap<>(request.query);
+        if (!request.body.trim().startsWith("{")) {
+            fields.putAll(parse(request.body));
+        }
+        return fields;
+    }
+
+    private static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

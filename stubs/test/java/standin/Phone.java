@@ -10,6 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.nfc.NfcAdapter;
@@ -25,6 +29,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +48,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.huawei.hms.ml.scan.HmsScan;
 
 /**
  * Stand-in for the phone (test side): starts the app's screens the way the system would, from
@@ -356,6 +365,53 @@ public final class Phone {
         ShadowVideoView shadow = shadowOf(video);
         shadow.getOnCompletionListener().onCompletion(null);
         idle();
+    }
+
+    /**
+     * The phone's scanner, asked by the activity (ScanUtil's SCAN intent), reads this code: the
+     * activity gets it back as the scan kit returns it.
+     */
+    public static void scan(Activity activity, String code) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        if (asked == null || !ScanUtil.ACTION_SCAN.equals(asked.intent.getAction())) {
+            throw new IllegalStateException("the activity asked for no scan");
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(ScanUtil.RESULT, new HmsScan(code)));
+        idle();
+    }
+
+    /**
+     * The phone finds itself at the address's place: its network provider reports the fix to the
+     * activity listening, and its geocoder names that place with the address.
+     */
+    public static void locate(Activity listening, Address place) {
+        Geocoding.place = place;
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(place.getLatitude());
+        fix.setLongitude(place.getLongitude());
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(listening.getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+    }
+
+    /** The phone's geocoder: it knows the place the phone was put at ({@link #locate}), no other. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        public static Address place;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (place != null && place.getLatitude() == latitude && place.getLongitude() == longitude && maxResults > 0) {
+                found.add(place);
+            }
+            return found;
+        }
     }
 
     public static Dialog latestDialog() {

@@ -33,7 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * connectGatt to its address reaches it through {@link ToiletLink}.</li>
  * <li>Its state is the fields below; every reply is computed from them and from the frame it
  * answers. Activation starts "not activated" and only the app's activation command (3F/25)
- * changes it. Tests give it hardware faults through {@link #faults}.</li>
+ * changes it. Tests give it hardware faults through {@link #faults}; it keeps exhibit mode and
+ * the lid and seat motor values the flip-mode steps change.</li>
  * <li>{@link #command} is the one place each frame is dispatched by command and parameter;
  * {@link #at} the same for the ASCII AT commands. A frame with a wrong checksum is dropped; a
  * command it has no case for is answered with the plain reply (the echo with its seat, version
@@ -93,6 +94,11 @@ public final class Toilet {
 
     /** Hardware faults, hard states 1..5 as the self check reads them (0: none). */
     public final int[] faults = new int[5];
+
+    /** Exhibit mode (3B/01 on, 3B/00 off). */
+    public boolean exhibit;
+    /** The lid and seat motors' calibrated values, as the flip-mode replies (37/xx) carry them. */
+    public int coverOpen = 80, coverClose = 12, seatOpen = 85, seatClose = 15;
 
     /** What the app wrote, in order; a message is listed once the app has taken the answer. */
     public final List<byte[]> received = new CopyOnWriteArrayList<>();
@@ -274,6 +280,21 @@ public final class Toilet {
             case 0xEA00:
             case 0xEA01:
                 descaling = param == 1;
+                break;
+            case 0x3B00:
+            case 0x3B01:
+                exhibit = param == 1;
+                break;
+            case 0x370B: case 0x370C: case 0x3711: case 0x370E: case 0x370F: case 0x3710: case 0x3712:
+                // flip mode's motor steps: lid open +/-, lid close +/-, seat open +/-, seat close -
+                coverOpen += param == 0x0B ? 1 : param == 0x0C ? -1 : 0;
+                coverClose += param == 0x11 ? 1 : param == 0x0E ? -1 : 0;
+                seatOpen += param == 0x0F ? 1 : param == 0x10 ? -1 : 0;
+                seatClose -= param == 0x12 ? 1 : 0;
+                reply[22] = (byte) coverOpen;
+                reply[23] = (byte) coverClose;
+                reply[24] = (byte) seatOpen;
+                reply[25] = (byte) seatClose;
                 break;
             default:
                 value(cmd, param, frame);
