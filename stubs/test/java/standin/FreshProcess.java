@@ -3,7 +3,6 @@ package standin;
 import com.elvenia.controller.bluetooth.BleDataReceiver;
 import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.data.UserDbHelper;
-import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -18,8 +17,6 @@ import ble.BleUuids;
  * its process's life (singletons holding the last test's application or its screens, values a link set) are
  * put back to their start values before each test's application is created. Registered in
  * src/test/resources/META-INF/services; issues add the statics their jobs set.
- * <p>The crash reporter the main screen starts (Bugly) uploads to this machine, where nothing
- * listens, instead of its maker's host: no run reaches a host outside.
  */
 public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -31,7 +28,6 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
         Phone.Geocoding.place = null;
         set(UserDbHelper.class, "dbhelper", null);
         set(EventBus.class, "defaultInstance", null);
-        CrashReport.setServerUrl("http://127.0.0.1:9/crash");
     }
 
     private static void set(Class<?> type, String name, Object value) {
