@@ -15,8 +15,9 @@ import java.io.File;
 
 /**
  * The README's start command (not a test: surefire runs it only when named). Starts the stand-in
- * maker's server with a survey poster, the app's current version and one item number published,
- * puts the stand-in toilet in range (the phone's Bluetooth on) with one hardware fault for the
+ * maker's server with a survey poster, the app's current version, one item number and a newer
+ * firmware for the toilet's main controller (520000011005, a HEX file) published, puts the
+ * stand-in toilet in range (the phone's Bluetooth on) with one hardware fault for the
  * self check to find, plays the phone's
  * part: opens the app from the manifest's launcher intent, lets the splash video end, accepts the
  * privacy dialog, then prints the main screen's visible text (and the dialog over it, if any)
@@ -31,6 +32,7 @@ public class AppLauncher {
         server.putPoster(1, server.base() + "/survey");
         server.publishApp("1", "elvenia", 222, "5.4", server.base() + "/app/elvenia-5.4.apk", "", "");
         server.putItemNumber("A0224061", "EU-4061-W");
+        new UpdateServer(server).publish("520000011005", "MAIN", 1, "toilet-520000011005.hex", Firmware.hex("520000011005"));
         System.out.println("Maker's server: " + server.base());
         Toilet toilet = Toilet.inRange();
         toilet.faults[0] = 0x04;

@@ -46,6 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class Toilet {
     public static final String NAME = "ELVENIA_ONE_01";
     public static final String ADDRESS = "02:E1:7E:00:00:01";
+    public static final String URINAL_NAME = "ELVENIA Urinal 01";
+    public static final String URINAL_ADDRESS = "02:E1:7E:00:00:02";
     /** The longest name AT+NAME takes. */
     public static final int NAME_MAX = 20;
 
@@ -56,6 +58,13 @@ public final class Toilet {
     public int softVersion = 0x14;
     public int model = 0;
     public boolean activated = false;
+    /** The versions of the Bluetooth and wave modules, answered after the main one; null: none. */
+    public String bleVersion, waveVersion;
+    /** The main controller's program memory and bootloader, running after AT+OTA=MAIN_MCU. */
+    public final Bootloader bootloader = new Bootloader(softwareCode);
+    /** A urinal's program (version: BCD byte) and its loader, running after "a"; null on a toilet. */
+    public final Iap iap;
+    public int urinalVersion;
 
     // The user state the status reply (30/00) reports.
     /** Spray running: 0 none, 1 wash, 2 bidet, 3 strong, 4 dryer. */
@@ -105,9 +114,11 @@ public final class Toilet {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private Toilet(String name, String address) {
+    private Toilet(String name, String address, Iap iap) {
         this.name = name;
         this.address = address;
+        this.iap = iap;
+        urinalVersion = iap == null ? 0 : iap.program[Firmware.VERSION_AT] & 0xFF;
     }
 
     /** The stand-in toilet, powered and in range. */
@@ -117,8 +128,17 @@ public final class Toilet {
 
     /** A device with this name and address, powered and in range. */
     public static Toilet inRange(String name, String address) {
+        return inRange(new Toilet(name, address, null));
+    }
+
+    /** The stand-in urinal, powered and in range, its program at the given BCD version (0x25: "250"). */
+    public static Toilet urinalInRange(int bcdVersion) {
+        return inRange(new Toilet(URINAL_NAME, URINAL_ADDRESS, new Iap(Firmware.bin(bcdVersion))));
+    }
+
+    private static Toilet inRange(Toilet toilet) {
         Phone.bluetooth(true);
-        Toilet toilet = new Toilet(name, address);
+        String address = toilet.address;
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setGattConnectionInterceptor(gatt -> ((ToiletLink) Shadow.extract(gatt)).answer(toilet, address));
         toilet.advertise();
@@ -164,11 +184,23 @@ public final class Toilet {
             String text = new String(message, StandardCharsets.US_ASCII);
             if (text.startsWith("AT+")) {
                 at(text, link);
+            } else if (bootloader.running) {
+                bootloader.received(message, this, link);
+            } else if (iap != null && (iap.running || text.equals("a"))) {
+                if (iap.running) {
+                    iap.received(message, this, link);
+                } else {
+                    iap.start(link);
+                }
             } else if (message.length == 32 && message[0] == 2 && message[29] == checksum(message)) {
-                command(message[3] & 0xFF, message[4] & 0xFF, message, link);
+                if (iap != null && message[1] == (byte) 0x9B) {
+                    urinal(message, link);
+                } else {
+                    command(message[3] & 0xFF, message[4] & 0xFF, message, link);
+                }
             }
         } finally {
-            received.add(message);
+            link.then(() -> received.add(message));
         }
     }
 
@@ -182,6 +214,15 @@ public final class Toilet {
                 return;
             case 0x3F10:
                 ascii(reply, 10, softwareCode, 12);
+                String[] modules = {bleVersion, waveVersion};
+                for (int module = 1; module <= modules.length; module++) {
+                    if (modules[module - 1] != null) {
+                        link.send(seal(reply));
+                        reply = reply(frame);
+                        reply[8] = (byte) module;
+                        ascii(reply, 10, modules[module - 1], 12);
+                    }
+                }
                 break;
             case 0x3F12:
                 ascii(reply, 10, serial, 19);
@@ -377,6 +418,29 @@ public final class Toilet {
                 name = value.substring(1, value.length() - 1);
                 link.send(("BLE_NAME=" + name).getBytes(StandardCharsets.US_ASCII));
             }
+        } else if (text.startsWith("AT+RF=")) {
+            link.send("OK".getBytes(StandardCharsets.US_ASCII));
+        } else if (text.equals("AT+OTA=MAIN_MCU")) {
+            // The module hands the line to the controller's loader and says nothing itself.
+            if (iap != null) {
+                iap.start(link);
+            } else {
+                bootloader.running = true;
+            }
+        }
+    }
+
+    /** A urinal's status reply to 9B/11: kind 9F, its program's version (BCD) in byte 28. */
+    private void urinal(byte[] frame, ToiletLink link) {
+        if (frame[3] == 0x11) {
+            byte[] reply = reply(frame);
+            reply[1] = (byte) 0x9F;
+            reply[20] = 0;
+            reply[26] = 0;
+            reply[27] = 0;
+            reply[28] = (byte) urinalVersion;
+            reply[30] = 0x0B;
+            link.send(seal(reply));
         }
     }
 

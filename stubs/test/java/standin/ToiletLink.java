@@ -15,6 +15,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import ble.BleUuids;
 
@@ -28,9 +32,13 @@ import ble.BleUuids;
  * on the main looper, as the system reports it after connectGatt returns.</li>
  * <li>The app writes a long message as a burst of chunks, each queued from the previous chunk's
  * write callback: the toilet gets the whole burst once the app stops writing (the line goes
- * idle).</li>
+ * idle). Only the last chunk of a message is shorter than the least payload (20 bytes), so a
+ * write queued from the callback of a shorter one starts the next message.</li>
  * <li>The toilet's replies go to the app as notifications on FFF1, once the app enabled them,
- * cut to the payload the link's MTU allows (23 until the app asks for more).</li>
+ * cut to the payload the link's MTU allows (23 until the app asks for more). They reach the app
+ * in order on the link's own thread, as the system's Bluetooth thread reports them, once the
+ * main thread has done what it was doing when the toilet sent them (a radio round trip takes
+ * longer than a screen's step).</li>
  * </ul>
  */
 @Implements(BluetoothGatt.class)
@@ -46,6 +54,12 @@ public class ToiletLink extends ShadowBluetoothGatt {
     private BluetoothGattCharacteristic toApp;
     private int mtu = 23;
     private int writing;
+    private int lastWrite;
+    private final ExecutorService radio = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "ToiletLink");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final ByteArrayOutputStream burst = new ByteArrayOutputStream();
 
     /** The toilet answers this connection attempt. */
@@ -76,6 +90,12 @@ public class ToiletLink extends ShadowBluetoothGatt {
         if (toilet == null || !characteristic.getUuid().equals(FROM_APP)) {
             return super.writeCharacteristic(characteristic);
         }
+        if (writing > 0 && lastWrite < 20) {
+            byte[] message = burst.toByteArray();
+            burst.reset();
+            toilet.received(message, this);
+        }
+        lastWrite = characteristic.getValue().length;
         burst.write(characteristic.getValue(), 0, characteristic.getValue().length);
         writing++;
         boolean written;
@@ -98,10 +118,29 @@ public class ToiletLink extends ShadowBluetoothGatt {
         if (!Arrays.equals(config.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
             return;
         }
-        for (int from = 0; from < data.length; from += mtu - 3) {
-            byte[] chunk = Arrays.copyOfRange(data, from, Math.min(data.length, from + mtu - 3));
-            toApp.setValue(chunk);
-            getGattCallback().onCharacteristicChanged(gatt, toApp, chunk);
+        int payload = mtu - 3;
+        radio.execute(() -> {
+            afterMainThread();
+            for (int from = 0; from < data.length; from += payload) {
+                byte[] chunk = Arrays.copyOfRange(data, from, Math.min(data.length, from + payload));
+                toApp.setValue(chunk);
+                getGattCallback().onCharacteristicChanged(gatt, toApp, chunk);
+            }
+        });
+    }
+
+    private static void afterMainThread() {
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(done::countDown);
+        try {
+            done.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+    }
+
+    /** Runs once the app has taken the notifications sent so far. */
+    void then(Runnable step) {
+        radio.execute(step);
     }
 }

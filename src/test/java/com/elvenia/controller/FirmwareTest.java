@@ -1,0 +1,173 @@
+package com.elvenia.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.ProgressBar;
+
+import com.elvenia.controller.activity.DeviceOtaActivity;
+import com.elvenia.controller.activity.OTAUpdateActivity;
+import com.elvenia.controller.activity.UrinalActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.Firmware;
+import standin.MakerServer;
+import standin.Phone;
+import standin.Toilet;
+import standin.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareTest {
+    static final String NEW = "520000011005";
+    static final String HEX = "toilet-" + NEW + ".hex";
+
+    /** Main screen > Setting > Maintenance > Update the toilet. */
+    static Activity openUpdate(Activity main) {
+        Phone.tapItem(main.getWindow().getDecorView(), main.getString(R.string.setting));
+        Activity more = Phone.followStarted(main);
+        more.findViewById(R.id.maintain_layout).performClick();
+        Activity maintain = Phone.followStarted(more);
+        Phone.tapItem(maintain.findViewById(R.id.lv_ota), maintain.getString(R.string.text_update_toilet));
+        return Phone.followStarted(maintain);
+    }
+
+    /** The maker publishes NEW for the toilet's main controller, as a HEX file. */
+    static UpdateServer publishNew(MakerServer server) {
+        UpdateServer updates = new UpdateServer(server);
+        updates.publish(NEW, "MAIN", 1, HEX, Firmware.hex(NEW));
+        return updates;
+    }
+
+    /** The update screen of the connected toilet. */
+    static Activity updateScreen(Toilet toilet) {
+        ConnectTest.remembered(toilet);
+        Activity main = Phone.openApp();
+        main.findViewById(R.id.top_bar_bluetooth_container).performClick();
+        ConnectTest.afterConnectQueries(toilet);
+        return openUpdate(main);
+    }
+
+    static String dialogText() {
+        Dialog dialog = Phone.latestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : Phone.visibleText(dialog.getWindow().getDecorView()).toString();
+    }
+
+    static boolean dialogShows(Activity screen, int text) {
+        return dialogText().contains(screen.getString(text));
+    }
+
+    @Test
+    public void theServersNewerFirmwareIsOfferedFlashedWithProgressAndTheToiletReportsIt() {
+        MakerServer server = MakerServer.start();
+        Toilet toilet = Toilet.inRange();
+        publishNew(server);
+        Activity ota = updateScreen(toilet);
+        assertTrue(ota instanceof OTAUpdateActivity);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.upgrade_hand), 8000));
+        List<String> shown = Phone.visibleText(ota.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(ota.getString(R.string.main_version) + "520000011004"));
+        assertTrue(shown.toString(), shown.contains(ota.getString(R.string.main_version) + NEW));
+        assertEquals(ota.getString(R.string.ota_full_version), ShadowToast.getTextOfLatestToast());
+
+        Phone.tapInDialog(R.id.ok_btn);
+        List<Integer> progress = new ArrayList<>();
+        assertTrue(Phone.waitFor(() -> {
+            ProgressBar bar = Phone.latestDialog().findViewById(R.id.progress_bar);
+            if (bar != null && (progress.isEmpty() || progress.get(progress.size() - 1) != bar.getProgress())) {
+                progress.add(bar.getProgress());
+            }
+            return dialogShows(ota, R.string.updating_please);
+        }, 20000));
+        assertTrue(progress.toString(), progress.size() > 2 && progress.get(progress.size() - 1) > 80);
+        assertEquals(NEW, toilet.softwareCode);
+        assertTrue(Phone.waitFor(() -> !server.received("/operation/ota").isEmpty()));
+        Map<String, String> report = MakerServer.parse(server.received("/operation/ota").get(0).body);
+        assertEquals(NEW, report.get("code"));
+        assertEquals("1", report.get("status"));
+        assertEquals(toilet.serial, report.get("barCode"));
+
+        // The app waits 30 s for the toilet to restart, then tells of the success.
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.text_OTAUpdateSuccess), 35000));
+        Phone.tapInDialog(R.id.ok_btn);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.ota_version_check_end)));
+        assertTrue(Phone.visibleText(ota.getWindow().getDecorView()).contains(ota.getString(R.string.main_version) + NEW));
+        assertEquals(NEW, server.received("/software/update").get(1).query.get("code"));
+    }
+
+    @Test
+    public void aDownloadWhoseHashDoesNotMatchIsRefused() {
+        MakerServer server = MakerServer.start();
+        publishNew(server).damage(HEX);
+        Toilet toilet = Toilet.inRange();
+        Activity ota = updateScreen(toilet);
+        assertTrue(Phone.waitFor(() -> ota.getString(R.string.check_failed).equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertEquals(1, server.received("/firmware/" + HEX).size());
+        assertFalse(dialogShows(ota, R.string.upgrade_hand));
+        assertFalse(ConnectTest.commands(toilet).contains("AT+RF=0"));
+        assertEquals("520000011004", toilet.softwareCode);
+    }
+
+    @Test
+    public void aWriteTheBootloaderRefusesEndsTheUpdateAsFailed() {
+        MakerServer server = MakerServer.start();
+        Toilet toilet = Toilet.inRange();
+        toilet.bootloader.wornBlock = 0;
+        publishNew(server);
+        Activity ota = updateScreen(toilet);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.upgrade_hand), 8000));
+        Phone.tapInDialog(R.id.ok_btn);
+        assertTrue(Phone.waitFor(() -> ota.getString(R.string.updating_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("", dialogText());
+        assertEquals("520000011004", toilet.softwareCode);
+    }
+
+    @Test
+    public void theUrinalScanFindsTheUrinalWhichTakesTheNewerFirmwareByYmodem() {
+        MakerServer server = MakerServer.start();
+        new UpdateServer(server).publishUrinal("000000000260", 2, "urinal-260.bin", Firmware.bin(0x26));
+        Toilet urinal = Toilet.urinalInRange(0x25);
+        Context context = Phone.context();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("CHANNEL", "googleplay");
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Activity devices = openUpdate(Phone.openApp());
+        assertTrue(devices instanceof DeviceOtaActivity);
+        Phone.tapItem(devices.findViewById(R.id.listMainView), devices.getString(R.string.device_update_urinal));
+        Activity scan = Phone.followStarted(devices);
+        assertTrue(scan instanceof UrinalActivity);
+        Phone.tapInDialog(R.id.ok_btn);
+        Phone.idle(1000);
+        Phone.tapItem(scan.findViewById(R.id.scannedListView), Toilet.URINAL_NAME);
+        assertTrue(Phone.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null, 5000));
+        Activity ota = Phone.followStarted(scan);
+        assertTrue(Phone.waitFor(() -> Phone.visibleText(ota.getWindow().getDecorView()).contains(ota.getString(R.string.main_version) + "000000000260")));
+        ota.findViewById(R.id.btn_update).performClick();
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.upgrade_urial)));
+        Phone.tapInDialog(R.id.ok_btn);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.updating_please_a9), 10000));
+        assertTrue(Phone.waitFor(() -> !server.received("/ur/create").isEmpty()));
+        Map<String, String> record = MakerServer.parse(server.received("/ur/create").get(0).body);
+        assertEquals(Toilet.URINAL_NAME, record.get("deviceName"));
+        assertEquals("000000000260", record.get("lastData"));
+        assertEquals("000000000260", MakerServer.parse(server.received("/operation/ota").get(0).body).get("code"));
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.text_OTAUpdateSuccess), 20000));
+        Phone.tapInDialog(R.id.ok_btn);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.ota_version_check_end)));
+        assertEquals(0x26, urinal.urinalVersion);
+        assertTrue(Phone.visibleText(ota.getWindow().getDecorView()).contains(ota.getString(R.string.main_version) + "000000000260"));
+    }
+}
