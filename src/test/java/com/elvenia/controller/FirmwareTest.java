@@ -12,6 +12,7 @@ import android.content.Context;
 import android.widget.ProgressBar;
 
 import com.elvenia.controller.activity.DeviceOtaActivity;
+import com.elvenia.controller.activity.GcOtaActivity;
 import com.elvenia.controller.activity.OTAUpdateActivity;
 import com.elvenia.controller.activity.UrinalActivity;
 
@@ -54,11 +55,14 @@ public class FirmwareTest {
 
     /** The update screen of the connected toilet. */
     static Activity updateScreen(Toilet toilet) {
-        ConnectTest.remembered(toilet);
-        Activity main = Phone.openApp();
-        main.findViewById(R.id.top_bar_bluetooth_container).performClick();
-        ConnectTest.afterConnectQueries(toilet);
-        return openUpdate(main);
+        return openUpdate(ConnectTest.connected(toilet));
+    }
+
+    /** The app is the build of another channel (the manifest's CHANNEL). */
+    static void channel(String name) {
+        Context context = Phone.context();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("CHANNEL", name);
     }
 
     static String dialogText() {
@@ -140,9 +144,7 @@ public class FirmwareTest {
         MakerServer server = MakerServer.start();
         new UpdateServer(server).publishUrinal("000000000260", 2, "urinal-260.bin", Firmware.bin(0x26));
         Toilet urinal = Toilet.urinalInRange(0x25);
-        Context context = Phone.context();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData.putString("CHANNEL", "googleplay");
+        channel("googleplay");
         shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         Activity devices = openUpdate(Phone.openApp());
         assertTrue(devices instanceof DeviceOtaActivity);
@@ -159,7 +161,7 @@ public class FirmwareTest {
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.upgrade_urial)));
         Phone.tapInDialog(R.id.ok_btn);
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.updating_please_a9), 10000));
-        assertTrue(Phone.waitFor(() -> !server.received("/ur/create").isEmpty()));
+        assertTrue(Phone.waitFor(() -> !server.received("/ur/create").isEmpty() && !server.received("/operation/ota").isEmpty()));
         Map<String, String> record = MakerServer.parse(server.received("/ur/create").get(0).body);
         assertEquals(Toilet.URINAL_NAME, record.get("deviceName"));
         assertEquals("000000000260", record.get("lastData"));
@@ -169,5 +171,35 @@ public class FirmwareTest {
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.ota_version_check_end)));
         assertEquals(0x26, urinal.urinalVersion);
         assertTrue(Phone.visibleText(ota.getWindow().getDecorView()).contains(ota.getString(R.string.main_version) + "000000000260"));
+    }
+
+    @Test
+    public void theGcBuildOpensItsUpdateScreenOnConnectAndFlashesTheNewerFirmware() {
+        MakerServer server = MakerServer.start();
+        publishNew(server);
+        Toilet toilet = Toilet.inRange();
+        channel("gc");
+        ConnectTest.remembered(toilet);
+        Activity main = Phone.openApp();
+        main.findViewById(R.id.top_bar_bluetooth_container).performClick();
+        assertTrue(Phone.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Activity gc = Phone.followStarted(main);
+        assertTrue(gc instanceof GcOtaActivity);
+        assertTrue(Phone.waitFor(() -> gc.findViewById(R.id.btn_new_version).isShown()));
+        assertTrue(Phone.visibleText(gc.getWindow().getDecorView()).containsAll(List.of("520000011004", NEW)));
+
+        gc.findViewById(R.id.btn_new_version).performClick();
+        assertTrue(Phone.waitFor(() -> dialogShows(gc, R.string.ota_update_enter_mode)));
+        Phone.tapInDialog(R.id.ok_btn);
+        List<Integer> progress = new ArrayList<>();
+        assertTrue(Phone.waitFor(() -> {
+            ProgressBar bar = Phone.latestDialog().findViewById(R.id.download_progress);
+            if (bar != null && (progress.isEmpty() || progress.get(progress.size() - 1) != bar.getProgress())) {
+                progress.add(bar.getProgress());
+            }
+            return dialogShows(gc, R.string.ota_update_device_change);
+        }, 20000));
+        assertTrue(progress.toString(), progress.size() > 2);
+        assertEquals(NEW, toilet.softwareCode);
     }
 }
