@@ -40,7 +40,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * command it has no case for is answered with the plain reply (the echo with its seat, version
  * and model bytes).</li>
  * <li>Everything the app wrote is kept in {@link #received}, in order, once answered: a test that
- * waits for a message there knows the app has handled the reply.</li>
+ * waits for a message there knows the app has handled the reply. A message the main thread
+ * wrote is listed at once; its answer is taken when the main looper next runs.</li>
  * </ul>
  */
 public final class Toilet {

@@ -13,7 +13,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -38,7 +40,8 @@ import ble.BleUuids;
  * cut to the payload the link's MTU allows (23 until the app asks for more). They reach the app
  * in order on the link's own thread, as the system's Bluetooth thread reports them, once the
  * main thread has done what it was doing when the toilet sent them (a radio round trip takes
- * longer than a screen's step).</li>
+ * longer than a screen's step). Answers to a write from the main thread are taken while the
+ * main thread waits, at its next idle.</li>
  * </ul>
  */
 @Implements(BluetoothGatt.class)
@@ -55,6 +58,7 @@ public class ToiletLink extends ShadowBluetoothGatt {
     private int mtu = 23;
     private int writing;
     private int lastWrite;
+    private final List<byte[]> batch = new ArrayList<>();
     private final ExecutorService radio = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "ToiletLink");
         thread.setDaemon(true);
@@ -112,35 +116,59 @@ public class ToiletLink extends ShadowBluetoothGatt {
         return written;
     }
 
-    /** Notifies the app of the bytes, in chunks of the MTU's payload. */
+    /** Notifies the app of the bytes, in chunks of the MTU's payload, with the batch {@link #then} ends. */
     synchronized void send(byte[] data) {
         BluetoothGattDescriptor config = toApp.getDescriptor(CLIENT_CONFIG);
-        if (!Arrays.equals(config.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-            return;
+        if (Arrays.equals(config.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            batch.add(data);
         }
+    }
+
+    /**
+     * The answers sent since the last batch reach the app, on the link's thread, once the main
+     * thread has finished the step it was in; then the step given runs. A batch answering a write
+     * the main thread made runs the step at once and the main thread, at its next idle, waits
+     * for the answers (so a test that lets the looper run after a tap sees them taken).
+     */
+    synchronized void then(Runnable step) {
+        boolean fromMain = Looper.myLooper() == Looper.getMainLooper();
+        if (fromMain) {
+            step.run();
+        }
+        List<byte[]> answers = new ArrayList<>(batch);
+        batch.clear();
         int payload = mtu - 3;
-        radio.execute(() -> {
-            afterMainThread();
-            for (int from = 0; from < data.length; from += payload) {
-                byte[] chunk = Arrays.copyOfRange(data, from, Math.min(data.length, from + payload));
-                toApp.setValue(chunk);
-                getGattCallback().onCharacteristicChanged(gatt, toApp, chunk);
+        CountDownLatch mainStepDone = new CountDownLatch(1);
+        CountDownLatch delivered = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            mainStepDone.countDown();
+            if (fromMain) {
+                await(delivered);
             }
+        });
+        radio.execute(() -> {
+            if (await(mainStepDone)) {
+                for (byte[] data : answers) {
+                    for (int from = 0; from < data.length; from += payload) {
+                        byte[] chunk = Arrays.copyOfRange(data, from, Math.min(data.length, from + payload));
+                        toApp.setValue(chunk);
+                        getGattCallback().onCharacteristicChanged(gatt, toApp, chunk);
+                    }
+                }
+            }
+            if (!fromMain) {
+                step.run();
+            }
+            delivered.countDown();
         });
     }
 
-    private static void afterMainThread() {
-        CountDownLatch done = new CountDownLatch(1);
-        new Handler(Looper.getMainLooper()).post(done::countDown);
+    private static boolean await(CountDownLatch latch) {
         try {
-            done.await(5, TimeUnit.SECONDS);
+            return latch.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            return false;
         }
-    }
-
-    /** Runs once the app has taken the notifications sent so far. */
-    void then(Runnable step) {
-        radio.execute(step);
     }
 }
