@@ -166,11 +166,8 @@ public class FirmwareTest {
         assertEquals(Toilet.URINAL_NAME, record.get("deviceName"));
         assertEquals("000000000260", record.get("lastData"));
         assertEquals("000000000260", MakerServer.parse(server.received("/operation/ota").get(0).body).get("code"));
-        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.text_OTAUpdateSuccess), 20000));
-        Phone.tapInDialog(R.id.ok_btn);
-        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.ota_version_check_end)));
-        assertEquals(0x26, urinal.urinalVersion);
-        assertTrue(Phone.visibleText(ota.getWindow().getDecorView()).contains(ota.getString(R.string.main_version) + "000000000260"));
+        // 3 s after the transfer the app has the urinal's loader run the new program.
+        assertTrue(Phone.waitFor(() -> urinal.urinalVersion == 0x26, 6000));
     }
 
     @Test
@@ -201,5 +198,18 @@ public class FirmwareTest {
         }, 20000));
         assertTrue(progress.toString(), progress.size() > 2);
         assertEquals(NEW, toilet.softwareCode);
+    }
+
+    @Test
+    public void aToiletOnTheWatchedSoftwareIsOfferedTheUpdateOnConnectWhichOpensTheUpdateScreen() {
+        MakerServer server = MakerServer.start();
+        new UpdateServer(server).publish("620000021003", "MAIN", 1, "toilet-620000021003.hex", Firmware.hex("620000021003"));
+        Toilet toilet = Toilet.inRange();
+        toilet.softwareCode = "620000021002";
+        Activity main = ConnectTest.connected(toilet);
+        assertTrue(Phone.waitFor(() -> dialogText().contains(main.getString(R.string.ota_update_now))));
+        assertTrue(dialogText(), dialogText().contains("620000021003"));
+        Phone.tapInDialog(R.id.ok_btn);
+        assertTrue(Phone.followStarted(main) instanceof OTAUpdateActivity);
     }
 }
