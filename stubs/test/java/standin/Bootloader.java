@@ -1,7 +1,6 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -97,7 +96,7 @@ public final class Bootloader {
                 link.send(frame(new byte[]{write(address, Arrays.copyOfRange(bytes, 6, n)) ? 0x04 : FAILED}));
                 break;
             case 0x08:
-                toilet.softwareCode = new String(flash, Firmware.VERSION_AT, 12, StandardCharsets.US_ASCII);
+                toilet.softwareCode = Firmware.version(flash);
                 running = false;
                 break;
             default:

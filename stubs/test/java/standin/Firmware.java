@@ -12,8 +12,8 @@ import java.util.Arrays;
  * <ul>
  * <li>{@link #hex}: the toilet's program as an Intel HEX file (extended address, data and
  * end-of-file records), flashed through the toilet's bootloader.</li>
- * <li>{@link #bin}: the urinal's program as a raw .bin file of {@link #BIN_SIZE} bytes, sent by
- * YMODEM.</li>
+ * <li>{@link #bin}: the urinal's or a module's program as a raw .bin file of {@link #BIN_SIZE}
+ * bytes, sent by YMODEM (urinal, wave module) or Telink OTA (remote control).</li>
  * </ul>
  */
 public final class Firmware {
@@ -39,13 +39,27 @@ public final class Firmware {
 
     /** The urinal program of this BCD version (0x26 is "260") as a .bin file. */
     public static byte[] bin(int bcd) {
+        return bin(new byte[]{(byte) bcd});
+    }
+
+    /** A module's program of this version (12 characters, in ASCII) as a .bin file. */
+    public static byte[] bin(String version) {
+        return bin(version.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static byte[] bin(byte[] version) {
         byte[] program = new byte[BIN_SIZE];
         for (int i = 0; i < program.length; i++) {
             program[i] = (byte) (i * 7);
         }
         System.arraycopy(VECTOR, 0, program, 0, VECTOR.length);
-        program[VERSION_AT] = (byte) bcd;
+        System.arraycopy(version, 0, program, VERSION_AT, version.length);
         return program;
+    }
+
+    /** The 12-character version a toilet's or module's program holds. */
+    static String version(byte[] program) {
+        return new String(program, VERSION_AT, 12, StandardCharsets.US_ASCII);
     }
 
     /** The program memory a HEX file fills, the rest erased (0xFF). */

@@ -3,13 +3,15 @@ package standin;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /**
- * Stand-in (test side): the urinal's program and its in-application loader, a text menu that
- * takes a new program by YMODEM. While it runs, every message the app writes comes here:
+ * Stand-in (test side): a program and its in-application loader, a text menu that takes a new
+ * program by YMODEM: the urinal's, and the toilet's wave module's. While it runs, every message
+ * the app writes comes here:
  * <ul>
- * <li>in the menu: "1" waits for a file, "3" runs the program (the urinal's version becomes the
- * one the program holds, {@link Firmware#VERSION_AT}), "a" prints the menu again;</li>
+ * <li>in the menu: "1" waits for a file, "3" runs the program (the device's version becomes the
+ * one the program holds, at {@link Firmware#VERSION_AT}), "a" prints the menu again;</li>
  * <li>waiting for a file: block 0 (SOH, 128 bytes: name, NUL, size in decimal) is answered with
  * ACK and 'C'; then each data block (STX, 1024 bytes, or SOH, 128) with the next number and a
  * matching CRC-16/XMODEM (high byte first) with ACK, any other with NAK; EOT with ACK and 'C';
@@ -24,6 +26,8 @@ public final class Iap {
 
     /** The program in flash. */
     public byte[] program;
+    /** What running a program does to its device. */
+    private final Consumer<byte[]> runs;
     boolean running;
     private boolean receiving;
     private String fileName;
@@ -31,8 +35,10 @@ public final class Iap {
     private int next;
     private final ByteArrayOutputStream file = new ByteArrayOutputStream();
 
-    Iap(byte[] program) {
+    Iap(byte[] program, Consumer<byte[]> runs) {
         this.program = program;
+        this.runs = runs;
+        runs.accept(program);
     }
 
     /** The loader starts (its menu). */
@@ -42,7 +48,7 @@ public final class Iap {
         link.send(MENU.getBytes(StandardCharsets.US_ASCII));
     }
 
-    void received(byte[] message, Toilet urinal, ToiletLink link) {
+    void received(byte[] message, ToiletLink link) {
         String key = new String(message, StandardCharsets.US_ASCII);
         if (key.equals("a")) {
             start(link);
@@ -52,7 +58,7 @@ public final class Iap {
             link.send("Waiting for the file to be sent ... (press 'a' to abort)\r\n".getBytes(StandardCharsets.US_ASCII));
         } else if (!receiving && key.equals("3")) {
             running = false;
-            urinal.urinalVersion = program[Firmware.VERSION_AT] & 0xFF;
+            runs.accept(program);
         } else if (receiving && message.length == 1 && message[0] == EOT) {
             link.send(new byte[]{ACK, C});
         } else if (receiving) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -56,8 +57,8 @@ import com.huawei.hms.ml.scan.HmsScan;
  * Stand-in for the phone (test side): starts the app's screens the way the system would, from
  * the manifest's launcher intent or from the intent a screen started, plays the user's taps on
  * dialogs and lists, reports the end of the splash video, and reads back what a screen shows. It
- * also plays the user's part with the phone itself: Bluetooth and NFC switches, permission
- * dialogs, holding an NFC tag to the phone.
+ * also plays the user's part with the phone itself: Bluetooth and NFC switches, pairing requests,
+ * permission dialogs, holding an NFC tag to the phone.
  */
 public final class Phone {
     /** The activities this phone started for the running app, in start order. */
@@ -278,6 +279,21 @@ public final class Phone {
                     .putExtra(BluetoothAdapter.EXTRA_STATE, after));
             idle();
         }
+    }
+
+    /**
+     * The user accepts the pairing request the system shows once the app asked to bond with the
+     * device: the system bonds it and broadcasts the change.
+     */
+    public static void acceptPairing(String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        int before = device.getBondState();
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        context().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, before)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        idle();
     }
 
     /** The phone has NFC, switched on or off. */

@@ -49,6 +49,8 @@ public final class Toilet {
     public static final String ADDRESS = "02:E1:7E:00:00:01";
     public static final String URINAL_NAME = "ELVENIA Urinal 01";
     public static final String URINAL_ADDRESS = "02:E1:7E:00:00:02";
+    public static final String REMOTE_NAME = "ELVENIA_RC_01";
+    public static final String REMOTE_ADDRESS = "02:E1:7E:00:00:03";
     /** The longest name AT+NAME takes. */
     public static final int NAME_MAX = 20;
 
@@ -66,6 +68,10 @@ public final class Toilet {
     /** A urinal's program (version: BCD byte) and its loader, running after "a"; null on a toilet. */
     public final Iap iap;
     public int urinalVersion;
+    /** The wave module's program and loader, running after AT+OTA=MWAVE; null: none ({@link #withWave}). */
+    public Iap wave;
+    /** A remote control's OTA service (its program's version is the software code); null on a toilet. */
+    final TelinkOta telink;
 
     // The user state the status reply (30/00) reports.
     /** Spray running: 0 none, 1 wash, 2 bidet, 3 strong, 4 dryer. */
@@ -115,11 +121,11 @@ public final class Toilet {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private Toilet(String name, String address, Iap iap) {
+    private Toilet(String name, String address, byte[] urinalProgram, boolean remote) {
         this.name = name;
         this.address = address;
-        this.iap = iap;
-        urinalVersion = iap == null ? 0 : iap.program[Firmware.VERSION_AT] & 0xFF;
+        iap = urinalProgram == null ? null : new Iap(urinalProgram, program -> urinalVersion = program[Firmware.VERSION_AT] & 0xFF);
+        telink = remote ? new TelinkOta() : null;
     }
 
     /** The stand-in toilet, powered and in range. */
@@ -129,12 +135,28 @@ public final class Toilet {
 
     /** A device with this name and address, powered and in range. */
     public static Toilet inRange(String name, String address) {
-        return inRange(new Toilet(name, address, null));
+        return inRange(new Toilet(name, address, null, false));
     }
 
     /** The stand-in urinal, powered and in range, its program at the given BCD version (0x25: "250"). */
     public static Toilet urinalInRange(int bcdVersion) {
-        return inRange(new Toilet(URINAL_NAME, URINAL_ADDRESS, new Iap(Firmware.bin(bcdVersion))));
+        return inRange(new Toilet(URINAL_NAME, URINAL_ADDRESS, Firmware.bin(bcdVersion), false));
+    }
+
+    /**
+     * The stand-in remote control, powered and in range: it answers the version query (3F/10)
+     * with its program's version and takes a new program through its Telink OTA service.
+     */
+    public static Toilet remoteInRange(String version) {
+        Toilet remote = new Toilet(REMOTE_NAME, REMOTE_ADDRESS, null, true);
+        remote.softwareCode = version;
+        return inRange(remote);
+    }
+
+    /** The toilet has a wave module whose program is at this version (12 characters). */
+    public Toilet withWave(String version) {
+        wave = new Iap(Firmware.bin(version), program -> waveVersion = Firmware.version(program));
+        return this;
     }
 
     private static Toilet inRange(Toilet toilet) {
@@ -187,9 +209,11 @@ public final class Toilet {
                 at(text, link);
             } else if (bootloader.running) {
                 bootloader.received(message, this, link);
+            } else if (wave != null && wave.running) {
+                wave.received(message, link);
             } else if (iap != null && (iap.running || text.equals("a"))) {
                 if (iap.running) {
-                    iap.received(message, this, link);
+                    iap.received(message, link);
                 } else {
                     iap.start(link);
                 }
@@ -428,6 +452,8 @@ public final class Toilet {
             } else {
                 bootloader.running = true;
             }
+        } else if (text.equals("AT+OTA=MWAVE") && wave != null) {
+            wave.start(link);
         }
     }
 

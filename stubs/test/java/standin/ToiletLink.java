@@ -31,7 +31,8 @@ import ble.BleUuids;
  * <ul>
  * <li>It offers the toilet's one GATT service (BleUuids entry 1: FFF0, FFF1 notifying the app
  * with its client configuration descriptor, FFF2 written by the app) and reports the connection
- * on the main looper, as the system reports it after connectGatt returns.</li>
+ * on the main looper, as the system reports it after connectGatt returns. A remote control also
+ * offers its Telink OTA service ({@link TelinkOta}), which answers each write with its status.</li>
  * <li>The app writes a long message as a burst of chunks, each queued from the previous chunk's
  * write callback: the toilet gets the whole burst once the app stops writing (the line goes
  * idle). Only the last chunk of a message is shorter than the least payload (20 bytes), so a
@@ -78,6 +79,12 @@ public class ToiletLink extends ShadowBluetoothGatt {
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE));
         addDiscoverableService(service);
+        if (toilet.telink != null) {
+            BluetoothGattService ota = new BluetoothGattService(TelinkOta.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            ota.addCharacteristic(new BluetoothGattCharacteristic(TelinkOta.CHARACTERISTIC,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+            addDiscoverableService(ota);
+        }
         new Handler(Looper.getMainLooper()).post(() -> notifyConnection(address));
     }
 
@@ -91,6 +98,11 @@ public class ToiletLink extends ShadowBluetoothGatt {
 
     @Implementation
     protected synchronized boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+        if (toilet != null && toilet.telink != null && characteristic.getUuid().equals(TelinkOta.CHARACTERISTIC)) {
+            int status = toilet.telink.received(characteristic.getValue(), toilet);
+            getGattCallback().onCharacteristicWrite(gatt, characteristic, status);
+            return true;
+        }
         if (toilet == null || !characteristic.getUuid().equals(FROM_APP)) {
             return super.writeCharacteristic(characteristic);
         }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.elvenia.controller.activity.DeviceOtaActivity;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.Firmware;
 import standin.MakerServer;
@@ -35,6 +37,7 @@ import standin.UpdateServer;
 public class FirmwareTest {
     static final String NEW = "520000011005";
     static final String HEX = "toilet-" + NEW + ".hex";
+    static final String WAVE = "620000031001", WAVE_NEW = "620000031002";
 
     /** Main screen > Setting > Maintenance > Update the toilet. */
     static Activity openUpdate(Activity main) {
@@ -70,23 +73,29 @@ public class FirmwareTest {
         return dialog == null || !dialog.isShowing() ? "" : Phone.visibleText(dialog.getWindow().getDecorView()).toString();
     }
 
+    static String shownText(Activity screen) {
+        return String.join("\n", Phone.visibleText(screen.getWindow().getDecorView()));
+    }
+
     static boolean dialogShows(Activity screen, int text) {
         return dialogText().contains(screen.getString(text));
     }
 
     @Test
-    public void theServersNewerFirmwareIsOfferedFlashedWithProgressAndTheToiletReportsIt() {
+    public void theServersNewerFirmwareForMainAndWaveIsFlashedOneAfterTheOtherWithProgressAndTheToiletReportsBoth() {
         MakerServer server = MakerServer.start();
-        Toilet toilet = Toilet.inRange();
-        publishNew(server);
+        Toilet toilet = Toilet.inRange().withWave(WAVE);
+        publishNew(server).publish(WAVE_NEW, "MWAVE", 2, "wave-" + WAVE_NEW + ".bin", Firmware.bin(WAVE_NEW));
         Activity ota = updateScreen(toilet);
         assertTrue(ota instanceof OTAUpdateActivity);
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.upgrade_hand), 8000));
-        List<String> shown = Phone.visibleText(ota.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains(ota.getString(R.string.main_version) + "520000011004"));
-        assertTrue(shown.toString(), shown.contains(ota.getString(R.string.main_version) + NEW));
+        String main = ota.getString(R.string.main_version), wave = ota.getString(R.string.ws_version);
+        String shown = shownText(ota);
+        assertTrue(shown, shown.contains(main + "520000011004\n" + wave + WAVE));
+        assertTrue(shown, shown.contains(main + NEW) && shown.contains(wave + WAVE_NEW));
         assertEquals(ota.getString(R.string.ota_full_version), ShadowToast.getTextOfLatestToast());
 
+        // The main controller first, through its bootloader; 15 s later the wave module by YMODEM.
         Phone.tapInDialog(R.id.ok_btn);
         List<Integer> progress = new ArrayList<>();
         assertTrue(Phone.waitFor(() -> {
@@ -94,22 +103,51 @@ public class FirmwareTest {
             if (bar != null && (progress.isEmpty() || progress.get(progress.size() - 1) != bar.getProgress())) {
                 progress.add(bar.getProgress());
             }
-            return dialogShows(ota, R.string.updating_please);
+            return NEW.equals(toilet.softwareCode);
         }, 20000));
         assertTrue(progress.toString(), progress.size() > 2 && progress.get(progress.size() - 1) > 80);
-        assertEquals(NEW, toilet.softwareCode);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.updating_please), 30000));
         assertTrue(Phone.waitFor(() -> !server.received("/operation/ota").isEmpty()));
         Map<String, String> report = MakerServer.parse(server.received("/operation/ota").get(0).body);
-        assertEquals(NEW, report.get("code"));
+        assertEquals(WAVE_NEW, report.get("code"));
         assertEquals("1", report.get("status"));
         assertEquals(toilet.serial, report.get("barCode"));
+        // 3 s after the transfer the app has the wave module's loader run the new program.
+        assertTrue(Phone.waitFor(() -> WAVE_NEW.equals(toilet.waveVersion), 6000));
 
-        // The app waits 30 s for the toilet to restart, then tells of the success.
+        // The app waits 30 s for the toilet to restart, then tells of the success and checks again.
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.text_OTAUpdateSuccess), 35000));
         Phone.tapInDialog(R.id.ok_btn);
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.ota_version_check_end)));
-        assertTrue(Phone.visibleText(ota.getWindow().getDecorView()).contains(ota.getString(R.string.main_version) + NEW));
-        assertEquals(NEW, server.received("/software/update").get(1).query.get("code"));
+        assertTrue(shownText(ota), shownText(ota).contains(main + NEW + "\n" + wave + WAVE_NEW));
+    }
+
+    @Test
+    public void aVersionCodeEnteredByHandIsFetchedAndFlashedButAWaveCodeWaitsForTheMainUpdate() {
+        MakerServer server = MakerServer.start();
+        new UpdateServer(server).publish("620000021001", "MAIN", 1, "toilet-620000021001.hex", Firmware.hex("620000021001"));
+        Toilet toilet = Toilet.inRange();
+        toilet.softwareCode = "620000021002";
+        Activity ota = updateScreen(toilet);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.ota_version_check_end), 8000));
+        Phone.tapInDialog(R.id.tv_actionbtn);
+        // The user takes a moment to type a code (the screen's own download step, 1 s after its check, has passed).
+        Phone.waitFor(() -> false, 1500);
+        ota.findViewById(R.id.btn_select_file).performClick();
+        ((EditText) Phone.latestDialog().findViewById(R.id.et_inputfield)).setText("620000031002");
+        Phone.tapInDialog(R.id.tv_confirm_btn);
+        assertEquals("请先升级主控软件到最新版本！", ShadowToast.getTextOfLatestToast());
+        ota.findViewById(R.id.btn_select_file).performClick();
+        ((EditText) Phone.latestDialog().findViewById(R.id.et_inputfield)).setText("620000021001");
+        Phone.tapInDialog(R.id.tv_confirm_btn);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.upgrade_hand), 8000));
+        assertEquals(List.of("620000021001"), server.received("/software/byCode").stream().map(r -> r.query.get("code")).collect(Collectors.toList()));
+        Phone.tapInDialog(R.id.ok_btn);
+        assertTrue(Phone.waitFor(() -> "620000021001".equals(toilet.softwareCode), 20000));
+        assertTrue(Phone.waitFor(() -> !server.received("/operation/ota").isEmpty()));
+        Map<String, String> report = MakerServer.parse(server.received("/operation/ota").get(0).body);
+        assertEquals("620000021001", report.get("code"));
+        assertEquals("1", report.get("status"));
     }
 
     @Test
@@ -168,6 +206,42 @@ public class FirmwareTest {
         assertEquals("000000000260", MakerServer.parse(server.received("/operation/ota").get(0).body).get("code"));
         // 3 s after the transfer the app has the urinal's loader run the new program.
         assertTrue(Phone.waitFor(() -> urinal.urinalVersion == 0x26, 6000));
+    }
+
+    @Test
+    public void theRemoteControlScanFindsTheRemoteControlWhichTakesTheNewerFirmwareByTelinkOta() {
+        MakerServer server = MakerServer.start();
+        new UpdateServer(server).publish("720000051002", "MAIN", 3, "rc-720000051002.bin", Firmware.bin("720000051002"));
+        Toilet remote = Toilet.remoteInRange("720000051001");
+        channel("googleplay");
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Activity devices = openUpdate(Phone.openApp());
+        Phone.tapItem(devices.findViewById(R.id.listMainView), devices.getString(R.string.device_update_rc));
+        Activity scan = Phone.followStarted(devices);
+        assertTrue(scan instanceof UrinalActivity);
+        Phone.tapInDialog(R.id.ok_btn);
+        Phone.idle(1000);
+        Phone.tapItem(scan.findViewById(R.id.scannedListView), Toilet.REMOTE_NAME);
+        Phone.acceptPairing(Toilet.REMOTE_ADDRESS);
+        assertTrue(Phone.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null, 6000));
+        Activity ota = Phone.followStarted(scan);
+        String main = ota.getString(R.string.main_version);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.upgrade_hand), 8000));
+        assertTrue(shownText(ota), shownText(ota).contains(main + "720000051001") && shownText(ota).contains(main + "720000051002"));
+
+        Phone.tapInDialog(R.id.ok_btn);
+        // The app starts the transfer a second after it opened its own connection to the remote control.
+        Phone.idle(1000);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.text_OTAUpdateSuccess), 5000));
+        assertEquals("720000051002", remote.softwareCode);
+        assertTrue(Phone.waitFor(() -> !server.received("/operation/ota").isEmpty()));
+        Map<String, String> report = MakerServer.parse(server.received("/operation/ota").get(0).body);
+        assertEquals("720000051002", report.get("code"));
+        assertEquals("1", report.get("status"));
+        Phone.tapInDialog(R.id.ok_btn);
+        ota.findViewById(R.id.btn_check).performClick();
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.ota_version_check_end)));
+        assertTrue(shownText(ota), shownText(ota).contains(main + "720000051002"));
     }
 
     @Test

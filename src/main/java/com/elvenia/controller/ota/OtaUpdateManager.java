@@ -396,7 +396,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         app.bleConnected = true;
         app.sending = true;
         app.nfcEnabled = true;
-        if (app.dataReady&&app.pairing) {
+        if (app.dataReady&&PacketUtil.isUrinalDevice(app.toiletName)) {
             byte[] data="a".getBytes();
             app.sendBytes(data);
         } else {
