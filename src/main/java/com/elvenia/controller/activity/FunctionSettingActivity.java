@@ -182,11 +182,11 @@ public class FunctionSettingActivity extends BaseActivity {
         GradientDrawable pressedBg = new GradientDrawable();
         // The pressed and normal colors swap between dark/night and light themes, so the press
         // still changes the shade in both.
-        pressedBg.setColor(getColor(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.colorPrimaryDark : R.color.primary_dark));
+        pressedBg.setColor(getColor(ThemeUtil.isNightMode() || ThemeUtil.isDarkMode() ? R.color.colorPrimaryDark : R.color.primary_dark));
         pressedBg.setCornerRadius(15);
         pressedBg.setSize(30, 30);
         GradientDrawable normalBg = new GradientDrawable();
-        normalBg.setColor(getColor(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.primary_dark : R.color.colorAccent));
+        normalBg.setColor(getColor(ThemeUtil.isNightMode() || ThemeUtil.isDarkMode() ? R.color.primary_dark : R.color.colorAccent));
         normalBg.setCornerRadius(15);
         normalBg.setSize(30, 30);
         StateListDrawable selectorBg = new StateListDrawable();
@@ -210,7 +210,7 @@ public class FunctionSettingActivity extends BaseActivity {
         // values arrive.
         progressBar.setProgress(mApp.debugValues.getLinminduValue());
         ImageView ivSensor = findViewById(R.id.iv_sensor);
-        int colorForSensor = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) ? getColor(R.color.primary_dark) : getColor(R.color.colorAccent);
+        int colorForSensor = (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) ? getColor(R.color.primary_dark) : getColor(R.color.colorAccent);
         ivSensor.setColorFilter(colorForSensor);
         standByRow = findViewById(R.id.id_rl_stand_by);
         standByRow.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class FunctionSettingActivity extends BaseActivity {
         });
         ImageView standByIv = findViewById(R.id.iv_rl_stand_by);
         GradientDrawable pressedStandBg = new GradientDrawable();
-        pressedStandBg.setColor(getColor(ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? R.color.colorPrimaryDark : R.color.primary_dark));
+        pressedStandBg.setColor(getColor(ThemeUtil.isNightMode() || ThemeUtil.isDarkMode() ? R.color.colorPrimaryDark : R.color.primary_dark));
         pressedStandBg.setCornerRadius(15);
         pressedStandBg.setSize(30, 30);
         GradientDrawable normalStandBg;
@@ -493,7 +493,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     footFunctionSetSmartNoNormal.applyTheme();
                 }
                 footFunctionSetSmartNoNormal.show();
@@ -510,7 +510,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     footFunctionSetSmart.applyTheme();
                 }
                 footFunctionSetSmart.show();
@@ -544,7 +544,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         SharedPreferencesUtil.getInstance().put("foot_func_set_user_choice", json);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     footFunctionSetUserChoice.applyTheme();
                 }
                 footFunctionSetUserChoice.show();
@@ -577,7 +577,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         SharedPreferencesUtil.getInstance().put("foot_func_set_user_choice_2", json);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     footFunctionSetUserChoice2.applyTheme();
                 }
                 footFunctionSetUserChoice2.show();
@@ -594,7 +594,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     footFunctionSetOpenLid.applyTheme();
                 }
                 footFunctionSetOpenLid.show();
@@ -612,7 +612,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     footFunctionSet.applyTheme();
                 }
                 footFunctionSet.show();
@@ -675,7 +675,7 @@ public class FunctionSettingActivity extends BaseActivity {
                 // AutoFlipListener may ask for confirmation before storing, so the store and send
                 // steps live there instead of inline.
                 autoFlip.setListener(new AutoFlipListener(this, key));
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     autoFlip.applyTheme();
                 }
                 autoFlip.show();
@@ -730,7 +730,7 @@ public class FunctionSettingActivity extends BaseActivity {
                                 updateSummary(key);
                             }
                         });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     colorChoice.applyDefaultTheme();
                 }
                 colorChoice.show();
@@ -752,7 +752,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     sensorDistance67.applyTheme();
                 }
                 sensorDistance67.show();
@@ -779,7 +779,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     eco.applyTheme();
                 }
                 eco.show();
@@ -796,7 +796,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     ringLight.applyTheme();
                 }
                 ringLight.show();
@@ -813,7 +813,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     rearLidLight.applyTheme();
                 }
                 rearLidLight.show();
@@ -830,7 +830,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     knobLightBrightness.applyTheme();
                 }
                 knobLightBrightness.show();
@@ -854,7 +854,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     nightLight.applyTheme();
                 }
                 nightLight.show();
@@ -871,7 +871,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     nightlightColor.applyTheme();
                 }
                 nightlightColor.show();
@@ -888,7 +888,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     nightlightOnOff.applyTheme();
                 }
                 nightlightOnOff.show();
@@ -905,7 +905,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     nightlightSensor.applyTheme();
                 }
                 nightlightSensor.show();
@@ -922,7 +922,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     nightlightPeopleSensor.applyTheme();
                 }
                 nightlightPeopleSensor.show();
@@ -949,7 +949,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     autoCloseFlushCoverAction.applyTheme();
                 }
                 autoCloseFlushCoverAction.show();
@@ -966,7 +966,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     autoCloseFlushMode.applyTheme();
                 }
                 autoCloseFlushMode.show();
@@ -983,7 +983,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     autoCloseFlushModeDefaultSmart.applyTheme();
                 }
                 autoCloseFlushModeDefaultSmart.show();
@@ -1000,7 +1000,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     autoSensingFlip.applyTheme();
                 }
                 autoSensingFlip.show();
@@ -1017,7 +1017,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     autoFoamShieldSet.applyTheme();
                 }
                 autoFoamShieldSet.show();
@@ -1034,7 +1034,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     sensorDistance2.applyTheme();
                 }
                 sensorDistance2.show();
@@ -1051,7 +1051,7 @@ public class FunctionSettingActivity extends BaseActivity {
                         updateSummary(key);
                     }
                 });
-                if (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) {
+                if (ThemeUtil.isNightMode() || ThemeUtil.isDarkMode()) {
                     sensorDistance60G.applyTheme();
                 }
                 sensorDistance60G.show();
