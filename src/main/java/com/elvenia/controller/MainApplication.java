@@ -2,7 +2,7 @@ package com.elvenia.controller;
 
 import android.app.Application;
 
-import com.elvenia.controller.R;
+import com.elvenia.controller.activity.R;
 import com.facebook.react.f;
 import com.facebook.react.j;
 import com.facebook.react.o;

@@ -21,8 +21,8 @@ import com.elvenia.controller.R;
 import com.elvenia.controller.activity.MyApplication;
 import com.elvenia.controller.config.AppConfig;
 import com.elvenia.controller.utils.PacketBuilder;
-import com.elvenia.controller.bluetooth.LayoutUtil;
-import app.dialog.TitleBarHelper;
+import com.elvenia.controller.utils.ScreenUtils;
+import com.elvenia.controller.view.TitleBarHelper;
 
 import java.io.File;
 
@@ -113,18 +113,18 @@ public class OTADownloadActivity extends Activity {
         app = (MyApplication) getApplication();
         context = this;
 
-        TitleBarHelper.setTitleRes(app, this, R.string.ota_update, true);
+        TitleBarHelper.setupTitleBar(app, this, R.string.ota_update, true);
         progressBar = (RoundProgressBar) findViewById(R.id.dProgressBar);
-        LayoutUtil.setViewSize(this, progressBar, 720, 550);
+        ScreenUtils.setViewSize(this, progressBar, 720, 550);
         actionButton = (Button) findViewById(R.id.aButton);
         checkText = (TextView) findViewById(R.id.tvChecked);
         closeButton = (Button) findViewById(R.id.closeButton);
         logText = (TextView) findViewById(R.id.uldLog);
-        actionButton.setTextSize(LayoutUtil.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_bluetooth_connect) * app.scale)));
-        closeButton.setTextSize(LayoutUtil.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_input) * app.scale)));
-        checkText.setTextSize(LayoutUtil.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_input) * app.scale)));
-        logText.setTextSize(LayoutUtil.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_input) * app.scale)));
-        LayoutUtil.setViewSize(this, closeButton, 300, 80);
+        actionButton.setTextSize(ScreenUtils.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_bluetooth_connect) * app.scale)));
+        closeButton.setTextSize(ScreenUtils.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_input) * app.scale)));
+        checkText.setTextSize(ScreenUtils.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_input) * app.scale)));
+        logText.setTextSize(ScreenUtils.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_input) * app.scale)));
+        ScreenUtils.setViewSize(this, closeButton, 300, 80);
 
         Intent intent = getIntent();
         newVersion = intent.getStringExtra("newVersion");

@@ -29,9 +29,8 @@ import com.elvenia.controller.data.UsedData;
 import com.elvenia.controller.utils.HexConverter;
 import com.elvenia.controller.utils.LanguageUtils;
 import com.elvenia.controller.utils.PacketBuilder;
-import com.elvenia.controller.bluetooth.DimensionHelper;
-import com.elvenia.controller.bluetooth.LayoutUtil;
-import app.dialog.TitleBarHelper;
+import com.elvenia.controller.utils.ScreenUtils;
+import com.elvenia.controller.view.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,15 +318,15 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
         app = (MyApplication) getApplication();
         context = this;
 
-        TitleBarHelper.setTitleRes(app, this, R.string.ota_update, true);
+        TitleBarHelper.setupTitleBar(app, this, R.string.ota_update, true);
         rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
         listView = (ListView) findViewById(R.id.listView);
         updateButton = (Button) findViewById(R.id.uButton);
-        LayoutUtil.setViewHeight(this, updateButton, new DimensionHelper(this).dpToPx(54));
-        updateButton.setTextSize(LayoutUtil.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_send) * app.scale)));
+        ScreenUtils.setViewHeight(this, updateButton, ScreenUtils.dpToPx(this, 54));
+        updateButton.setTextSize(ScreenUtils.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_send) * app.scale)));
         checkButton = (Button) findViewById(R.id.cButton);
-        LayoutUtil.setViewHeight(this, checkButton, new DimensionHelper(this).dpToPx(54));
-        checkButton.setTextSize(LayoutUtil.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_send) * app.scale)));
+        ScreenUtils.setViewHeight(this, checkButton, ScreenUtils.dpToPx(this, 54));
+        checkButton.setTextSize(ScreenUtils.pxToSp(context, (int)(context.getResources().getDimension(R.dimen.textsize_send) * app.scale)));
         adapter = new VersionListAdapter(this, versionItems);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -344,7 +343,7 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
             }
         });
         progressBar = (RoundProgressBar) findViewById(R.id.progressBar);
-        LayoutUtil.setViewSize(this, progressBar, 720, 550);
+        ScreenUtils.setViewSize(this, progressBar, 720, 550);
         progressCounter = 0;
         progressBar.setMax(100);
         progressDialog = new ProgressDialog(this);
