@@ -1,5 +1,7 @@
 package ble;
 
+import com.elvenia.controller.ota.FrameInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,8 +15,8 @@ public abstract class BleConfig {
      */
     public static int bufferSize = 128 * 1024;
     public static String deviceName = null;
-    public static List pendingList = new ArrayList();
-    public static List completedList = new ArrayList();
+    public static List<FrameInfo> pendingList = new ArrayList<>();
+    public static List<FrameInfo> completedList = new ArrayList<>();
     public static int chunkSize = 128;
     public static int windowSize = 128;
     public static int retryCount = 20;

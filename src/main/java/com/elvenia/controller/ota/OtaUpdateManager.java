@@ -577,7 +577,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                    }
                });
            }else {
-               String mDataFrame = protocol.buildDataFrame(imageData, (FrameInfo) BleConfig.pendingList.get(BleConfig.resendCount));
+               String mDataFrame = protocol.buildDataFrame(imageData, BleConfig.pendingList.get(BleConfig.resendCount));
                app.sendBytes(HexUtils.hexToBytes(mDataFrame));
            }
 
@@ -637,13 +637,13 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                     app.showToastOnUi(context, R.string.message_write_error);
                     BleConfig.resendCount=0;
                     state=STATE_CHECK;
-                    String mRangeFrame1 = protocol.buildDataFrame(imageData, (FrameInfo) BleConfig.pendingList.get(BleConfig.resendCount));
+                    String mRangeFrame1 = protocol.buildDataFrame(imageData, BleConfig.pendingList.get(BleConfig.resendCount));
                     app.sendBytes(HexUtils.hexToBytes(mRangeFrame1));
                 }
             });
 
         } else {
-            String mRangeFrame = protocol.buildRangeFrame((FrameInfo) BleConfig.completedList.get(BleConfig.errorCount));
+            String mRangeFrame = protocol.buildRangeFrame(BleConfig.completedList.get(BleConfig.errorCount));
             app.sendBytes(HexUtils.hexToBytes(mRangeFrame));
         }
     }
@@ -713,7 +713,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                 // decrements errorCount and switches to resending pendingList once it drops below
                 // zero.
                 BleConfig.errorCount=BleConfig.completedList.size()-1;
-                String  mRangeFrame = protocol.buildRangeFrame((FrameInfo) BleConfig.completedList.get(BleConfig.errorCount));
+                String  mRangeFrame = protocol.buildRangeFrame(BleConfig.completedList.get(BleConfig.errorCount));
                 app.sendBytes(HexUtils.hexToBytes(mRangeFrame));
             }
 
