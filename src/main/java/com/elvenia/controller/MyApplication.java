@@ -28,6 +28,7 @@ import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 import com.elvenia.controller.data.FactoryMenuDebugValues;
 import com.elvenia.controller.data.HostModalFunction;
 import com.elvenia.controller.data.HostStateData;
+import com.elvenia.controller.data.OneSetData;
 import com.elvenia.controller.data.OTADownloadUrlData;
 import com.elvenia.controller.data.ToiletDataService;
 import com.elvenia.controller.data.ToiletStateData;
@@ -84,7 +85,7 @@ public class MyApplication extends Application {
 	public boolean nfcPending = false;
 
 
-	public	List		oneList = new ArrayList<>();; // 用户一键设置
+	public	List<OneSetData>		oneList = new ArrayList<>();; // 用户一键设置
 	public	List		washList = new ArrayList<>();; // 无水洗设置
 	public	List		bidetList = new ArrayList<>();; // 有水洗设置
 

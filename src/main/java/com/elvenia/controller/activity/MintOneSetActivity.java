@@ -112,7 +112,7 @@ public class MintOneSetActivity extends BaseActivity{
         if(flushEnabled){
             functionNames.add("flush");
         }
-        for(OneSetData one : (List<OneSetData>) app.oneList){
+        for(OneSetData one : app.oneList){
             adapter.addItem(one.getFunction(),
                     one.getTime(), one.getTemp(), one.getWater(),
                     one.getPosition(), one.getMassage());
@@ -142,7 +142,7 @@ public class MintOneSetActivity extends BaseActivity{
     public final List collectNames(){
         // Returns names in list order; the delete dialog offers exactly these.
         List<String> result = new ArrayList<>();
-        for(OneSetData oneSetData : (List<OneSetData>) app.oneList){
+        for(OneSetData oneSetData : app.oneList){
             result.add(oneSetData.getName());
         }
         return result;
@@ -227,7 +227,7 @@ public class MintOneSetActivity extends BaseActivity{
         // Returns the index of the entry whose name matches, or 0 when no name matches.
         int res = 0;
         for(int i = 0; i < app.oneList.size(); i++){
-            OneSetData tmp = (OneSetData) app.oneList.get(i);
+            OneSetData tmp = app.oneList.get(i);
             if(tmp.getName().equals(funcName)){
                 app.oneList.remove(tmp);
                 res = i;
