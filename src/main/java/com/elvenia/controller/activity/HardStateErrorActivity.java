@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.Unbinder;
+import butterknife.ButterKnife;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -335,7 +335,7 @@ public class HardStateErrorActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_hard_state_error3);
-        Unbinder binding = new HardStateErrorActivity_ViewBinding(this, getWindow().getDecorView());
+        ButterKnife.bind(this);
 
         app = (MyApplication) getApplication();
         context=this;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import butterknife.BindView;
-import butterknife.Unbinder;
+import butterknife.ButterKnife;
 
 import com.elvenia.controller.bluetooth.LocaleUtil2;
 import app.dialog.TitleBarHelper;
@@ -72,7 +72,7 @@ public class UserAgreementActivity extends Activity {
         setContentView(2131361882);
         // Must follow setContentView, because binding looks up myWebView in the inflated layout
         // and fails if the view is absent.
-        Unbinder binding = new UserAgreementActivity_ViewBinding(UserAgreementActivity.this, getWindow().getDecorView());
+        ButterKnife.bind(UserAgreementActivity.this);
         TitleBarHelper.setTitleRes((MyApplication) this.getApplication(), this, 2131493043, true);
 
         // Only the language "en" gets the first page. Every other language gets the second.
