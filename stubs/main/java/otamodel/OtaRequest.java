@@ -5,14 +5,13 @@ import java.util.UUID;
 /**
  * Stand-in for the Telink BLE OTA library's OtaRequest (the library is not served by the package
  * registry): which GATT service and characteristic take the image, the image itself and the
- * packet size setting. The stand-in connection keeps the packet size but always sends 16 data
- * bytes per packet.
+ * packet size setting, which the stand-in connection ignores: it always sends 16 data bytes per
+ * packet.
  */
 public class OtaRequest {
     private UUID serviceUuid;
     private UUID characteristicUuid;
     private byte[] data;
-    private int packetSize;
 
     public void setServiceUuid(UUID serviceUuid) {
         this.serviceUuid = serviceUuid;
@@ -39,10 +38,5 @@ public class OtaRequest {
     }
 
     public void setPacketSize(int packetSize) {
-        this.packetSize = packetSize;
-    }
-
-    public int getPacketSize() {
-        return packetSize;
     }
 }

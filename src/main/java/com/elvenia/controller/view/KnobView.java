@@ -115,10 +115,6 @@ public class KnobView extends View {
         invalidate();
     }
 
-    public int getCurGear() {
-        return curGear;
-    }
-
     public void setOnGearChangeListener(OnGearChangeListener listener) {
         gearChangeListener = listener;
     }

@@ -291,7 +291,6 @@ public class ScrollLayout extends ViewGroup
 	 * Tab-host mode: tab buttons (setTabButtons) name the screens, instead of an indicator row.
 	 */
 	public boolean tabHost;
-	public View[] tabButtons = new View[0];
 
 	public void setTabhost(boolean tabHost)
 	{
@@ -304,7 +303,6 @@ public class ScrollLayout extends ViewGroup
 	 */
 	public void setTabButtons(View... buttons)
 	{
-		tabButtons = buttons;
 		for (int i = 0; i < buttons.length; i++)
 		{
 			buttons[i].setSelected(tabHost && i == currentScreen);
