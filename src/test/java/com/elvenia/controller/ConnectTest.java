@@ -77,20 +77,31 @@ public class ConnectTest {
         return ble;
     }
 
+    /** The user granted the app's Bluetooth permissions (scan, connect) in an earlier run. */
+    static void bluetoothGranted() {
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
     /** The toilet as the last run left it remembered, Bluetooth permissions granted then. */
     static void remembered(Toilet toilet) {
         Context context = Phone.context();
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("toiletname", toilet.name).putString("toiletaddr", toilet.address).commit();
-        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
+        bluetoothGranted();
     }
 
-    /** The app opened with the toilet remembered and connected from the title bar: its main screen. */
-    static Activity connected(Toilet toilet) {
+    /** The app opened with the toilet remembered, the title bar's Bluetooth button tapped: its main screen. */
+    static Activity connecting(Toilet toilet) {
         remembered(toilet);
         Activity main = Phone.openApp();
         main.findViewById(R.id.top_bar_bluetooth_container).performClick();
+        return main;
+    }
+
+    /** The same once the toilet is connected and the after-connect queries are done. */
+    static Activity connected(Toilet toilet) {
+        Activity main = connecting(toilet);
         afterConnectQueries(toilet);
         return main;
     }
@@ -232,7 +243,7 @@ public class ConnectTest {
         MyApplication app = MyApplication.getInstance();
         Toilet toilet = Toilet.inRange();
         Phone.nfc(true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        bluetoothGranted();
         Phone.openApp();
         NfcTag tag = new NfcTag(new NdefMessage(NdefRecord.createTextRecord("en", Toilet.NAME + "," + Toilet.ADDRESS)));
 

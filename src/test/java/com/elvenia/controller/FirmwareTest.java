@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -183,7 +182,7 @@ public class FirmwareTest {
         new UpdateServer(server).publishUrinal("000000000260", 2, "urinal-260.bin", Firmware.bin(0x26));
         Toilet urinal = Toilet.urinalInRange(0x25);
         channel("googleplay");
-        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ConnectTest.bluetoothGranted();
         Activity devices = openUpdate(Phone.openApp());
         assertTrue(devices instanceof DeviceOtaActivity);
         Phone.tapItem(devices.findViewById(R.id.listMainView), devices.getString(R.string.device_update_urinal));
@@ -214,7 +213,7 @@ public class FirmwareTest {
         new UpdateServer(server).publish("720000051002", "MAIN", 3, "rc-720000051002.bin", Firmware.bin("720000051002"));
         Toilet remote = Toilet.remoteInRange("720000051001");
         channel("googleplay");
-        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ConnectTest.bluetoothGranted();
         Activity devices = openUpdate(Phone.openApp());
         Phone.tapItem(devices.findViewById(R.id.listMainView), devices.getString(R.string.device_update_rc));
         Activity scan = Phone.followStarted(devices);
@@ -250,9 +249,7 @@ public class FirmwareTest {
         publishNew(server);
         Toilet toilet = Toilet.inRange();
         channel("gc");
-        ConnectTest.remembered(toilet);
-        Activity main = Phone.openApp();
-        main.findViewById(R.id.top_bar_bluetooth_container).performClick();
+        Activity main = ConnectTest.connecting(toilet);
         assertTrue(Phone.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
         Activity gc = Phone.followStarted(main);
         assertTrue(gc instanceof GcOtaActivity);
