@@ -16,6 +16,7 @@ import com.elvenia.controller.activity.GcOtaActivity;
 import com.elvenia.controller.activity.OTAUpdateActivity;
 import com.elvenia.controller.activity.UrinalActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ public class FirmwareTest {
     static final String NEW = "520000011005";
     static final String HEX = "toilet-" + NEW + ".hex";
     static final String WAVE = "620000031001", WAVE_NEW = "620000031002";
+    private final MakerServer server = MakerServer.start();
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /** Main screen > Setting > Maintenance > Update the toilet. */
     static Activity openUpdate(Activity main) {
@@ -82,7 +89,6 @@ public class FirmwareTest {
 
     @Test
     public void theServersNewerFirmwareForMainAndWaveIsFlashedOneAfterTheOtherWithProgressAndTheToiletReportsBoth() {
-        MakerServer server = MakerServer.start();
         Toilet toilet = Toilet.inRange().withWave(WAVE);
         publishNew(server).publish(WAVE_NEW, "MWAVE", 2, "wave-" + WAVE_NEW + ".bin", Firmware.bin(WAVE_NEW));
         Activity ota = updateScreen(toilet);
@@ -123,7 +129,6 @@ public class FirmwareTest {
 
     @Test
     public void aVersionCodeEnteredByHandIsFetchedAndFlashedButAWaveCodeWaitsForTheMainUpdate() {
-        MakerServer server = MakerServer.start();
         new UpdateServer(server).publish("620000021001", "MAIN", 1, "toilet-620000021001.hex", Firmware.hex("620000021001"));
         Toilet toilet = Toilet.inRange();
         toilet.softwareCode = "620000021002";
@@ -151,7 +156,6 @@ public class FirmwareTest {
 
     @Test
     public void aDownloadWhoseHashDoesNotMatchIsRefused() {
-        MakerServer server = MakerServer.start();
         publishNew(server).damage(HEX);
         Toilet toilet = Toilet.inRange();
         Activity ota = updateScreen(toilet);
@@ -164,7 +168,6 @@ public class FirmwareTest {
 
     @Test
     public void aWriteTheBootloaderRefusesEndsTheUpdateAsFailed() {
-        MakerServer server = MakerServer.start();
         Toilet toilet = Toilet.inRange();
         toilet.bootloader.wornBlock = 0;
         publishNew(server);
@@ -178,7 +181,6 @@ public class FirmwareTest {
 
     @Test
     public void theUrinalScanFindsTheUrinalWhichTakesTheNewerFirmwareByYmodem() {
-        MakerServer server = MakerServer.start();
         new UpdateServer(server).publishUrinal("000000000260", 2, "urinal-260.bin", Firmware.bin(0x26));
         Toilet urinal = Toilet.urinalInRange(0x25);
         channel("googleplay");
@@ -209,7 +211,6 @@ public class FirmwareTest {
 
     @Test
     public void theRemoteControlScanFindsTheRemoteControlWhichTakesTheNewerFirmwareByTelinkOta() {
-        MakerServer server = MakerServer.start();
         new UpdateServer(server).publish("720000051002", "MAIN", 3, "rc-720000051002.bin", Firmware.bin("720000051002"));
         Toilet remote = Toilet.remoteInRange("720000051001");
         channel("googleplay");
@@ -245,7 +246,6 @@ public class FirmwareTest {
 
     @Test
     public void theGcBuildOpensItsUpdateScreenOnConnectAndFlashesTheNewerFirmware() {
-        MakerServer server = MakerServer.start();
         publishNew(server);
         Toilet toilet = Toilet.inRange();
         channel("gc");
@@ -273,7 +273,6 @@ public class FirmwareTest {
 
     @Test
     public void aToiletOnTheWatchedSoftwareIsOfferedTheUpdateOnConnectWhichOpensTheUpdateScreen() {
-        MakerServer server = MakerServer.start();
         new UpdateServer(server).publish("620000021003", "MAIN", 1, "toilet-620000021003.hex", Firmware.hex("620000021003"));
         Toilet toilet = Toilet.inRange();
         toilet.softwareCode = "620000021002";
