@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import standin.Firmware;
@@ -87,6 +88,43 @@ public class FirmwareTest {
         return dialogText().contains(screen.getString(text));
     }
 
+    /** Waits until the condition holds, noting each new value the latest dialog's progress bar shows. */
+    static List<Integer> progressUntil(int barId, BooleanSupplier done, long millis) {
+        List<Integer> progress = new ArrayList<>();
+        assertTrue(Phone.waitFor(() -> {
+            ProgressBar bar = Phone.latestDialog().findViewById(barId);
+            if (bar != null && (progress.isEmpty() || progress.get(progress.size() - 1) != bar.getProgress())) {
+                progress.add(bar.getProgress());
+            }
+            return done.getAsBoolean();
+        }, millis));
+        return progress;
+    }
+
+    /** The fields of the first report the app sent to this path, once it has arrived. */
+    Map<String, String> firstReport(String path) {
+        assertTrue(path, Phone.waitFor(() -> !server.received(path).isEmpty()));
+        return MakerServer.parse(server.received(path).get(0).body);
+    }
+
+    /**
+     * The googleplay build's device update list: the user opens this entry's scan and taps the
+     * device it finds; returns the scan screen.
+     */
+    static Activity tapScanned(int entry, String name) {
+        channel("googleplay");
+        ConnectTest.bluetoothGranted();
+        Activity devices = openUpdate(Phone.openApp());
+        assertTrue(devices instanceof DeviceOtaActivity);
+        Phone.tapItem(devices.findViewById(R.id.listMainView), devices.getString(entry));
+        Activity scan = Phone.followStarted(devices);
+        assertTrue(scan instanceof UrinalActivity);
+        Phone.tapInDialog(R.id.ok_btn);
+        Phone.idle(1000);
+        Phone.tapItem(scan.findViewById(R.id.scannedListView), name);
+        return scan;
+    }
+
     @Test
     public void theServersNewerFirmwareForMainAndWaveIsFlashedOneAfterTheOtherWithProgressAndTheToiletReportsBoth() {
         Toilet toilet = Toilet.inRange().withWave(WAVE);
@@ -102,18 +140,10 @@ public class FirmwareTest {
 
         // The main controller first, through its bootloader; 15 s later the wave module by YMODEM.
         Phone.tapInDialog(R.id.ok_btn);
-        List<Integer> progress = new ArrayList<>();
-        assertTrue(Phone.waitFor(() -> {
-            ProgressBar bar = Phone.latestDialog().findViewById(R.id.progress_bar);
-            if (bar != null && (progress.isEmpty() || progress.get(progress.size() - 1) != bar.getProgress())) {
-                progress.add(bar.getProgress());
-            }
-            return NEW.equals(toilet.softwareCode);
-        }, 20000));
+        List<Integer> progress = progressUntil(R.id.progress_bar, () -> NEW.equals(toilet.softwareCode), 20000);
         assertTrue(progress.toString(), progress.size() > 2 && progress.get(progress.size() - 1) > 80);
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.updating_please), 30000));
-        assertTrue(Phone.waitFor(() -> !server.received("/operation/ota").isEmpty()));
-        Map<String, String> report = MakerServer.parse(server.received("/operation/ota").get(0).body);
+        Map<String, String> report = firstReport("/operation/ota");
         assertEquals(WAVE_NEW, report.get("code"));
         assertEquals("1", report.get("status"));
         assertEquals(toilet.serial, report.get("barCode"));
@@ -148,8 +178,7 @@ public class FirmwareTest {
         assertEquals(List.of("620000021001"), server.received("/software/byCode").stream().map(r -> r.query.get("code")).collect(Collectors.toList()));
         Phone.tapInDialog(R.id.ok_btn);
         assertTrue(Phone.waitFor(() -> "620000021001".equals(toilet.softwareCode), 20000));
-        assertTrue(Phone.waitFor(() -> !server.received("/operation/ota").isEmpty()));
-        Map<String, String> report = MakerServer.parse(server.received("/operation/ota").get(0).body);
+        Map<String, String> report = firstReport("/operation/ota");
         assertEquals("620000021001", report.get("code"));
         assertEquals("1", report.get("status"));
     }
@@ -183,16 +212,7 @@ public class FirmwareTest {
     public void theUrinalScanFindsTheUrinalWhichTakesTheNewerFirmwareByYmodem() {
         new UpdateServer(server).publishUrinal("000000000260", 2, "urinal-260.bin", Firmware.bin(0x26));
         Toilet urinal = Toilet.urinalInRange(0x25);
-        channel("googleplay");
-        ConnectTest.bluetoothGranted();
-        Activity devices = openUpdate(Phone.openApp());
-        assertTrue(devices instanceof DeviceOtaActivity);
-        Phone.tapItem(devices.findViewById(R.id.listMainView), devices.getString(R.string.device_update_urinal));
-        Activity scan = Phone.followStarted(devices);
-        assertTrue(scan instanceof UrinalActivity);
-        Phone.tapInDialog(R.id.ok_btn);
-        Phone.idle(1000);
-        Phone.tapItem(scan.findViewById(R.id.scannedListView), Toilet.URINAL_NAME);
+        Activity scan = tapScanned(R.string.device_update_urinal, Toilet.URINAL_NAME);
         assertTrue(Phone.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null, 5000));
         Activity ota = Phone.followStarted(scan);
         assertTrue(Phone.waitFor(() -> Phone.visibleText(ota.getWindow().getDecorView()).contains(ota.getString(R.string.main_version) + "000000000260")));
@@ -200,11 +220,10 @@ public class FirmwareTest {
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.upgrade_urial)));
         Phone.tapInDialog(R.id.ok_btn);
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.updating_please_a9), 10000));
-        assertTrue(Phone.waitFor(() -> !server.received("/ur/create").isEmpty() && !server.received("/operation/ota").isEmpty()));
-        Map<String, String> record = MakerServer.parse(server.received("/ur/create").get(0).body);
+        Map<String, String> record = firstReport("/ur/create");
         assertEquals(Toilet.URINAL_NAME, record.get("deviceName"));
         assertEquals("000000000260", record.get("lastData"));
-        assertEquals("000000000260", MakerServer.parse(server.received("/operation/ota").get(0).body).get("code"));
+        assertEquals("000000000260", firstReport("/operation/ota").get("code"));
         // 3 s after the transfer the app has the urinal's loader run the new program.
         assertTrue(Phone.waitFor(() -> urinal.urinalVersion == 0x26, 6000));
     }
@@ -213,15 +232,7 @@ public class FirmwareTest {
     public void theRemoteControlScanFindsTheRemoteControlWhichTakesTheNewerFirmwareByTelinkOta() {
         new UpdateServer(server).publish("720000051002", "MAIN", 3, "rc-720000051002.bin", Firmware.bin("720000051002"));
         Toilet remote = Toilet.remoteInRange("720000051001");
-        channel("googleplay");
-        ConnectTest.bluetoothGranted();
-        Activity devices = openUpdate(Phone.openApp());
-        Phone.tapItem(devices.findViewById(R.id.listMainView), devices.getString(R.string.device_update_rc));
-        Activity scan = Phone.followStarted(devices);
-        assertTrue(scan instanceof UrinalActivity);
-        Phone.tapInDialog(R.id.ok_btn);
-        Phone.idle(1000);
-        Phone.tapItem(scan.findViewById(R.id.scannedListView), Toilet.REMOTE_NAME);
+        Activity scan = tapScanned(R.string.device_update_rc, Toilet.REMOTE_NAME);
         Phone.acceptPairing(Toilet.REMOTE_ADDRESS);
         assertTrue(Phone.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null, 6000));
         Activity ota = Phone.followStarted(scan);
@@ -234,8 +245,7 @@ public class FirmwareTest {
         Phone.idle(1000);
         assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.text_OTAUpdateSuccess), 5000));
         assertEquals("720000051002", remote.softwareCode);
-        assertTrue(Phone.waitFor(() -> !server.received("/operation/ota").isEmpty()));
-        Map<String, String> report = MakerServer.parse(server.received("/operation/ota").get(0).body);
+        Map<String, String> report = firstReport("/operation/ota");
         assertEquals("720000051002", report.get("code"));
         assertEquals("1", report.get("status"));
         Phone.tapInDialog(R.id.ok_btn);
@@ -259,14 +269,7 @@ public class FirmwareTest {
         gc.findViewById(R.id.btn_new_version).performClick();
         assertTrue(Phone.waitFor(() -> dialogShows(gc, R.string.ota_update_enter_mode)));
         Phone.tapInDialog(R.id.ok_btn);
-        List<Integer> progress = new ArrayList<>();
-        assertTrue(Phone.waitFor(() -> {
-            ProgressBar bar = Phone.latestDialog().findViewById(R.id.download_progress);
-            if (bar != null && (progress.isEmpty() || progress.get(progress.size() - 1) != bar.getProgress())) {
-                progress.add(bar.getProgress());
-            }
-            return dialogShows(gc, R.string.ota_update_device_change);
-        }, 20000));
+        List<Integer> progress = progressUntil(R.id.download_progress, () -> dialogShows(gc, R.string.ota_update_device_change), 20000);
         assertTrue(progress.toString(), progress.size() > 2);
         assertEquals(NEW, toilet.softwareCode);
     }
