@@ -37,9 +37,7 @@ public class AboutTest {
     }
 
     private static Activity openAbout() {
-        Activity main = Phone.openApp();
-        Activity more = SettingsTest.open(main, main.getString(R.string.setting));
-        Activity about = Phone.tap(more, R.id.about_item);
+        Activity about = Phone.tap(SettingsTest.openMore(), R.id.about_item);
         assertTrue(about instanceof AboutActivity);
         return about;
     }
@@ -76,7 +74,7 @@ public class AboutTest {
     public void aboutShowsTheToiletsSerialAndOpensTheAgreementAndPrivacyPages() {
         Toilet toilet = Toilet.inRange();
         Activity main = ConnectTest.connected(toilet);
-        Activity about = Phone.tap(SettingsTest.open(main, main.getString(R.string.setting)), R.id.about_item);
+        Activity about = Phone.tap(SettingsTest.more(main), R.id.about_item);
         assertEquals(toilet.serial, ((TextView) about.findViewById(R.id.tv_serial)).getText().toString());
         Activity agreement = Phone.tap(about, R.id.item_privacy);
         assertEquals(about.getString(R.string.feature_split), agreement.getIntent().getStringExtra("title"));
@@ -92,7 +90,7 @@ public class AboutTest {
     public void fiveQuickTapsOnTheModelRowOpenHostModelWhoseChoiceChangesTheTiles() {
         Activity main = Phone.openApp();
         assertTrue(Phone.visibleText(main.getWindow().getDecorView()).contains(main.getString(R.string.deodorant_set)));
-        Activity about = Phone.tap(SettingsTest.open(main, main.getString(R.string.setting)), R.id.about_item);
+        Activity about = Phone.tap(SettingsTest.more(main), R.id.about_item);
         for (int i = 0; i < 4; i++) {
             assertNull(Phone.tap(about, R.id.layout_host_mode));
         }

@@ -47,7 +47,7 @@ public class AppearanceTest {
     @Test
     public void theChosenColourAndThemeShowOnTheMainScreenAndAfterARestart() {
         Activity main = Phone.openApp();
-        Activity more = SettingsTest.open(main, main.getString(R.string.setting));
+        Activity more = SettingsTest.more(main);
         Activity colours = Phone.tap(more, R.id.icon_color_item);
         RadioGroup choices = colours.findViewById(R.id.rg_select_icon_color);
         choices.getChildAt(3).performClick();
@@ -68,7 +68,7 @@ public class AppearanceTest {
     @Test
     public void theChosenLanguageShowsOnTheMainScreenAndEveryScreenOpenedAfter() {
         Activity main = Phone.openApp();
-        Activity more = SettingsTest.open(main, main.getString(R.string.setting));
+        Activity more = SettingsTest.more(main);
         Activity languages = Phone.tap(more, R.id.language_item);
         Activity restartedMain = SettingsTest.open(languages, "中文简体");
         assertTrue(restartedMain instanceof FunctionMainActivity);

@@ -50,8 +50,7 @@ public class CareTest {
 
     /** The app open with the toilet connected, on the More settings screen. */
     static Activity moreSettings(Toilet toilet) {
-        Activity main = ConnectTest.connected(toilet);
-        return SettingsTest.open(main, main.getString(R.string.setting));
+        return SettingsTest.more(ConnectTest.connected(toilet));
     }
 
     static Activity maintenance(Toilet toilet) {

@@ -219,8 +219,7 @@ public class ConnectTest {
         MyApplication app = MyApplication.getInstance();
         Phone.nfc(true);
         Activity main = connected(Toilet.inRange());
-        Phone.tapItem(main.getWindow().getDecorView(), main.getString(R.string.setting));
-        Activity more = Phone.followStarted(main);
+        Activity more = SettingsTest.more(main);
         more.findViewById(R.id.nfc_layout).performClick();
         Activity nfc = Phone.followStarted(more);
         assertTrue(nfc instanceof NfcActivity);

@@ -48,8 +48,7 @@ public class FirmwareTest {
 
     /** Main screen > Setting > Maintenance > Update the toilet. */
     static Activity openUpdate(Activity main) {
-        Phone.tapItem(main.getWindow().getDecorView(), main.getString(R.string.setting));
-        Activity more = Phone.followStarted(main);
+        Activity more = SettingsTest.more(main);
         more.findViewById(R.id.maintain_layout).performClick();
         Activity maintain = Phone.followStarted(more);
         Phone.tapItem(maintain.findViewById(R.id.lv_ota), maintain.getString(R.string.text_update_toilet));

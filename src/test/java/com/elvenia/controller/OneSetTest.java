@@ -29,8 +29,7 @@ import standin.Toilet;
 public class OneSetTest {
     /** The main screen's Settings tile, then the one-key row: the screen that opens. */
     private static Activity openOneSet(Activity main) {
-        Phone.tapItem(main.getWindow().getDecorView(), main.getString(R.string.setting));
-        return Phone.tap(Phone.followStarted(main), R.id.one_set_layout);
+        return Phone.tap(SettingsTest.more(main), R.id.one_set_layout);
     }
 
     /** The steps a list shows, each "title time". */

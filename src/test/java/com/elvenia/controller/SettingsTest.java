@@ -53,9 +53,13 @@ public class SettingsTest {
         return Phone.followStarted(screen);
     }
 
-    static Activity openMore() {
-        Activity main = Phone.openApp();
+    /** The main screen's Settings tile: the More settings screen. */
+    static Activity more(Activity main) {
         return open(main, main.getString(R.string.setting));
+    }
+
+    static Activity openMore() {
+        return more(Phone.openApp());
     }
 
     /** The settings row showing this title, scrolled to as the user would. */
@@ -112,7 +116,7 @@ public class SettingsTest {
     }
 
     static Activity functionSettings(Activity main) {
-        return Phone.tap(open(main, main.getString(R.string.setting)), R.id.function_item);
+        return Phone.tap(more(main), R.id.function_item);
     }
 
     @Test
