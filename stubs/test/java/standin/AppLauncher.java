@@ -37,15 +37,9 @@ public class AppLauncher {
         Toilet toilet = Toilet.inRange();
         toilet.faults[0] = 0x04;
         System.out.println("Toilet in range: " + toilet.name + " at " + toilet.address + ", hard state 1 fault 0x04");
-        Activity screen = Phone.launch();
-        if (screen.findViewById(R.id.video_view) != null) {
-            Phone.finishSplashVideo(screen, R.id.video_view);
-            Phone.tapInDialog(R.id.ok_btn);
-            screen = Phone.followStarted(screen);
-        }
+        Activity screen = Phone.openApp();
         Phone.idle(1000);
-        Activity main = screen;
-        Phone.waitFor(() -> main.findViewById(R.id.iv_banner).getVisibility() == View.VISIBLE
+        Phone.waitFor(() -> screen.findViewById(R.id.iv_banner).getVisibility() == View.VISIBLE
                 || (Phone.latestDialog() != null && Phone.latestDialog().isShowing()));
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : Phone.visibleText(screen.getWindow().getDecorView())) {
