@@ -61,8 +61,8 @@ public final class Toilet {
     public int softVersion = 0x14;
     public int model = 0;
     public boolean activated = false;
-    /** The versions of the Bluetooth and wave modules, answered after the main one; null: none. */
-    public String bleVersion, waveVersion;
+    /** The wave module's version, answered after the main one; null: none. */
+    public String waveVersion;
     /** The main controller's program memory and bootloader, running after AT+OTA=MAIN_MCU. */
     public final Bootloader bootloader = new Bootloader(softwareCode);
     /** A urinal's program (version: BCD byte) and its loader, running after "a"; null on a toilet. */
@@ -98,13 +98,11 @@ public final class Toilet {
     public int massage = 0;
     /** Lid and seat: 0 closed, 1 lid open, 2 seat open. */
     public int lid = 0;
-    /** Flushes done, and the last one's kind: 0 flush, 1 half, 2 big (-1 none yet). */
-    public int flushes = 0, lastFlush = -1;
-    public boolean childrenWash, foamShield, standby, selfCleaning, mainSwitch, seatSensor,
-            autoSeatTemp, descaling = true, nozzleClean = true, waterOut = true, hostVolume = true;
-    /** The flush delays as the parameter of their frames: flush time (29), people leaving (59),
-     * urination (19/2x). */
-    public int flushTime = 1, peopleLeaveTime = 0, urinationFlush = 0x22;
+    /** Flushes done. */
+    public int flushes = 0;
+    public boolean standby, selfCleaning, seatSensor, autoSeatTemp, nozzleClean = true;
+    /** The flush time as the parameter of its frame (29). */
+    public int flushTime = 1;
     /** The water pressure's two six-byte tables (39/04 and 39/06). */
     public byte[] pressureA = new byte[6], pressureB = new byte[6];
 
@@ -239,14 +237,12 @@ public final class Toilet {
                 return;
             case 0x3F10:
                 ascii(reply, 10, softwareCode, 12);
-                String[] modules = {bleVersion, waveVersion};
-                for (int module = 1; module <= modules.length; module++) {
-                    if (modules[module - 1] != null) {
-                        link.send(seal(reply));
-                        reply = reply(frame);
-                        reply[8] = (byte) module;
-                        ascii(reply, 10, modules[module - 1], 12);
-                    }
+                if (waveVersion != null) {
+                    // the wave module is module 2 of the answer
+                    link.send(seal(reply));
+                    reply = reply(frame);
+                    reply[8] = 2;
+                    ascii(reply, 10, waveVersion, 12);
                 }
                 break;
             case 0x3F12:
@@ -271,7 +267,6 @@ public final class Toilet {
                 // A setting packet (02 9B) carries 10/00 too, and stops nothing.
                 if (frame[1] == 0x0A) {
                     spray = 0;
-                    childrenWash = false;
                 }
                 break;
             case 0x0700:
@@ -283,10 +278,6 @@ public final class Toilet {
             case 0x0901:
             case 0x0902:
                 flushes++;
-                lastFlush = param;
-                break;
-            case 0x0D03:
-                childrenWash = true;
                 break;
             case 0x0510:
             case 0x0511:
@@ -303,10 +294,6 @@ public final class Toilet {
             case 0x2001:
                 standby = true;
                 break;
-            case 0x2500:
-            case 0x2501:
-                mainSwitch = param == 1;
-                break;
             case 0x2700:
             case 0x2701:
                 autoClose = param == 1;
@@ -319,9 +306,6 @@ public final class Toilet {
             case 0x4A01:
                 deodorant = param == 1;
                 break;
-            case 0x4A22:
-                foamShield = true;
-                break;
             case 0x5A00:
             case 0x5A01:
             case 0x5A02:
@@ -331,21 +315,9 @@ public final class Toilet {
             case 0x2F21:
                 voice = param == 0x21;
                 break;
-            case 0x6A00:
-            case 0x6A01:
-                hostVolume = param == 0;
-                break;
             case 0xBA00:
             case 0xBA01:
                 nozzleClean = param == 1;
-                break;
-            case 0xCA00:
-            case 0xCA01:
-                waterOut = param == 1;
-                break;
-            case 0xEA00:
-            case 0xEA01:
-                descaling = param == 1;
                 break;
             case 0x3B00:
             case 0x3B01:
@@ -414,9 +386,6 @@ public final class Toilet {
             case 0x56:
                 dryerPosition = param;
                 break;
-            case 0x59:
-                peopleLeaveTime = param;
-                break;
             case 0x77:
                 autoFlip = param;
                 break;
@@ -424,9 +393,6 @@ public final class Toilet {
                 eco = param;
                 break;
             default:
-                if (cmd == 0x19 && param >= 0x20 && param <= 0x2C) {
-                    urinationFlush = param;
-                }
                 break;
         }
     }
