@@ -20,7 +20,7 @@ import java.util.function.Consumer;
  * </ul>
  */
 public final class Iap {
-    static final byte SOH = 0x01, STX = 0x02, EOT = 0x04, ACK = 0x06, NAK = 0x15, C = 'C';
+    static final byte STX = 0x02, EOT = 0x04, ACK = 0x06, NAK = 0x15, C = 'C';
     static final String MENU = "\r\n=== Main Menu ===\r\n Download image to the internal Flash ---- 1\r\n"
             + " Execute the loaded application ---- 3\r\n";
 

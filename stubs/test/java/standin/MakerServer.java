@@ -35,13 +35,11 @@ public final class MakerServer {
 
     /** One request as the server received it. */
     public static final class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> query;
         public final String body;
 
-        Request(String method, String path, Map<String, String> query, String body) {
-            this.method = method;
+        Request(String path, Map<String, String> query, String body) {
             this.path = path;
             this.query = query;
             this.body = body;
@@ -235,7 +233,7 @@ public final class MakerServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
-            Request request = new Request(exchange.getRequestMethod(), path,
+            Request request = new Request(path,
                     parse(exchange.getRequestURI().getRawQuery()), read(exchange.getRequestBody()));
             received.add(request);
             Route route = routes.get(path);

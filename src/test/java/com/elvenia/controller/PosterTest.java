@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -31,7 +30,6 @@ public class PosterTest {
         server.putPoster(1, "http://survey.example/form/7");
         Activity main = Phone.openApp();
         assertTrue(Phone.waitFor(() -> Phone.latestDialog() != null && Phone.latestDialog().findViewById(R.id.confirm_btn) != null));
-        Dialog survey = Phone.latestDialog();
         assertEquals("1", server.received("/poster/getPosterInfo").get(0).query.get("type"));
         Phone.tapInDialog(R.id.confirm_btn);
         Intent opened = shadowOf(main).getNextStartedActivity();
