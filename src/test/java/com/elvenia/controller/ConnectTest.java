@@ -218,10 +218,7 @@ public class ConnectTest {
     public void theNfcScreenWritesTheConnectedToiletToATagAndKeepsTheAutoStartSwitch() {
         MyApplication app = MyApplication.getInstance();
         Phone.nfc(true);
-        Activity main = connected(Toilet.inRange());
-        Activity more = SettingsTest.more(main);
-        more.findViewById(R.id.nfc_layout).performClick();
-        Activity nfc = Phone.followStarted(more);
+        Activity nfc = Phone.tap(SettingsTest.more(connected(Toilet.inRange())), R.id.nfc_layout);
         assertTrue(nfc instanceof NfcActivity);
 
         nfc.findViewById(R.id.nfc_auto_start_switch).findViewById(R.id.item_switch).performClick();

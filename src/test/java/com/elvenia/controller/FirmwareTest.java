@@ -48,9 +48,7 @@ public class FirmwareTest {
 
     /** Main screen > Setting > Maintenance > Update the toilet. */
     static Activity openUpdate(Activity main) {
-        Activity more = SettingsTest.more(main);
-        more.findViewById(R.id.maintain_layout).performClick();
-        Activity maintain = Phone.followStarted(more);
+        Activity maintain = Phone.tap(SettingsTest.more(main), R.id.maintain_layout);
         Phone.tapItem(maintain.findViewById(R.id.lv_ota), maintain.getString(R.string.text_update_toilet));
         return Phone.followStarted(maintain);
     }

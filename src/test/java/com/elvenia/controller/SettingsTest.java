@@ -11,8 +11,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,19 +76,6 @@ public class SettingsTest {
         throw new AssertionError("no row " + settings.getString(titleId));
     }
 
-    /** The user picks the choice showing this text in the choice dialog. */
-    static void choose(String text) {
-        RadioGroup choices = Phone.latestDialog().findViewById(R.id.radio_group);
-        for (int i = 0; i < choices.getChildCount(); i++) {
-            if (((TextView) choices.getChildAt(i)).getText().toString().equals(text)) {
-                choices.getChildAt(i).performClick();
-                Phone.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + text);
-    }
-
     @Test
     public void eachEntryOfMoreSettingsOpensItsScreen() {
         Activity more = openMore();
@@ -133,7 +118,7 @@ public class SettingsTest {
         assertTrue(Phone.waitFor(() -> !toilet.autoFlush));
         row(settings, R.string.nightlight_setting).performClick();
         Phone.idle();
-        choose(levels[0]);
+        Phone.tapInDialog(levels[0]);
         assertTrue(Phone.waitFor(() -> toilet.nightLight == 1));
 
         Activity again = functionSettings(Phone.openApp());
@@ -166,7 +151,7 @@ public class SettingsTest {
         assertTrue(((Checkable) row(settings, R.string.auto_close).findViewById(R.id.switchButton)).isChecked());
         row(settings, R.string.auto_close_flush_cover_action).performClick();
         Phone.idle();
-        choose(settings.getResources().getStringArray(R.array.auto_flush_tools)[1]);
+        Phone.tapInDialog(settings.getResources().getStringArray(R.array.auto_flush_tools)[1]);
         assertFalse(((Checkable) row(settings, R.string.auto_close).findViewById(R.id.switchButton)).isChecked());
     }
 
