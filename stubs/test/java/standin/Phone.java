@@ -365,6 +365,16 @@ public final class Phone {
     /** The user answers the system's dialog for the permissions the activity asked for last. */
     public static void answerPermissions(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // The system's dialog closes: it is no longer among the started screens.
+        ShadowActivity started = shadowOf(activity);
+        while (started.peekNextStartedActivity() != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.peekNextStartedActivity().getAction())) {
+            started.getNextStartedActivity();
+        }
+        while (started.peekNextStartedActivityForResult() != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.peekNextStartedActivityForResult().intent.getAction())) {
+            started.getNextStartedActivityForResult();
+        }
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {

@@ -424,7 +424,7 @@ public class BaseActivity extends AppCompatActivity {
         String json = AssetUtil.toJson(reportLocationList);
 
         AppLogger.info(TAG2, "json: " + json);
-        SharedPreferencesUtil.getInstance().put("reportLocationTime", json);
+        SharedPreferencesUtil.getInstance().put("report_location_time", json);
     }
 
     public final void postActivation(String onlyCode, String activateAddress, String adcode) {
