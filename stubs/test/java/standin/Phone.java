@@ -364,9 +364,9 @@ public final class Phone {
 
     /** The user answers the system's dialog for the permissions the activity asked for last. */
     public static void answerPermissions(Activity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        // The system's dialog closes: it is no longer among the started screens.
         ShadowActivity started = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = started.getLastRequestedPermission();
+        // The system's dialog closes: it is no longer among the started screens.
         while (started.peekNextStartedActivity() != null
                 && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.peekNextStartedActivity().getAction())) {
             started.getNextStartedActivity();
