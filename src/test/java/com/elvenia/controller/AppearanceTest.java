@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.elvenia.controller.activity.FunctionMainActivity;
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
@@ -44,15 +49,26 @@ public class AppearanceTest {
         return ((PorterDuffColorFilter) tileIcon(main, labelId).getColorFilter()).getColor();
     }
 
+    /** The colour a swatch shows at its centre. */
+    private static int centre(Drawable swatch) {
+        Bitmap drawn = Bitmap.createBitmap(swatch.getIntrinsicWidth(), swatch.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        swatch.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        swatch.draw(new Canvas(drawn));
+        return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theChosenColourAndThemeShowOnTheMainScreenAndAfterARestart() {
         Activity main = Phone.openApp();
         Activity more = SettingsTest.more(main);
         Activity colours = Phone.tap(more, R.id.icon_color_item);
         RadioGroup choices = colours.findViewById(R.id.rg_select_icon_color);
         choices.getChildAt(3).performClick();
+        int shown = centre(((RadioButton) choices.getChildAt(3)).getButtonDrawable());
         Phone.back(Phone.back(colours));
         int chosen = main.getColor(BleUuids.colorIds[3]);
+        assertEquals(chosen, shown);
         assertEquals(chosen, tint(main, R.string.deodorant_set));
 
         Activity theme = Phone.tap(more, R.id.theme_item);
