@@ -185,6 +185,8 @@ public class FunctionListAdapter extends BaseAdapter {
         if (!context.getString(R.string.function_hip).equals(function) && !context.getString(R.string.function_hot).equals(function)) {
             holder.massageLayout.setVisibility(View.VISIBLE);
             massageHelper.setSuppressListener(true);
+            holder.radioGroupMassageWash.setOnCheckedChangeListener(null);
+            holder.radioGroupMassageHipChair.setOnCheckedChangeListener(null);
 
             int massageType = (int) ((Map) items.get(position)).get("massage");
 
@@ -395,6 +397,9 @@ public class FunctionListAdapter extends BaseAdapter {
             holder.tempLabel.setVisibility(View.GONE);
             holder.custom_function_text.setVisibility(View.GONE);
             holder.wash_water_label.setVisibility(View.GONE);
+        } else {
+            holder.normalLayout.setVisibility(View.VISIBLE);
+            holder.custom_function_text.setVisibility(View.VISIBLE);
         }
 
         return convertView;
