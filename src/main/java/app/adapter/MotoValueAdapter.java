@@ -67,14 +67,11 @@ public class MotoValueAdapter extends BaseAdapter {
             amountItemHolder = new AmountItemHolder();
             amountItemHolder.divider = (DivideView) view.findViewById(R.id.divider);
             amountItemHolder.amount = (AmountView) view.findViewById(R.id.item_amount);
-            AmountView.OnAmountChangeListener onAmountChangeListener = ((MotoValue) this.motoValues.get(i)).listener;
-            if (onAmountChangeListener != null) {
-                amountItemHolder.amount.setOnAmountChangeListener(onAmountChangeListener);
-            }
             view.setTag(amountItemHolder);
         } else {
             amountItemHolder = (AmountItemHolder) view.getTag();
         }
+        amountItemHolder.amount.setOnAmountChangeListener(((MotoValue) this.motoValues.get(i)).listener);
         AppLogger.log(TAG, ((MotoValue) this.motoValues.get(i)).getTitle() + ",pos=" + i);
         // Hides the divider under the last row only. This depends on the current list size at bind
         // time.
