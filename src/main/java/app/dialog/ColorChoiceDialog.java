@@ -68,8 +68,8 @@ public class ColorChoiceDialog {
                     // Reports the checked id, which is also the colour index, then highlights that
                     // button.
                     listener.onSelected(i);
-                    updateSelection(i);
                 }
+                updateSelection(i);
             }
         });
         titleView = dialog.findViewById(R.id.tv_title);
@@ -118,7 +118,7 @@ public class ColorChoiceDialog {
     public final void setButtonColors(int index,int calibartionColor,int innerColor) {
         RadioButton tmpButton = (RadioButton)radioGroup.getChildAt(index);
         // The base colour fills normalLayer, and innerColor sets the 2px ring on checkLayer.
-        LayerDrawable layerDrawable = (LayerDrawable) context.getDrawable(R.drawable.radio_button_drawable);
+        LayerDrawable layerDrawable = (LayerDrawable) context.getDrawable(R.drawable.radio_button_drawable).mutate();
         GradientDrawable drawable2 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.checkLayer);
         drawable2.setStroke(2, innerColor);
         GradientDrawable drawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.normalLayer);
