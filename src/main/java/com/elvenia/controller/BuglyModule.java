@@ -57,8 +57,8 @@ public class BuglyModule extends ReactContextBaseJavaModule {
         String channelName = null;
         Activity aty = getCurrentActivity();
         try {
-            ApplicationInfo appInfo = aty.getPackageManager()
-                    .getApplicationInfo(aty.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = mContext.getPackageManager()
+                    .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo == null) return null;
             // Bundle.getString returns null when the JPUSH_CHANNEL key is absent, so the channel
             // may be null.
@@ -66,7 +66,7 @@ public class BuglyModule extends ReactContextBaseJavaModule {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Log.d("wlj", channelName);
+        Log.d("wlj", String.valueOf(channelName));
         return channelName;
     }
 
