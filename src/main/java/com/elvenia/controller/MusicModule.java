@@ -20,6 +20,7 @@ import com.google.b.e;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,7 +51,7 @@ public class MusicModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getMusicList(Callback callback) {
-        Context context = getCurrentActivity().getApplicationContext();
+        Context context = getReactApplicationContext();
         ContentResolver contentResolver = context.getContentResolver();
         // The projection order fixes the column indexes read below: 0 name, 1 album, 2 artist, 3
         // duration, 4 size, 5 _ID, 6 DATA, 7 ALBUM_ID. Reordering it requires changing every
@@ -92,6 +93,7 @@ public class MusicModule extends ReactContextBaseJavaModule {
                 musicInfomations.add(musicInfomation);
                 musicCursor.moveToNext();
             }
+            musicCursor.close();
         }
         // No rows produces "" rather than a serialized empty list, so JavaScript must treat "" as
         // "no music".
@@ -118,6 +120,7 @@ public class MusicModule extends ReactContextBaseJavaModule {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
@@ -126,10 +129,13 @@ public class MusicModule extends ReactContextBaseJavaModule {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             }
         } catch (FileNotFoundException ex) {
             // no artwork available; return null
+        } catch (IOException ex) {
+            // closing the descriptor failed; keep whatever was decoded
         }
         return bm;
     }
