@@ -281,6 +281,7 @@ public class ActivationActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override
