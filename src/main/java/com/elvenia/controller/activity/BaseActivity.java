@@ -448,7 +448,7 @@ public class BaseActivity extends AppCompatActivity {
                 RequestParams params = new RequestParams("/productActivate/activate");
                 params.setAsJsonContent(true);
                 params.setBodyContent(jsonData);
-                params.setHeader("Content-Type", "application/json;charset=UTFs-8");
+                params.setHeader("Content-Type", "application/json;charset=UTF-8");
                 params.setUri(ServerBase.map(params.getUri()));
 
                 // The callback runs after this worker thread has finished, so the thread only
