@@ -119,7 +119,7 @@ public class BleActivity extends BaseActivity {
         intent.addAction("ble_device_disconnected");
         // These actions match the three branches in bleReceiver; this registration is paired with
         // unregisterReceiver in onDestroy.
-        registerReceiver(bleReceiver, intent);
+        ContextCompat.registerReceiver(this, bleReceiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         initView(); // 初始化布局
     }
@@ -364,7 +364,7 @@ public class BleActivity extends BaseActivity {
                 }
 
                 // 控制蓝牙开关
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     // Without BLUETOOTH_CONNECT the switch flips on screen but the adapter is
                     // untouched.
                     return;
@@ -512,7 +512,7 @@ public class BleActivity extends BaseActivity {
 
         for (int i=0;i<grantResults.length;i++) {
             AppLogger.log(TAG, "grantResults-" + i + "-" + grantResults[i]);
-            // Request code 1 comes from checkAccessCoarseLocationPermission; each denied entry
+            // Request code 1 comes from checkAccessCoarseLocationPermission; the first denied entry
             // re-requests when a rationale is allowed, otherwise shows a toast.
             if (requestCode == 1 && grantResults[i] != 0){
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -520,6 +520,7 @@ public class BleActivity extends BaseActivity {
                 } else {
                     Toast.makeText(context, "没有蓝牙权限", Toast.LENGTH_LONG).show();
                 }
+                break;
             }
         }
     }
