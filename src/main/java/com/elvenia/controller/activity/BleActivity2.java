@@ -284,7 +284,7 @@ public class BleActivity2 extends BaseActivity {
         AppLogger.d(TAG, "requestCode: " + requestCode);
         for (int i = 0; i < grantResults.length; i++) {
             AppLogger.d(TAG, "grantResults-" + i + "-" + grantResults[i]);
-            // For each denied result, the permissions are requested again when a rationale may
+            // At the first denied result, the permissions are requested again when a rationale may
             // still be shown for scan or coarse location. Otherwise the user is sent to the app
             // settings page.
             if (requestCode == 1001) {
@@ -305,6 +305,7 @@ public class BleActivity2 extends BaseActivity {
                             showPermissionDeniedDialog();
                         }
                     }
+                    break;
                 }
             }
         }
@@ -475,7 +476,7 @@ public class BleActivity2 extends BaseActivity {
         });
 
         //自定义颜色
-        GradientDrawable drawable = (GradientDrawable) getDrawable(R.drawable.btn_shape);
+        GradientDrawable drawable = (GradientDrawable) getDrawable(R.drawable.btn_shape).mutate();
         int color = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) ? getColor(R.color.key_def_bkcolor) : getColor(R.color.key_def_bkcolor_org);
         drawable.setColor(color);
         scanButton.setBackground(drawable);
@@ -581,6 +582,8 @@ public class BleActivity2 extends BaseActivity {
             AppLogger.d(TAG, "startScan");
             scanning = true;
             scannedDevices.clear();
+            scanAdapter.setSelectedPosition(-1);
+            scanAdapter.notifyDataSetChanged();
             scanButton.setText(R.string.scan_device_ing);
             // The button stays disabled for the whole scan. Only a stop or the adapter turning off
             // enables it again.
