@@ -99,7 +99,10 @@ public class BluetoothNameEditActivity extends BaseActivity {
                     @Override
                     public void onConfirm(String input) {
                         if (input == null || input.isEmpty()) {
+                            Map aliasMap = SharedPreferencesUtil.getInstance().getMap("blue_alias");
+                            aliasMap.remove(deviceAddr);
                             SharedPreferencesUtil.getInstance().remove("blue_alias");
+                            SharedPreferencesUtil.getInstance().putMap("blue_alias", aliasMap);
                         } else {
                             Map aliasMap = SharedPreferencesUtil.getInstance().getMap("blue_alias");
                             aliasMap.put(deviceAddr, input);
@@ -198,6 +201,7 @@ public class BluetoothNameEditActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         EventBus.getDefault().unregister(this);
     }
 }
