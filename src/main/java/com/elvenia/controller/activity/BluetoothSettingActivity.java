@@ -31,6 +31,7 @@ import com.elvenia.controller.view.DeviceListAdapter;
 import com.elvenia.controller.view.MyCheckBoxPreference;
 import com.elvenia.controller.view.ProgressCategory;
 import app.dialog.TitleBarHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bluetooth settings screen. It toggles the adapter, scans for 5000 ms, lists supported devices
@@ -104,7 +105,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 		filter.addAction("ble_device_connected");
 		filter.addAction("ble_device_disconnected");
 		filter.addAction("ble_device_found");
-		registerReceiver(bluetoothReceiver, filter);
+		ContextCompat.registerReceiver(this, bluetoothReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		
 		
@@ -136,6 +137,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 		super.onDestroy();
 		// The receiver was registered on this activity in onCreate and is unregistered here.
 		context.unregisterReceiver(bluetoothReceiver);
+		handler.removeCallbacksAndMessages(null);
 
 		if (app.sppConnection != null) {
 			app.sppConnection.scan(false);
@@ -406,8 +408,9 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 				stopScan();
 			}
 		};
-		// Each scan gets a 5000 ms cutoff. Posted stops are never removed, so a stop queued by an
-		// earlier call still fires during a later scan.
+		// Each scan gets a 5000 ms cutoff. A stop queued by an earlier call is removed first, so it
+		// cannot cut a later scan short.
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(runnable, 5000);
 	}
 
@@ -426,7 +429,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 			public void onClick(DialogInterface dialog, int which) {
 				Log.e("xx", "diconnect");
 				app.sppConnection.disconnect();
-				deviceAdapter.setDeviceState(device, 0, true, 1);
+				deviceAdapter.setDeviceState(device, 0, true, 0);
 
 				Toast.makeText(BluetoothSettingActivity.this.context, device.getAddress()+ getString(R.string.disconnected), Toast.LENGTH_SHORT).show();
 			}
