@@ -148,9 +148,11 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
     }
 
     private void addConnectedPreference(DevicePreference devicePreference) {
-        // rssiLevel is 0..3, so orders run from 2 (level 3) to 5 (level 0). An address that is
-        // already listed is not added again.
-        devicePreference.setOrder(5 - devicePreference.getRssiLevel());
+        // rssiLevel is 0..3, so orders run from 2 (level 3) to 5 (level 0); the current connection
+        // keeps its order 0. An address that is already listed is not added again.
+        if (devicePreference.getOrder() != 0) {
+            devicePreference.setOrder(5 - devicePreference.getRssiLevel());
+        }
         BluetoothDevice device = app.bluetoothAdapter.getRemoteDevice(devicePreference.getKey());
         if (!isDeviceListed(device)) {
             deviceListCategory.addPreference(devicePreference);
@@ -314,8 +316,10 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
                 // use the scanned ordering (4 - level). An address already listed only gets its
                 // level and state updated.
                 if (!isDeviceListed(device) && device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                    connectedDevices.add(found);
                     addConnectedPreference(found);
                 } else if (!isDeviceListed(device)) {
+                    scannedDevices.add(found);
                     addScannedPreference(found);
                 } else if (isDeviceListed(device)) {
                     DevicePreference savedPreference = findDevicePreference(device, rssiLevel);
