@@ -32,7 +32,7 @@ public abstract class CallPhonePermissions {
             return;
         }
         // A denial ends in one of two callbacks, chosen by this check.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(requester, CALL_PHONE_PERMISSIONS[0])) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(requester, CALL_PHONE_PERMISSIONS[0])) {
             requester.onPermissionDenied();
             return;
         }
