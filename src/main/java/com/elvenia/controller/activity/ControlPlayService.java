@@ -51,7 +51,7 @@ public class ControlPlayService extends Service {
         @Override
         public void run() {
             // Each call queues the updater once. The updater then reschedules itself every 1000 ms
-            // whether or not a player exists, so the refresh keeps running once it has started.
+            // whether or not a player exists, so the refresh keeps running until onDestroy.
             progressHandler.post(progressUpdater);
         }
     };
@@ -159,7 +159,8 @@ public class ControlPlayService extends Service {
                 int index = playIndex;
                 String string = MusicListAdapter.musicItems.get(playIndex).getMusicName();
                 // The title drops the extension, so "song.mp3" shows as "song".
-                string = string.substring(0, string.lastIndexOf("."));
+                if (string.lastIndexOf(".") >= 0)
+                    string = string.substring(0, string.lastIndexOf("."));
                 ElveniaMusicActivity.names.setText(string);
                 ElveniaMusicActivity.time_right.setText(TimeFormatter.format(MusicListAdapter.musicItems.get(playIndex).getMusicTime()));
             }
@@ -181,16 +182,22 @@ public class ControlPlayService extends Service {
     // 加载音源
     public void loadSource(String uriString) {
         // stop and reset return the reused player to the idle state, which setDataSource requires.
-        // IO and argument errors are swallowed, and the caller still calls startPlayback.
+        // On IO and argument errors the player is released, so startPlayback shows the toast.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+        } else {
+            mediaPlayer = new MediaPlayer();
         }
         try {
             mediaPlayer.setDataSource(uriString);
             mediaPlayer.prepare();
         } catch (IOException e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         } catch (IllegalArgumentException e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -208,8 +215,10 @@ public class ControlPlayService extends Service {
                 // This check runs before the autoNext branch, so random play also stops while it
                 // sits on the last index.
                 if (playIndex == indexRange - 1) {// 到底，暂停
-                    mediaPlayer.pause();
-                    ElveniaMusicActivity.flag.setBackgroundResource(2131165309);
+                    if (mediaPlayer != null)
+                        mediaPlayer.pause();
+                    ElveniaMusicActivity.auto_play = false;
+                    ElveniaMusicActivity.flag.setBackgroundResource(2131165306);
                     return;
                 }
                 if (ElveniaMusicActivity.autoNext)
@@ -249,8 +258,10 @@ public class ControlPlayService extends Service {
                 // This mirrors playNext: in sequential mode the first item pauses, and in loop
                 // mode the index wraps from 0 to indexRange-1, for example 0 to 4 with 5 items.
                 if (playIndex == 0) {// 到底，暂停
-                    mediaPlayer.pause();
-                    ElveniaMusicActivity.flag.setBackgroundResource(2131165309);
+                    if (mediaPlayer != null)
+                        mediaPlayer.pause();
+                    ElveniaMusicActivity.auto_play = false;
+                    ElveniaMusicActivity.flag.setBackgroundResource(2131165306);
                     return;
                 }
 
@@ -301,6 +312,8 @@ public class ControlPlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        progressHandler.removeCallbacks(progressPoster);
+        progressHandler.removeCallbacks(progressUpdater);
         // The static field is nulled after release, so the null checks elsewhere treat the player
         // as gone.
         if (mediaPlayer != null) {
@@ -318,6 +331,8 @@ public class ControlPlayService extends Service {
         super.onStart(intent, startId);
         // The command is read from the "control" extra, and any unrecognised value is ignored. The
         // list and grid clicks pass the index under different keys.
+        if (intent == null || intent.getExtras() == null)
+            return;
         String action = intent.getExtras().getString("control");
         if ("play".equals(action)) {
             startPlayback();
