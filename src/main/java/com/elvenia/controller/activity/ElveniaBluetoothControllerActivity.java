@@ -122,7 +122,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
 
     /**
      * Type 0 centres the popup horizontally, 20px below parent. For example, a 1080px screen and a
-     * 1026px popup give left = 27. Type 1 puts the popup's left edge 20px inside the right screen
+     * 1026px popup give left = 27. Type 1 puts the popup's right edge 20px inside the right screen
      * edge. Any other type shows nothing.
      */
     private void showPopup(View parent, PopupWindow pw, int type)
@@ -147,7 +147,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
                 pw.showAtLocation(parent, Gravity.NO_GRAVITY, left, top + parent.getHeight() + 20);
                 break;
             case 1:
-                left = metrics.widthPixels - 20;
+                left = metrics.widthPixels - pw.getWidth() - 20;
                 top = location[1];
                 pw.showAtLocation(parent, Gravity.NO_GRAVITY, left, top + parent.getHeight() + 20);
                 break;
@@ -420,7 +420,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
         TitleBarHelper.setTitleRes(app, this, R.string.settings, true);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elvenia.MAINSCREEN_CHANGE");
-        registerReceiver(myReceiver, filter);
+        ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         connection.start();
 
     }
