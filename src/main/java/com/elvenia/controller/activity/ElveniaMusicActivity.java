@@ -95,15 +95,17 @@ public class ElveniaMusicActivity extends Activity {
 		// time旁边的位置适配
 		LayoutUtil.setViewSize(this, seat, 600, -2);
 		LayoutUtil.setViewSize(this, findViewById(R.id.main_menu_1), 600, -2);
-		// Title and duration come from the service's current track. File names are expected to
-		// contain a "."; everything from the last dot on is dropped, so "song.mp3" shows "song".
+		// Title and duration come from the service's current track. Everything from the last dot
+		// on is dropped, so "song.mp3" shows "song"; a name without a dot shows whole.
 		if (adapter.getCount() > 0) {
 
 			time_right.setText(TimeFormatter.format(MusicListAdapter.musicItems
 				.get(ControlPlayService.playIndex).getMusicTime()));
 			String name_local = MusicListAdapter.musicItems
 				.get(ControlPlayService.playIndex).getMusicName();
-			name_local = name_local.substring(0, name_local.lastIndexOf("."));
+			int dot = name_local.lastIndexOf(".");
+			if (dot >= 0)
+				name_local = name_local.substring(0, dot);
 			names.setText(name_local);
 		} else {
 			Toast.makeText(ElveniaMusicActivity.this, "没有音乐", Toast.LENGTH_LONG)
