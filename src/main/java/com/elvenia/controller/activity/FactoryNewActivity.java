@@ -147,7 +147,7 @@ public class FactoryNewActivity extends Activity implements View.OnClickListener
                 // afterwards.
                 if (firstFragment == null) {
                     firstFragment = new NewTabOneFragment();
-                    transaction.add(R.id.id_fragment_frame, firstFragment);
+                    transaction.add(R.id.id_fragment_frame, firstFragment, "tab0");
                 } else {
                     transaction.show(firstFragment);
                 }
@@ -156,7 +156,7 @@ public class FactoryNewActivity extends Activity implements View.OnClickListener
                 secondTabButton.setTextColor(getResources().getColor(R.color.white));
                 if (secondFragment == null) {
                     secondFragment = new NewTabTwoFragment();
-                    transaction.add(R.id.id_fragment_frame, secondFragment);
+                    transaction.add(R.id.id_fragment_frame, secondFragment, "tab1");
 
                 } else {
                     transaction.show(secondFragment);
@@ -166,7 +166,7 @@ public class FactoryNewActivity extends Activity implements View.OnClickListener
                 thirdTabButton.setTextColor(getResources().getColor(R.color.white));
                 if (thirdFragment == null) {
                     thirdFragment = new NewTabThreeFragment();
-                    transaction.add(R.id.id_fragment_frame, thirdFragment);
+                    transaction.add(R.id.id_fragment_frame, thirdFragment, "tab2");
                 } else {
                     transaction.show(thirdFragment);
                 }
@@ -232,6 +232,9 @@ public class FactoryNewActivity extends Activity implements View.OnClickListener
 
         initTabButtons();
         fragmentManager = getFragmentManager();
+        firstFragment = (NewTabOneFragment) fragmentManager.findFragmentByTag("tab0");
+        secondFragment = (NewTabTwoFragment) fragmentManager.findFragmentByTag("tab1");
+        thirdFragment = (NewTabThreeFragment) fragmentManager.findFragmentByTag("tab2");
         // showTab(0) runs before initCheckBoxes. The first tab's transaction is committed before
         // any checkbox listener can fire.
         showTab(0);
