@@ -86,6 +86,8 @@ public class FunctionMainActivity extends BaseActivity {
 
     private boolean mIsAtForeground = false;
 
+    private boolean mNfcDispatchOn = false;
+
     private String mSurveyUrl = "";
 
     private HttpGetThread t;
@@ -98,6 +100,7 @@ public class FunctionMainActivity extends BaseActivity {
                 if(mApp.hasNfc){
                     startNfc();
                 }else{
+                    mNfcDispatchOn = false;
                     stopNfc();
                 }
             }
@@ -264,8 +267,8 @@ public class FunctionMainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        mIsAtForeground = false;
         stopNfc();
+        mIsAtForeground = false;
     }
 
     @Override
@@ -284,6 +287,9 @@ public class FunctionMainActivity extends BaseActivity {
         super.onResume();
         mApp.currentActivity = this;
         mIsAtForeground = true;
+        if (mNfcDispatchOn && mNfcAdapter.isEnabled()) {
+            startNfc();
+        }
         changePageMode();
         mSurveyUrl = "";
         getPosterInfo();
@@ -319,7 +325,7 @@ public class FunctionMainActivity extends BaseActivity {
 
                 msg[i] = (NdefMessage) rawMsgs[i];
 
-                byte[] payload = msg[0].getRecords()[0].getPayload();
+                byte[] payload = msg[i].getRecords()[0].getPayload();
                 AppLogger.log(TAG,"payload="+HexUtils.toHex(payload));
                 result = new String(payload);
                 if(HexUtils.toHex(payload).startsWith("02656E")){
@@ -330,6 +336,9 @@ public class FunctionMainActivity extends BaseActivity {
                 if(pairInfo.length >= 1){
                     bleNameByNfc = pairInfo[0];
                     mBleScanner = mApp.bluetoothAdapter.getBluetoothLeScanner();
+                    if (mBleScanner == null) {
+                        return;
+                    }
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (ContextCompat.checkSelfPermission(FunctionMainActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                             return;
@@ -420,6 +429,7 @@ public class FunctionMainActivity extends BaseActivity {
         PendingIntent pendingintent = PendingIntent.getActivity(this, 0, (new Intent(this, getClass())).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), flag);
         if (mIsAtForeground) {
             mNfcAdapter.enableForegroundDispatch(this,pendingintent,mFilters,null);
+            mNfcDispatchOn = true;
         }
     }
 
