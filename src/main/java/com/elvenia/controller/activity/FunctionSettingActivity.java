@@ -787,7 +787,7 @@ public class FunctionSettingActivity extends BaseActivity {
             case "ringLight":
                 Collections.addAll(lists, context.getResources().getStringArray(R.array.light_level));
                 ChoiceDialog ringLight = new ChoiceDialog(this, getString(R.string.seat_lighting),
-                        lists, (int) SharedPreferencesUtil.getInstance().get("ring_light", 1));
+                        lists, (int) SharedPreferencesUtil.getInstance().get("ring_light", 0));
                 ringLight.setListener(new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onChoiceSelected(int index) {
@@ -884,7 +884,7 @@ public class FunctionSettingActivity extends BaseActivity {
                     @Override
                     public void onChoiceSelected(int index) {
                         FunctionCommandCtl.setNightLightBrightness(index);
-                        SharedPreferencesUtil.getInstance().put("nightlight_setting", index);
+                        SharedPreferencesUtil.getInstance().put("nightlight_noIntelligent_setting", index);
                         updateSummary(key);
                     }
                 });
