@@ -15,6 +15,7 @@ import app.dialog.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * 硬件状态
@@ -163,6 +164,7 @@ public class HardStateErrorActivity1 extends Activity {
         setContentView(R.layout.activity_hard_state_list);
 
         app = (MyApplication) getApplication();
+        loadErrors();
 
         TitleBarHelper.setTitleRes(app, this, R.string.hardware_status, true);
 
@@ -174,7 +176,7 @@ public class HardStateErrorActivity1 extends Activity {
         //状态变更广播
         IntentFilter stateFilter = new IntentFilter();
         stateFilter.addAction("com.elvenia.HARDWARE_STATE_CHANGE");
-        registerReceiver(stateReceiver, stateFilter);
+        ContextCompat.registerReceiver(this, stateReceiver, stateFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
