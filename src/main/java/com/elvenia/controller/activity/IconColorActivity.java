@@ -208,7 +208,7 @@ public class IconColorActivity extends BaseActivity{
      */
     public final void setRadioButtonColor(int index, int curColor, int color) {
         RadioButton mainRadioButton = (RadioButton) colorGroup.getChildAt(index);
-        LayerDrawable layerDrawable = (LayerDrawable)getDrawable(R.drawable.radiobutton_check);
+        LayerDrawable layerDrawable = (LayerDrawable)getDrawable(R.drawable.radiobutton_check).mutate();
         GradientDrawable ringDrawable = (GradientDrawable)layerDrawable.findDrawableByLayerId(R.id.stroke);
         ringDrawable.setStroke(2, color);
         GradientDrawable centerDrawable = (GradientDrawable)layerDrawable.findDrawableByLayerId(R.id.center);
