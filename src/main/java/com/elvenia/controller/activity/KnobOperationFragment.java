@@ -123,6 +123,7 @@ public class KnobOperationFragment extends Fragment {
                 app.toiletState.setWindTemperature(mCurGear);
                 break;
             case 1:
+                if (mCurGear < 1) break;
                 FunctionCommandCtl.setWaterFlow(mCurGear - 1);
                 app.toiletState.setWashFlow(mCurGear - 1);
                 break;
