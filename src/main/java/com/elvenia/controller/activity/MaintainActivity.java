@@ -285,7 +285,7 @@ public class MaintainActivity extends BaseActivity {
                 actionDialog.setButtonText(getString(R.string.text_sure));
                 // The cast requires dialog_button_bg to be a shape drawable. Any other drawable
                 // type throws ClassCastException here.
-                GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.dialog_button_bg);
+                GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.dialog_button_bg).mutate();
                 // Both the dark and the black theme use the half-black button here. Every other
                 // theme uses white.
                 int color = ThemeUtil.isDarkMode() || ThemeUtil.isNightMode() ? getColor(R.color.black_50) : getColor(R.color.white);
@@ -313,7 +313,7 @@ public class MaintainActivity extends BaseActivity {
                         FunctionCommandCtl.setHostVolumeFlag(false);
                     }
                 });
-                GradientDrawable cleanBg = (GradientDrawable) context.getResources().getDrawable(R.drawable.dialog_button_bg);
+                GradientDrawable cleanBg = (GradientDrawable) context.getResources().getDrawable(R.drawable.dialog_button_bg).mutate();
                 // Only the dark theme gets black_50 here. The black theme falls through to
                 // app.themeColor, even though it still receives applyDarkStyle below.
                 int cleanColor = ThemeUtil.isDarkMode() ? getColor(R.color.black_50) : app.themeColor;
@@ -335,7 +335,7 @@ public class MaintainActivity extends BaseActivity {
                         FunctionCommandCtl.setDeodorizerEnable(false);
                     }
                 });
-                GradientDrawable dryBg = (GradientDrawable) context.getResources().getDrawable(R.drawable.dialog_button_bg);
+                GradientDrawable dryBg = (GradientDrawable) context.getResources().getDrawable(R.drawable.dialog_button_bg).mutate();
                 int dryColor = ThemeUtil.isDarkMode() ? getColor(R.color.black_50) : app.themeColor;
                 dryBg.setColor(dryColor);
                 dryDialog.setButtonBackground(dryBg);
