@@ -116,6 +116,7 @@ public class MyApplication extends com.elvenia.controller.MyApplication {
      */
     public HostModalFunction.FunctionListBean deviceState = null;
     public AlertDialog alertDialog = null;
+    private Activity dialogActivity = null;
     // Flags the older screens set and read.
     public boolean initialized, keepBluetoothOn, syncWashOneKey, syncBidetOneKey;
     public boolean advancedTabShown, skipFirstModeCommand, skipSecondModeCommand;
@@ -139,9 +140,9 @@ public class MyApplication extends com.elvenia.controller.MyApplication {
             @Override
             public void run() {
                 if (toast == null) {
-                    // Created once with the first caller's context. Later calls only change the
+                    // Created once with the application context. Later calls only change the
                     // text.
-                    toast = Toast.makeText(context, textId, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(context.getApplicationContext(), textId, Toast.LENGTH_LONG);
                 } else {
                     toast.setText(textId);
                 }
@@ -162,7 +163,7 @@ public class MyApplication extends com.elvenia.controller.MyApplication {
 
     public void showToast(Context context, String message) {
         if (toast == null) {
-            toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
         } else {
             toast.setText(message);
         }
@@ -283,12 +284,16 @@ public class MyApplication extends com.elvenia.controller.MyApplication {
     public void showReconnectDialog() {
         // Skips the dialog on the connection screen itself, on a finishing activity, and while one
         // is already open, so repeated sends never stack dialogs.
+        if (alertDialog != null && dialogActivity != null && dialogActivity.isDestroyed()) {
+            alertDialog = null;
+        }
         if (currentActivity instanceof BluetoothSppSettingActivity
                 || currentActivity.isFinishing() || alertDialog != null)
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
+        dialogActivity = currentActivity;
         // Not cancelable, so the dialog closes only through a button, and both buttons clear
-        // alertDialog. Otherwise alertDialog would stay non-null and block every later dialog.
+        // alertDialog. A dialog whose activity was destroyed is dropped above.
         alertDialog = builder.setMessage(R.string.tipReconnect)
                 .setCancelable(false)
                 .setNegativeButton(R.string.cancel,
