@@ -11,6 +11,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
+import android.nfc.tech.TagTechnology;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -201,26 +202,42 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
             return;
         }
 
+        TagTechnology tech = null;
         try {
             // 兼容空白标签
             NdefFormatable ndefFormatable = NdefFormatable.get(currentTag);
             if(ndefFormatable != null){
+                tech = ndefFormatable;
                 ndefFormatable.connect();
                 ndefFormatable.format(buildNdefMessage());
             }else{
                 Ndef ndef = Ndef.get(currentTag);
                 if(ndef == null){
+                    progressDialog.dismiss();
+                    ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.reminder), getString(R.string.nfc_write_failed));
+                    dialog.hideCancelButton();
+                    dialog.show();
                     return;
                 }
+                tech = ndef;
                 ndef.connect();
                 ndef.writeNdefMessage(buildNdefMessage());
             }
         } catch (IOException | FormatException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
             ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.reminder), getString(R.string.nfc_write_failed));
             dialog.hideCancelButton();
             dialog.show();
             return;
+        } finally {
+            if(tech != null){
+                try {
+                    tech.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         progressDialog.dismiss();
@@ -243,7 +260,7 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
         NdefRecord[] records = new NdefRecord[3];
         NdefRecord textRecord = NdefRecord.createTextRecord("en", text);
         NdefRecord uriRecord = NdefRecord.createUri("https://remote.vendor.example");
-        NdefRecord aarRecord = NdefRecord.createApplicationRecord("com.elvenia.controller.activity");
+        NdefRecord aarRecord = NdefRecord.createApplicationRecord(getPackageName());
         records[0] = textRecord;
         records[1] = uriRecord;
         records[2] = aarRecord;
