@@ -113,6 +113,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     public DivideView divideView;
     public Button updateButton;
     public HttpGetThread mainVersionThread, bleVersionThread, waveVersionThread;//主控、蓝牙、小波版本查询线程
+    public HttpGetThread byCodeThread;
     public HttpPostThread postThread;
     public SharedPreferences prefs;
     public FileDownloadThread downloadThread;
@@ -336,10 +337,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                         params.addQueryStringParameter("state", "Published");
                         params.addQueryStringParameter("lang", LocaleUtil2.getLocaleCode(OTAUpdateActivity.this.context));
 
-                        // Stored in mainVersionThread because byCodeHandler reads the response
-                        // from that field.
-                        mainVersionThread = new HttpGetThread(OTAUpdateActivity.this.context, params, byCodeHandler);
-                        mainVersionThread.start();
+                        byCodeThread = new HttpGetThread(OTAUpdateActivity.this.context, params, byCodeHandler);
+                        byCodeThread.start();
                     }
                 });
                 inputDialog.show();
@@ -789,8 +788,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             otaConnection.setListener(otaConnectionListener);
             otaConnection.connect(otaDevice);
 
-            // Starts the transfer only if the connection has reported STATE_CONNECTED within this
-            // 1 s; the handler does not re-post MSG_UPDATE.
+            // Starts the transfer once the connection has reported STATE_CONNECTED; until then the
+            // handler re-posts MSG_UPDATE every second while the progress dialog is shown.
             otaHandler.sendEmptyMessageDelayed(MSG_UPDATE, 1000);
             String name = "";
             if (app.mainTag.equals("MAIN")) {
@@ -1297,7 +1296,9 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             public void run() {
                 if (data.equals("0F")) {
                     String saveString = (String) SharedPreferencesUtil.getInstance().getMap("otaSoftwareVersion").get(app.toiletAddr);
-                    saveString.substring(0, saveString.indexOf("_"));
+                    if (saveString != null && saveString.contains("_")) {
+                        saveString.substring(0, saveString.indexOf("_"));
+                    }
                 }
             }
         });
@@ -1353,7 +1354,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     /**
-     * For request 1001, each denied result opens a dialog. Two denials can open two dialogs.
+     * For request 1001, the first denied result opens one dialog.
      * y.a_2.k on WRITE_EXTERNAL_STORAGE chooses between asking again and the settings dialog.
      */
     @Override
@@ -1369,6 +1370,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     } else {
                         showPermissionSettingsDialog();
                     }
+                    break;
                 }
             }
         }
@@ -1523,11 +1525,13 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         // These flags live on the application object and outlive this screen, so they are reset
         // here.
         app.nfcEnabled = false;
+        app.pairing = false;
         app.dataReady = false;
         app.bleConnected = false;
         app.tracking = false;
         app.updating = false;
         app.blocked = false;
+        otaHandler.removeMessages(MSG_UPDATE);
 
         app.pendingList.clear();
     }
@@ -1604,6 +1608,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                         request.setData(otaFileData);
                         request.setPacketSize(8);
                         otaConnection.startOta(request);
+                    } else if (progressDialog != null) {
+                        sendEmptyMessageDelayed(MSG_UPDATE, 1000);
                     }
                     break;
                 default:
@@ -1685,7 +1691,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    JSONObject obj = mainVersionThread.getResponse();
+                    JSONObject obj = byCodeThread.getResponse();
                     if (obj == null) return;
                     AppLogger.debug(TAG, "code obj: " + obj);
                     try {
