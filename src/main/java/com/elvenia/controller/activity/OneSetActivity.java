@@ -37,6 +37,8 @@ public class OneSetActivity extends BaseActivity implements View.OnClickListener
       TitleBarHelper.setupTitleBar(myApplication, this, "ONE.SET", true);
       initViews();
       fragmentManager = getFragmentManager();
+      washFragment = (PersonWashSettingFragment) fragmentManager.findFragmentByTag("wash");
+      bidetFragment = (PersonBidetSettingFragment) fragmentManager.findFragmentByTag("bidet");
       // Opens on the wash tab. fragmentManager has to be assigned before this call.
       selectTab(0);
    }
@@ -81,7 +83,7 @@ public class OneSetActivity extends BaseActivity implements View.OnClickListener
             washTabButton.setTextColor(myApplication.themeColor);
             if (washFragment == null) {
                washFragment = new PersonWashSettingFragment();
-               transaction.add(R.id.main_content, washFragment);
+               transaction.add(R.id.main_content, washFragment, "wash");
                break;
             } else {
                transaction.show(washFragment);
@@ -91,7 +93,7 @@ public class OneSetActivity extends BaseActivity implements View.OnClickListener
             bidetTabButton.setTextColor(myApplication.themeColor);
             if (bidetFragment == null) {
                bidetFragment = new PersonBidetSettingFragment();
-               transaction.add(R.id.main_content, bidetFragment);
+               transaction.add(R.id.main_content, bidetFragment, "bidet");
                break;
             } else {
                transaction.show(bidetFragment);
