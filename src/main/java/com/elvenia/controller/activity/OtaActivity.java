@@ -102,6 +102,9 @@ public class OtaActivity extends Activity implements View.OnClickListener {
         super.onResume();
         Log.d("OtaActivity", "onResume: ");
 
+        if (bleManager != null) {
+            bleManager.disconnect(true);
+        }
         bleManager = new BleManager(this);
         bleManager.setCallback(otaCallback);
         bleManager.connect(device);
@@ -179,6 +182,9 @@ public class OtaActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.ivToggle:
+                if (bleManager != null) {
+                    bleManager.disconnect(true);
+                }
                 bleManager = new BleManager(OtaActivity.this);
                 bleManager.setCallback(otaCallback);
                 bleManager.connect(device);
