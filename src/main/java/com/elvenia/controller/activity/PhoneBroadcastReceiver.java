@@ -18,6 +18,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
 			
 			Intent i = new Intent(context, ControlPlayService.class);
 			i.putExtra("control", "pause");
+			context.startService(i);
 		} else {
 			TelephonyManager tManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -37,6 +38,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
 
 				break;
 			}
+			context.startService(i);
 		}
 	}
 }
