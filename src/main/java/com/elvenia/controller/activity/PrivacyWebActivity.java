@@ -114,5 +114,6 @@ public class PrivacyWebActivity extends Activity {
         if (webView != null) {
             webView.destroy();
         }
+        dismissLoadingDialog();
     }
 }
