@@ -94,6 +94,7 @@ public class ProductActivationActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(locationListener);
         EventBus.getDefault().unregister(this);
     }
 
@@ -105,6 +106,7 @@ public class ProductActivationActivity extends BaseActivity {
         if (message.equals("com.elvenia.SET_ACTIVATION_STATE")) {
             int state = event.getState();
             if (state == 1) {
+                responded = true;
                 app.showToast(this, getString(R.string.config_success));
             }
         }
@@ -363,6 +365,7 @@ public class ProductActivationActivity extends BaseActivity {
         // Disabled before the request starts so repeated taps cannot launch parallel requests;
         // every handler branch that ends the flow re-enables it.
         updateActivateButton(false);
+        responded = false;
         String url = "https://ota.device-vendor.example/productActivate/activate";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("onlyCode", serialText.getText().toString());
