@@ -650,6 +650,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             && !ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.CAMERA)) {
                         showPermissionSettingsDialog();
+                        break;
                     }
                 }
                 break;
