@@ -138,7 +138,7 @@ public class SeatTempActivity extends BaseActivity implements View.OnClickListen
         });
 
         // Added after the callback is set, so the fragment has it from the start.
-        transaction.add(R.id.knob_layout, knobFragment);
+        transaction.replace(R.id.knob_layout, knobFragment);
         transaction.commit();
 
         autoSeatLayout = findViewById(R.id.auto_contamination_relaction_layout);
