@@ -137,6 +137,7 @@ public class SplashActivity  extends Activity{
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
