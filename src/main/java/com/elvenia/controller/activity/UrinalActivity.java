@@ -144,7 +144,7 @@ public class UrinalActivity extends BaseActivity {
         AppLogger.log(TAG, "requestCode: " + requestCode);
         for (int i = 0; i < grantResults.length; i++) {
             AppLogger.log(TAG, "grantResults-" + i + "-" + grantResults[i]);
-            // Only request code 1001 is handled. Each denied entry either re-runs the permission
+            // Only request code 1001 is handled. The first denied entry either re-runs the permission
             // check or shows the settings dialog.
             if (requestCode == 1001 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 // 判断是否需要向用户解释为什么需要申请该权限
@@ -154,6 +154,7 @@ public class UrinalActivity extends BaseActivity {
                     // 权限请求失败，显示失败提示
                     showPermissionDeniedDialog();
                 }
+                break;
             }
         }
     }
@@ -414,9 +415,11 @@ public class UrinalActivity extends BaseActivity {
                         break;
                     case BluetoothAdapter.STATE_ON:
                         bluetoothEnabled = true;
-                        scanning = true;
+                        if (app.bluetoothAdapter != null) {
+                            bleScanner = app.bluetoothAdapter.getBluetoothLeScanner();
+                        }
                         // Turning the adapter on starts a fresh scan right away.
-                        setScanEnabled(scanning);
+                        setScanEnabled(true);
                         break;
                 }
             }else if( action.equals("ble_device_connected")) {
@@ -474,8 +477,10 @@ public class UrinalActivity extends BaseActivity {
                         break;
                     case BluetoothDevice.BOND_BONDED:
                         // A bond completed after createBond() resumes the connection. It uses the
-                        // scanned row remembered in theme, and only when nothing is connected yet.
-                        if(!app.bleController.isConnected()) {
+                        // scanned row remembered in theme, only when that row still holds the bonded
+                        // device and nothing is connected yet.
+                        if(!app.bleController.isConnected() && theme < scannedDevices.size()
+                                && ((BleDeviceInfo) scannedDevices.get(theme)).device.getAddress().equals(device.getAddress())) {
                             connectDevice(theme);
                         }
                         break;
