@@ -90,6 +90,12 @@ public class UserAgreementActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first walks the WebView's history. Only when there is no earlier page does the
         // default run and close the activity.
