@@ -338,6 +338,9 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
         mIsMassageD = app.currentFunction.getWashFunction().isMassageD();
         mIsMassageLit = app.currentFunction.getWashFunction().isMoveDry();
 
+        if (app.toiletState == null) {
+            app.toiletState = new ToiletStateData();
+        }
         loadMassageMode();
 
         // Any non-zero stored moving-drying mode counts as on.
