@@ -157,6 +157,9 @@ public class WashActivityNoDry extends BaseActivity implements View.OnClickListe
         massageDMode = app.currentFunction.getWashFunction().isMassageD();
         // Must run before startFunction so the command carries this window's massage bits instead
         // of the field default 0.
+        if (app.toiletState == null) {
+            app.toiletState = new ToiletStateData();
+        }
         loadMassageMode();
         startFunction(windowMode);
     }
