@@ -9,6 +9,9 @@ import android.app.Fragment;
 public class WashFragment extends Fragment {
     public int mode;
 
+    public WashFragment() {
+    }
+
     public WashFragment(int mode) {
         this.mode = mode;
     }
