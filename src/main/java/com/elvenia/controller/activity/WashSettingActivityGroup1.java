@@ -93,7 +93,7 @@ public class WashSettingActivityGroup1 extends Activity implements
 			firstButton.setBackgroundResource(2131165350);
 			if (firstFragment == null) {
 				firstFragment = new WashFragment(1);
-				transaction.add(2131230844, firstFragment);
+				transaction.add(2131230844, firstFragment, "wash1");
 			} else {
 				transaction.show(firstFragment);
 			}
@@ -102,7 +102,7 @@ public class WashSettingActivityGroup1 extends Activity implements
 			secondButton.setBackgroundResource(2131165350);
 			if (secondFragment == null) {
 				secondFragment = new WashFragment(2);
-				transaction.add(2131230844, secondFragment);
+				transaction.add(2131230844, secondFragment, "wash2");
 			} else {
 				transaction.show(secondFragment);
 			}
@@ -111,7 +111,7 @@ public class WashSettingActivityGroup1 extends Activity implements
 			thirdButton.setBackgroundResource(2131165350);
 			if (thirdFragment == null) {
 				thirdFragment = new WashFragment(3);
-				transaction.add(2131230844, thirdFragment);
+				transaction.add(2131230844, thirdFragment, "wash3");
 			} else {
 				transaction.show(thirdFragment);
 			}
@@ -121,7 +121,7 @@ public class WashSettingActivityGroup1 extends Activity implements
 			fourthButton.setBackgroundResource(2131165350);
 			if (fourthFragment == null) {
 				fourthFragment = new WashFragment(4);
-				transaction.add(2131230844, fourthFragment);
+				transaction.add(2131230844, fourthFragment, "wash4");
 			} else {
 				transaction.show(fourthFragment);
 			}
@@ -252,6 +252,12 @@ public class WashSettingActivityGroup1 extends Activity implements
 		setupViews();
 		// showTab below uses the fragment manager, so it must be set here first.
 		fragmentManager = getFragmentManager();	
+		if (savedInstanceState != null) {
+			firstFragment = (WashFragment) fragmentManager.findFragmentByTag("wash1");
+			secondFragment = (WashFragment) fragmentManager.findFragmentByTag("wash2");
+			thirdFragment = (WashFragment) fragmentManager.findFragmentByTag("wash3");
+			fourthFragment = (WashFragment) fragmentManager.findFragmentByTag("wash4");
+		}
 		
 		// A missing extra gives 0. No tab matches 0, so nothing is shown and no command is sent.
 		Integer windowflag = getIntent().getIntExtra("windowflag", 0);
