@@ -19,10 +19,9 @@ public abstract class AssetUtil {
      */
     public static String readAssetText(Context context, String name) {
         StringBuilder builder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(name)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(name)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 builder.append(line);
