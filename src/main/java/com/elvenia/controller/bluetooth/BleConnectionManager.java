@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 /**
  * Owns one GATT link: scan results, connecting, chunked writes with a reply timeout, and RSSI
@@ -142,12 +143,14 @@ public class BleConnectionManager {
                             bluetoothGatt.writeCharacteristic(characteristic);
 
                             // release memory
-                            if ((writeOffset + 1) * BleUuids.packetSize > largeWriteData.length) {
+                            if ((writeOffset + 1) * BleUuids.packetSize >= largeWriteData.length) {
                                 largeWriteData = null;
                                 writeOffset = 0;
                             }
                         }catch (Exception e) {
                             AppLogger.error(TAG,e.toString());
+                            largeWriteData = null;
+                            writeOffset = 0;
                         }
                     }
                     else if(new String(writeData).equals("AT+OTA=MAIN_MCU") && !app.dataReady && app.nfcEnabled) {
@@ -405,8 +408,10 @@ public class BleConnectionManager {
         }
 
         // Local registration alone does not make the peripheral notify, so the client
-        // configuration value is written to every descriptor of the characteristic.
+        // configuration value is written to the client characteristic configuration descriptor.
         for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
+            if (!UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(descriptor.getUuid()))
+                continue;
             descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                     : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
@@ -511,6 +516,8 @@ public class BleConnectionManager {
             }
             characteristic.setValue(smallData);
         } else {
+            largeWriteData = null;
+            writeOffset = 0;
             characteristic.setValue(data);
         }
 
