@@ -1218,6 +1218,7 @@ public abstract class FunctionCommandCtl {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 setWaterPressure(position);
                             }
                         }, 200);
@@ -1498,6 +1499,7 @@ public abstract class FunctionCommandCtl {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     application.sendBytes("AT+RESET=1".getBytes());
                 }
             }, 1000);
