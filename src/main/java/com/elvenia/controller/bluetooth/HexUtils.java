@@ -50,8 +50,8 @@ abstract class HexUtils {
         byte[] emptyBytes = new byte[size];
         Arrays.fill(emptyBytes, (byte)0xFF);
         String emptyString = toHex(emptyBytes);
-        // Searches the whole hexString, not only the field at startIndex, for size bytes of FF.
-        if (hexString.contains(emptyString)) return "";
+        // Checks only the field at startIndex for size bytes of FF.
+        if (hexString.startsWith(emptyString, startIndex)) return "";
         else {
             int code;
             // startIndex counts hex characters and the field spans 2*size of them. A shorter
