@@ -357,7 +357,7 @@ public class HostMessageHandler implements CommandSender {
         // instead of 22 and 23.
         if (myApplication.hostModel == 0 && myApplication.toiletName.toUpperCase().contains("ELVENIA_E520")) {
             myApplication.debugValues.setDistanceValue(bArr[19]);
-            myApplication.debugValues.setLinminduValue(bArr[20]);
+            myApplication.debugValues.setLinminduValue(bArr[20]&0xFF);
             EventBus.getDefault().post(new FactoryEventMessage("com.elvenia.FACTORYMENU_VALUES_CHANGE"));
         }
     }
