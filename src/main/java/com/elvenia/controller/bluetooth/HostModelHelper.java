@@ -539,7 +539,7 @@ public abstract class HostModelHelper {
                 break;
             case 23:
                 plusName = " " + context.getString(R.string.PLUS2);
-                modelUiOne = 6;
+                modelUiOne = 7;
                 break;
             case 24:
                 plusName = " " + context.getString(R.string.Mplus);
