@@ -86,7 +86,7 @@ public class SharedPreferencesUtil {
 
     /**
      * The default's type chooses the getter. If the stored value has another type, the getter
-     * throws, the whole preference file is wiped and null is returned.
+     * throws and the default is returned.
      */
     public Object get(String key, Object defaultObject) {
         if(defaultObject == null) return null;
@@ -105,7 +105,7 @@ public class SharedPreferencesUtil {
                 return preferences.getLong(key, (Long)defaultObject);
             }
         }catch(Exception e) {
-            clear(MyApplication.getAppContext());
+            return defaultObject;
         }
         return null;
     }
