@@ -79,13 +79,16 @@ public class FileDownloadThread extends Thread {
 
             URL target = new URL(ServerBase.map(requestUrl));
             HttpURLConnection connection = (HttpURLConnection) target.openConnection();
+            InputStream is = null;
+            FileOutputStream fileOutputStream = null;
+            try {
 
             // 连接到服务器
             connection.connect();
             // 获取文件的大小
             int fileSize = connection.getContentLength();
-            InputStream is = connection.getInputStream();// 输入流
-            FileOutputStream fileOutputStream = new FileOutputStream(file);// 文件输出流
+            is = connection.getInputStream();// 输入流
+            fileOutputStream = new FileOutputStream(file);// 文件输出流
             byte[] buffer = new byte[1024];// 缓冲字节数组
 
             do {
@@ -103,8 +106,17 @@ public class FileDownloadThread extends Thread {
                 fileOutputStream.write(buffer, 0, read);
             }
             while (!cancelled);
-            fileOutputStream.close();// 关闭文件输出流
-            is.close();// 关闭输入流
+            } finally {
+                try {
+                    if (fileOutputStream != null) fileOutputStream.close();// 关闭文件输出流
+                } finally {
+                    try {
+                        if (is != null) is.close();// 关闭输入流
+                    } finally {
+                        connection.disconnect();
+                    }
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessage(13);
