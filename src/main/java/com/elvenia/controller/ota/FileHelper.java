@@ -14,7 +14,11 @@ public class FileHelper {
         try {
             if (file.exists()) {
                 fis = new FileInputStream(file);
-                bytes = fis.available();
+                try {
+                    bytes = fis.available();
+                } finally {
+                    fis.close();
+                }
             } else {
                 file.createNewFile();
                 System.out.println("文件不存在");
