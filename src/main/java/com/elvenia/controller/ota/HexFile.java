@@ -21,11 +21,12 @@ public class HexFile {
         try {
 
             fileReader = new FileReader(new File(path));
+            fileReader.close();
 
             file = new RandomAccessFile(path,"r");
             lineCount = countLines();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
