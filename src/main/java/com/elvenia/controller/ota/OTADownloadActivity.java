@@ -215,7 +215,7 @@ public class OTADownloadActivity extends Activity {
         String fileName = list[list.length - 1].toString();
         file = new File(downloadDir, fileName);
         AppConfig.otaFilePath = file.getPath();
-        return file.exists();
+        return file.exists() && hash != null && hash.equals(FileHashUtils.getFileHash(file));
     }
 
     private void startDownload () {
