@@ -61,6 +61,7 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
     private List<UsedData> updateInfos = new ArrayList<>(); //固件信息
 
     HttpRequestThread requestThread;
+    private HttpRequestThread codeRequestThread;
     String currentVersion = "290000300101";
     String inputCode;
     Handler responseHandler = new Handler() {
@@ -69,7 +70,7 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
             switch (msg.what) {
                 case 1:
                 {
-                    JSONObject mainObj = requestThread.getResponse();
+                    JSONObject mainObj = codeRequestThread.getResponse();
                     progressDialog.dismiss();
                     if (mainObj == null) return;
                     try {
@@ -93,6 +94,7 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
                         startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        app.showToastOnUiThread(context, R.string.hint_invalid_code);
                     }
                     break;
                 }
@@ -256,8 +258,8 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
                 params.addQueryStringParameter("code", inputCode);
                 params.addQueryStringParameter("state","Published");
                 params.addQueryStringParameter("lang", LanguageUtils.getLanguage(context));
-                requestThread = new HttpRequestThread(context, params, responseHandler);
-                requestThread.start();
+                codeRequestThread = new HttpRequestThread(context, params, responseHandler);
+                codeRequestThread.start();
 
                 progressDialog.show();
             }
@@ -355,6 +357,9 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
         super.onDestroy();
         if (requestThread != null && requestThread.isAlive()) {
             requestThread.interrupt();
+        }
+        if (codeRequestThread != null && codeRequestThread.isAlive()) {
+            codeRequestThread.interrupt();
         }
         if (timer != null)
             timer.cancel();
@@ -479,6 +484,7 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
                 if (mainVersion.length() != 12) {
                     app.showToastOnUiThread(context, R.string.hint_get_version_error);
                     setUpdateButtonState(true);
+                    return;
                 }
                 if (app.debugMode || app.testMode) {
                     Log.d("xx", "getMainSoftVersion");
