@@ -276,7 +276,7 @@ public class OtaProtocol {
         hexLine = HexUtils.hexToBytes((line.substring(1)));
         byteCount = hexLine[0];
         while (!(hexLine.length <= 3 || hexLine[3] == 1)) {
-            startAddr = (address << 16) + ((hexLine[1] & 0xFF) << 8) + (hexLine[2] & 0xFF);
+            startAddr = address + ((hexLine[1] & 0xFF) << 8) + (hexLine[2] & 0xFF);
             if (startAddr > flashSize) {
                 break;
             }
@@ -312,7 +312,7 @@ public class OtaProtocol {
                     } else {
                         int hi = (hexLine[4] & 0xFF) << 8;
                         int lo = (hexLine[5] & 0xFF);
-                        address = hi + lo;
+                        address = recordType == typeTwo ? (hi + lo) << 4 : (hi + lo) << 16;
                     }
                     break;
                 case 3:
@@ -326,6 +326,7 @@ public class OtaProtocol {
             }
             byteCount = hexLine[0];
             if ((line = file.readNextLine()) != null) hexLine = HexUtils.hexToBytes((line.substring(1)));
+            else break;
         }
 
         int count = (BleConfig.bufferSize - (BleConfig.frameSize)) - 4;
