@@ -267,9 +267,10 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         StringBuilder sb = new StringBuilder();
         try {
             AssetManager am = ctx.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)));
-            String line;
-            while ((line = br.readLine()) != null) sb.append(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
+                String line;
+                while ((line = br.readLine()) != null) sb.append(line);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -429,7 +430,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                     }
                 }
 
-            }) ;
+            }).start();
         }
     }
 
