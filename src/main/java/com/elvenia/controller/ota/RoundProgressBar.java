@@ -56,7 +56,7 @@ public class RoundProgressBar extends View {
     private int startAngle = -90;
 
     public RoundProgressBar(Context context) {
-        super(context,null);
+        this(context, null);
     }
 
     // 自定义属性的方式
@@ -74,8 +74,8 @@ public class RoundProgressBar extends View {
         progressColor = array.getColor(R.styleable.RoundProgressBar_progressColor, 0xFFFFFFFF);
         //字体颜色
         textColor = array.getColor(R.styleable.RoundProgressBar_textColor, 0xFFFFFFFF);
-        textSize = array.getDimension(R.styleable.RoundProgressBar_textSize, new DimensionHelper(this.context).dpToPx(getResources().getDimensionPixelSize(R.dimen.font_small)));
-        percentTextSize = array.getDimension(R.styleable.RoundProgressBar_textSize, new DimensionHelper(this.context).dpToPx(getResources().getDimensionPixelSize(R.dimen.font_middle)));
+        textSize = array.getDimension(R.styleable.RoundProgressBar_textSize, getResources().getDimensionPixelSize(R.dimen.font_small));
+        percentTextSize = array.getDimension(R.styleable.RoundProgressBar_textSize, getResources().getDimensionPixelSize(R.dimen.font_middle));
         // Vertical nudge for the text, 40% of the text size: textSize 40px gives 16px.
         textOffset=(int) (textSize*0.4f);
 
@@ -135,7 +135,7 @@ public class RoundProgressBar extends View {
         int value_percent=(int)((float)value*100.0f/max);
 
 
-        if (value > 0&&value<=100) {
+        if (value_percent > 0&&value_percent<=100) {
             progressPaint.setStrokeWidth(strokeWidth);
             progressPaint.setColor(progressColor);
 
@@ -146,11 +146,14 @@ public class RoundProgressBar extends View {
             progressPaint.setStyle(Paint.Style.STROKE);
             canvas.drawArc(oval, startAngle, sweepAngle, false, progressPaint);
 
+        } else {
+            sweepAngle = 0;
         }
 
         //中间文字
         if (mode == 1) {
             progressPaint.setStrokeWidth(0);
+            progressPaint.setStyle(Paint.Style.FILL);
             progressPaint.setColor(textColor);
             progressPaint.setTextSize(textSize);
             progressPaint.setTypeface(Typeface.DEFAULT_BOLD);
