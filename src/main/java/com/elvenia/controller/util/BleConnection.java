@@ -17,7 +17,7 @@ import java.util.UUID;
 public class BleConnection {
     public static final String TAG = "BleConnection";
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    public BluetoothSocket socket;
+    public volatile BluetoothSocket socket;
 
     /**
      * Connects to the saved toilet (MyApplication.toiletAddress) on a background thread.
@@ -38,12 +38,20 @@ public class BleConnection {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket newSocket = null;
                 try {
-                    BluetoothSocket newSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    newSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     newSocket.connect();
                     socket = newSocket;
                 } catch (IOException | SecurityException e) {
                     Log.e(TAG, "connect failed: " + e);
+                    if (newSocket != null) {
+                        try {
+                            newSocket.close();
+                        } catch (IOException closeError) {
+                            Log.e(TAG, "close failed: " + closeError);
+                        }
+                    }
                 }
             }
         }).start();
