@@ -119,7 +119,12 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
     public void afterTextChanged(Editable s) {
         // Empty text leaves amount at its last value, so clearing the field does not reset it.
         if (s.toString().isEmpty()) return;
-        this.amount = Integer.valueOf(s.toString());
+        try {
+            this.amount = Integer.valueOf(s.toString());
+        } catch (NumberFormatException e) {
+            mAmountEdit.setText(max + "");
+            return;
+        }
         // Writing max back runs this watcher again. On that pass amount equals max, so it stops
         // after one round. With max 100, typing 250 sets amount to 250, then to 100.
         if (amount > max) {
