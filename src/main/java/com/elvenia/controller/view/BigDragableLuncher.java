@@ -48,6 +48,7 @@ public class BigDragableLuncher extends ViewGroup {
 		
 		TypedArray attrribute=context.obtainStyledAttributes(attrs, R.styleable.DragableLuncher);
 		this.currentScreen=attrribute.getInteger(R.styleable.DragableLuncher_defaultScreen, 0);
+		attrribute.recycle();
 	}
 
 	@Override
