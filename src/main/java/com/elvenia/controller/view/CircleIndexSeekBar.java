@@ -406,6 +406,20 @@ public class CircleIndexSeekBar extends View {
 
 			break;
 		}
+
+		case MotionEvent.ACTION_CANCEL: {
+			if (pressed) {
+				thumbOrigin[1] = thumbPositions[progress]
+						- thumbBitmap.getHeight() / 2;
+				changeListener.onProgressChanged(this, this.getProgress());
+			}
+			pressedIndex = -1;
+			pressed = false;
+			setThumbImage(false);
+			invalidate();
+
+			break;
+		}
 		}
 		return true;
 	}
