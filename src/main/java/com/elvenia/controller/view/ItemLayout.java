@@ -83,7 +83,7 @@ public class ItemLayout extends RelativeLayout {
         //right value
         rightText = (TextView) rootView.findViewById(R.id.txt1);
         RelativeLayout.LayoutParams lptxt1 = (RelativeLayout.LayoutParams)rightText.getLayoutParams();
-        lpTitle.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        lptxt1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         rightText.setLayoutParams(lptxt1);
         // Only ever shows the text; false keeps the visibility set in item_list.
         if(showRightText){
