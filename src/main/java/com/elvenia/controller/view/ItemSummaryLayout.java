@@ -58,9 +58,9 @@ public class ItemSummaryLayout extends LinearLayout {
         }
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.itemLayoutAttrs);
         title = typeArray.getString(R.styleable.itemLayoutAttrs_title);                         //标题
-        hideIcon = typeArray.getBoolean(R.styleable.itemLayoutAttrs_showDivider, false);        //隐藏图标
+        hideIcon = typeArray.getBoolean(R.styleable.itemLayoutAttrs_hideIcon, false);        //隐藏图标
         showRightText = typeArray.getBoolean(R.styleable.itemLayoutAttrs_showRightText, false); //显示右侧文字
-        showDivider = typeArray.getBoolean(R.styleable.itemLayoutAttrs_hideIcon, false);        //显示分隔符
+        showDivider = typeArray.getBoolean(R.styleable.itemLayoutAttrs_showDivider, false);        //显示分隔符
         // The TypedArray must not be read after it is recycled.
         typeArray.recycle();
     }
