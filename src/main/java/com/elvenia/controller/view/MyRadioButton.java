@@ -65,9 +65,9 @@ public class MyRadioButton extends RadioButton {
 		// The icon is decoded again on every draw.
 		Bitmap bt = BitmapFactory.decodeResource(context.getResources(),resid);
 		
-		LayoutUtil.scaleBitmap(bt , new DimensionHelper(this.context).dpToPx(30), new DimensionHelper(this.context).dpToPx(30));
 		// If decoding fails, neither the icon nor the label is drawn.
 		if (bt != null) {
+			bt = LayoutUtil.scaleBitmap(bt , new DimensionHelper(this.context).dpToPx(30), new DimensionHelper(this.context).dpToPx(30));
 			Paint p = new Paint();
 			p.setARGB(255, 66, 66, 66);
 			p.setAntiAlias(true);
