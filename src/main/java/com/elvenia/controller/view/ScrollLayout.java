@@ -108,8 +108,12 @@ public class ScrollLayout extends ViewGroup
 
 	public final void refreshIndicators()
 	{
-		// indicatorLayout must be bound and hold at least indicatorCount children, and
+		// When bound, indicatorLayout must hold at least indicatorCount children, and
 		// currentScreen must index one of them.
+		if (indicatorLayout == null)
+		{
+			return;
+		}
 		for(int i=0; i<indicatorCount; i++)
 		{
 			indicatorLayout.getChildAt(i).setSelected(false);;
