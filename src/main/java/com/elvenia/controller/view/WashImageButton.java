@@ -27,6 +27,7 @@ public class WashImageButton extends LinearLayout {
 	public WashImageButton(Context context, int width, int height) {
 		super(context);
 		initView(context);
+		LayoutUtil.setViewSize((Activity) context, imageView, width, height);
 	}
 
 	public WashImageButton(Context context) {
