@@ -104,9 +104,11 @@ public class ObjectArraySerializer extends ArraySerializerBase
         }
         ser = resolveContextual(provider, property, ser != null ? ser : _elementSerializer);
         if (ser == null) {
-            // Eager resolution happens only for static typing with a non-final declared type.
-            // Otherwise ser stays null and elements are resolved per runtime class while writing.
-            if ((_valueType != null) && _staticTyping && !_valueType.isFinal()) {
+            // Eager resolution happens only for static typing with a non-final declared type
+            // other than Object. Otherwise ser stays null and elements are resolved per runtime
+            // class while writing.
+            if ((_valueType != null) && _staticTyping && !_valueType.isFinal()
+                    && _valueType.getRawClass() != Object.class) {
                 ser = provider.findValueSerializer(_valueType, property);
             }
         }
