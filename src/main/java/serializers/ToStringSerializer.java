@@ -22,10 +22,10 @@ public class ToStringSerializer extends ScalarSerializerBase
     @Override
     public void serializeWithType(Object value, JsonGenerator g, SerializerProvider provider, TypeSerializer typeSer)
     {
-        // The type id is computed with an embedded-object hint. Prefix and suffix wrap the plain
+        // The type id is computed with a string hint. Prefix and suffix wrap the plain
         // string output.
         TypeIdHandle typeIdDef = typeSer.writeTypePrefix(g,
-                typeSer.typeId(value, JsonToken.VALUE_EMBEDDED_OBJECT));
+                typeSer.typeId(value, JsonToken.VALUE_STRING));
         serialize(value, g, provider);
         typeSer.writeTypeSuffix(g, typeIdDef);
     }
