@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elvenia.controller.data.DataSettings;
 import com.elvenia.controller.bluetooth.HexUtils;
 import app.dialog.TitleBarHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for sending text or hex bytes through MyApplication and showing data that arrives as
@@ -146,6 +147,6 @@ public class DataCommunicationActiviy extends Activity {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("RECEIVE_DATA");
-        registerReceiver(dataReceiver, filter);
+        ContextCompat.registerReceiver(this, dataReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 }

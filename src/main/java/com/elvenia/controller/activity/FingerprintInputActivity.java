@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvenia.controller.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Guides fingerprint enrollment from three broadcasts: an error asks for a retry, OK prompts the
@@ -58,7 +59,7 @@ public class FingerprintInputActivity extends Activity {
         intentFilter.addAction("fingerprint_input_finish");
         // Registered in onCreate and unregistered in onDestroy, so broadcasts are handled for the
         // whole life of the activity, including while it is in the background.
-        registerReceiver(fingerprintReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, fingerprintReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

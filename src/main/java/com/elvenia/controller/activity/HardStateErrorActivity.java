@@ -48,6 +48,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.RequestParams;
+import androidx.core.content.ContextCompat;
 
 public class HardStateErrorActivity extends Activity {
 
@@ -356,7 +357,7 @@ public class HardStateErrorActivity extends Activity {
         IntentFilter stateFilter = new IntentFilter();
         stateFilter.addAction("com.elvenia.HARDWARE_STATE_CHANGE");
         stateFilter.addAction("get_serial_number");
-        registerReceiver(stateReceiver, stateFilter);
+        ContextCompat.registerReceiver(this, stateReceiver, stateFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         PermissionHelper.startLocatingWithPermissionCheck(this);
 
