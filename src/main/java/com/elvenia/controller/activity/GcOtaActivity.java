@@ -438,8 +438,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AppLogger.debug(TAG, "requestCode: " + requestCode);
-        // The check runs once per denied entry, so two denied permissions can open the rationale
-        // or settings dialog twice.
+        // The check runs at the first denied entry only, so one rationale or settings dialog opens.
         for (int i = 0; i < grantResults.length; i++) {
             AppLogger.debug(TAG, "grantResults-" + i + "-" + grantResults[i]);
             if (requestCode == 1001) {
@@ -451,6 +450,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                     } else {
                         showNoPermissionDialog();
                     }
+                    break;
                 }
             }
         }
@@ -518,9 +518,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
      */
     public final String readAssetFile(Context context, String assetName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(assetManager.open(assetName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(assetManager.open(assetName)))) {
             String line;
             while ((line = br.readLine()) != null) {
                 stringBuilder.append(line);
@@ -840,7 +839,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                         throw new RuntimeException(e);
                     }
                 }
-            });
+            }).start();
         }
     }
 
