@@ -90,6 +90,12 @@ public class PrivacyActivity extends BaseActivity {
    }
 
    @Override
+   public void onDestroy() {
+      dismissDialog();
+      super.onDestroy();
+   }
+
+   @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       // Back first walks the page history. It leaves the activity only when no earlier page
       // remains.
