@@ -43,7 +43,7 @@ public class HttpGetThread extends Thread {
     @Override
     public void run() {
         super.run();
-        params.setHeader("Content-Type", "application/json;charset=UTFs-8");
+        params.setHeader("Content-Type", "application/json;charset=UTF-8");
         params.setUri(ServerBase.map(params.getUri()));
         x.http().get(params, new Callback.CommonCallback<JSONObject>() {
             @Override
