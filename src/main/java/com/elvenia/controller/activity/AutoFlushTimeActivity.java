@@ -134,7 +134,7 @@ public class AutoFlushTimeActivity extends BaseActivity {
                 onGearSelected(gear);
             }
         });
-        transaction.add(R.id.layout_knob_fragment, knobFragment);
+        transaction.replace(R.id.layout_knob_fragment, knobFragment);
         transaction.commit();
     }
 
