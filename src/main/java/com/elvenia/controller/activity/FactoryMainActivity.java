@@ -73,7 +73,7 @@ public class FactoryMainActivity extends Activity implements View.OnClickListene
                 // instance. Adding it again would stack a second copy in the frame.
                 if (firstFragment == null) {
                     firstFragment = new TabOneFragment();
-                    transaction.add(R.id.id_fragment_frame, firstFragment);
+                    transaction.add(R.id.id_fragment_frame, firstFragment, "tab0");
                 } else {
                     transaction.show(firstFragment);
                 }
@@ -83,7 +83,7 @@ public class FactoryMainActivity extends Activity implements View.OnClickListene
                 secondTabButton.setBackgroundResource(R.drawable.bg_tab1);
                 if (secondFragment == null) {
                     secondFragment = new TabTwoFragment();
-                    transaction.add(R.id.id_fragment_frame, secondFragment);
+                    transaction.add(R.id.id_fragment_frame, secondFragment, "tab1");
 
                 } else {
                     transaction.show(secondFragment);
@@ -94,7 +94,7 @@ public class FactoryMainActivity extends Activity implements View.OnClickListene
                 thirdTabButton.setBackgroundResource(R.drawable.bg_tab1);
                 if (thirdFragment == null) {
                     thirdFragment = new TabThreeFragment();
-                    transaction.add(R.id.id_fragment_frame, thirdFragment);
+                    transaction.add(R.id.id_fragment_frame, thirdFragment, "tab2");
                 } else {
                     transaction.show(thirdFragment);
                 }
@@ -104,7 +104,7 @@ public class FactoryMainActivity extends Activity implements View.OnClickListene
                 fourthTabButton.setBackgroundResource(R.drawable.bg_tab1);
                 if (fourthFragment == null) {
                     fourthFragment = new TabFourFragment();
-                    transaction.add(R.id.id_fragment_frame, fourthFragment);
+                    transaction.add(R.id.id_fragment_frame, fourthFragment, "tab3");
                 } else {
                     transaction.show(fourthFragment);
                 }
@@ -178,6 +178,10 @@ public class FactoryMainActivity extends Activity implements View.OnClickListene
         initViews();
         // Must be set before showTab(0), which opens a transaction on it.
         fragmentManager = getFragmentManager();
+        firstFragment = (TabOneFragment) fragmentManager.findFragmentByTag("tab0");
+        secondFragment = (TabTwoFragment) fragmentManager.findFragmentByTag("tab1");
+        thirdFragment = (TabThreeFragment) fragmentManager.findFragmentByTag("tab2");
+        fourthFragment = (TabFourFragment) fragmentManager.findFragmentByTag("tab3");
         showTab(0);
     }
 
