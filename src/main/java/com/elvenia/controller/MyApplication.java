@@ -125,6 +125,7 @@ public class MyApplication extends Application {
 	public String pendingName; // the toilet's serial number, as it last reported it
     public boolean	scanning = false;      			// 扫描标志
     public ConfirmDialog confirmDialog = null;		// 连接提示框
+    private Activity promptActivity = null;
 	public boolean	autoStartNfc = true;
 
 	public int themeColor;
@@ -400,12 +401,16 @@ public class MyApplication extends Application {
 	 */
     public void showConnectPrompt() {
 		// No prompt is shown over BleActivity2 or a finishing activity. A non-null confirmDialog
-		// prevents a second dialog.
+		// prevents a second dialog, unless the activity it was shown on is gone.
+		if (confirmDialog != null && promptActivity != null && promptActivity.isDestroyed()) {
+			confirmDialog = null;
+		}
 		if (!(currentActivity instanceof BleActivity2) && !currentActivity.isFinishing()) {
 			if (dialogShown) {
 				Toast.makeText(this, R.string.prompt, Toast.LENGTH_LONG).show();
 			} else {
 				if (confirmDialog == null) {
+					promptActivity = currentActivity;
 					confirmDialog = new ConfirmDialog(currentActivity,
 							getString(R.string.menu_host_connect),
 							getString(R.string.prompt));
@@ -449,7 +454,7 @@ public class MyApplication extends Application {
 				// One Toast is reused, so a new message replaces the text on screen instead of
 				// stacking.
 				if (toast == null) {
-					toast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
+					toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_LONG);
 				} else {
 					toast.setText(resId);
 				}
@@ -460,7 +465,7 @@ public class MyApplication extends Application {
 
 	public void showToast(final Context context, final String info) {
 		if (toast == null) {
-			toast = Toast.makeText(context, info, Toast.LENGTH_LONG);
+			toast = Toast.makeText(context.getApplicationContext(), info, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(info);
 		}
