@@ -37,6 +37,17 @@ public final class Firmware {
         return text.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
+    /** The same program addressed by extended segment address records (type 02). */
+    public static byte[] segmentedHex(String version) {
+        StringBuilder text = new StringBuilder();
+        record(text, 0, 0x02, new byte[]{0, 0});
+        record(text, 0, 0x00, VECTOR);
+        record(text, 0, 0x02, new byte[]{0, VERSION_AT >> 4});
+        record(text, 0, 0x00, version.getBytes(StandardCharsets.US_ASCII));
+        record(text, 0, 0x01, new byte[0]);
+        return text.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
     /** The urinal program of this BCD version (0x26 is "260") as a .bin file. */
     public static byte[] bin(int bcd) {
         return bin(new byte[]{(byte) bcd});

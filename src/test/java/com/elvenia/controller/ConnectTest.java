@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elvenia.controller.activity.BleActivity2;
 import com.elvenia.controller.activity.BluetoothNameEditActivity;
 import com.elvenia.controller.activity.NfcActivity;
+import com.elvenia.controller.bluetooth.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.NfcTag;
 import standin.Phone;
@@ -184,6 +187,26 @@ public class ConnectTest {
         assertTrue(Phone.visibleText(ble.findViewById(R.id.scan_list)).contains("ELVENIA_ONE_B7"));
     }
 
+    private static void alias(Activity edit, String alias) {
+        edit.findViewById(R.id.layoutDeviceAlias).performClick();
+        ((EditText) Phone.latestDialog().findViewById(R.id.et_inputfield)).setText(alias);
+        Phone.tapInDialog(R.id.tv_confirm_btn);
+    }
+
+    @Test
+    public void clearingTheToiletsAliasKeepsTheAliasOfAnotherDevice() {
+        Map<Object, Object> aliases = new HashMap<>();
+        aliases.put("02:E1:7E:00:00:99", "Speaker");
+        Toilet toilet = Toilet.inRange();
+        Activity ble = connectOnBluetoothScreen(Phone.openApp(), toilet);
+        SharedPreferencesUtil.getInstance().putMap("blue_alias", aliases);
+        ((ListView) ble.findViewById(R.id.connected_list)).getChildAt(0).findViewById(R.id.deleteIcon).performClick();
+        Activity edit = Phone.followStarted(ble);
+        alias(edit, "Home");
+        alias(edit, "");
+        assertEquals(aliases, SharedPreferencesUtil.getInstance().getMap("blue_alias"));
+    }
+
     @Test
     public void aSendWhileDisconnectedConnectsToTheRememberedToilet() {
         Toilet toilet = Toilet.inRange();
@@ -229,6 +252,7 @@ public class ConnectTest {
         NfcTag tag = new NfcTag(null);
         Phone.touchTag(nfc, tag);
         byte[] payload = tag.message.getRecords()[0].getPayload();
+        assertEquals(NdefRecord.createApplicationRecord(nfc.getPackageName()), tag.message.getRecords()[2]);
         assertEquals(Toilet.NAME + "," + Toilet.ADDRESS, new String(payload, 3, payload.length - 3, StandardCharsets.UTF_8));
         TextView result = Phone.latestDialog().findViewById(R.id.dialog_summary);
         assertEquals(nfc.getString(R.string.nfc_write_success), result.getText().toString());

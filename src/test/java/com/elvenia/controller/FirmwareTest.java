@@ -181,6 +181,16 @@ public class FirmwareTest {
     }
 
     @Test
+    public void aHexFileAddressedBySegmentsIsFlashedWhereItsRecordsSay() {
+        new UpdateServer(server).publish(NEW, "MAIN", 1, HEX, Firmware.segmentedHex(NEW));
+        Toilet toilet = Toilet.inRange();
+        Activity ota = updateScreen(toilet);
+        assertTrue(Phone.waitFor(() -> dialogShows(ota, R.string.upgrade_hand), 8000));
+        Phone.tapInDialog(R.id.ok_btn);
+        assertTrue(Phone.waitFor(() -> NEW.equals(toilet.softwareCode), 20000));
+    }
+
+    @Test
     public void aDownloadWhoseHashDoesNotMatchIsRefused() {
         publishNew(server).damage(HEX);
         Toilet toilet = Toilet.inRange();

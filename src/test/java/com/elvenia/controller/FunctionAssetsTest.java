@@ -19,12 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Each model the pickers can set has an entry in its asset, and the screens handle all its keys. */
+/**
+ * Each model the pickers can set has an entry in its asset, and the screens handle all its keys;
+ * the host model picker's models are named as its list names them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionAssetsTest {
     @Test
     public void everyModelThePickersSetHasAnEntryWithKeysTheScreensHandle() {
         MyApplication app = MyApplication.getInstance();
+        String[] names = app.getResources().getStringArray(R.array.host_model_name_list);
         for (String asset : new String[]{"function.json", "functionOem.json"}) {
             app.functionList = (ArrayList) JSON.parseArray(AssetUtil.readAssetText(app, asset), HostModalFunction.class);
             boolean oem = asset.equals("functionOem.json");
@@ -37,6 +41,9 @@ public class FunctionAssetsTest {
                     }
                     HostModalFunction.FunctionListBean f = app.currentFunction;
                     String model = asset + " model " + app.hostModel;
+                    if (!oem && app.hostModel != 0) {
+                        assertTrue(model, HostModelHelper.getHostModelName(app).startsWith(names[position]));
+                    }
                     assertNotNull(model, f);
                     assertNotNull(model, f.getOther());
                     assertNotNull(model, f.getMoreSetting());

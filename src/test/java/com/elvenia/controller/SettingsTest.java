@@ -127,6 +127,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void theNightLightOnOffRowShowsTheChoiceMade() {
+        Toilet toilet = Toilet.inRange();
+        toilet.model = 21;
+        Activity settings = functionSettings(ConnectTest.connected(toilet));
+        String[] onOff = settings.getResources().getStringArray(R.array.open_close);
+        row(settings, R.string.nightlight_setting).performClick();
+        Phone.idle();
+        Phone.tapInDialog(onOff[1]);
+        assertTrue(Phone.visibleText(row(settings, R.string.nightlight_setting)).contains(onOff[1]));
+    }
+
+    @Test
     public void theVoiceRowOpensVoiceControlWhoseSwitchReachesTheToiletAndIsKept() {
         Toilet toilet = Toilet.inRange();
         toilet.model = 43;
