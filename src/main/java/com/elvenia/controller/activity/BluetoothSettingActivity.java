@@ -122,7 +122,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 	
 		// The location toggle is kept only on API 24 and up. onResume looks it up under the same
 		// version check, so both conditions must stay in step.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			PreferenceScreen pref = this.getPreferenceScreen();
 			pref.removePreference(this.findPreference("gps_state"));
 		}
@@ -234,7 +234,7 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 			app.sppConnection.scan(true);
 		}
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			((CheckBoxPreference) this.findPreference("gps_state")).setChecked(deviceFilter.isLocationEnabled(context));
 		}
 	}

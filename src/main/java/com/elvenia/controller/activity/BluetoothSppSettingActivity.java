@@ -444,7 +444,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
     private void checkLocationPermission() {
         app.logError("checkBluetoothPermission  ");
         // Runtime permissions only exist from API 23; earlier versions grant them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_COARSE_LOCATION);
             }
@@ -477,7 +477,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
         stateFilter.addAction("ble_device_disconnected");
         // BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED exists from API 11; older systems use the
         // legacy sink action string.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) > 10) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) > Build.VERSION_CODES.GINGERBREAD_MR1) {
             stateFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         } else {
             stateFilter.addAction("android.bluetooth.a2dp.action.SINK_STATE_CHANGED");
@@ -526,7 +526,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
 
         // gps_state is removed below API 24. onResume only looks it up from API 24, so its cast
         // never gets a missing preference.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             PreferenceScreen root = getPreferenceScreen();
             root.removePreference(findPreference("gps_state"));
         }
@@ -674,7 +674,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
             deviceScanner.startDiscovery();
             deviceListCategory.setLoading(true);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             CheckBoxPreference gpsPreference = (CheckBoxPreference) findPreference("gps_state");
             gpsPreference.setChecked(deviceScanner.isLocationEnabled(activityContext));
         }

@@ -150,7 +150,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         // Below API 32 both storage permissions are needed. If either is missing, this returns
         // before the receiver is registered, before the BLE flags are set and before connecting
         // starts.
-        if (Build.VERSION.SDK_INT < 32) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S_V2) {
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermission();
@@ -161,7 +161,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction("ble_device_disconnected");
         // RECEIVER_NOT_EXPORTED exists from API 33. Older releases pass 0.
-        registerReceiver(stateReceiver, intentFilter, android.os.Build.VERSION.SDK_INT >= 33 ? RECEIVER_NOT_EXPORTED : 0);
+        registerReceiver(stateReceiver, intentFilter, android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? RECEIVER_NOT_EXPORTED : 0);
         application.bleConnected = true;
         application.blocked = false;
         downloadUrl = preferences.getString("url", null);
