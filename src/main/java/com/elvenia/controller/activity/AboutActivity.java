@@ -143,7 +143,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             } else {
                 // 权限被拒绝，引导用户到设置页面
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, UNKNOWN_SOURCES_REQUEST_CODE);
             }
         }
     }

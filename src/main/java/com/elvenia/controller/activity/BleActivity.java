@@ -514,7 +514,7 @@ public class BleActivity extends BaseActivity {
             AppLogger.log(TAG, "grantResults-" + i + "-" + grantResults[i]);
             // Request code 1 comes from checkAccessCoarseLocationPermission; the first denied entry
             // re-requests when a rationale is allowed, otherwise shows a toast.
-            if (requestCode == 1 && grantResults[i] != 0){
+            if (requestCode == 1 && grantResults[i] != PackageManager.PERMISSION_GRANTED){
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     checkAccessCoarseLocationPermission();
                 } else {

@@ -127,7 +127,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
      */
     private void showPopup(View parent, PopupWindow pw, int type)
     {
-        pw.setBackgroundDrawable(new ColorDrawable(0));
+        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pw.setAnimationStyle(android.R.style.Animation_Dialog);
         pw.update();
         pw.setOutsideTouchable(true);
@@ -205,7 +205,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Ratio of the baseline 160 dpi to the screen density. For example, 480 dpi gives about
         // 0.333 and 160 dpi gives 1. showTip multiplies the tip text size by it.
-        app.scale = (float) 160.0f / metrics.densityDpi;
+        app.scale = (float) DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi;
     }
 
     /**

@@ -165,7 +165,7 @@ public class FunctionMainActivity extends BaseActivity {
         mApp = MyApplication.getInstance();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        mApp.fontScale = dm.densityDpi / 160f;
+        mApp.fontScale = dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         mApp.screenWidth = dm.widthPixels;
 
         setContentView(R.layout.activity_function_main);

@@ -284,7 +284,7 @@ public class FunctionSettingActivity extends BaseActivity {
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, RecyclerView.VERTICAL));
     }
     /**
      * Reloads one summary into the row at selectedPosition, not into the row found by key. It only

@@ -193,8 +193,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         if (application.useBleProtocol && application.bleController != null) {
             application.bleController.setOtaAndCallback(null, null);
         }
-        animationHandler.removeMessages(0);
-        animationHandler.removeMessages(1);
+        animationHandler.removeMessages(MSG_SEND_COMMAND);
+        animationHandler.removeMessages(MSG_CLOSE_ANIMATION);
     }
 
     private void initViews() {
