@@ -477,7 +477,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
         stateFilter.addAction("ble_device_disconnected");
         // BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED exists from API 11; older systems use the
         // legacy sink action string.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) > Build.VERSION_CODES.GINGERBREAD_MR1) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             stateFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         } else {
             stateFilter.addAction("android.bluetooth.a2dp.action.SINK_STATE_CHANGED");

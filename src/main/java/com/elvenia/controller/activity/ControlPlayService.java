@@ -156,7 +156,6 @@ public class ControlPlayService extends Service {
                 mediaPlayer.start();
                 ElveniaMusicActivity.flag.setBackgroundResource(2131165309);
                 startProgressUpdates();
-                int index = playIndex;
                 String string = MusicListAdapter.musicItems.get(playIndex).getMusicName();
                 // The title drops the extension, so "song.mp3" shows as "song".
                 if (string.lastIndexOf(".") >= 0)

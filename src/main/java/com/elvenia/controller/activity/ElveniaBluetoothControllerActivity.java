@@ -77,7 +77,6 @@ public class ElveniaBluetoothControllerActivity extends Activity
         public void onGlobalLayout()
         {
             float top;
-            View vi = scrollLayout;
 
             // Without a second page only the single main view is shown
             if (MyApplication.getInstance().deviceState.getSetting() == null)
@@ -86,7 +85,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
             }
             else
             {
-                top = vi.getHeight();
+                top = scrollLayout.getHeight();
             }
             if (top != 0 && lastHeight != top)
             {
@@ -453,10 +452,10 @@ public class ElveniaBluetoothControllerActivity extends Activity
         if (app.configStore != null && app.firstSensorData != null) app.configStore.save(app.firstSensorData);
         if (app.configStore != null && app.secondSensorData != null) app.configStore.save(app.secondSensorData);
         app.saveDevicePrefs(context.getApplicationContext(), "toilet", app.toiletName, app.toiletAddress);
-        SharedPreferencesUtil.getInstance().put("mHostModel", Integer.valueOf(app.connectionState));
-        SharedPreferencesUtil.getInstance().put("syscWashOnekeyToApp", Boolean.valueOf(app.syncWashOneKey));
-        SharedPreferencesUtil.getInstance().put("syscBidetOnekeyToApp", Boolean.valueOf(app.syncBidetOneKey));
-        SharedPreferencesUtil.getInstance().put("bletype", Boolean.valueOf(app.useBleProtocol));
+        SharedPreferencesUtil.getInstance().put("mHostModel", app.connectionState);
+        SharedPreferencesUtil.getInstance().put("syscWashOnekeyToApp", app.syncWashOneKey);
+        SharedPreferencesUtil.getInstance().put("syscBidetOnekeyToApp", app.syncBidetOneKey);
+        SharedPreferencesUtil.getInstance().put("bletype", app.useBleProtocol);
         // With BLE selected, the adapter is switched off only when an sppConnection exists.
         // Otherwise app.bluetoothAdapter is used.
         if (!app.keepBluetoothOn)

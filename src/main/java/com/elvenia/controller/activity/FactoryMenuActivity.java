@@ -49,7 +49,6 @@ public class FactoryMenuActivity extends BaseActivity {
     /** 初始化 RecyclerView 與背景 */
     private void setupRecycler() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        MyApplication.getInstance();
         int recyclerBg = R.drawable.settings_recycleview_bg;
         // The ui24 background is used only for a light theme that is not a wide layout.
         if (!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode())
