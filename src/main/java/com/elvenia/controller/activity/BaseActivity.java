@@ -66,74 +66,74 @@ import org.xutils.x;
  * registers its own receiver, so every live screen gets each broadcast.
  */
 public class BaseActivity extends AppCompatActivity {
-    public static final String TAG2 = "BaseActivity";
+    public static final String TAG = "BaseActivity";
 
     // 上次收到波形指令的时间
     public static long lastWaveTime;
 
-    public MyApplication app2;
+    public MyApplication myApp;
     public List reportLocationList = new ArrayList<>();// 上报位置列表
 
-    public LocationManager locationManager2;
+    public LocationManager activationLocationManager;
 
-    public ConfirmDialog progressDialog2;
+    public ConfirmDialog offlineTipDialog;
 
     public final BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            AppLogger.info(TAG2, "action=" + action);
+            AppLogger.info(TAG, "action=" + action);
             if (action.equals("ble_device_connected")) {
-                AppLogger.info(TAG2, "ON_DEVICE_CONNECTED change TitleBar status");
+                AppLogger.info(TAG, "ON_DEVICE_CONNECTED change TitleBar status");
                 TitleBarHelper.updateBluetoothIcon(BaseActivity.this, 2); // 已连接状态
 
                 String curActivityName = ((Activity) context).getComponentName().toShortString();
                 // Every live screen receives the connect broadcast, but only the one matching the
                 // current activity sends commands. Without this check the sequence would run once
                 // per open screen.
-                if (curActivityName.contains(app2.currentActivity.getLocalClassName())) {
-                    AppLogger.info(TAG2, "ON_DEVICE_CONNECTED send command");
+                if (curActivityName.contains(myApp.currentActivity.getLocalClassName())) {
+                    AppLogger.info(TAG, "ON_DEVICE_CONNECTED send command");
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // dialogShown is checked before busy, so when both are set the
                                 // 2000 ms path wins.
-                                if (app2.dialogShown) {
+                                if (myApp.dialogShown) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog2 = new ConfirmDialog(BaseActivity.this, getString(R.string.title_tip), getString(R.string.ota_exit_offline_tip));
-                                            progressDialog2.init();
-                                            progressDialog2.setupListeners();
-                                            progressDialog2.show();
+                                            offlineTipDialog = new ConfirmDialog(BaseActivity.this, getString(R.string.title_tip), getString(R.string.ota_exit_offline_tip));
+                                            offlineTipDialog.init();
+                                            offlineTipDialog.setupListeners();
+                                            offlineTipDialog.show();
                                         }
                                     });
                                     // Keeps the tip on screen for 2 s before the OTA screen opens.
                                     Thread.sleep(2000);
-                                    progressDialog2.dismiss();
-                                    Intent intent1 = new Intent(app2.currentActivity, OTAUpdateActivity.class);
+                                    offlineTipDialog.dismiss();
+                                    Intent intent1 = new Intent(myApp.currentActivity, OTAUpdateActivity.class);
                                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent1);
-                                } else if (app2.busy) {
+                                } else if (myApp.busy) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog2 = new ConfirmDialog(BaseActivity.this, getString(R.string.title_tip), getString(R.string.ota_exit_offline_tip));
-                                            progressDialog2.init();
-                                            progressDialog2.setupListeners();
-                                            progressDialog2.show();
+                                            offlineTipDialog = new ConfirmDialog(BaseActivity.this, getString(R.string.title_tip), getString(R.string.ota_exit_offline_tip));
+                                            offlineTipDialog.init();
+                                            offlineTipDialog.setupListeners();
+                                            offlineTipDialog.show();
                                         }
                                     });
                                     // This path waits 3 s instead of 2 s.
                                     Thread.sleep(3000);
-                                    progressDialog2.dismiss();
-                                    Intent intent1 = new Intent(app2.currentActivity, OTAUpdateActivity.class);
+                                    offlineTipDialog.dismiss();
+                                    Intent intent1 = new Intent(myApp.currentActivity, OTAUpdateActivity.class);
                                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent1);
                                 } else if ("gc".equals(ChannelHelper.getChannel(BaseActivity.this))) {
                                     Thread.sleep(2000);
-                                    Intent intent1 = new Intent(app2.currentActivity, GcOtaActivity.class);
+                                    Intent intent1 = new Intent(myApp.currentActivity, GcOtaActivity.class);
                                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent1);
                                 } else {
@@ -142,21 +142,21 @@ public class BaseActivity extends AppCompatActivity {
                                     // other than OTA, the drain cycle starts about 2000 + 500 +
                                     // 1000 + 500 = 4000 ms after the connect.
                                     Thread.sleep(2000);
-                                    if (!app2.bleController.isConnected()) return;
+                                    if (!myApp.bleController.isConnected()) return;
 
                                     FunctionCommandCtl.startSeatSelfTest();
                                     Thread.sleep(500);
-                                    if (!app2.bleController.isConnected()) return;
+                                    if (!myApp.bleController.isConnected()) return;
                                     FunctionCommandCtl.sendResetCommand();
 
-                                    if (!app2.bleController.isConnected()) return;
+                                    if (!myApp.bleController.isConnected()) return;
                                     // The MTU request is skipped while the OTA screen is current.
-                                    if (!(app2.currentActivity instanceof OTAUpdateActivity)) {
+                                    if (!(myApp.currentActivity instanceof OTAUpdateActivity)) {
                                         Thread.sleep(1000);
                                         FunctionCommandCtl.requestMtuAfterDelay();
                                     }
                                     Thread.sleep(500);
-                                    if (!app2.bleController.isConnected()) return;
+                                    if (!myApp.bleController.isConnected()) return;
                                     FunctionCommandCtl.startDrainCycle();
                                 }
                             } catch (InterruptedException e) {
@@ -168,14 +168,14 @@ public class BaseActivity extends AppCompatActivity {
             } else if (action.equals("ble_device_disconnected")) {// 设备断开连接
                 TitleBarHelper.updateBluetoothIcon(BaseActivity.this, 0); // 断开状态
 
-                app2.pendingName = "";
+                myApp.pendingName = "";
 
                 // 重新连接
-                if (app2.connecting &&
-                        !app2.dialogShown &&
-                        !app2.busy && app2.bleController != null) {
-                    app2.connecting = false;
-                    app2.bleController.connect(app2.toiletAddr);
+                if (myApp.connecting &&
+                        !myApp.dialogShown &&
+                        !myApp.busy && myApp.bleController != null) {
+                    myApp.connecting = false;
+                    myApp.bleController.connect(myApp.toiletAddr);
                 }
             } else if (action.equals("ble_device_connecting")) {
                 // 设备连接中
@@ -187,16 +187,16 @@ public class BaseActivity extends AppCompatActivity {
                     case BluetoothAdapter.STATE_ON:
                         // Rebuilds only when something is missing. STATE_OFF nulls bleController,
                         // so the next STATE_ON always takes this path.
-                        if (app2.bluetoothAdapter == null || app2.bleController == null) {
-                            app2.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                        if (myApp.bluetoothAdapter == null || myApp.bleController == null) {
+                            myApp.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                             BluetoothHelper bluetoothHelper = new BluetoothHelper(BaseActivity.this);
                             bluetoothHelper.enableBluetooth();
                         }
                         break;
                     case BluetoothAdapter.STATE_OFF:
-                        app2.bleController = null;
+                        myApp.bleController = null;
                         TitleBarHelper.updateBluetoothIcon(BaseActivity.this, 0); // 断开状态
-                        app2.pendingName = "";
+                        myApp.pendingName = "";
                         break;
                 }
             }
@@ -256,14 +256,14 @@ public class BaseActivity extends AppCompatActivity {
                                 public void run() {
                                     // Checked again on the UI thread, since the current screen may
                                     // have changed before this runs.
-                                    if (app2.currentActivity instanceof OTAUpdateActivity) {
+                                    if (myApp.currentActivity instanceof OTAUpdateActivity) {
                                         return;
                                     }
 
                                     String content = getString(R.string.ota_tip1) + usedData.getNewVersion() + getString(R.string.ota_tip2);
                                     // Built on the current activity rather than this one, because
                                     // the handler belongs to whichever screen started the request.
-                                    ConfirmDialog confirmDialog = new ConfirmDialog(app2.currentActivity, getString(R.string.title_tip), content);
+                                    ConfirmDialog confirmDialog = new ConfirmDialog(myApp.currentActivity, getString(R.string.title_tip), content);
                                     confirmDialog.setConfirmText(getString(R.string.ota_update_now));
                                     confirmDialog.setCancelVisible();
                                     confirmDialog.setCancelText(getString(R.string.ota_ignore_new_version));
@@ -281,7 +281,7 @@ public class BaseActivity extends AppCompatActivity {
                                     confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                                         @Override
                                         public void onConfirm() {
-                                            Intent intent = new Intent(app2.currentActivity, OTAUpdateActivity.class);
+                                            Intent intent = new Intent(myApp.currentActivity, OTAUpdateActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
                                         }
@@ -301,16 +301,16 @@ public class BaseActivity extends AppCompatActivity {
         }
     };
 
-    public LocationListener locationListener2 = new LocationListener() {
+    public LocationListener activationLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
 
-            AppLogger.info(TAG2, "latitude: " + latitude + ", longitude: " + longitude);
+            AppLogger.info(TAG, "latitude: " + latitude + ", longitude: " + longitude);
             // Stops updates after the first fix, so each request produces at most one geocode and
             // one activation post.
-            getLocationManager(BaseActivity.this).removeUpdates(locationListener2);
+            getLocationManager(BaseActivity.this).removeUpdates(activationLocationListener);
 
             // 逆地理编码
             Geocoder geocoder = new Geocoder(BaseActivity.this, Locale.CHINESE);
@@ -322,20 +322,20 @@ public class BaseActivity extends AppCompatActivity {
                         1);
             } catch (IOException e) {
                 // On failure result stays null and nothing is posted.
-                Log.e(TAG2, "Geocoder failed: " + e.getMessage());
+                Log.e(TAG, "Geocoder failed: " + e.getMessage());
             }
 
             if (result != null && !result.isEmpty()) {
                 String address = result.get(0).getAddressLine(0); // 完整地址
                 String streetNumber = result.get(0).getSubThoroughfare(); // 街道号
 
-                AppLogger.info(TAG2, "address: " + address);
-                AppLogger.info(TAG2, "streetNumber: " + streetNumber);
+                AppLogger.info(TAG, "address: " + address);
+                AppLogger.info(TAG, "streetNumber: " + streetNumber);
 
                 // Posts only when both a pending name and an address are present; adcode is always
                 // sent empty from here.
-                if (app2.pendingName != null && !app2.pendingName.isEmpty() && !address.isEmpty()) {
-                    postActivationFor(BaseActivity.this, app2.pendingName, address, "");
+                if (myApp.pendingName != null && !myApp.pendingName.isEmpty() && !address.isEmpty()) {
+                    postActivationFor(BaseActivity.this, myApp.pendingName, address, "");
                 }
             }
         }
@@ -365,15 +365,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static MyApplication getApp(BaseActivity activity) {
-        return activity.app2;
+        return activity.myApp;
     }
 
     public static LocationManager getLocationManager(BaseActivity activity) {
-        return activity.locationManager2;
+        return activity.activationLocationManager;
     }
 
     public static String getTag() {
-        return TAG2;
+        return TAG;
     }
 
     // 查询软件更新
@@ -388,7 +388,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public final void loadReportLocationList() {
         String reportLoca = (String) SharedPreferencesUtil.getInstance().get("report_location_time", null);
-        AppLogger.info(TAG2, "mReportLocationList=" + reportLoca);
+        AppLogger.info(TAG, "mReportLocationList=" + reportLoca);
         // With nothing stored, the list from the field initializer stays empty.
         if (reportLoca == null) {
             return;
@@ -423,7 +423,7 @@ public class BaseActivity extends AppCompatActivity {
         // 更新SharedPreferences
         String json = AssetUtil.toJson(reportLocationList);
 
-        AppLogger.info(TAG2, "json: " + json);
+        AppLogger.info(TAG, "json: " + json);
         SharedPreferencesUtil.getInstance().put("report_location_time", json);
     }
 
@@ -443,7 +443,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 Gson gson = new Gson();
                 String jsonData = gson.toJson(activationInfoBean);
-                AppLogger.info(TAG2, "jsonData:" + jsonData);
+                AppLogger.info(TAG, "jsonData:" + jsonData);
 
                 RequestParams params = new RequestParams("/productActivate/activate");
                 params.setAsJsonContent(true);
@@ -458,12 +458,12 @@ public class BaseActivity extends AppCompatActivity {
                     public void onSuccess(JSONObject obj) {
                         if (obj == null) return;
 
-                        Log.d(TAG2, "obj: " + obj);
+                        Log.d(TAG, "obj: " + obj);
 
                         int code = 0;
                         try {
                             code = obj.getInt("code");
-                            AppLogger.info(TAG2, "code=" + code);
+                            AppLogger.info(TAG, "code=" + code);
                             // Only code 200 records the activation time; any other code is only
                             // logged.
                             if (code == 200) {
@@ -477,7 +477,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        AppLogger.error(TAG2, "连接超时：" + ex.getMessage());
+                        AppLogger.error(TAG, "连接超时：" + ex.getMessage());
                     }
 
                     @Override
@@ -500,9 +500,9 @@ public class BaseActivity extends AppCompatActivity {
             case "urial_ota_status":
                 // REORDER_TO_FRONT brings an existing OTA screen forward instead of stacking a new
                 // one. Nothing opens while nfcEnabled is set.
-                if (!app2.nfcEnabled &&
-                        !(app2.currentActivity instanceof OTAUpdateActivity)) {
-                    Intent intent = new Intent(app2.currentActivity, OTAUpdateActivity.class);
+                if (!myApp.nfcEnabled &&
+                        !(myApp.currentActivity instanceof OTAUpdateActivity)) {
+                    Intent intent = new Intent(myApp.currentActivity, OTAUpdateActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
@@ -513,7 +513,7 @@ public class BaseActivity extends AppCompatActivity {
                 // gives 1200, which is over 1000 and counts as a failure.
                 long time = System.currentTimeMillis() - lastWaveTime;
 
-                AppLogger.info(TAG2, "time=" + time);
+                AppLogger.info(TAG, "time=" + time);
 
                 if (time > 1000) {
                     final ConfirmDialog failDlg = new ConfirmDialog(BaseActivity.this,
@@ -534,7 +534,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 // 先查询升级版本, 再请求更新
                 String param2 = PacketUtil.bcdToDecimal(messageEvent.getHeight());
-                AppLogger.error(TAG2, "urial version:" + param2);
+                AppLogger.error(TAG, "urial version:" + param2);
 
                 String baseURL = "https://ota.maker.example/software/urial/update";
                 RequestParams params = new RequestParams(baseURL);
@@ -563,7 +563,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // 获取 MyApplication 的实例
-        app2 = MyApplication.getInstance();
+        myApp = MyApplication.getInstance();
 
         // Must run before any subclass inflates its layout, because setTheme only affects views
         // inflated afterwards.
@@ -580,7 +580,7 @@ public class BaseActivity extends AppCompatActivity {
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Context.RECEIVER_NOT_EXPORTED : 0;
         registerReceiver(connectionReceiver, filter, flag);
 
-        locationManager2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        activationLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // The report list is read once per creation; later saves only change the in-memory list
         // and the stored JSON.
@@ -592,18 +592,18 @@ public class BaseActivity extends AppCompatActivity {
 
         String msg = message.getMessage();
         if (msg.equals("com.elvenia.SET_ACTIVATION_STATE")) {
-            AppLogger.info(TAG2, "event.getState()" + message.getState());
+            AppLogger.info(TAG, "event.getState()" + message.getState());
             // State 1 shows nothing; any other state prompts the user to go to activation.
             if (message.getState() == 1) return;
 
-            ConfirmDialog confirmDialog = new ConfirmDialog(app2.currentActivity,
+            ConfirmDialog confirmDialog = new ConfirmDialog(myApp.currentActivity,
                     getString(R.string.title_tip),
                     getString(R.string.activation_go));
             confirmDialog.setConfirmText(getString(R.string.sure_go));
             confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    Intent intent = new Intent(app2.currentActivity, ProductActivationActivity.class);
+                    Intent intent = new Intent(myApp.currentActivity, ProductActivationActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
@@ -647,6 +647,6 @@ public class BaseActivity extends AppCompatActivity {
 
         // Set on every resume so broadcasts and dialogs target the foreground screen. It is never
         // cleared on pause, so it can point to a screen that is no longer visible.
-        app2.currentActivity = this;
+        myApp.currentActivity = this;
     }
 }
