@@ -61,11 +61,11 @@ public class ControlPlayService extends Service {
         public void run() {
             if(mediaPlayer!=null)
             {
-                // lastIndex holds the player position as returned by getCurrentPosition, which is
+                // playPosition holds the player position as returned by getCurrentPosition, which is
                 // in milliseconds.
-                ElveniaMusicActivity.lastIndex = mediaPlayer.getCurrentPosition();
-                ElveniaMusicActivity.seat.setProgress(ElveniaMusicActivity.lastIndex);
-                ElveniaMusicActivity.seat.setMax(MusicListAdapter.musicItems.get(playIndex).getMusicTime());
+                ElveniaMusicActivity.playPosition = mediaPlayer.getCurrentPosition();
+                ElveniaMusicActivity.seekBar.setProgress(ElveniaMusicActivity.playPosition);
+                ElveniaMusicActivity.seekBar.setMax(MusicListAdapter.musicItems.get(playIndex).getMusicTime());
             }
             progressHandler.postDelayed(progressUpdater, 1000);
         }
@@ -126,7 +126,7 @@ public class ControlPlayService extends Service {
         if (mediaPlayer != null && mediaPlayer.isPlaying()){
             ElveniaMusicActivity.auto_play = false;
             mediaPlayer.pause();
-            ElveniaMusicActivity.flag.setBackgroundResource(2131165306);
+            ElveniaMusicActivity.playButton.setBackgroundResource(2131165306);
         }
 
     }
@@ -154,7 +154,7 @@ public class ControlPlayService extends Service {
             if (requestFocus() && !mediaPlayer.isPlaying()) {
                 ElveniaMusicActivity.auto_play = true;
                 mediaPlayer.start();
-                ElveniaMusicActivity.flag.setBackgroundResource(2131165309);
+                ElveniaMusicActivity.playButton.setBackgroundResource(2131165309);
                 startProgressUpdates();
                 String string = MusicListAdapter.musicItems.get(playIndex).getMusicName();
                 // The title drops the extension, so "song.mp3" shows as "song".
@@ -217,7 +217,7 @@ public class ControlPlayService extends Service {
                     if (mediaPlayer != null)
                         mediaPlayer.pause();
                     ElveniaMusicActivity.auto_play = false;
-                    ElveniaMusicActivity.flag.setBackgroundResource(2131165306);
+                    ElveniaMusicActivity.playButton.setBackgroundResource(2131165306);
                     return;
                 }
                 if (ElveniaMusicActivity.autoNext)
@@ -260,7 +260,7 @@ public class ControlPlayService extends Service {
                     if (mediaPlayer != null)
                         mediaPlayer.pause();
                     ElveniaMusicActivity.auto_play = false;
-                    ElveniaMusicActivity.flag.setBackgroundResource(2131165306);
+                    ElveniaMusicActivity.playButton.setBackgroundResource(2131165306);
                     return;
                 }
 

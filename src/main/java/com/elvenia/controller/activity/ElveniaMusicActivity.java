@@ -29,9 +29,9 @@ import app.dialog.TitleBarHelper;
 public class ElveniaMusicActivity extends Activity {
 	ImageButton previous;
 	public static Context sContext;
-	public static ImageButton flag;
+	public static ImageButton playButton;
 	ImageButton nextgroup;
-	public static SeekBar seat;
+	public static SeekBar seekBar;
 	public TextView time;
 	public static TextView time_right;
 	public static TextView names;
@@ -41,7 +41,7 @@ public class ElveniaMusicActivity extends Activity {
 	LinearLayout layout_1 = null;
 	ListView listview;
 	public static int currentIndex;
-	public static int lastIndex;
+	public static int playPosition;
 	public static boolean at_end;
 	public static int playModel = 1;
 	public static boolean auto_play;
@@ -73,27 +73,27 @@ public class ElveniaMusicActivity extends Activity {
 				service.putExtra("musicId_1", (position));
 				startService(service);
 				auto_play = true;
-				flag.setBackgroundResource(R.drawable.pause);
+				playButton.setBackgroundResource(R.drawable.pause);
 			}
 		});
 		previous = (ImageButton) findViewById(R.id.pre_1);
-		flag = (ImageButton) findViewById(R.id.start_1);
+		playButton = (ImageButton) findViewById(R.id.start_1);
 		nextgroup = (ImageButton) findViewById(R.id.nextgroup);
 		// 适配图标大小
 		LayoutUtil.setViewSize(this,previous, 100, 100);
-		LayoutUtil.setViewSize(this, flag, 100, 100);
+		LayoutUtil.setViewSize(this, playButton, 100, 100);
 		LayoutUtil.setViewSize(this, nextgroup, 100, 100);
 		// auto_play is static, so a reopened screen shows the play state left from before.
 		if (auto_play)
-			flag.setBackgroundResource(R.drawable.pause);
+			playButton.setBackgroundResource(R.drawable.pause);
 		else
-			flag.setBackgroundResource(R.drawable.start);
+			playButton.setBackgroundResource(R.drawable.start);
 		time = (TextView) findViewById(R.id.time_now);
 		time_right = (TextView) findViewById(R.id.time_end);
 		names = (TextView) findViewById(R.id.names);
-		seat = (SeekBar) findViewById(R.id.seek_1);
+		seekBar = (SeekBar) findViewById(R.id.seek_1);
 		// time旁边的位置适配
-		LayoutUtil.setViewSize(this, seat, 600, -2);
+		LayoutUtil.setViewSize(this, seekBar, 600, -2);
 		LayoutUtil.setViewSize(this, findViewById(R.id.main_menu_1), 600, -2);
 		// Title and duration come from the service's current track. Everything from the last dot
 		// on is dropped, so "song.mp3" shows "song"; a name without a dot shows whole.
@@ -112,7 +112,7 @@ public class ElveniaMusicActivity extends Activity {
 				.show();
 		}
 
-		seat.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (ControlPlayService.mediaPlayer != null) {
@@ -143,17 +143,17 @@ public class ElveniaMusicActivity extends Activity {
 			}
 		});
 
-		flag.setOnClickListener(new View.OnClickListener() {
+		playButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = new Intent(ElveniaMusicActivity.this, ControlPlayService.class);
 				// The local state and icon flip before the service handles the command.
 				if (auto_play) {
 					auto_play = false;
-					flag.setBackgroundResource(R.drawable.start);
+					playButton.setBackgroundResource(R.drawable.start);
 					it.putExtra("control", "pause");
 				} else {
 					auto_play = true;
-					flag.setBackgroundResource(R.drawable.pause);
+					playButton.setBackgroundResource(R.drawable.pause);
 					it.putExtra("control", "play");
 				}
 				startService(it);
