@@ -527,13 +527,13 @@ public class BleActivity extends BaseActivity {
 
     /*检查位置权限*/
     public final void checkAccessCoarseLocationPermission() {
-        int PermissionCheck = ContextCompat.checkSelfPermission(context,
+        int coarseLocationCheck = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        int PermissionCheck2 = ContextCompat.checkSelfPermission(context,
+        int fineLocationCheck = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         // Both location permissions are requested together if either one is missing.
-        if (PermissionCheck != PackageManager.PERMISSION_GRANTED ||
-                PermissionCheck2 != PackageManager.PERMISSION_GRANTED ) {
+        if (coarseLocationCheck != PackageManager.PERMISSION_GRANTED ||
+                fineLocationCheck != PackageManager.PERMISSION_GRANTED ) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION}, 1);

@@ -99,10 +99,10 @@ public class BleActivity2 extends BaseActivity {
             bluetoothEnabled = app.bluetoothAdapter.isEnabled();
         }
         //注册蓝牙广播
-        IntentFilter ig = new IntentFilter();
-        ig.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        ig.addAction("ble_device_connected");
-        ig.addAction("ble_device_disconnected");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction("ble_device_connected");
+        filter.addAction("ble_device_disconnected");
         int flag = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From Android 13 a receiver registered at runtime must say whether it is exported;
@@ -110,7 +110,7 @@ public class BleActivity2 extends BaseActivity {
             // sent from the scan list's edit button is limited to this package.
             flag = Context.RECEIVER_NOT_EXPORTED;
         }
-        registerReceiver(bluetoothReceiver, ig, flag);
+        registerReceiver(bluetoothReceiver, filter, flag);
         // 已连接时把设备加入已连接列表
         if (app.bleController != null && app.bleController.isConnected()) {
             BluetoothDevice device = app.bleController.getAdapter()
@@ -229,9 +229,9 @@ public class BleActivity2 extends BaseActivity {
                 // No scan entry matched, for example when the link was made before this scan. The
                 // device saved in the application is shown instead.
                 if (connectedDevices.size() == 0) {
-                    BluetoothDevice device1 = app.bleController.getAdapter()
+                    BluetoothDevice savedDevice = app.bleController.getAdapter()
                             .getRemoteDevice(app.toiletAddr);
-                    BleDeviceInfo info = new BleDeviceInfo(device1, app.toiletName, 0, null);
+                    BleDeviceInfo info = new BleDeviceInfo(savedDevice, app.toiletName, 0, null);
                     connectedDevices.add(info);
 
                     connectedAdapter.notifyDataSetChanged();

@@ -65,10 +65,10 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
     private MyApplication app = null;
 
     public void showPermissionDeniedDialog() {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle(com.elvenia.controller.R.string.dialog_title_hints);
-        b.setMessage(R.string.permission_denied);
-        b.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(com.elvenia.controller.R.string.dialog_title_hints);
+        builder.setMessage(R.string.permission_denied);
+        builder.create().show();
     }
 
     /**
@@ -123,8 +123,8 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            DeviceCache devicedevices = new DeviceCache();
-                                            devicedevices.clear();
+                                            DeviceCache deviceCache = new DeviceCache();
+                                            deviceCache.clear();
                                             scannedDevices.clear();
                                             connectedDevices.clear();
                                             deviceListCategory.removeAll();
@@ -189,10 +189,10 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
      */
     private void addCurrentConnection() {
         if (app.sppConnection != null && app.sppConnection.isConnected()) {
-            DevicePreference back = new DevicePreference(activityContext, app.sppConnection.getDevice());
-            back.setRssiLevel(3);
-            back.setOrder(0);
-            connectedDevices.add(back);
+            DevicePreference currentPreference = new DevicePreference(activityContext, app.sppConnection.getDevice());
+            currentPreference.setRssiLevel(3);
+            currentPreference.setOrder(0);
+            connectedDevices.add(currentPreference);
         }
     }
 
@@ -635,10 +635,10 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
         while (((Activity) context).getParent() != null) {
             context = ((Activity) context).getParent();
         }
-        android.app.AlertDialog.Builder alertDialogBuilder2 = new android.app.AlertDialog.Builder(context);
-        alertDialogBuilder2.setTitle(R.string.dialog_title_hints);
-        alertDialogBuilder2.setMessage(R.string.bluetooth_disconnect_confirm);
-        alertDialogBuilder2.setPositiveButton(2131493130,
+        android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(context);
+        alertDialogBuilder.setTitle(R.string.dialog_title_hints);
+        alertDialogBuilder.setMessage(R.string.bluetooth_disconnect_confirm);
+        alertDialogBuilder.setPositiveButton(2131493130,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         app.sppConnection.disconnect();
@@ -646,7 +646,7 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
                         Toast.makeText(activityContext, device.getAddress() + getString(R.string.bond_disconnected), Toast.LENGTH_SHORT).show();
                     }
                 });
-        alertDialogBuilder2.setNegativeButton(R.string.toliet_cancle, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.toliet_cancle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // On cancel, the entry is restored at full signal and its state is refreshed.
@@ -657,8 +657,8 @@ public class BluetoothSppSettingActivity extends PreferenceActivity {
             }
         });
 
-        android.app.AlertDialog alertDialog2 = alertDialogBuilder2.create();
-        alertDialog2.show();
+        android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
     }
 
     @Override

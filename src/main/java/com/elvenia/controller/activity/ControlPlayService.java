@@ -156,11 +156,11 @@ public class ControlPlayService extends Service {
                 mediaPlayer.start();
                 ElveniaMusicActivity.playButton.setBackgroundResource(2131165309);
                 startProgressUpdates();
-                String string = MusicListAdapter.musicItems.get(playIndex).getMusicName();
+                String title = MusicListAdapter.musicItems.get(playIndex).getMusicName();
                 // The title drops the extension, so "song.mp3" shows as "song".
-                if (string.lastIndexOf(".") >= 0)
-                    string = string.substring(0, string.lastIndexOf("."));
-                ElveniaMusicActivity.names.setText(string);
+                if (title.lastIndexOf(".") >= 0)
+                    title = title.substring(0, title.lastIndexOf("."));
+                ElveniaMusicActivity.names.setText(title);
                 ElveniaMusicActivity.time_right.setText(TimeFormatter.format(MusicListAdapter.musicItems.get(playIndex).getMusicTime()));
             }
 
@@ -294,7 +294,7 @@ public class ControlPlayService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding is not supported. Every command arrives as a start intent and is handled in
         // onStart.
         return null;

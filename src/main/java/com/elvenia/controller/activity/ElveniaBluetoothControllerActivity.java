@@ -229,7 +229,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
     {
         bluetoothService = new BluetoothService(context);
         guide_Framelayout = (FrameLayout) findViewById(R.id.layout_guide);
-        boolean flag = MyApplication.getInstance().deviceState.getSetting() == null;
+        boolean singlePage = MyApplication.getInstance().deviceState.getSetting() == null;
         mainView = (MainViewLayout) findViewById(R.id.googleplus_drawer_layout);
         scrollLayout = (ScrollLayout) findViewById(R.id.ScrollLayout);
         scrollLayout.setHapticFeedbackEnabled(false);
@@ -238,7 +238,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
         scrollLayout.setToScreen(curScreenIndex);
 
         ViewTreeObserver observer;
-        if (flag)
+        if (singlePage)
         {
             scrollLayout.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
             observer = mainView.getViewTreeObserver();
@@ -267,7 +267,7 @@ public class ElveniaBluetoothControllerActivity extends Activity
         // Order matches onBottomButtonClick: the settings button is screen 0 and the function
         // button is screen 1.
         scrollLayout.setTabButtons(secondButton, firstButton);
-        if (flag)
+        if (singlePage)
         {
             secondButton.setVisibility(View.GONE);
             firstButton.setVisibility(View.GONE);
@@ -354,12 +354,12 @@ public class ElveniaBluetoothControllerActivity extends Activity
         // Choosing "no" only closes the dialog.
         new AlertDialog.Builder(this).setMessage(R.string.backconfirm).setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
             }
         }).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
                 ElveniaBluetoothControllerActivity.this.finish();
             }

@@ -85,9 +85,9 @@ public class FactoryNewActivity extends Activity implements View.OnClickListener
         cb.setChecked(appState.bleReady);
 
 
-        TextView ss = (TextView) findViewById(R.id.version_ble_ms);
+        TextView versionText = (TextView) findViewById(R.id.version_ble_ms);
         // Shows the version string reported by toiletConfig, after the "version" label.
-        ss.setText(getString(R.string.version) + appState.toiletConfig.getSoftVersion());
+        versionText.setText(getString(R.string.version) + appState.toiletConfig.getSoftVersion());
 
 
 

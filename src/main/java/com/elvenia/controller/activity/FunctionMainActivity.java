@@ -90,7 +90,7 @@ public class FunctionMainActivity extends BaseActivity {
 
     private String mSurveyUrl = "";
 
-    private HttpGetThread t;
+    private HttpGetThread mPosterThread;
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -368,8 +368,8 @@ public class FunctionMainActivity extends BaseActivity {
     private void getPosterInfo(){
         RequestParams params = new RequestParams("https://ota.vendor.example/poster/getPosterInfo");
         params.addParameter("type", 1);
-        t = new HttpGetThread(this, params, mHandler);
-        t.start();
+        mPosterThread = new HttpGetThread(this, params, mHandler);
+        mPosterThread.start();
     }
 
     Handler mHandler = new Handler(){
@@ -377,7 +377,7 @@ public class FunctionMainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             if(msg.what == 1){
-                JSONObject obj = t.getResponse();
+                JSONObject obj = mPosterThread.getResponse();
                 AppLogger.log(TAG,"obj: "+obj);
                 if(obj == null){
                     return;

@@ -322,9 +322,9 @@ public class FunctionSettingActivity extends BaseActivity {
             // This gear is stored 1-based. The default 2 shows list.get(1), the second entry, and
             // a stored 0 would throw.
             case "urinationFlushTimeSet":
-                int index2 = (int) preferences.get("urination_auto_flush_time", 2);
+                int urinationGear = (int) preferences.get("urination_auto_flush_time", 2);
                 Collections.addAll(list, context.getResources().getStringArray(R.array.urination_flush_gear));
-                summary = list.get(index2 - 1);
+                summary = list.get(urinationGear - 1);
                 break;
             case "autoFlip":
                 int flipIndex = (int) preferences.get("auto_flip_set", 1);
@@ -332,9 +332,9 @@ public class FunctionSettingActivity extends BaseActivity {
                 summary = list.get(flipIndex);
                 break;
             case "autoCloseFlushMode":
-                int things = (int) preferences.get("auto_close_flush_mode", 1);
+                int flushMode = (int) preferences.get("auto_close_flush_mode", 1);
                 Collections.addAll(list, context.getResources().getStringArray(R.array.auto_flush_modes));
-                summary = list.get(things);
+                summary = list.get(flushMode);
                 break;
             case "autoCloseFlushCoverAction":
                 int action = (int) preferences.get("auto_close_flush_cover_action", 0);
@@ -395,10 +395,10 @@ public class FunctionSettingActivity extends BaseActivity {
             // "sensorDistance67" and "sensorDistance2" read the same "sensor_distance" preference,
             // so a change under one key shows under the other.
             case "sensorDistance67":
-                int indexS = (int) preferences.get("sensor_distance", 1);
-                Log.d(TAG, "index: " + indexS);
+                int sensorDistance67 = (int) preferences.get("sensor_distance", 1);
+                Log.d(TAG, "index: " + sensorDistance67);
                 Collections.addAll(list, context.getResources().getStringArray(R.array.nozzle_mode));
-                summary = list.get(indexS);
+                summary = list.get(sensorDistance67);
                 break;
             case "autoSensingFlip":
                 int autoFlipIndex = (int) preferences.get("auto_sensing_flip_set", 1);
