@@ -113,13 +113,13 @@ public class BleActivity extends BaseActivity {
         }
 
         //注册BroadcastReceiver
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        intent.addAction("ble_device_connected");
-        intent.addAction("ble_device_disconnected");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction("ble_device_connected");
+        filter.addAction("ble_device_disconnected");
         // These actions match the three branches in bleReceiver; this registration is paired with
         // unregisterReceiver in onDestroy.
-        ContextCompat.registerReceiver(this, bleReceiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, bleReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         initView(); // 初始化布局
     }

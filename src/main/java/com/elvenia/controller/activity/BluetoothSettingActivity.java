@@ -373,8 +373,8 @@ public class BluetoothSettingActivity extends PreferenceActivity  implements Pre
 			}
 
 			if (app.sppConnection.isConnected()) {
-				BluetoothDevice getDevice = app.sppConnection.getDevice();
-				showDisconnectDialog(context, getDevice);
+				BluetoothDevice connectedDevice = app.sppConnection.getDevice();
+				showDisconnectDialog(context, connectedDevice);
 
 			} else {
 				Log.e("xx", "onItemClick connect");

@@ -111,19 +111,19 @@ public class FunctionMainActivity extends BaseActivity {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
-            ScanRecord device = result.getScanRecord();
+            ScanRecord scanRecord = result.getScanRecord();
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(FunctionMainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }
-            if(device.getDeviceName() == null){
+            if(scanRecord.getDeviceName() == null){
                 return;
             }
-            if(device.getDeviceName().equals("N/A")){
+            if(scanRecord.getDeviceName().equals("N/A")){
                 return;
             }
-            String nameString = device.getDeviceName();
+            String nameString = scanRecord.getDeviceName();
             if (nameString == null){
                 return;
             }
@@ -135,7 +135,7 @@ public class FunctionMainActivity extends BaseActivity {
             AppLogger.log(TAG,"name="+nameString);
             if(nameString.equals(bleNameByNfc)){
                 mBleScanner.stopScan(mScanCallback);
-                mApp.toiletName = device.getDeviceName();
+                mApp.toiletName = scanRecord.getDeviceName();
                 mApp.toiletAddr = result.getDevice().getAddress();
                 mApp.bleController.connect(mApp.toiletAddr);
             }
@@ -388,8 +388,8 @@ public class FunctionMainActivity extends BaseActivity {
                     if(code != 200){
                         return;
                     }
-                    boolean islogin = (Boolean)SharedPreferencesUtil.getInstance().get("isSurveyDialog",false);
-                    if(islogin){
+                    boolean surveyShown = (Boolean)SharedPreferencesUtil.getInstance().get("isSurveyDialog",false);
+                    if(surveyShown){
                         mImageBanner.setVisibility(View.VISIBLE);
                     }else {
                         showSurveyDialog();

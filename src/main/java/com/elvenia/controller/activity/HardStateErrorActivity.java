@@ -94,9 +94,9 @@ public class HardStateErrorActivity extends Activity {
             }
             else if(action.equals("get_serial_number")){
                 byte command =intent.getByteExtra("value",(byte)0);
-                String address=intent.getStringExtra("SerialNumber");
+                String serial=intent.getStringExtra("SerialNumber");
                 if (command==0x12) {
-                    serialNumber = address;
+                    serialNumber = serial;
                     if(serialNumber!=null && SerialValidator.isValid(serialNumber)) {
                         app.deviceAddress = serialNumber;
                         serviceEmail.setVisibility(View.GONE);
@@ -109,13 +109,13 @@ public class HardStateErrorActivity extends Activity {
 
     String serialNumber;
 
-    HttpPostThread otaTask;
+    HttpPostThread reportTask;
 
-    Handler otaHandler = new Handler(){
+    Handler reportHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==1){
-                JSONObject obj=otaTask.getResponse();
+                JSONObject obj=reportTask.getResponse();
                 progressDialog.dismiss();
                 if(obj==null) {
                     return;
@@ -442,8 +442,8 @@ public class HardStateErrorActivity extends Activity {
                             params.addParameter("serialNumber",serialNumber);
                             params.addParameter("describe",describeInput.getText().toString());
                             params.addParameter("code",buildErrorSummary());
-                            otaTask=new HttpPostThread(context,params,otaHandler);
-                            otaTask.start();
+                            reportTask=new HttpPostThread(context,params,reportHandler);
+                            reportTask.start();
                             progressDialog.show();
                             dialog.dismiss();
                         }
