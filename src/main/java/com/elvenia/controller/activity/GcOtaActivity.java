@@ -307,7 +307,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                     break;
                 case MSG_CLOSE_ANIMATION:
                     Log.d(TAG, "handleMessage: MSG_CLOSE_ANIMATION");
-                    clearAnimation2();
+                    clearAnimation();
                     if (!application.bleController.isConnected()) {
                         return;
                     }
@@ -542,14 +542,14 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_OFF) {
-                    clearAnimation2();
+                    clearAnimation();
                     if (isDownloading()) {
                         dismissDownloadDialog();
                         showPromptAndFinish(getString(R.string.bluetooth_disabled));
                     }
                 }
             } else if (action.equals("ble_device_disconnected")) {
-                clearAnimation2();
+                clearAnimation();
                 if (isDownloading()) {
                     dismissDownloadDialog();
                     showPromptAndFinish(getString(R.string.bluetooth_disconnected));
@@ -647,7 +647,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     public final void showUpdateAlertDialog() {
         Log.d(TAG, "showUpdateAlertDialog: ");
         animationHandler.removeMessages(MSG_CLOSE_ANIMATION);
-        clearAnimation2();
+        clearAnimation();
         // Marks the update as offered, so beginOta later skips the 0/0 command.
         application.pairing = true;
         newVersionLayout.setVisibility(View.GONE);
@@ -1106,7 +1106,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                 case -1:
                     Log.d(TAG, "handleMessage: GET_DATA_ERROR");
                     animationHandler.removeMessages(MSG_CLOSE_ANIMATION);
-                    clearAnimation2();
+                    clearAnimation();
                     showPromptAndFinish(getString(R.string.ota_update_get_data_error));
                     break;
                 case 1:
@@ -1119,7 +1119,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                             return;
                         UsedData usedData = new UsedData();
                         animationHandler.removeMessages(MSG_CLOSE_ANIMATION);
-                        clearAnimation2();
+                        clearAnimation();
                         try {
                             usedData.setCodeMsg(jsonObject.getInt("code"));
                             AppLogger.debug(TAG, "hasNewVersionCode:" + usedData.getCodeMsg());
@@ -1214,7 +1214,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     /**
      * Posts to the UI thread, so it can be called from BLE or timer threads.
      */
-    public final void clearAnimation2() {
+    public final void clearAnimation() {
         Log.d(TAG, "clearAnimation: ");
         runOnUiThread(new Runnable() {
             @Override
@@ -1293,7 +1293,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         } else {
             if (!application.dataReady) {
                 animationHandler.removeMessages(MSG_CLOSE_ANIMATION);
-                clearAnimation2();
+                clearAnimation();
                 // A reply carrying the query's 0x3F/0x10 pair is answered with 15, 15. A reply
                 // starting with 15 means the code is not recognised.
                 if (receiveData.length > 4 && receiveData[3] == 0x3F && receiveData[4] == 0x10) {
