@@ -354,7 +354,7 @@ public class KnobOperationFragment extends Fragment {
         filter.addAction("com.elvenia.ACTION_DISABLE_ROTATE");
         // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from sending this action;
         // older versions get flag 0.
-        getContext().registerReceiver(disableRotateReceiver, filter, Build.VERSION.SDK_INT < 33 ? 0 : Context.RECEIVER_NOT_EXPORTED);
+        getContext().registerReceiver(disableRotateReceiver, filter, Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? 0 : Context.RECEIVER_NOT_EXPORTED);
         // Apply the initial disable state after initViews, since setDisableRotate uses centerIcon.
         if(mParamSetType == 11){
             setDisableRotate(bundle.getBoolean("disable_rotate",false));

@@ -208,7 +208,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         // From Android 13, receivers for non-system actions must be registered with a flags
         // argument; older releases keep the two-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(bluetoothReceiver, filter, 0x04);
+            registerReceiver(bluetoothReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(bluetoothReceiver, filter);
         }
