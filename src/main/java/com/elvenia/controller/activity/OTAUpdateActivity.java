@@ -1355,7 +1355,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
     /**
      * For request 1001, the first denied result opens one dialog.
-     * y.a_2.k on WRITE_EXTERNAL_STORAGE chooses between asking again and the settings dialog.
+     * ActivityCompat.shouldShowRequestPermissionRationale on WRITE_EXTERNAL_STORAGE chooses between
+     * asking again and the settings dialog.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
