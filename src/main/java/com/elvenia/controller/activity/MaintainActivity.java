@@ -1,6 +1,5 @@
 package com.elvenia.controller.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -211,7 +210,7 @@ public class MaintainActivity extends BaseActivity {
     }
 
     private void showExhibitDialog() {
-        InputDialog2 dialog = new InputDialog2((Activity) context, getString(R.string.text_enter_exhibit_password), "");
+        InputDialog2 dialog = new InputDialog2(context, getString(R.string.text_enter_exhibit_password), "");
         dialog.setListener(new InputDialog2.OnInputConfirmListener() {
 
             @Override
@@ -236,7 +235,7 @@ public class MaintainActivity extends BaseActivity {
     private void showFlipModeDialog() {
         // This uses the same prompt and the same password as the exhibit dialog and differs only
         // in the target activity.
-        InputDialog2 dialog = new InputDialog2((Activity) context, getString(R.string.text_enter_exhibit_password), "");
+        InputDialog2 dialog = new InputDialog2(context, getString(R.string.text_enter_exhibit_password), "");
         dialog.setListener(new InputDialog2.OnInputConfirmListener() {
             @Override
             public void onConfirm(String content) {

@@ -7,7 +7,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -315,7 +314,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 // byCodeHandler replaces the list with a single entry, so the index must start at
                 // 0.
                 otaIndex = 0;
-                InputDialog2 inputDialog = new InputDialog2((Activity) context, getString(R.string.text_this_HandVersion), getString(R.string.text_this_HandVersion_PromptText));
+                InputDialog2 inputDialog = new InputDialog2(context, getString(R.string.text_this_HandVersion), getString(R.string.text_this_HandVersion_PromptText));
                 inputDialog.setListener(new InputDialog2.OnInputConfirmListener() {
                     @Override
                     public void onConfirm(String inputText) {
@@ -803,7 +802,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     new ProgressDialog2.OnCancelClickListener() {
                         @Override
                         public void onCancel() {
-                            ConfirmDialog dialog = new ConfirmDialog((Activity) OTAUpdateActivity.this.context, OTAUpdateActivity.this.context.getString(R.string.title_prompt), OTAUpdateActivity.this.context.getString(R.string.cancel_firmware_upgrade_text));
+                            ConfirmDialog dialog = new ConfirmDialog(OTAUpdateActivity.this.context, OTAUpdateActivity.this.context.getString(R.string.title_prompt), OTAUpdateActivity.this.context.getString(R.string.cancel_firmware_upgrade_text));
                             dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {

@@ -1,6 +1,5 @@
 package com.elvenia.controller.activity;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -131,7 +130,7 @@ public class PersonBidetSettingFragment extends Fragment {
         @Override public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.row_save_set:
-                    ConfirmDialog saveDialog = new ConfirmDialog((Activity) hostContext, getString(R.string.title),
+                    ConfirmDialog saveDialog = new ConfirmDialog(hostContext, getString(R.string.title),
                         getString(R.string.content_save_set));
                     saveDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override public void onConfirm() {
@@ -144,7 +143,7 @@ public class PersonBidetSettingFragment extends Fragment {
                     saveDialog.show();
                     break;
                 case R.id.row_remove_set:
-                    ConfirmDialog resetDialog = new ConfirmDialog((Activity) hostContext, getString(R.string.title),
+                    ConfirmDialog resetDialog = new ConfirmDialog(hostContext, getString(R.string.title),
                         getString(R.string.content_remove_set));
                     resetDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override public void onConfirm() {
