@@ -276,8 +276,7 @@ public class KnobOperationFragment extends Fragment {
             }
         } else {
             //度数区间
-            String tag = TAG;
-            AppLogger.log(tag, "degrees2 = " + degrees);
+            AppLogger.log(TAG, "degrees2 = " + degrees);
             // Three-gear bands are 90 degrees wide, e.g. 100 snaps to 90 (gear 2).
             if ((degrees >= 0 && degrees < 45) || (degrees > 315 && degrees < 360)) {
                 finalDegree = 0;
@@ -292,7 +291,7 @@ public class KnobOperationFragment extends Fragment {
                 centerIcon.setImageResource(R.drawable.meter_clothes_dryer_1);
                 centerIcon.setColorFilter(app.themeColor);
             } else {
-                AppLogger.log(tag, "====>set 0 gear");
+                AppLogger.log(TAG, "====>set 0 gear");
                 centerIcon.setImageResource(R.drawable.clothes_dryer);
                 centerIcon.setColorFilter(app.viewState == 1 ? getResources().getColor(R.color.gray_60) : getResources().getColor(R.color.teal_60));
             }

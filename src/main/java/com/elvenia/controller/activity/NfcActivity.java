@@ -264,8 +264,7 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
         records[0] = textRecord;
         records[1] = uriRecord;
         records[2] = aarRecord;
-        NdefMessage message = new NdefMessage(records);
-        return message;
+        return new NdefMessage(records);
     }
 
 }
