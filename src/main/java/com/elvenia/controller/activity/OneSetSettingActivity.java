@@ -157,7 +157,6 @@ public class OneSetSettingActivity extends Activity {
                     firstButton.setImageResource(R.drawable.far_fashion_button_normal);
                 else
                     firstButton.setImageResource(R.drawable.far_fashion_button_select);
-                selectedState += 0;
                 // bs is declared here and stays in scope for the later cases, each of which
                 // assigns it before use.
                 byte[] bs = app.buildCommand((byte) 0x15, (byte) selectedState);
@@ -181,7 +180,6 @@ public class OneSetSettingActivity extends Activity {
                     secondButton.setImageResource(R.drawable.ic_script_trans_h32_s1_flag);
                 else
                     secondButton.setImageResource(R.drawable.ic_script_trans_h32_s0_flag);
-                selectedState += 0;
                 bs = app.buildCommand((byte) 0x15, (byte) selectedState);
                 app.sendBytes(bs);
                 app.deviceConfig.setMassageMode(selectedState);
@@ -227,7 +225,7 @@ public class OneSetSettingActivity extends Activity {
             byte[] bs;
             // progress stays within 0..5 because of the max values set above, so the byte cast
             // keeps it unchanged.
-            bs = app.buildCommand(masterCode, (byte) (progress + 0));
+            bs = app.buildCommand(masterCode, (byte) progress);
             app.sendBytes(bs);
         }
     };
