@@ -10,7 +10,6 @@ import android.view.Window;
 
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.LayoutUtil;
-import com.elvenia.controller.bluetooth.LayoutUtil;
 import com.elvenia.controller.view.CircleIndexSeekBar;
 import com.elvenia.controller.view.CustomImageButton;
 import app.dialog.TitleBarHelper;
