@@ -42,23 +42,23 @@ public class HostModelActivity extends BaseActivity {
     ExpandableListView listView;
     ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
         @Override
-        public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+        public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
             // The activity fields and the adapter both take the new indices before
             // notifyDataSetChanged, so the highlight redraws on the tapped child.
-            setSelectedGroup(i);
-            setSelectedChild(i1);
-            getHostAdapter().setSelectedChild(i1);
-            getHostAdapter().setSelectedGroup(i);
+            setSelectedGroup(groupPosition);
+            setSelectedChild(childPosition);
+            getHostAdapter().setSelectedChild(childPosition);
+            getHostAdapter().setSelectedGroup(groupPosition);
             getHostAdapter().notifyDataSetChanged();
             // The OEM channel keeps the model on the application object and rebuilds the toilet
             // lists before persisting it under "mHostModel". Other channels only pass the two
             // positions to HostModelHelper.
             if (ChannelHelper.isOemChannel(getActivityContext())) {
-                getApp().hostModel = DeviceModelUtil.setDeviceModel(i, i1);
+                getApp().hostModel = DeviceModelUtil.setDeviceModel(groupPosition, childPosition);
                 getApp().resetToiletLists();
                 SharedPreferencesUtil.getInstance().put("mHostModel", getApp().hostModel);
             } else {
-                HostModelHelper.setHostModelByListPosition(i, i1);
+                HostModelHelper.setHostModelByListPosition(groupPosition, childPosition);
             }
             return true;
         }
@@ -205,7 +205,7 @@ public class HostModelActivity extends BaseActivity {
         {
             // 当用户点击分组条目，会在SharedPreference中保存host值
             @Override
-            public boolean onGroupClick(ExpandableListView v, View arg1, int groupPosition, long arg3)
+            public boolean onGroupClick(ExpandableListView v, View view, int groupPosition, long id)
             {
                 Log.d(TAG, "onGroupClick: ");
                 // A childless group is stored straight away with child position 0. A group with
