@@ -889,8 +889,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * "A_MAIN,". "A_MAIN," plus wave B gives "A_MAIN,B_MWAVE". "A_MAIN,B_MWAVE" plus main C gives
      * "C_MAIN,", because a module already present replaces the whole value.
      */
-    public final void saveOtaVersionInfo(String version, String str) {
-        String module = str.equals("MWAVE") ? "MWAVE" : "MAIN";
+    public final void saveOtaVersionInfo(String version, String updateModule) {
+        String module = updateModule.equals("MWAVE") ? "MWAVE" : "MAIN";
         if (module.equals("BLE")) return;
         if (app.toiletAddr == null) return;
 
@@ -936,8 +936,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * gives "A_MAIN,", and minus MAIN gives ",B_MWAVE". A single part such as "A_MAIN," becomes
      * "". BLE is never stored, so it is ignored.
      */
-    public final void removeOtaInfo(String str) {
-        if (str.equals("BLE")) return;
+    public final void removeOtaInfo(String module) {
+        if (module.equals("BLE")) return;
         SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
         Map<String, String> data = (Map) sp.getMap("otaSoftwareVersion");
         String saveString = data.get(app.toiletAddr);
@@ -952,7 +952,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         } else {
             // Decides the side by whether the module name appears after the comma. A name not
             // found gives index -1 and keeps the second part.
-            if (saveString.indexOf(str) > saveString.indexOf(",")) {
+            if (saveString.indexOf(module) > saveString.indexOf(",")) {
                 data.put(app.toiletAddr, parts[0] + ",");
             } else {
                 data.put(app.toiletAddr, "," + parts[1]);
@@ -1038,13 +1038,13 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 // offered a build.
                 if (pendingRequests > 0 || gotNewVersion) return;
 
-                String str = getResources().getString(R.string.ota_version_check_end);		//没有最新版本
+                String message = getResources().getString(R.string.ota_version_check_end);		//没有最新版本
                 divideView.setVisibility(View.GONE);
                 newVersionItem.setVisibility(View.GONE);
                 localVersionItem.setVisibility(View.VISIBLE);//显示本地版本
 
                 if (!isFinishing()) {
-                    new LoadingDialog(this.context, str, false);//显示无新版本
+                    new LoadingDialog(this.context, message, false);//显示无新版本
                 }
                 updateButton.setVisibility(View.GONE);
                 return;
@@ -1106,8 +1106,8 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
     }
 
-    public final void markModuleUpdate(String str) {
-        switch (str) {
+    public final void markModuleUpdate(String module) {
+        switch (module) {
             case "MAIN": {
                 mainHasUpdate = true;
                 break;
@@ -1130,11 +1130,11 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     /**
      * First entry whose module matches. As a side effect it sets otaIndex, which later steps use.
      */
-    public final OTADownloadUrlData findUrlData(String str) {
+    public final OTADownloadUrlData findUrlData(String wantedModule) {
         for (int i = 0; i < app.pendingList.size(); ++i) {
             OTADownloadUrlData urlData = app.pendingList.get(i);
             String module = urlData.getUpdateModule();
-            if (module != null && module.equals(str)) {
+            if (module != null && module.equals(wantedModule)) {
                 otaIndex = i;
                 return app.pendingList.get(i);
             }
@@ -1704,15 +1704,15 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                             app.showToastOnUi(context, R.string.ota_network_request_error);
                             return;
                         }
-                        JSONObject obj1 = (JSONObject) jsonArray.get(0);
-                        String url = obj1.getString("download_link");
+                        JSONObject software = (JSONObject) jsonArray.get(0);
+                        String url = software.getString("download_link");
 
                         // The version comes from the "code" preference, falling back to the typed
                         // code when that preference is absent.
                         String newVersion = prefs.getString("code", inputVersion);
-                        int otatype = obj1.getInt("ota_type");
-                        String hash = obj1.getString("fileHash");
-                        String parts = obj1.getString("parts");
+                        int otatype = software.getInt("ota_type");
+                        String hash = software.getString("fileHash");
+                        String parts = software.getString("parts");
 
                         Log.d(TAG, "parts=" + parts);
 
