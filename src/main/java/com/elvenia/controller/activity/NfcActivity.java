@@ -150,9 +150,9 @@ public class NfcActivity extends BaseActivity implements View.OnClickListener{
                 break;
 
             case R.id.privacy_policy_item: // 隐私政策
-                Intent intent1 = new Intent(this, PrivacyActivity.class);
-                intent1.putExtra("url", "http://news.vendor.example/article/2023/03/10/cd4e747918.html");
-                startActivity(intent1);
+                Intent privacyIntent = new Intent(this, PrivacyActivity.class);
+                privacyIntent.putExtra("url", "http://news.vendor.example/article/2023/03/10/cd4e747918.html");
+                startActivity(privacyIntent);
                 break;
         }
     }

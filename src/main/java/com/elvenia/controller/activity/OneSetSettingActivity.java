@@ -34,21 +34,21 @@ public class OneSetSettingActivity extends Activity {
 
 
     private void initTopButtons() {
-        CustomImageButton btn = (CustomImageButton) findViewById(R.id.btn_buttonTop2);
-        btn.setText(R.string.warmIndex);
-        btn.setImageResource(R.drawable.farfashion);
-        btn.setImageSize(this, 55, 55);
-        btn.setTextColor(getResources().getColor(R.color.grey_color_dark));
-        CustomImageButton btnb = (CustomImageButton) findViewById(R.id.btn_buttonTop1);
-        btnb.setImageResource(R.drawable.temperature_icon);
-        btnb.setImageSize(this, 55, 55);
-        btnb.setText(R.string.temperature);
-        btnb.setTextColor(getResources().getColor(R.color.grey_color_dark));
-        CustomImageButton btnc = (CustomImageButton) findViewById(R.id.btn_Dryingpterature);
-        btnc.setText(R.string.drying);
-        btnc.setImageResource(R.drawable.drying_icon);
-        btnc.setImageSize(this, 55, 55);
-        btnc.setTextColor(getResources().getColor(R.color.grey_color_dark));
+        CustomImageButton warmthButton = (CustomImageButton) findViewById(R.id.btn_buttonTop2);
+        warmthButton.setText(R.string.warmIndex);
+        warmthButton.setImageResource(R.drawable.farfashion);
+        warmthButton.setImageSize(this, 55, 55);
+        warmthButton.setTextColor(getResources().getColor(R.color.grey_color_dark));
+        CustomImageButton temperatureButton = (CustomImageButton) findViewById(R.id.btn_buttonTop1);
+        temperatureButton.setImageResource(R.drawable.temperature_icon);
+        temperatureButton.setImageSize(this, 55, 55);
+        temperatureButton.setText(R.string.temperature);
+        temperatureButton.setTextColor(getResources().getColor(R.color.grey_color_dark));
+        CustomImageButton dryingButton = (CustomImageButton) findViewById(R.id.btn_Dryingpterature);
+        dryingButton.setText(R.string.drying);
+        dryingButton.setImageResource(R.drawable.drying_icon);
+        dryingButton.setImageSize(this, 55, 55);
+        dryingButton.setTextColor(getResources().getColor(R.color.grey_color_dark));
     }
 
     /**
@@ -98,11 +98,11 @@ public class OneSetSettingActivity extends Activity {
     }
 
     private void initSingleButton() {
-        CustomImageButton btnd = (CustomImageButton) findViewById(R.id.btn_otherButton);
-        btnd.setText(R.string.flag);
-        btnd.setImageResource(R.drawable.eco);
-        btnd.setImageSize(this, 55, 55);
-        btnd.setTextColor(getResources().getColor(R.color.grey_color_dark));
+        CustomImageButton ecoButton = (CustomImageButton) findViewById(R.id.btn_otherButton);
+        ecoButton.setText(R.string.flag);
+        ecoButton.setImageResource(R.drawable.eco);
+        ecoButton.setImageSize(this, 55, 55);
+        ecoButton.setTextColor(getResources().getColor(R.color.grey_color_dark));
 
     }
 
