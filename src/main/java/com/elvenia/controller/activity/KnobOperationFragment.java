@@ -243,8 +243,8 @@ public class KnobOperationFragment extends Fragment {
             return;
         }
         // The pointer is upright at 90 degrees: 90 gives rotation 0, and 195 gives -105.
-        float gear = -(degrees - 90f);
-        pointerIcon.setRotation(gear);
+        float rotation = -(degrees - 90f);
+        pointerIcon.setRotation(rotation);
 
         int finalDegree = 230;
         if (mGearType == 1 || mGearType == 2) {

@@ -112,11 +112,11 @@ public class MaintainActivity extends BaseActivity {
         }
 
         if (app.currentFunction.getOther().isHasFlip()) {
-            FunctionSettingInfo exhibitMenu = new FunctionSettingInfo();
-            exhibitMenu.setKey("flipMode");
-            exhibitMenu.setTitle(getString(R.string.text_enter_flip_mode));
-            exhibitMenu.setState(true);
-            optionItems.add(exhibitMenu);
+            FunctionSettingInfo flipMenu = new FunctionSettingInfo();
+            flipMenu.setKey("flipMode");
+            flipMenu.setTitle(getString(R.string.text_enter_flip_mode));
+            flipMenu.setState(true);
+            optionItems.add(flipMenu);
         }
 
         loadActivationItems();
