@@ -147,12 +147,12 @@ public class IconColorActivity extends BaseActivity{
      */
     public final void refreshRadioStroke(){
         applyRadioColors();
-        RadioButton tmpRadioButton = (RadioButton) colorGroup.getChildAt(getSelectedColorId());
-        LayerDrawable layerDrawable = (LayerDrawable) tmpRadioButton.getButtonDrawable();
+        RadioButton selectedButton = (RadioButton) colorGroup.getChildAt(getSelectedColorId());
+        LayerDrawable layerDrawable = (LayerDrawable) selectedButton.getButtonDrawable();
         GradientDrawable ringDrawable = (GradientDrawable)layerDrawable.findDrawableByLayerId(R.id.stroke);
         // main8 is used when the theme is neither light nor dark, otherwise main5.
         ringDrawable.setStroke(2, getColor((!ThemeUtil.isDarkMode() && !ThemeUtil.isNightMode())?R.color.main8:R.color.main5));
-        tmpRadioButton.setButtonDrawable(layerDrawable);
+        selectedButton.setButtonDrawable(layerDrawable);
     }
 
     @Override
