@@ -61,7 +61,7 @@ public class UrinalActivity extends BaseActivity {
     public final Handler handler = new Handler();
     public boolean scanning = false, bluetoothEnabled = false;
     public MyApplication app;
-    public int theme = 0;
+    public int clickedPosition = 0;
     public List connectedDevices = new ArrayList<>();
     public List scannedDevices = new ArrayList<>();
     public DeviceListAdapter connectedAdapter, scannedAdapter;
@@ -239,7 +239,7 @@ public class UrinalActivity extends BaseActivity {
             AppLogger.log(TAG, "click:" + ((BleDeviceInfo) scannedDevices.get(position)).device.getAddress());
             // The clicked row is remembered so the bond-state receiver can connect to it once
             // bonding ends.
-            theme = position;
+            clickedPosition = position;
             connectDevice(position);
         });
         // Disconnects and closes GATT, then announces the disconnect so both lists and the edit
@@ -446,8 +446,8 @@ public class UrinalActivity extends BaseActivity {
                // If the connected address matched no scanned row, the stored toilet address and
                // name are listed instead, with RSSI 0 and no scan record.
                if(connectedDevices.size()==0){
-                   BluetoothDevice bluetoothAddress = app.bleController.getAdapter().getRemoteDevice(app.toiletAddr);
-                   BleDeviceInfo deviceInfo = new BleDeviceInfo(bluetoothAddress, app.toiletName, 0,null);
+                   BluetoothDevice toiletDevice = app.bleController.getAdapter().getRemoteDevice(app.toiletAddr);
+                   BleDeviceInfo deviceInfo = new BleDeviceInfo(toiletDevice, app.toiletName, 0,null);
                    connectedDevices.add(deviceInfo);
                    connectedAdapter.notifyDataSetChanged();
                }
@@ -477,11 +477,11 @@ public class UrinalActivity extends BaseActivity {
                         break;
                     case BluetoothDevice.BOND_BONDED:
                         // A bond completed after createBond() resumes the connection. It uses the
-                        // scanned row remembered in theme, only when that row still holds the bonded
+                        // scanned row remembered in clickedPosition, only when that row still holds the bonded
                         // device and nothing is connected yet.
-                        if(!app.bleController.isConnected() && theme < scannedDevices.size()
-                                && ((BleDeviceInfo) scannedDevices.get(theme)).device.getAddress().equals(device.getAddress())) {
-                            connectDevice(theme);
+                        if(!app.bleController.isConnected() && clickedPosition < scannedDevices.size()
+                                && ((BleDeviceInfo) scannedDevices.get(clickedPosition)).device.getAddress().equals(device.getAddress())) {
+                            connectDevice(clickedPosition);
                         }
                         break;
                 }
@@ -490,16 +490,16 @@ public class UrinalActivity extends BaseActivity {
     };
 
     public final void showEnableBluetoothDialog() {
-        String hit;
+        String message;
         // Outside both modes the prompt text is empty.
         if(app.dialogShown) {
-            hit= getString(R.string.remind_pack_empty);
+            message= getString(R.string.remind_pack_empty);
         }else if(app.busy){
-            hit= getString(R.string.remind_dispensing);
+            message= getString(R.string.remind_dispensing);
         }else{
-            hit = "";
+            message = "";
         }
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.permission_set),hit);
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.permission_set),message);
         // The cancel button is hidden, so confirming this dialog is the only way out, and it
         // starts a scan.
         confirmDialog.setOnConfirmListener(() -> setScanEnabled(true));
