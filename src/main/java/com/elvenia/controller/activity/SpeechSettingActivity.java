@@ -64,14 +64,14 @@ public class SpeechSettingActivity extends BaseActivity{
 
         ImageView helpIcon = (ImageView) findViewById(R.id.imageview_help);
         GradientDrawable shapeDrawable1 = new GradientDrawable();
-        int colorInt = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.button_action_bg_selected_color : R.color.btn_btn_default_light;
-        shapeDrawable1.setColor(getColor(colorInt));
+        int colorRes = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.button_action_bg_selected_color : R.color.btn_btn_default_light;
+        shapeDrawable1.setColor(getColor(colorRes));
         // A radius of half the 30 px size makes the shape a circle.
         shapeDrawable1.setCornerRadius(15);
         shapeDrawable1.setSize(30, 30);
         GradientDrawable shapeDrawable2 = new GradientDrawable();
-        colorInt = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.btn_btn_default_light : 2131099757;
-        shapeDrawable2.setColor(getColor(colorInt));
+        colorRes = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.btn_btn_default_light : 2131099757;
+        shapeDrawable2.setColor(getColor(colorRes));
         shapeDrawable2.setCornerRadius(15);
         shapeDrawable2.setSize(30, 30);
         StateListDrawable stateListDrawable2 = new StateListDrawable();
@@ -91,8 +91,8 @@ public class SpeechSettingActivity extends BaseActivity{
         });
         ImageView actionIcon = (ImageView) findViewById(R.id.imagview_action);
         GradientDrawable shapeDrawable3 = new GradientDrawable();
-        colorInt = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.button_action_bg_selected_color : R.color.btn_btn_default_light;
-        shapeDrawable3.setColor(getColor(colorInt));
+        colorRes = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.button_action_bg_selected_color : R.color.btn_btn_default_light;
+        shapeDrawable3.setColor(getColor(colorRes));
         shapeDrawable3.setCornerRadius(15);
         shapeDrawable3.setSize(30, 30);
         GradientDrawable shapeDrawable4 = new GradientDrawable();
@@ -109,8 +109,8 @@ public class SpeechSettingActivity extends BaseActivity{
 
 
         micIcon = (ImageView) findViewById(R.id.imageview_mic);
-        colorInt = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.btn_btn_default_light : 2131099757;
-        micIcon.setColorFilter(getColor(colorInt));
+        colorRes = (ThemeUtil.isDarkMode() || ThemeUtil.isNightMode())? R.color.btn_btn_default_light : 2131099757;
+        micIcon.setColorFilter(getColor(colorRes));
 
     }
 }
