@@ -159,20 +159,20 @@ public class WashSettingActivityGroup1 extends Activity implements
 	 * 2, level 3, pressure 2, position 1 gives b1 0x32 and b2 0x21. Fields above 15 spill into the
 	 * neighbouring nibble or are cut off by the byte narrowing in +=.
 	 */
-	private void sendWashCommand(int osCode) {
+	private void sendWashCommand(int mode) {
 		// Modes 1 and 2 can be suppressed by application-wide flags. Nothing is sent in that case.
-		if ( (osCode == 1) && app.skipFirstModeCommand){		
+		if ( (mode == 1) && app.skipFirstModeCommand){		
 			return;
-		}else if ( (osCode == 2) && app.skipSecondModeCommand){			
+		}else if ( (mode == 2) && app.skipSecondModeCommand){			
 			return;
 		}
 		byte b1 = 0;
 		byte b2 = 0;
-		if (osCode == 1 || osCode == 2 || osCode == 3){
+		if (mode == 1 || mode == 2 || mode == 3){
 			int spray_level = 2;
 			int spray_pressure = 2;
 			int spray_position = 2;
-			switch (osCode){
+			switch (mode){
 				case 1:
 				// Mode 3 reuses spray 1's settings.
 				case 3:
@@ -186,21 +186,21 @@ public class WashSettingActivityGroup1 extends Activity implements
 					spray_position = app.deviceConfig.getBidetPosition();
 					break;
 			}
-			b1 += osCode;
+			b1 += mode;
 			b1 += spray_level << 4;
 			b2 += spray_pressure << 4;
 			b2 += spray_position;
-		}else if(osCode==4){
-			int microWave;
+		}else if(mode==4){
+			int dryerSetting;
 			// With oscillation the second mode fills the high nibble. Primary 1 and secondary 2
 			// give 0x21.
 			if (oscillationSupported){
-				microWave = (app.deviceConfig.getWindTemperature() + (app.deviceConfig.getDryingNozzlePosition() << 4));
+				dryerSetting = (app.deviceConfig.getWindTemperature() + (app.deviceConfig.getDryingNozzlePosition() << 4));
 			}else {
-				microWave = app.deviceConfig.getWindTemperature();
+				dryerSetting = app.deviceConfig.getWindTemperature();
 			}
-			b2 += microWave;
-			b1 += osCode;
+			b2 += dryerSetting;
+			b1 += mode;
 		}else{
 			return;
 		}
