@@ -104,9 +104,9 @@ public class SelfCheckActivity extends BaseActivity implements View.OnClickListe
         String msg = event.getMessage();
         // serialNumber only changes for "get_serial_number" messages with type 0x12.
         if (msg.equals("get_serial_number")) {
-            byte cc = event.getType();
+            byte type = event.getType();
             String serial = event.getSerialNumber();
-            if (cc == (byte) 0x12) {
+            if (type == (byte) 0x12) {
                 serialNumber = serial;
             }
         }

@@ -172,8 +172,8 @@ public class WashActivityNoDry extends BaseActivity implements View.OnClickListe
     private void startFunction(int windowMode) {
         // 对应模式的标志已置位时直接返回
         boolean isWashingActive = (windowMode == 1) && app.wasBleOn;
-        boolean isDryingActive = (windowMode == 2) && app.nfcPending;
-        boolean isAlreadyOpen = isWashingActive || isDryingActive;
+        boolean isBidetActive = (windowMode == 2) && app.nfcPending;
+        boolean isAlreadyOpen = isWashingActive || isBidetActive;
         if (isAlreadyOpen) {
             return;
         }
