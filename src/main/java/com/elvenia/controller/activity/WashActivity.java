@@ -105,7 +105,7 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
 
     public boolean mIsMassage = false;
     public boolean mIsMassageD = false;
-    public boolean mIsMassageLit = false;
+    public boolean mHasMoveDry = false;
 
     public KnobOperateNewFragment mWashFlowSetFragment;
     public KnobOperateNewFragment mWashPositionSetFragment;
@@ -327,7 +327,7 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
         } else {
             mCurParamsSet = 1;
         }
-        // mMoveDryLimit and mIsMassageLit both come from isMoveDry(): the first is its negation,
+        // mMoveDryLimit and mHasMoveDry both come from isMoveDry(): the first is its negation,
         // the second its value.
         mMoveDryLimit = !app.currentFunction.getWashFunction().isMoveDry();
 
@@ -336,7 +336,7 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
 
         mIsMassage = app.currentFunction.getWashFunction().isMassage();
         mIsMassageD = app.currentFunction.getWashFunction().isMassageD();
-        mIsMassageLit = app.currentFunction.getWashFunction().isMoveDry();
+        mHasMoveDry = app.currentFunction.getWashFunction().isMoveDry();
 
         if (app.toiletState == null) {
             app.toiletState = new ToiletStateData();
@@ -468,7 +468,7 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
                     dryIcon.setColorFilter(app.themeColor);
                     startFunction(mCurWindowMode);
                     // The move-dry panel is opened only when the moving dryer is present.
-                    if (mIsMassageLit) {
+                    if (mHasMoveDry) {
                         moveDryLayout.setVisibility(View.VISIBLE);
                         mainLayout.setVisibility(View.GONE);
                     }
@@ -1456,7 +1456,7 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
         } else if (selectedFunc == 4) {
             int temper = 0;
             int pos = 0;
-            if (!mIsMassageLit) {
+            if (!mHasMoveDry) {
                 temper = (byte) app.toiletState.getWindTemperature();
             } else {
                 pos = app.toiletState.getDryingNozzlePosition();
