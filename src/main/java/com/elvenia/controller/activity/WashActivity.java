@@ -1012,88 +1012,88 @@ public class WashActivity extends BaseActivity implements View.OnClickListener {
      * selected. updatePaths must have run first, or pathLeft and pathRight are null or stale.
      */
     public final void moveAlongPath(int type,float fraction) {
-        float float1[] = new float[2];
+        float leftPos[] = new float[2];
         PathMeasure measure1 = new PathMeasure(pathLeft, false);
         // A fraction from 0 to 1 maps to a distance along the path. 0 is the start point and 1 is
         // the end point.
-        measure1.getPosTan(measure1.getLength() * fraction, float1, null);
+        measure1.getPosTan(measure1.getLength() * fraction, leftPos, null);
 
-        float float2[] = new float[2];
+        float rightPos[] = new float[2];
         PathMeasure measure2 = new PathMeasure(pathRight, false);
-        measure2.getPosTan(measure1.getLength() * fraction, float2, null);
+        measure2.getPosTan(measure1.getLength() * fraction, rightPos, null);
 
         switch (type){
             case 1://wash-> bidet
-                washLayout.setX(float1[0]);
-                washLayout.setY(float1[1]);
-                bidetLayout.setX(float2[0]);
-                bidetLayout.setY(float2[1]);
+                washLayout.setX(leftPos[0]);
+                washLayout.setY(leftPos[1]);
+                bidetLayout.setX(rightPos[0]);
+                bidetLayout.setY(rightPos[1]);
                 break;
             case 2://l_dry ->bidet
-                dryLayout.setX(float1[0]);
-                dryLayout.setY(float1[1]);
-                bidetLayout.setX(float2[0]);
-                bidetLayout.setY(float2[1]);
+                dryLayout.setX(leftPos[0]);
+                dryLayout.setY(leftPos[1]);
+                bidetLayout.setX(rightPos[0]);
+                bidetLayout.setY(rightPos[1]);
                 break;
             case 3://bidet->wash
-                bidetLayout.setX(float1[0]);
-                bidetLayout.setY(float1[1]);
-                washLayout.setX(float2[0]);
-                washLayout.setY(float2[1]);
+                bidetLayout.setX(leftPos[0]);
+                bidetLayout.setY(leftPos[1]);
+                washLayout.setX(rightPos[0]);
+                washLayout.setY(rightPos[1]);
                 break;
             case 4://dry->wash
-                dryLayout.setX(float1[0]);
-                dryLayout.setY(float1[1]);
-                washLayout.setX(float2[0]);
-                washLayout.setY(float2[1]);
+                dryLayout.setX(leftPos[0]);
+                dryLayout.setY(leftPos[1]);
+                washLayout.setX(rightPos[0]);
+                washLayout.setY(rightPos[1]);
                 break;
             case 5://wash ->dry
-                washLayout.setX(float1[0]);
-                washLayout.setY(float1[1]);
-                dryLayout.setX(float2[0]);
-                dryLayout.setY(float2[1]);
+                washLayout.setX(leftPos[0]);
+                washLayout.setY(leftPos[1]);
+                dryLayout.setX(rightPos[0]);
+                dryLayout.setY(rightPos[1]);
                 break;
             case 6://bidet ->dry
-                bidetLayout.setX(float1[0]);
-                bidetLayout.setY(float1[1]);
-                dryLayout.setX(float2[0]);
-                dryLayout.setY(float2[1]);
+                bidetLayout.setX(leftPos[0]);
+                bidetLayout.setY(leftPos[1]);
+                dryLayout.setX(rightPos[0]);
+                dryLayout.setY(rightPos[1]);
                 break;
             case 7://massage one <-> two
-                massageOneLayout.setX(float1[0]);
-                massageOneLayout.setY(float1[1]);
-                massageTwoLayout.setX(float2[0]);
-                massageTwoLayout.setY(float2[1]);
+                massageOneLayout.setX(leftPos[0]);
+                massageOneLayout.setY(leftPos[1]);
+                massageTwoLayout.setX(rightPos[0]);
+                massageTwoLayout.setY(rightPos[1]);
                 break;
             case 8://massage one <-> three
-                massageOneLayout.setX(float1[0]);
-                massageOneLayout.setY(float1[1]);
-                massageThreeLayout.setX(float2[0]);
-                massageThreeLayout.setY(float2[1]);
+                massageOneLayout.setX(leftPos[0]);
+                massageOneLayout.setY(leftPos[1]);
+                massageThreeLayout.setX(rightPos[0]);
+                massageThreeLayout.setY(rightPos[1]);
                 break;
             case 9://massage two <-> one
-                massageTwoLayout.setX(float1[0]);
-                massageTwoLayout.setY(float1[1]);
-                massageOneLayout.setX(float2[0]);
-                massageOneLayout.setY(float2[1]);
+                massageTwoLayout.setX(leftPos[0]);
+                massageTwoLayout.setY(leftPos[1]);
+                massageOneLayout.setX(rightPos[0]);
+                massageOneLayout.setY(rightPos[1]);
                 break;
             case 10://massage two <-> three
-                massageTwoLayout.setX(float1[0]);
-                massageTwoLayout.setY(float1[1]);
-                massageThreeLayout.setX(float2[0]);
-                massageThreeLayout.setY(float2[1]);
+                massageTwoLayout.setX(leftPos[0]);
+                massageTwoLayout.setY(leftPos[1]);
+                massageThreeLayout.setX(rightPos[0]);
+                massageThreeLayout.setY(rightPos[1]);
                 break;
             case 11://massage three <-> one
-                massageThreeLayout.setX(float1[0]);
-                massageThreeLayout.setY(float1[1]);
-                massageOneLayout.setX(float2[0]);
-                massageOneLayout.setY(float2[1]);
+                massageThreeLayout.setX(leftPos[0]);
+                massageThreeLayout.setY(leftPos[1]);
+                massageOneLayout.setX(rightPos[0]);
+                massageOneLayout.setY(rightPos[1]);
                 break;
             case 12://massage three <-> two
-                massageThreeLayout.setX(float1[0]);
-                massageThreeLayout.setY(float1[1]);
-                massageTwoLayout.setX(float2[0]);
-                massageTwoLayout.setY(float2[1]);
+                massageThreeLayout.setX(leftPos[0]);
+                massageThreeLayout.setY(leftPos[1]);
+                massageTwoLayout.setX(rightPos[0]);
+                massageTwoLayout.setY(rightPos[1]);
                 break;
             default:
                 break;
