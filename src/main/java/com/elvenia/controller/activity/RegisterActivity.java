@@ -390,10 +390,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         RequestParams requestParams = new RequestParams("https://ota.sanitary.example/user/productRegister");
 
-        Object object = productInfo;
-        AppLogger.log(TAG, "object=" + AssetUtil.toJson(object));
+        AppLogger.log(TAG, "object=" + AssetUtil.toJson(productInfo));
         // The whole ProductInfo is sent as JSON in the single registerInfo form parameter.
-        requestParams.addParameter("registerInfo", AssetUtil.toJson(object));
+        requestParams.addParameter("registerInfo", AssetUtil.toJson(productInfo));
 
         registerThread = new HttpPostThread(RegisterActivity.this, requestParams, registerHandler);
         registerThread.start();
