@@ -16,7 +16,6 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.elvenia.controller.data.device.state.Config;
-import com.elvenia.controller.activity.OTAUpdateActivity;
 import com.elvenia.controller.bluetooth.BluetoothService;
 import com.elvenia.controller.util.NozzleController;
 import app.dialog.TitleBarHelper;

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.LayoutUtil;
-import com.elvenia.controller.bluetooth.LayoutUtil;
 import com.elvenia.controller.view.ScrollLayout;
 
 public class WelcomeActivity extends Activity {
