@@ -80,16 +80,16 @@ public class DividedSelectAdapter extends BaseAdapter {
         // divider. After adding or removing items, rows must be rebound, or a stale divider stays
         // visible.
         if (i == this.items.size() - 1) {
-            dividedItemHolder.divider.setVisibility(8);
+            dividedItemHolder.divider.setVisibility(View.GONE);
         } else {
-            dividedItemHolder.divider.setVisibility(0);
+            dividedItemHolder.divider.setVisibility(View.VISIBLE);
         }
         dividedItemHolder.label.setText((CharSequence) this.items.get(i));
         if (this.selectedPosition == i) {
-            dividedItemHolder.check.setVisibility(0);
+            dividedItemHolder.check.setVisibility(View.VISIBLE);
             dividedItemHolder.check.setColorFilter(MyApplication.getInstance().themeColor);
         } else {
-            dividedItemHolder.check.setVisibility(8);
+            dividedItemHolder.check.setVisibility(View.GONE);
         }
         return view;
     }

@@ -78,15 +78,15 @@ public class FunctionSettingsAdapter extends BaseAdapter {
         // Hides the divider under the last row only. This depends on the current list size at bind
         // time.
         if (i == this.functions.size() - 1) {
-            functionItemHolder.divider.setVisibility(8);
+            functionItemHolder.divider.setVisibility(View.GONE);
         } else {
-            functionItemHolder.divider.setVisibility(0);
+            functionItemHolder.divider.setVisibility(View.VISIBLE);
         }
         functionItemHolder.title.setText(((FunctionSettingInfo) this.functions.get(i)).getTitle());
         if (!((FunctionSettingInfo) this.functions.get(i)).getState()) {
-            functionItemHolder.state.setVisibility(8);
+            functionItemHolder.state.setVisibility(View.GONE);
         } else {
-            functionItemHolder.state.setVisibility(0);
+            functionItemHolder.state.setVisibility(View.VISIBLE);
         }
         return view;
     }

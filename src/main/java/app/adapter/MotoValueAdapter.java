@@ -76,9 +76,9 @@ public class MotoValueAdapter extends BaseAdapter {
         // Hides the divider under the last row only. This depends on the current list size at bind
         // time.
         if (i == this.motoValues.size() - 1) {
-            amountItemHolder.divider.setVisibility(8);
+            amountItemHolder.divider.setVisibility(View.GONE);
         } else {
-            amountItemHolder.divider.setVisibility(0);
+            amountItemHolder.divider.setVisibility(View.VISIBLE);
         }
         amountItemHolder.amount.setText(((MotoValue) this.motoValues.get(i)).getTitle());
         // Title and amount are set on every bind, so a recycled view always shows the values of

@@ -91,16 +91,16 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
         }
         // Child rows reuse the group layout. Icon and title are made INVISIBLE (4) rather than
         // GONE, so they keep their space and the label stays indented under the title.
-        expandableViewHolder.icon.setVisibility(4);
-        expandableViewHolder.title.setVisibility(4);
+        expandableViewHolder.icon.setVisibility(View.INVISIBLE);
+        expandableViewHolder.title.setVisibility(View.INVISIBLE);
         expandableViewHolder.label.setText((CharSequence) ((List) this.children.get(i)).get(i2));
         // Both indices must match. Checking a child in another group also needs setSelectedGroup.
         if (i == this.selectedGroup && i2 == this.selectedChild) {
-            expandableViewHolder.check.setVisibility(0);
+            expandableViewHolder.check.setVisibility(View.VISIBLE);
             // The tint is read on every bind, so a theme colour change shows on the next refresh.
             expandableViewHolder.check.setColorFilter(MyApplication.getInstance().themeColor);
         } else {
-            expandableViewHolder.check.setVisibility(8);
+            expandableViewHolder.check.setVisibility(View.GONE);
         }
         return view;
     }
@@ -142,25 +142,25 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
         // Only groups that have children get an arrow: down when expanded, next when collapsed.
         // Empty groups hide the icon with INVISIBLE so their titles stay aligned with the rest.
         if (((List) this.children.get(i)).size() > 0) {
-            expandableViewHolder.icon.setVisibility(0);
+            expandableViewHolder.icon.setVisibility(View.VISIBLE);
             if (z2) {
                 expandableViewHolder.icon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_arrow_down));
             } else {
                 expandableViewHolder.icon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_arrow_next));
             }
         } else {
-            expandableViewHolder.icon.setVisibility(4);
+            expandableViewHolder.icon.setVisibility(View.INVISIBLE);
         }
         expandableViewHolder.title.setText((CharSequence) this.groups.get(i));
         // Group rows drop the child label entirely (GONE, 8), so the row collapses to the title.
-        expandableViewHolder.label.setVisibility(8);
+        expandableViewHolder.label.setVisibility(View.GONE);
         // Only the group index is compared, so the selected group is checked no matter which child
         // is selected.
         if (i == this.selectedGroup) {
-            expandableViewHolder.check.setVisibility(0);
+            expandableViewHolder.check.setVisibility(View.VISIBLE);
             expandableViewHolder.check.setColorFilter(MyApplication.getInstance().themeColor);
         } else {
-            expandableViewHolder.check.setVisibility(8);
+            expandableViewHolder.check.setVisibility(View.GONE);
         }
         return view;
     }
