@@ -66,7 +66,7 @@ public class DividedSelectAdapter extends BaseAdapter {
         DividedItemHolder dividedItemHolder;
         if (view == null) {
             // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.view_divided_select_item, viewGroup, false);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_divided_select_item, viewGroup, false);
             dividedItemHolder = new DividedItemHolder();
             dividedItemHolder.divider = (DivideView) view.findViewById(R.id.divider);
             dividedItemHolder.label = (TextView) view.findViewById(R.id.divided_label);

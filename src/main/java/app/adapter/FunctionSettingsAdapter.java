@@ -57,7 +57,7 @@ public class FunctionSettingsAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         FunctionItemHolder functionItemHolder;
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.view_function_item, viewGroup, false);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_function_item, viewGroup, false);
             functionItemHolder = new FunctionItemHolder();
             functionItemHolder.divider = (DivideView) view.findViewById(R.id.divider);
             functionItemHolder.title = (TextView) view.findViewById(R.id.divided_label);

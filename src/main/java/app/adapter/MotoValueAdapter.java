@@ -63,7 +63,7 @@ public class MotoValueAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         AmountItemHolder amountItemHolder;
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.view_item_moto_value, viewGroup, false);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_item_moto_value, viewGroup, false);
             amountItemHolder = new AmountItemHolder();
             amountItemHolder.divider = (DivideView) view.findViewById(R.id.divider);
             amountItemHolder.amount = (AmountView) view.findViewById(R.id.item_amount);
