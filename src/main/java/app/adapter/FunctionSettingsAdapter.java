@@ -65,7 +65,7 @@ public class FunctionSettingsAdapter extends BaseAdapter {
             // title becomes wrap_content wide, 50dp high, with 20dp side margins. Because the
             // params are new, they carry no RelativeLayout rules, so any alignment set for the
             // title in the layout XML is replaced.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             DimensionHelper dimensionHelper = new DimensionHelper(this.context);
             layoutParams.height = dimensionHelper.dpToPx(50.0F);
             layoutParams.setMargins(dimensionHelper.dpToPx(20.0F), 0, dimensionHelper.dpToPx(20.0F), 0);

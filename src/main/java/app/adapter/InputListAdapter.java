@@ -3,6 +3,7 @@ package app.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class InputListAdapter extends RecyclerView.Adapter<InputListAdapter.Inpu
                 break;
             case 1:
                 viewHolder.inputField.setHint(R.string.login_password_placeholder);
-                viewHolder.inputField.setInputType(2);
+                viewHolder.inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 2:
                 viewHolder.inputField.setHint(R.string.registeredUsername);

@@ -7,6 +7,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -43,7 +44,7 @@ public class ColorChoiceDialog {
         window.setGravity(Gravity.BOTTOM);// 此处可以设置dialog显示的位置
         window.setWindowAnimations(R.style.MainMenuAnimationFade);// 添加动画
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        window.setLayout(-1,-2);// 设置宽高
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);// 设置宽高
         radioGroup = dialog.findViewById(R.id.radio_group);
         for (int i =0;i < colors.length;i++) {
             RadioButton radioButton = new RadioButton(context);

@@ -81,7 +81,7 @@ public class LoadingDialog {
         animation = new AnimationSet(true);
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setStartOffset(0);
         rotateAnimation.setDuration(1000);
         LinearInterpolator interpolator = new LinearInterpolator();

@@ -25,7 +25,7 @@ public class FactoryMenuDebugValues {
         FactoryMenuDebugValues fmdv = new FactoryMenuDebugValues();
         String configString;
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences("debugValues", 0);
+        SharedPreferences settings = context.getSharedPreferences("debugValues", Context.MODE_PRIVATE);
         configString = settings.getString("debugValues", null);
         if (configString != null) {
             Gson gson = new Gson();
@@ -40,7 +40,7 @@ public class FactoryMenuDebugValues {
      */
     public static void save(Context context) {
         String configString;
-        SharedPreferences settings = context.getSharedPreferences("debugValues", 0);
+        SharedPreferences settings = context.getSharedPreferences("debugValues", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
         configString = gson.toJson(MyApplication.getInstance().debugValues);
