@@ -385,7 +385,7 @@ public class CircleIndexSeekBar extends View {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
-			pressed = (Boolean) hitThumb(x, y);
+			pressed = hitThumb(x, y);
 
 			if (pressed) {
 				setThumbImage(true);
