@@ -16,7 +16,6 @@ import android.view.View;
 import com.elvenia.controller.activity.MyApplication;
 import com.elvenia.controller.R;
 import com.elvenia.controller.bluetooth.LayoutUtil;
-import com.elvenia.controller.bluetooth.LayoutUtil;
 
 /**
  * Vertical seek bar with max + 1 numbered stops, index 0 at the bottom. The thumb snaps to a stop
