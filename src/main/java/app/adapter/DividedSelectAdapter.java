@@ -37,13 +37,13 @@ public class DividedSelectAdapter extends BaseAdapter {
         }
     }
 
-    public DividedSelectAdapter(Context context, List list) {
+    public DividedSelectAdapter(Context context, List items) {
         this.context = context;
-        this.items = list;
+        this.items = items;
     }
 
-    public void setSelectedPosition(int i) {
-        this.selectedPosition = i;
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
     }
 
     @Override // android.widget.Adapter
@@ -52,17 +52,17 @@ public class DividedSelectAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         DividedItemHolder dividedItemHolder;
         if (view == null) {
             // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
@@ -75,17 +75,17 @@ public class DividedSelectAdapter extends BaseAdapter {
         } else {
             dividedItemHolder = (DividedItemHolder) view.getTag();
         }
-        AppLogger.log(TAG, "position=" + i + ", size=" + this.items.size());
+        AppLogger.log(TAG, "position=" + position + ", size=" + this.items.size());
         // The last-row test uses the current size. With 3 items, only position 2 hides its
         // divider. After adding or removing items, rows must be rebound, or a stale divider stays
         // visible.
-        if (i == this.items.size() - 1) {
+        if (position == this.items.size() - 1) {
             dividedItemHolder.divider.setVisibility(View.GONE);
         } else {
             dividedItemHolder.divider.setVisibility(View.VISIBLE);
         }
-        dividedItemHolder.label.setText((CharSequence) this.items.get(i));
-        if (this.selectedPosition == i) {
+        dividedItemHolder.label.setText((CharSequence) this.items.get(position));
+        if (this.selectedPosition == position) {
             dividedItemHolder.check.setVisibility(View.VISIBLE);
             dividedItemHolder.check.setColorFilter(MyApplication.getInstance().themeColor);
         } else {

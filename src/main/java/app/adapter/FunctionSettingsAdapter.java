@@ -33,9 +33,9 @@ public class FunctionSettingsAdapter extends BaseAdapter {
         }
     }
 
-    public FunctionSettingsAdapter(Context context, List list) {
+    public FunctionSettingsAdapter(Context context, List functions) {
         this.context = context;
-        this.functions = list;
+        this.functions = functions;
     }
 
     @Override // android.widget.Adapter
@@ -44,17 +44,17 @@ public class FunctionSettingsAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public Object getItem(int i) {
-        return this.functions.get(i);
+    public Object getItem(int position) {
+        return this.functions.get(position);
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         FunctionItemHolder functionItemHolder;
         if (view == null) {
             view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_function_item, viewGroup, false);
@@ -77,13 +77,13 @@ public class FunctionSettingsAdapter extends BaseAdapter {
         }
         // Hides the divider under the last row only. This depends on the current list size at bind
         // time.
-        if (i == this.functions.size() - 1) {
+        if (position == this.functions.size() - 1) {
             functionItemHolder.divider.setVisibility(View.GONE);
         } else {
             functionItemHolder.divider.setVisibility(View.VISIBLE);
         }
-        functionItemHolder.title.setText(((FunctionSettingInfo) this.functions.get(i)).getTitle());
-        if (!((FunctionSettingInfo) this.functions.get(i)).getState()) {
+        functionItemHolder.title.setText(((FunctionSettingInfo) this.functions.get(position)).getTitle());
+        if (!((FunctionSettingInfo) this.functions.get(position)).getState()) {
             functionItemHolder.state.setVisibility(View.GONE);
         } else {
             functionItemHolder.state.setVisibility(View.VISIBLE);

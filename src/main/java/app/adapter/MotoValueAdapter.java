@@ -31,17 +31,17 @@ public class MotoValueAdapter extends BaseAdapter {
         }
     }
 
-    public MotoValueAdapter(Context context, List list) {
+    public MotoValueAdapter(Context context, List motoValues) {
         this.context = context;
-        this.motoValues = list;
+        this.motoValues = motoValues;
     }
 
     /**
      * Changes only the model. The AmountView shows the new value after the list is refreshed and
-     * getView runs again. i must be a valid index.
+     * getView runs again. position must be a valid index.
      */
-    public void setItemValue(int i, int i2) {
-        ((MotoValue) this.motoValues.get(i)).setValue(i2);
+    public void setItemValue(int position, int value) {
+        ((MotoValue) this.motoValues.get(position)).setValue(value);
     }
 
     @Override // android.widget.Adapter
@@ -50,17 +50,17 @@ public class MotoValueAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public Object getItem(int i) {
-        return this.motoValues.get(i);
+    public Object getItem(int position) {
+        return this.motoValues.get(position);
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         AmountItemHolder amountItemHolder;
         if (view == null) {
             view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_item_moto_value, viewGroup, false);
@@ -71,19 +71,19 @@ public class MotoValueAdapter extends BaseAdapter {
         } else {
             amountItemHolder = (AmountItemHolder) view.getTag();
         }
-        amountItemHolder.amount.setOnAmountChangeListener(((MotoValue) this.motoValues.get(i)).listener);
-        AppLogger.log(TAG, ((MotoValue) this.motoValues.get(i)).getTitle() + ",pos=" + i);
+        amountItemHolder.amount.setOnAmountChangeListener(((MotoValue) this.motoValues.get(position)).listener);
+        AppLogger.log(TAG, ((MotoValue) this.motoValues.get(position)).getTitle() + ",pos=" + position);
         // Hides the divider under the last row only. This depends on the current list size at bind
         // time.
-        if (i == this.motoValues.size() - 1) {
+        if (position == this.motoValues.size() - 1) {
             amountItemHolder.divider.setVisibility(View.GONE);
         } else {
             amountItemHolder.divider.setVisibility(View.VISIBLE);
         }
-        amountItemHolder.amount.setText(((MotoValue) this.motoValues.get(i)).getTitle());
+        amountItemHolder.amount.setText(((MotoValue) this.motoValues.get(position)).getTitle());
         // Title and amount are set on every bind, so a recycled view always shows the values of
         // the item at its current position.
-        amountItemHolder.amount.setAmount(((MotoValue) this.motoValues.get(i)).getValue());
+        amountItemHolder.amount.setAmount(((MotoValue) this.motoValues.get(position)).getValue());
         return view;
     }
 }

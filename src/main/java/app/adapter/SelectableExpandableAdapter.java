@@ -45,38 +45,38 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    public SelectableExpandableAdapter(Context context, List list, List list2) {
+    public SelectableExpandableAdapter(Context context, List groups, List children) {
         this.context = context;
-        this.groups = list;
-        this.children = list2;
+        this.groups = groups;
+        this.children = children;
     }
 
     /**
      * Neither setter refreshes the list, so the caller must call notifyDataSetChanged before the
      * new check shows.
      */
-    public void setSelectedChild(int i) {
-        this.selectedChild = i;
+    public void setSelectedChild(int childPosition) {
+        this.selectedChild = childPosition;
     }
 
-    public void setSelectedGroup(int i) {
-        this.selectedGroup = i;
-    }
-
-    @Override // android.widget.ExpandableListAdapter
-    public Object getChild(int i, int i2) {
-        return ((List) this.children.get(i)).get(i2);
+    public void setSelectedGroup(int groupPosition) {
+        this.selectedGroup = groupPosition;
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public long getChildId(int i, int i2) {
+    public Object getChild(int groupPosition, int childPosition) {
+        return ((List) this.children.get(groupPosition)).get(childPosition);
+    }
+
+    @Override // android.widget.ExpandableListAdapter
+    public long getChildId(int groupPosition, int childPosition) {
         // The id is only the child index, so it is unique within a group but not across groups.
         // hasStableIds returns false to match.
-        return i2;
+        return childPosition;
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public View getChildView(final int i, final int i2, boolean z, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ExpandableViewHolder expandableViewHolder;
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.view_expandable_list_item, viewGroup, false);
@@ -93,9 +93,9 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
         // GONE, so they keep their space and the label stays indented under the title.
         expandableViewHolder.icon.setVisibility(View.INVISIBLE);
         expandableViewHolder.title.setVisibility(View.INVISIBLE);
-        expandableViewHolder.label.setText((CharSequence) ((List) this.children.get(i)).get(i2));
+        expandableViewHolder.label.setText((CharSequence) ((List) this.children.get(groupPosition)).get(childPosition));
         // Both indices must match. Checking a child in another group also needs setSelectedGroup.
-        if (i == this.selectedGroup && i2 == this.selectedChild) {
+        if (groupPosition == this.selectedGroup && childPosition == this.selectedChild) {
             expandableViewHolder.check.setVisibility(View.VISIBLE);
             // The tint is read on every bind, so a theme colour change shows on the next refresh.
             expandableViewHolder.check.setColorFilter(MyApplication.getInstance().themeColor);
@@ -106,13 +106,13 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public int getChildrenCount(int i) {
-        return ((List) this.children.get(i)).size();
+    public int getChildrenCount(int groupPosition) {
+        return ((List) this.children.get(groupPosition)).size();
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public Object getGroup(int i) {
-        return this.groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return this.groups.get(groupPosition);
     }
 
     @Override // android.widget.ExpandableListAdapter
@@ -121,12 +121,12 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public View getGroupView(int i, boolean z2, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         ExpandableViewHolder expandableViewHolder;
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.view_expandable_list_item, viewGroup, false);
@@ -141,9 +141,9 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
         }
         // Only groups that have children get an arrow: down when expanded, next when collapsed.
         // Empty groups hide the icon with INVISIBLE so their titles stay aligned with the rest.
-        if (((List) this.children.get(i)).size() > 0) {
+        if (((List) this.children.get(groupPosition)).size() > 0) {
             expandableViewHolder.icon.setVisibility(View.VISIBLE);
-            if (z2) {
+            if (isExpanded) {
                 expandableViewHolder.icon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_arrow_down));
             } else {
                 expandableViewHolder.icon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_arrow_next));
@@ -151,12 +151,12 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             expandableViewHolder.icon.setVisibility(View.INVISIBLE);
         }
-        expandableViewHolder.title.setText((CharSequence) this.groups.get(i));
+        expandableViewHolder.title.setText((CharSequence) this.groups.get(groupPosition));
         // Group rows drop the child label entirely (GONE, 8), so the row collapses to the title.
         expandableViewHolder.label.setVisibility(View.GONE);
         // Only the group index is compared, so the selected group is checked no matter which child
         // is selected.
-        if (i == this.selectedGroup) {
+        if (groupPosition == this.selectedGroup) {
             expandableViewHolder.check.setVisibility(View.VISIBLE);
             expandableViewHolder.check.setColorFilter(MyApplication.getInstance().themeColor);
         } else {
@@ -171,7 +171,7 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override // android.widget.ExpandableListAdapter
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
