@@ -64,13 +64,13 @@ public class ColorChoiceDialog {
         updateSelection(currentIndex);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (listener != null) {
                     // Reports the checked id, which is also the colour index, then highlights that
                     // button.
-                    listener.onSelected(i);
+                    listener.onSelected(checkedId);
                 }
-                updateSelection(i);
+                updateSelection(checkedId);
             }
         });
         titleView = dialog.findViewById(R.id.tv_title);
@@ -91,13 +91,13 @@ public class ColorChoiceDialog {
 
     /**
      * Resets every button to its base colour with a ring of colour 0, then rebuilds only the
-     * chosen button's ring. i must be a valid child index.
+     * chosen button's ring. index must be a valid child index.
      */
-    public final void updateSelection(int i) {
+    public final void updateSelection(int index) {
         for (int j =0;j < radioGroup.getChildCount();j++) {
             setButtonColors(j,context.getColor(this.colors[j]),0);
         }
-        RadioButton tmpButton = (RadioButton)radioGroup.getChildAt(i);
+        RadioButton tmpButton = (RadioButton)radioGroup.getChildAt(index);
         LayerDrawable layerDrawable = (LayerDrawable) tmpButton.getButtonDrawable();
         GradientDrawable drawable2 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.checkLayer);
         // The ring is 2px wide, and its colour depends on whether app.viewState is 1.

@@ -43,10 +43,10 @@ public class HostModalFunction {
 			// id 为 -1 时按软件编号匹配
 			if (id == -1) {
 				// 指定软件版本
-				String software1 = hostModalFunction.getSoftware();
+				String entrySoftware = hostModalFunction.getSoftware();
 				// A null software on either side never matches: a null entry value is skipped, and
 				// equals(null) is false.
-				if (software1 == null || !software1.equals(software)) {
+				if (entrySoftware == null || !entrySoftware.equals(software)) {
 					continue;
 				}
 				// 读取指定软件版本功能表,没有则读取空

@@ -58,12 +58,12 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
     public void onClick(View v){
         // Decrease and increase only notify the listener. Every click, on the label too, then
         // reports the current amount.
-        int i = v.getId();
-        if(i == R.id.decrease){
+        int viewId = v.getId();
+        if(viewId == R.id.decrease){
             if(listener != null){
                 listener.onDecrease(this);
             }
-        }else if (i == R.id.increase){
+        }else if (viewId == R.id.increase){
             if(listener != null){
                 listener.onIncrease(this);
             }

@@ -104,13 +104,13 @@ public ErrorCountView(Context context,AttributeSet attrs)
   /**
     * 设定项目的名称,及初始值
     * @param title
-    * @param count1
+    * @param count
     */
-  public void setTitleAndCount(String title , int count1)
+  public void setTitleAndCount(String title , int count)
   {
 	  titleView.setText(title);
 	  // The count is shown as plain decimal text.
-	  countView.setText(""+count1);
+	  countView.setText(""+count);
   }
 
   public void setTitleAndValue(String title ,String value)
