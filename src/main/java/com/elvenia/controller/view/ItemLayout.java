@@ -144,8 +144,8 @@ public class ItemLayout extends RelativeLayout {
         rightText.setLayoutParams(lptxt1);
     }
 
-    public void setItemLayoutBackground(Drawable dd){
-        rootView.setBackground(dd);
+    public void setItemLayoutBackground(Drawable background){
+        rootView.setBackground(background);
     }
 
     public void setLeftTextColor(int value){

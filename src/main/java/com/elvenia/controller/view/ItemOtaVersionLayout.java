@@ -95,8 +95,8 @@ public class ItemOtaVersionLayout extends LinearLayout {
         rightText.setText(value);
     }
 
-    public void setItemLayoutBackground(Drawable dd){
-        rootView.setBackground(dd);
+    public void setItemLayoutBackground(Drawable background){
+        rootView.setBackground(background);
     }
 
     public void setLeftTextColor(int value){

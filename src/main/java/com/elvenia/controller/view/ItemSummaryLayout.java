@@ -132,8 +132,8 @@ public class ItemSummaryLayout extends LinearLayout {
         rightText.setText(value);
     }
 
-    public void setItemLayoutBackground(Drawable dd){
-        rootView.setBackground(dd);
+    public void setItemLayoutBackground(Drawable background){
+        rootView.setBackground(background);
     }
 
     public void setLeftTextColor(int value){
