@@ -59,9 +59,9 @@ public class SelbuttView extends LinearLayout implements TextWatcher,
 				.getApplication();
 		float textsize = context.getResources().getDimension(R.dimen.font20);
 		// Pixel dimension times the app scale, truncated to an int, then scaled by screen height.
-		int textsize2 = (int) (textsize * myApplication.scale);
-		titleView.setTextSize(LayoutUtil.scaleHeight(context, textsize2));
-		amountEdit.setTextSize(LayoutUtil.scaleHeight(context, textsize2));
+		int scaledTextSize = (int) (textsize * myApplication.scale);
+		titleView.setTextSize(LayoutUtil.scaleHeight(context, scaledTextSize));
+		amountEdit.setTextSize(LayoutUtil.scaleHeight(context, scaledTextSize));
 	}
 
 	public int getCurrentIndex() {
