@@ -20,7 +20,7 @@ import ble.BleUuids;
  * and with it the app's static fields, from one test to the next; the statics the app keeps for
  * its process's life (singletons holding the last test's application or its screens, values a link set) are
  * put back to their start values before each test's application is created. Registered in
- * src/test/resources/META-INF/services; issues add the statics their jobs set.
+ * src/test/resources/META-INF/services.
  * <p>
  * The last test's process ends first, as a process does on a phone: the JVM keeps the threads
  * the app started, and a timer or a sleeping thread the last test's screens left (an update's
