@@ -121,7 +121,7 @@ public class RoundProgressBar extends View {
         // must leave room for it plus half the stroke.
         int centre_y=getHeight()/2;
         //圆半径
-        int radius = LayoutUtil.scaleWidth(context, (int)0xD8) ;
+        int radius = LayoutUtil.scaleWidth(context, 0xD8) ;
         progressPaint.setColor(backgroundColor);  // 设置底色
         progressPaint.setStyle(Paint.Style.STROKE);  // 设置空心
 
