@@ -161,7 +161,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                             progressDialog = null;
                         }
                         // Returning to -1 makes every device callback ignore further replies.
-                        state = -1;
+                        state = STATE_NONE;
                         BleConfig.errorCount = 0;
                         BleConfig.resendCount = 0;
                         BleConfig.ackCount = 0;
@@ -303,7 +303,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                                         timer = null;    // 释放引用
                                     }
                                 }
-                                state = -1;
+                                state = STATE_NONE;
                                 app.bleConnected = false;
                                 app.sending=true;
                                 progress=0;
@@ -347,7 +347,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
      */
     public void cancelUpdate() {
         if (state == STATE_END) {
-            state= -1;
+            state= STATE_NONE;
             BleConfig.errorCount=0;
             BleConfig.resendCount = 0;
             BleConfig.ackCount = 0;
@@ -403,7 +403,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         } else {
             app.sendMessage("AT+RF=0");
         }
-        state= -1;
+        state= STATE_NONE;
         cancelled=false;
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
@@ -475,10 +475,10 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     }
 
     public void startWrite() {
-        state = -1;
+        state = STATE_NONE;
         AppLogger.info("OTAUpdateManager", "startWriteAction");
         cancelled=false;
-       if (state == -1) {
+       if (state == STATE_NONE) {
             app.bleConnected = true;
             state = STATE_WRITE;
             new Thread(new Runnable() {
@@ -504,7 +504,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
 
     @Override
     public void onConnected() {
-        state=3;
+        state=STATE_CHECK;
         AppLogger.info("xx", "sendFirstFrame");
         File file = new File(BleConfig.lastError);
         long length = new FileHelper().sizeOrCreate(file);
@@ -558,7 +558,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     public void onDataFrameSent() {
        // Callbacks arriving after idle, end or cancel are ignored, so late replies cannot restart
        // sending.
-       if (state != -1&&state != STATE_END&&!cancelled){
+       if (state != STATE_NONE&&state != STATE_END&&!cancelled){
 
            // The resend phase covers 40% to 80%. With 5 pending entries and resendCount 2, this
            // gives 2*40/4 = 20, so progress is 60.
@@ -622,7 +622,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     @Override
     public void onComplete() {
         // Same guard as in onDataFrameSent.
-        if (state == -1||state == STATE_END||cancelled) {
+        if (state == STATE_NONE||state == STATE_END||cancelled) {
             return;
         }
         // The range phase covers 20% to 40%. With 5 completed entries and errorCount 4, this gives
@@ -654,7 +654,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
 
 
         // Same guard as in onDataFrameSent, checked before any counter is touched.
-        if (state ==-1||state ==STATE_END||cancelled) {
+        if (state ==STATE_NONE||state ==STATE_END||cancelled) {
             return;
         }
         if(state ==STATE_WRITE) {
@@ -732,7 +732,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         }
         // While cancelled, idle or ended, only the "0F" reply is echoed and all other data is
         // dropped.
-        if ((cancelled||state == -1||state==STATE_END)&&!result.equals("0F"))return;
+        if ((cancelled||state == STATE_NONE||state==STATE_END)&&!result.equals("0F"))return;
         app.sendBytes(data);
     }
 
