@@ -87,7 +87,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     public Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String temp="";
+            String deviceName="";
             switch (msg.what) {
                 case 0:
                     // 更新进度条
@@ -96,27 +96,27 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                     }
 
                     if (app.mainTag.equals("MAIN")){
-                        temp = context.getString(R.string.device_name_humidifier);
+                        deviceName = context.getString(R.string.device_name_humidifier);
                     } else if(app.mainTag.equals("BLE")) {
-                        temp = context.getString(R.string.device_name_car);
+                        deviceName = context.getString(R.string.device_name_car);
                     }else if(app.mainTag.equals("MWAVE")){
-                        temp = context.getString(R.string.device_name_microwave);
+                        deviceName = context.getString(R.string.device_name_microwave);
                     }
 
                     switch (state){
                         case STATE_WRITE:
-                            progressDialog.setMessageText(temp + " " + context.getString(R.string.updating_a));
+                            progressDialog.setMessageText(deviceName + " " + context.getString(R.string.updating_a));
 
                             break;
                         case STATE_PREPARE:
-                            progressDialog.setMessageText(temp + " " + context.getString(R.string.updating_mcu));
+                            progressDialog.setMessageText(deviceName + " " + context.getString(R.string.updating_mcu));
                             break;
                         case STATE_CHECK:
-                            progressDialog.setMessageText(temp + " " + context.getString(R.string.updating_check));
+                            progressDialog.setMessageText(deviceName + " " + context.getString(R.string.updating_check));
 
                             break;
                         case STATE_SEND:
-                            progressDialog.setMessageText(temp+ " " + context.getString(R.string.updating_end));
+                            progressDialog.setMessageText(deviceName+ " " + context.getString(R.string.updating_end));
                             break;
                         case STATE_DONE:
                             // With more than one pending device, the finish is deferred 5 s, or 15
@@ -223,11 +223,11 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         app.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ConfirmDialog updateErrorDialog0 = new ConfirmDialog((Activity) context, context.getString(R.string.attentions), context.getString(R.string.updating_finished));
-                updateErrorDialog0.hideCancelButton();
-                updateErrorDialog0.hideConfirmButton();
+                ConfirmDialog finishedDialog = new ConfirmDialog((Activity) context, context.getString(R.string.attentions), context.getString(R.string.updating_finished));
+                finishedDialog.hideCancelButton();
+                finishedDialog.hideConfirmButton();
                 if (!((Activity) context).isFinishing()) {
-                    updateErrorDialog0.show();
+                    finishedDialog.show();
                 }
                 new Thread(new Runnable() {
                     @Override
@@ -247,7 +247,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                             }
                             uiHandler.sendEmptyMessage(7);
 
-                            updateErrorDialog0.dismiss();
+                            finishedDialog.dismiss();
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
@@ -638,8 +638,8 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                     app.showToastOnUi(context, R.string.message_write_error);
                     BleConfig.resendCount=0;
                     state=STATE_CHECK;
-                    String mRangeFrame1 = protocol.buildDataFrame(imageData, BleConfig.pendingList.get(BleConfig.resendCount));
-                    app.sendBytes(HexUtils.hexToBytes(mRangeFrame1));
+                    String mDataFrame = protocol.buildDataFrame(imageData, BleConfig.pendingList.get(BleConfig.resendCount));
+                    app.sendBytes(HexUtils.hexToBytes(mDataFrame));
                 }
             });
 
@@ -675,12 +675,12 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         // CRCs must match the received frame.
         String code =  protocol.calcBlockCrcs(imageData,(BleConfig.ackCount-1)*BleConfig.maxRetries*BleConfig.chunkSize);
         if(!code.equals(lastFrameCode)) {
-            byte[] temp = protocol.diffHex(code,lastFrameCode);
+            byte[] mismatches = protocol.diffHex(code,lastFrameCode);
             // Mismatch bytes go into imageBuffer at the frame's first block index. imageBuffer
             // holds maxFrameSize entries and is zeroed by sendStartFrame, so marks never carry
             // over from an earlier attempt.
             int pos = (BleConfig.ackCount-1) *BleConfig.maxRetries;
-            for (byte b : temp) {
+            for (byte b : mismatches) {
                 imageBuffer[pos++] = b;
             }
             flagOk = false;
@@ -751,15 +751,15 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         // indices 1 to 3 send chunks, 4 sends the single byte 4, and 5 or more sends the abort
         // frame. For 2048 bytes the limits are 2, 3 and 4 or more.
         count = pendingFrame.length/1024;
-        boolean temp = pendingFrame.length%1024 == 0;
-        AppLogger.info("xx", "sendDataFrame temp=" + temp + "ymodenSendIndex=" + frameIndex + "count=" + count);
-        if ((temp&&frameIndex>count+1)||(!temp&&frameIndex>count+2)) {
+        boolean wholeBlocks = pendingFrame.length%1024 == 0;
+        AppLogger.info("xx", "sendDataFrame temp=" + wholeBlocks + "ymodenSendIndex=" + frameIndex + "count=" + count);
+        if ((wholeBlocks&&frameIndex>count+1)||(!wholeBlocks&&frameIndex>count+2)) {
             app.sendBytes(FrameBuilder.buildEndFrame());
             progress=99;
             uiHandler.sendEmptyMessage(0);
             return;
         }
-        if ((temp&&frameIndex>count)||(!temp&&frameIndex>count+1)) {
+        if ((wholeBlocks&&frameIndex>count)||(!wholeBlocks&&frameIndex>count+1)) {
             byte[] mData = new byte[1];
             mData[0] = 4;
             app.sendBytes(mData);
