@@ -4,8 +4,7 @@ public abstract class Crc16 {
 
     public static int crc16(final byte[] buffer, int lenght, int crcInit) {
         int crc = crcInit;
-        for (byte aBuffer : buffer) {
-            byte c = aBuffer;
+        for (byte c : buffer) {
             for (int j = 0; j < Byte.SIZE; j++) {
                 boolean bit = ((c >> (Byte.SIZE - 1 - j) & 1) == 1);
                 boolean c15 = ((crc >> 15 & 1) == 1);

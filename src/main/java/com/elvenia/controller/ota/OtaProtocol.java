@@ -92,17 +92,16 @@ public class OtaProtocol {
         }
         byte[] arrCRC = new byte[count * 2];
 
-        int j = 0;
+        int crc = 0;
         for (int i = 0; i < arrCRC.length; i += 2) {
 
             byte[] tmp = Arrays.copyOfRange(fileArr, addr, addr + BleConfig.chunkSize);
-            int crc = j;
             byte[] bytes = Crc16.crc16Bytes(tmp, crc);
 
             int crc16 = (0xff & bytes[0]) + ((0xff & bytes[1]) << 8);
             arrCRC[i] = bytes[0];
             arrCRC[i + 1] = bytes[1];
-            j = crc16;
+            crc = crc16;
             addr += BleConfig.chunkSize;
         }
 
@@ -306,8 +305,7 @@ public class OtaProtocol {
                     break;
                 case typeTwo://段地址记录
                 case typeFour://扩展线性地址记录
-                    byte temp = hexLine[4];
-                    if (temp == 0x00 && (hexLine[5] == 0x20 || hexLine[5] == 0x30)) {
+                    if (hexLine[4] == 0x00 && (hexLine[5] == 0x20 || hexLine[5] == 0x30)) {
                         isSerial = true;
                     } else {
                         int hi = (hexLine[4] & 0xFF) << 8;
