@@ -65,14 +65,14 @@ public class FileDownloadThread extends Thread {
             savedPath = file.getPath();
             BleConfig.lastError = savedPath;
 
-            String filePath = fileName.substring(fileName.lastIndexOf(".") + 1);
+            String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
 
-            boolean flag = filePath.toUpperCase().equals("BIN");
+            boolean isBin = extension.toUpperCase().equals("BIN");
 
             String bleName = MyApplication.getInstance().toiletName;
             String bleIDCode = MyApplication.getInstance().toiletAddr;
             String requestUrl = url + "?barCode=" + URLEncoder.encode(String.valueOf(MyApplication.getInstance().pendingName), "UTF-8")
-                    + "&flag=" + (flag ? 1 : 0)
+                    + "&flag=" + (isBin ? 1 : 0)
                     + "&bleName=" + URLEncoder.encode(String.valueOf(bleName), "UTF-8")
                     + "&bleIDCode=" + URLEncoder.encode(String.valueOf(bleIDCode), "UTF-8")
                     + "&test=" + 0;
