@@ -341,15 +341,11 @@ public class OtaProtocol {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getContext(OtaProtocol.this), R.string.file_load_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.file_load_success, Toast.LENGTH_SHORT).show();
             }
         });
 
         return imgArr;
-    }
-
-    public static Context getContext(OtaProtocol otaProtocol) {
-        return otaProtocol.context;
     }
 
 
