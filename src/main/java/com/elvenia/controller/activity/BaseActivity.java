@@ -533,7 +533,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 // 先查询升级版本, 再请求更新
-                String param2 = PacketUtil.bcdToDecimal(messageEvent.getHeight());
+                String param2 = PacketUtil.bcdToDecimal(messageEvent.getValue());
                 AppLogger.error(TAG, "urial version:" + param2);
 
                 String baseURL = "https://ota.maker.example/software/urial/update";

@@ -1204,14 +1204,14 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 }
                 return;
             }
-            int height = event.getHeight();
+            int version = event.getValue();
             // An old main version with the nine-zero prefix gets its stored MAIN entry removed
             // before being replaced.
             if (mainVersion != null && mainVersion.startsWith("000000000")) {
                 removeOtaInfo("MAIN");
             }
-            AppLogger.info("xx", "urial version:" + height);
-            mainVersion = PacketUtil.bcdToDecimal(height);
+            AppLogger.info("xx", "urial version:" + version);
+            mainVersion = PacketUtil.bcdToDecimal(version);
             localVersionItem.setRightText(getString(R.string.main_version) + "000000000" + mainVersion);
             getNewVersion();
         }

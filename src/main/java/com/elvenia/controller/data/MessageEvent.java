@@ -1,27 +1,27 @@
 package com.elvenia.controller.data;
 
 /**
- * EventBus event for a device reply; height carries a value that comes with it (a rename result,
- * the urinal's version byte).
+ * EventBus event for a device reply, with the value that comes with it (a rename result, the
+ * urinal's version byte).
  */
 public class MessageEvent {
     private final String message;
-    private final int height;
+    private final int value;
 
     public MessageEvent(String message) {
         this(message, 0);
     }
 
-    public MessageEvent(String message, int height) {
+    public MessageEvent(String message, int value) {
         this.message = message;
-        this.height = height;
+        this.value = value;
     }
 
     public String getMessage() {
         return message;
     }
 
-    public int getHeight() {
-        return height;
+    public int getValue() {
+        return value;
     }
 }
