@@ -65,7 +65,6 @@ public class DividedSelectAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         DividedItemHolder dividedItemHolder;
         if (view == null) {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
             view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_divided_select_item, viewGroup, false);
             dividedItemHolder = new DividedItemHolder();
             dividedItemHolder.divider = (DivideView) view.findViewById(R.id.divider);

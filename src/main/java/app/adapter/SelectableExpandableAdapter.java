@@ -89,7 +89,7 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             expandableViewHolder = (ExpandableViewHolder) view.getTag();
         }
-        // Child rows reuse the group layout. Icon and title are made INVISIBLE (4) rather than
+        // Child rows reuse the group layout. Icon and title are made INVISIBLE rather than
         // GONE, so they keep their space and the label stays indented under the title.
         expandableViewHolder.icon.setVisibility(View.INVISIBLE);
         expandableViewHolder.title.setVisibility(View.INVISIBLE);
@@ -152,7 +152,7 @@ public class SelectableExpandableAdapter extends BaseExpandableListAdapter {
             expandableViewHolder.icon.setVisibility(View.INVISIBLE);
         }
         expandableViewHolder.title.setText((CharSequence) this.groups.get(groupPosition));
-        // Group rows drop the child label entirely (GONE, 8), so the row collapses to the title.
+        // Group rows drop the child label entirely (GONE), so the row collapses to the title.
         expandableViewHolder.label.setVisibility(View.GONE);
         // Only the group index is compared, so the selected group is checked no matter which child
         // is selected.

@@ -43,7 +43,6 @@ public class ColorChoiceDialog {
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);// 此处可以设置dialog显示的位置
         window.setWindowAnimations(R.style.MainMenuAnimationFade);// 添加动画
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);// 设置宽高
         radioGroup = dialog.findViewById(R.id.radio_group);
         for (int i =0;i < colors.length;i++) {

@@ -74,8 +74,7 @@ public class LoadingDialog {
 
 
     /**
-     * One full turn every 1000 ms about the icon's centre. A repeat count of -1 repeats
-     * indefinitely.
+     * One full turn every 1000 ms about the icon's centre. It repeats indefinitely.
      */
     public final void startRotation() {
         animation = new AnimationSet(true);

@@ -24,7 +24,6 @@ public class FactoryMenuDebugValues {
     public static FactoryMenuDebugValues load(Context context) {
         FactoryMenuDebugValues fmdv = new FactoryMenuDebugValues();
         String configString;
-        // Mode 0 is MODE_PRIVATE.
         SharedPreferences settings = context.getSharedPreferences("debugValues", Context.MODE_PRIVATE);
         configString = settings.getString("debugValues", null);
         if (configString != null) {
