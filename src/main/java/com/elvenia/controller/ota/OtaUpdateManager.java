@@ -160,7 +160,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        // Returning to -1 makes every device callback ignore further replies.
+                        // Returning to STATE_NONE makes every device callback ignore further replies.
                         state = STATE_NONE;
                         BleConfig.errorCount = 0;
                         BleConfig.resendCount = 0;
