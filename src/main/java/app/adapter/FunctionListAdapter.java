@@ -472,10 +472,6 @@ public class FunctionListAdapter extends BaseAdapter {
         public TextView custom_position_value;
     }
 
-    private static Context getContext(FunctionListAdapter functionListAdapter) {
-        return functionListAdapter.context;
-    }
-
     /**
      * Treats one row's two radio groups as a single four-way choice and writes that choice back to
      * the map and the app list.
@@ -548,7 +544,7 @@ public class FunctionListAdapter extends BaseAdapter {
          * GradientDrawable backgrounds.
          */
         public void applyTheme() {
-            int normalColor = getContext(FunctionListAdapter.this).getColor((ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) ?
+            int normalColor = context.getColor((ThemeUtil.isDarkMode() || ThemeUtil.isNightMode()) ?
                     R.color.style_background_dark : R.color.style_background);
 
             GradientDrawable drawable0 = (GradientDrawable) radioGroupMassageWash.getChildAt(0).getBackground();
@@ -567,10 +563,10 @@ public class FunctionListAdapter extends BaseAdapter {
             drawable3.setColor(normalColor);
             radioGroupMassageHipChair.getChildAt(1).setBackground(drawable3);
 
-            ((RadioButton) radioGroupMassageWash.getChildAt(0)).setTextColor(getContext(FunctionListAdapter.this).getColor(R.color.style_text_color));
-            ((RadioButton) radioGroupMassageWash.getChildAt(1)).setTextColor(getContext(FunctionListAdapter.this).getColor(R.color.style_text_color));
-            ((RadioButton) radioGroupMassageHipChair.getChildAt(0)).setTextColor(getContext(FunctionListAdapter.this).getColor(R.color.style_text_color));
-            ((RadioButton) radioGroupMassageHipChair.getChildAt(1)).setTextColor(getContext(FunctionListAdapter.this).getColor(R.color.style_text_color));
+            ((RadioButton) radioGroupMassageWash.getChildAt(0)).setTextColor(context.getColor(R.color.style_text_color));
+            ((RadioButton) radioGroupMassageWash.getChildAt(1)).setTextColor(context.getColor(R.color.style_text_color));
+            ((RadioButton) radioGroupMassageHipChair.getChildAt(0)).setTextColor(context.getColor(R.color.style_text_color));
+            ((RadioButton) radioGroupMassageHipChair.getChildAt(1)).setTextColor(context.getColor(R.color.style_text_color));
         }
 
         public void setSuppressListener(Boolean suppressListener) {
@@ -583,7 +579,7 @@ public class FunctionListAdapter extends BaseAdapter {
          */
         public void highlightChecked(int checkedId) {
             int color = app.themeColor;
-            int textColor = getContext(FunctionListAdapter.this).getColor((ThemeUtil.isDarkMode()) ? R.color.style_text_dark : R.color.style_background);
+            int textColor = context.getColor((ThemeUtil.isDarkMode()) ? R.color.style_text_dark : R.color.style_background);
 
             switch (checkedId) {
                 case R.id.wash_message_1:
