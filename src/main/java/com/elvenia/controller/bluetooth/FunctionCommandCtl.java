@@ -1030,7 +1030,7 @@ public abstract class FunctionCommandCtl {
                 } else {
                     ladyIntent = new Intent(context, WashActivityNoDry.class);
                 }
-                ladyIntent.addFlags(131072);
+                ladyIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 ladyIntent.putExtra("windowflag", 2);
                 ((Activity) context).startActivityForResult(ladyIntent, 0);
                 break;
@@ -1041,7 +1041,7 @@ public abstract class FunctionCommandCtl {
                 } else {
                     rearIntent = new Intent(context, WashActivityNoDry.class);
                 }
-                rearIntent.addFlags(131072);
+                rearIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 rearIntent.putExtra("windowflag", 1);
                 ((Activity) context).startActivityForResult(rearIntent, 0);
                 break;
@@ -1051,7 +1051,7 @@ public abstract class FunctionCommandCtl {
             case "dry":
                 // Dry always opens WashActivity, whatever isDry reports.
                 Intent dryIntent = new Intent(context, WashActivity.class);
-                dryIntent.addFlags(131072);
+                dryIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 dryIntent.putExtra("windowflag", 4);
                 ((Activity) context).startActivityForResult(dryIntent, 0);
                 break;
@@ -1233,19 +1233,19 @@ public abstract class FunctionCommandCtl {
                 break;
             case "seatTemp":
                 Intent intent0 = new Intent(context, SeatTempActivity.class);
-                intent0.addFlags(131072);
+                intent0.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent0.putExtra("is_three_gear", false);
                 context.startActivity(intent0);
                 break;
             case "autoFlushTimeThree":
                 Intent intentThree = new Intent(context, AutoFlushTimeActivity.class);
-                intentThree.addFlags(131072);
+                intentThree.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intentThree.putExtra("is_three_gear", true);
                 context.startActivity(intentThree);
                 break;
             case "seatTempThree":
                 Intent intent = new Intent(context, SeatTempActivity.class);
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("is_three_gear", true);
                 context.startActivity(intent);
                 break;
@@ -1353,7 +1353,7 @@ public abstract class FunctionCommandCtl {
                 break;
             case "bluetooth":
                 Intent intent1 = new Intent(context, BleActivity2.class);
-                intent1.addFlags(131072);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 context.startActivity(intent1);
                 break;
             case "standBy":
@@ -1402,7 +1402,7 @@ public abstract class FunctionCommandCtl {
                 break;
             case "more":
                 Intent moreIntent = new Intent(context, MoreSettingsActivity.class);
-                moreIntent.addFlags(131072);
+                moreIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 context.startActivity(moreIntent);
                 break;
         }
