@@ -153,14 +153,14 @@ public abstract class CommandBuilder {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(currentTimeMillis);
         // 11 is Calendar.HOUR_OF_DAY (0..23), 7 is DAY_OF_WEEK and 12 is MINUTE.
-        int hour = calendar.get(11);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Subtracting one and mapping 0 to
         // 7 gives Monday=1 to Sunday=7.
-        int dayOfWeek = calendar.get(7) - 1;
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         if (dayOfWeek == 0) {
             dayOfWeek = 7;
         }
-        int minute = calendar.get(12);
+        int minute = calendar.get(Calendar.MINUTE);
 
         byte factoryCode = MyApplication.getInstance().statusByte;
         byte[] packet = new byte[32];
