@@ -19,7 +19,7 @@ public abstract class OneSetDataUtil {
      * has its own key in the "onekeyList" file.
      */
     public static List<OneSetData> loadOneSetList(Context context, String sn) {
-        SharedPreferences sharedData = context.getSharedPreferences("onekeyList", 0);
+        SharedPreferences sharedData = context.getSharedPreferences("onekeyList", Context.MODE_PRIVATE);
         String sp_value = sharedData.getString("onesetinfo"+ sn, null);
 
         List<OneSetData> setList = new ArrayList<>();
@@ -117,7 +117,7 @@ public abstract class OneSetDataUtil {
      * before returning.
      */
     public static void saveOneSetList(Context context, List<OneSetData> regulateList, String sn){
-        SharedPreferences sharedData = context.getSharedPreferences("onekeyList", 0);
+        SharedPreferences sharedData = context.getSharedPreferences("onekeyList", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedData.edit();
         // save oneset list to priferences
         Gson gson = new Gson();
