@@ -33,18 +33,18 @@ public class HostMessageHandler implements CommandSender {
     }
 
     @Override
-    public void sendHeartbeat(byte[] bArr) {
-        // bArr[27] is read before the validity check, so even a rejected frame must be at least 28
+    public void sendHeartbeat(byte[] frame) {
+        // frame[27] is read before the validity check, so even a rejected frame must be at least 28
         // bytes long.
-        AppLogger.log(TAG, "host model = " + bArr[27]);
+        AppLogger.log(TAG, "host model = " + frame[27]);
 
-        if (!isValidFrame(bArr)) {
+        if (!isValidFrame(frame)) {
             return;
         }
 
         // The event is posted only when switchHostModel reports a change, but the model is stored
         // and persisted on every valid frame.
-        boolean hostModelChanged = HostModelHelper.switchHostModel(bArr[27]);
+        boolean hostModelChanged = HostModelHelper.switchHostModel(frame[27]);
 
         if (hostModelChanged) {
             AppLogger.log(TAG, "EventBus post: HostModelEventMessage");
@@ -52,20 +52,20 @@ public class HostMessageHandler implements CommandSender {
         }
 
         MyApplication myApplication = MyApplication.getInstance();
-        myApplication.hostModel = bArr[27];
+        myApplication.hostModel = frame[27];
         SharedPreferencesUtil.getInstance().put("mHostModel", myApplication.hostModel);
     }
 
     //解析主机返回的状态数据
     @Override
-    public void sendAck(byte[] bArr) {
+    public void sendAck(byte[] frame) {
         MyApplication myApplication = MyApplication.getInstance();
-        byte function = bArr[10];
+        byte function = frame[10];
         //解析高四位数据，变成byte，占1个字节
-        byte water_temp = (byte) (bArr[11] >> 4);
+        byte water_temp = (byte) (frame[11] >> 4);
         //解析低四位数据，变成byte，占1个字节
-        byte position = (byte) ((bArr[11]) & 0x0F);
-        byte flow = (byte) (bArr[12] >> 4);
+        byte position = (byte) ((frame[11]) & 0x0F);
+        byte flow = (byte) (frame[12] >> 4);
 
         AppLogger.log(TAG, "waterTemp="+ water_temp + " position="+ position + " flow="+ flow);
 
@@ -90,22 +90,22 @@ public class HostMessageHandler implements CommandSender {
         }
 
         //座垫温度
-        myApplication.toiletState.setSeatTemperature(bArr[12]&0x0F);
+        myApplication.toiletState.setSeatTemperature(frame[12]&0x0F);
         //喷嘴位置
-        myApplication.toiletState.setDryingNozzlePosition(bArr[13]&0x0F);
+        myApplication.toiletState.setDryingNozzlePosition(frame[13]&0x0F);
         //风速温度
-        myApplication.toiletState.setWindTemperature(bArr[13]>>4);
+        myApplication.toiletState.setWindTemperature(frame[13]>>4);
         //除臭
-        SharedPreferencesUtil.getInstance().put("deodorant_set", bArr[14]>>6 == 1);
+        SharedPreferencesUtil.getInstance().put("deodorant_set", frame[14]>>6 == 1);
         //预湿
-        SharedPreferencesUtil.getInstance().put("pre_wetting", (byte) ((bArr[14]&0x0C)>>2) == 1);
+        SharedPreferencesUtil.getInstance().put("pre_wetting", (byte) ((frame[14]&0x0C)>>2) == 1);
         //冲水
-        SharedPreferencesUtil.getInstance().put("flush_setting", (bArr[14]&0x03) == 1);
+        SharedPreferencesUtil.getInstance().put("flush_setting", (frame[14]&0x03) == 1);
         //离座冲
-        SharedPreferencesUtil.getInstance().put("leave_seat_flush_setting", (bArr[14]&0x03) == 1);
+        SharedPreferencesUtil.getInstance().put("leave_seat_flush_setting", (frame[14]&0x03) == 1);
         //节能、节能状态
-        byte eco = (byte) ((bArr[15]&0xF0)>>4);
-        byte night = (byte) ((bArr[15]&0xC)>>2);
+        byte eco = (byte) ((frame[15]&0xF0)>>4);
+        byte night = (byte) ((frame[15]&0xC)>>2);
         Log.d(TAG, "eco: " + eco + ", night: " + night);
         SharedPreferencesUtil.getInstance().put("eco_state", eco == 0 ? 1 : 0);
         // A raw value of 0 stores eco_state 1 and setting 4; otherwise the setting is raw-1 with
@@ -115,56 +115,56 @@ public class HostMessageHandler implements CommandSender {
         SharedPreferencesUtil.getInstance().put("nightlight_setting", night == 0 ? 2 : night - 1);
 
         //设定来人距离（人来距离）
-        byte distance = (byte) ((bArr[16]&0xE0)>>5);
+        byte distance = (byte) ((frame[16]&0xE0)>>5);
         //人来翻盖（人来翻盖时间）
-        byte auto_flip = (byte) ((bArr[16]&0x1C) >> 2);
+        byte auto_flip = (byte) ((frame[16]&0x1C) >> 2);
 
         //人来距离
-        SharedPreferencesUtil.getInstance().put("sensor_distance", (bArr[16]&0xE0)>>5);
+        SharedPreferencesUtil.getInstance().put("sensor_distance", (frame[16]&0xE0)>>5);
         //人来翻
         SharedPreferencesUtil.getInstance().put("auto_flip_set", auto_flip == 0 ? 2 : auto_flip - 1);
         //感应翻盖
         SharedPreferencesUtil.getInstance().put("auto_sensing_flip_set", auto_flip == 0 ? 2 : auto_flip - 1);
         //自动关盖
-        SharedPreferencesUtil.getInstance().put("auto_close", (bArr[16]&0x03) == 1);
+        SharedPreferencesUtil.getInstance().put("auto_close", (frame[16]&0x03) == 1);
         Log.d("xx", "distance=" + distance);
         // The main-screen event is posted for every ack, whether or not any value changed.
         EventBus.getDefault().post(new HostModelEventMessage("com.elvenia.MAINSCREEN_CHANGE"));
     }
 
     @Override
-    public void sendStatusQuery(byte[] bArr) {
+    public void sendStatusQuery(byte[] frame) {
     }
 
     @Override
-    public void sendConfig(byte[] bArr) {
+    public void sendConfig(byte[] frame) {
         MyApplication myApplication = MyApplication.getInstance();
         // E520 且主机型号为0时由 sendReset 处理
         if (myApplication.hostModel != 0
                 || !myApplication.toiletName.toUpperCase().contains("ELVENIA_E520")) {
-            myApplication.debugValues.setDistanceValue(bArr[22]);
+            myApplication.debugValues.setDistanceValue(frame[22]);
             // Masked so values above 127 stay positive, whereas setDistanceValue receives the
             // signed byte.
-            myApplication.debugValues.setLinminduValue(bArr[23]&0xFF);
-            Log.d("xx", "setLinminduValue=" + (bArr[23]&0xFF));
+            myApplication.debugValues.setLinminduValue(frame[23]&0xFF);
+            Log.d("xx", "setLinminduValue=" + (frame[23]&0xFF));
             EventBus.getDefault().post(new FactoryEventMessage("com.elvenia.FACTORYMENU_VALUES_CHANGE"));
         }
     }
 
     @Override
-    public void sendSettings(byte[] bArr) {
+    public void sendSettings(byte[] frame) {
     }
 
     @Override
-    public void sendControl(byte[] bArr) {
+    public void sendControl(byte[] frame) {
     }
 
     @Override
-    public void sendPlayback(byte[] bArr) {
+    public void sendPlayback(byte[] frame) {
         int state;
 
         // Only 0x55 at byte 22 gives state 0; any other value gives 1.
-        if (bArr[22] == 0x55) {
+        if (frame[22] == 0x55) {
             state = 0;
         } else {
             state = 1;
@@ -174,25 +174,25 @@ public class HostMessageHandler implements CommandSender {
     }
 
     @Override
-    public void sendVolume(byte[] bArr) {
+    public void sendVolume(byte[] frame) {
     }
 
     @Override
-    public void sendInput(byte[] bArr) {
+    public void sendInput(byte[] frame) {
         MyApplication myApplication = MyApplication.getInstance();
         // Hard states 1..3 come from bytes 21, 20 and 19 in reverse order, while states 4 and 5
         // take bytes 17 and 18.
-        myApplication.hostState.setHardState1(bArr[21]);
-        myApplication.hostState.setHardState2(bArr[20]);
-        myApplication.hostState.setHardState3(bArr[19]);
-        myApplication.hostState.setHardState4(bArr[17]);
-        myApplication.hostState.setHardState5(bArr[18]);
+        myApplication.hostState.setHardState1(frame[21]);
+        myApplication.hostState.setHardState2(frame[20]);
+        myApplication.hostState.setHardState3(frame[19]);
+        myApplication.hostState.setHardState4(frame[17]);
+        myApplication.hostState.setHardState5(frame[18]);
         EventBus.getDefault().post(new HardwareStateEventMessage("com.elvenia.HARDWARE_STATE_CHANGE"));
     }
 
     @Override
-    public void sendNamedData(byte[] bArr, String hexString) {
-        byte modeByte = bArr[4];
+    public void sendNamedData(byte[] frame, String hexString) {
+        byte modeByte = frame[4];
         String searchSerialNumber = null;
 
         // Byte 4 selects where the ASCII field sits in hexString. Only 0x12 stores it as
@@ -214,23 +214,23 @@ public class HostMessageHandler implements CommandSender {
         Log.d(TAG, "searchSerialNumber: " + searchSerialNumber);
         // For any other mode byte, the event is still posted, with a null serial number.
         BlackBoxEventMessage blackBoxEventMessage = new BlackBoxEventMessage("get_serial_number");
-        blackBoxEventMessage.setType(bArr[4]);
+        blackBoxEventMessage.setType(frame[4]);
         // Bytes 6..8 form a 24-bit big-endian module id, so 01 02 03 gives 0x010203 = 66051.
-        blackBoxEventMessage.setModule((bArr[6] & 0xFF) << 16 | (bArr[7] & 0xFF) << 8 | (bArr[8] & 0xFF));
+        blackBoxEventMessage.setModule((frame[6] & 0xFF) << 16 | (frame[7] & 0xFF) << 8 | (frame[8] & 0xFF));
         blackBoxEventMessage.setSerialNumber(searchSerialNumber);
         EventBus.getDefault().post(blackBoxEventMessage);
     }
 
     @Override
-    public void sendOtaPackage(String otaResult, String hexString, byte[] bArr, OtaCallback otaCallback) {
+    public void sendOtaPackage(String otaResult, String hexString, byte[] pendingFrame, OtaCallback otaCallback) {
         AppLogger.print(TAG, "readOTAData hexString=" + HexUtils.toHexSpaced(HexUtils.hexToBytes(hexString)));
         MyApplication myApplication = MyApplication.getInstance();
         // Set on every OTA reply, before any branch is taken.
         myApplication.flushing = true;
         OtaProtocol otaProtocol = OtaProtocol.getInstance();
 
-        String str = new String(bArr);
-        String stringUtils = HexUtils.toHex(bArr);
+        String str = new String(pendingFrame);
+        String stringUtils = HexUtils.toHex(pendingFrame);
         otaResult = otaResult.replace("\r\n", "").replace("\n", "");
 
         if (otaCallback != null) {
@@ -285,7 +285,7 @@ public class HostMessageHandler implements CommandSender {
             }
             myApplication.sending = false;
 
-        } else if (bArr.length > 1 && bArr[1] == 2) {
+        } else if (pendingFrame.length > 1 && pendingFrame[1] == 2) {
             // 自定义协议传输回调
             buffer += hexString;
 
@@ -312,7 +312,7 @@ public class HostMessageHandler implements CommandSender {
             }
             buffer = "";
 
-        } else if (bArr.length > 2 && bArr[1] == 5 && bArr[2] == 4
+        } else if (pendingFrame.length > 2 && pendingFrame[1] == 5 && pendingFrame[2] == 4
                 && (hexString.contains("C7") || hexString.contains("87"))) {
             if (otaCallback != null) {
                 otaCallback.onOtaFailed();
@@ -350,31 +350,31 @@ public class HostMessageHandler implements CommandSender {
 
 
     @Override
-    public void sendReset(byte[] bArr) {
+    public void sendReset(byte[] frame) {
 
         MyApplication myApplication = MyApplication.getInstance();
         // Complement of the sendConfig condition; here the values come from bytes 19 and 20
         // instead of 22 and 23.
         if (myApplication.hostModel == 0 && myApplication.toiletName.toUpperCase().contains("ELVENIA_E520")) {
-            myApplication.debugValues.setDistanceValue(bArr[19]);
-            myApplication.debugValues.setLinminduValue(bArr[20]&0xFF);
+            myApplication.debugValues.setDistanceValue(frame[19]);
+            myApplication.debugValues.setLinminduValue(frame[20]&0xFF);
             EventBus.getDefault().post(new FactoryEventMessage("com.elvenia.FACTORYMENU_VALUES_CHANGE"));
         }
     }
 
     @Override
-    public void sendUpdate(byte[] bArr) {
+    public void sendUpdate(byte[] frame) {
         MyApplication myApplication = MyApplication.getInstance();
         // 记录软件版本号
-        if (isValidFrame(bArr)) {
-            myApplication.hostState.setSoftVersion(bArr[26]);
+        if (isValidFrame(frame)) {
+            myApplication.hostState.setSoftVersion(frame[26]);
         }
 
         // The seated bit sits in byte 25 on an E520 with host model 0, and in byte 20 otherwise.
         if (myApplication.hostModel == 0 && myApplication.toiletName.toUpperCase().contains("ELVENIA_E520")) {
-            myApplication.hostState.setSeatedStatus(bArr[25]&0x01);
+            myApplication.hostState.setSeatedStatus(frame[25]&0x01);
         } else {
-            myApplication.hostState.setSeatedStatus(bArr[20]&0x01);
+            myApplication.hostState.setSeatedStatus(frame[20]&0x01);
         }
 
         AppLogger.log("xx", "SeatedStatus=" + myApplication.hostState.getSeatedStatus());
@@ -382,9 +382,9 @@ public class HostMessageHandler implements CommandSender {
         boolean isExhibitModeOn = PreferenceManager.getDefaultSharedPreferences(myApplication.getApplicationContext()).getBoolean("exhibit_mode", false);
         // -102 is 0x9A as a signed byte. All of these command values have a low nibble outside
         // 1..4, so this toast and the one below never fire for the same frame.
-        if (bArr[3] == -102
-                || bArr[3] == 58
-                || (bArr[3] == 7 && (bArr[4] == 0x02 || bArr[4] == 0x00))) {
+        if (frame[3] == -102
+                || frame[3] == 58
+                || (frame[3] == 7 && (frame[4] == 0x02 || frame[4] == 0x00))) {
 
             // 是否是观展模式，观展模式直接滤过推送消息
             if (!isExhibitModeOn) {
@@ -402,7 +402,7 @@ public class HostMessageHandler implements CommandSender {
             }
         }
 
-        byte songNum = (byte) (bArr[3] & 0x0F);
+        byte songNum = (byte) (frame[3] & 0x0F);
         // A low nibble of 1..4 in byte 3 triggers the second toast, but only when nobody is seated
         // and exhibit mode is off.
         if (songNum == 0x01 || songNum == 0x02 || songNum == 0x03 || songNum == 0x04) {
@@ -422,22 +422,22 @@ public class HostMessageHandler implements CommandSender {
     }
 
     @Override
-    public void sendQuery(byte[] bArr) {
+    public void sendQuery(byte[] frame) {
     }
 
     @Override
-    public void sendNotify(byte[] bArr) {
+    public void sendNotify(byte[] frame) {
         MyApplication myApplication = MyApplication.getInstance();
-        myApplication.debugValues.setCoverOpenValue(bArr[22]);
-        myApplication.debugValues.setCoverCloseValue(bArr[23]);
-        myApplication.debugValues.setSeatOpenValue(bArr[24]);
-        myApplication.debugValues.setSeatCloseValue(bArr[25]);
+        myApplication.debugValues.setCoverOpenValue(frame[22]);
+        myApplication.debugValues.setCoverCloseValue(frame[23]);
+        myApplication.debugValues.setSeatOpenValue(frame[24]);
+        myApplication.debugValues.setSeatCloseValue(frame[25]);
         EventBus.getDefault().post(new FactoryEventMessage("com.elvenia.FACTORYMENU_VALUES_CHANGE"));
     }
 
     // 处理 Ymodem OTA 返回数据
     @Override
-    public void sendOtaFile(String otaResult, String hexString, byte[] bArr, StatusCallback statusCallback) {
+    public void sendOtaFile(String otaResult, String hexString, byte[] pendingFrame, StatusCallback statusCallback) {
         AppLogger.log(TAG, "readYmodenOTAData=" + otaResult + ",hexString=" + hexString);
         // Replies starting with [CV], and hex starting with 020E30, are dropped before the buffer
         // is touched.
@@ -450,7 +450,7 @@ public class HostMessageHandler implements CommandSender {
         }
 
         MyApplication myApplication = MyApplication.getInstance();
-        String str = new String(bArr);
+        String str = new String(pendingFrame);
 
         // Resends the MWAVE OTA command and returns without buffering. This happens only when
         // MWAVE is the main tag and the same command was the last one written.
@@ -500,10 +500,10 @@ public class HostMessageHandler implements CommandSender {
 
         } else if (buffer.contains("pleted Successfully") || buffer.contains("success download")) {
             buffer = "";
-            Log.d(TAG, "listener: " + statusCallback + ", writeData.length: " + bArr.length);
+            Log.d(TAG, "listener: " + statusCallback + ", writeData.length: " + pendingFrame.length);
             // onDisconnected fires only when the last write was exactly 133 bytes; the buffer is
             // cleared either way.
-            if (statusCallback != null && bArr.length == 133) {
+            if (statusCallback != null && pendingFrame.length == 133) {
                 statusCallback.onDisconnected();
             }
 
@@ -544,8 +544,8 @@ public class HostMessageHandler implements CommandSender {
 
             // Applies to short replies of at most four hex characters. onError2 fires only for 06
             // with a written length above 3, or for 43 with a written length of 1.
-            if (statusCallback != null && (hexString.contains("06") && bArr.length > 3
-                    || hexString.contains("43") && bArr.length == 1)) {
+            if (statusCallback != null && (hexString.contains("06") && pendingFrame.length > 3
+                    || hexString.contains("43") && pendingFrame.length == 1)) {
                 statusCallback.onError2(hexString);
             }
             buffer = "";
@@ -555,24 +555,24 @@ public class HostMessageHandler implements CommandSender {
     }
 
     @Override
-    public void sendRaw(byte[] bArr) {
+    public void sendRaw(byte[] frame) {
 
     }
 
     @Override
-    public void sendExtended(byte[] bArr) {
-        byte function = bArr[3];
-        byte execFlag = bArr[4];
-        byte paramHigh = bArr[5];
-        byte paramLow = bArr[6];
-        byte targetByte = bArr[7];
+    public void sendExtended(byte[] frame) {
+        byte function = frame[3];
+        byte execFlag = frame[4];
+        byte paramHigh = frame[5];
+        byte paramLow = frame[6];
+        byte targetByte = frame[7];
     }
 
     // 判断是否为有效帧
-    public boolean isValidFrame(byte[] bArr) {
+    public boolean isValidFrame(byte[] frame) {
         // Frames whose command byte 3 is 31, 63, 57 or 5 are rejected. The frame must have at
         // least four bytes.
-        return !(bArr[3] == 31 || bArr[3] == 63 || bArr[3] == 57 || bArr[3] == 5);
+        return !(frame[3] == 31 || frame[3] == 63 || frame[3] == 57 || frame[3] == 5);
     }
 
     public void setBuffer(String s) {
