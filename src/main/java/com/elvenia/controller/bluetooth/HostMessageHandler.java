@@ -229,8 +229,8 @@ public class HostMessageHandler implements CommandSender {
         myApplication.flushing = true;
         OtaProtocol otaProtocol = OtaProtocol.getInstance();
 
-        String str = new String(pendingFrame);
-        String stringUtils = HexUtils.toHex(pendingFrame);
+        String pendingText = new String(pendingFrame);
+        String pendingHex = HexUtils.toHex(pendingFrame);
         otaResult = otaResult.replace("\r\n", "").replace("\n", "");
 
         if (otaCallback != null) {
@@ -243,10 +243,10 @@ public class HostMessageHandler implements CommandSender {
 
         // Branch order matters: the AT+RF echoes are checked first, then the fixed bootloader
         // replies, then framed data. Anything left falls through to the text buffer at the end.
-        if (str.equals("AT+RF=1") && otaResult.equals("OK") || str.equals("AT+RF=1") && otaResult.equals("RF=1")) {
+        if (pendingText.equals("AT+RF=1") && otaResult.equals("OK") || pendingText.equals("AT+RF=1") && otaResult.equals("RF=1")) {
             AppLogger.log(TAG, "开启射频");
 
-        } else if (str.equals("AT+RF=0") && otaResult.equals("OK") || str.equals("AT+RF=0") && otaResult.equals("RF=0")) {
+        } else if (pendingText.equals("AT+RF=0") && otaResult.equals("OK") || pendingText.equals("AT+RF=0") && otaResult.equals("RF=0")) {
             AppLogger.log(TAG, "关闭射频");
 
             if (myApplication.sending) {
@@ -260,7 +260,7 @@ public class HostMessageHandler implements CommandSender {
                 }).start();
             }
 
-        } else if (stringUtils.equals("0F") && hexString.equals("0F")) {
+        } else if (pendingHex.equals("0F") && hexString.equals("0F")) {
             // Bootloader 应答 0F
             AppLogger.log(TAG, "myApp.mulDataSend=" + myApplication.sending);
 
@@ -271,7 +271,7 @@ public class HostMessageHandler implements CommandSender {
             }
             AppLogger.log(TAG, "Bootloader通讯正常");
 
-        } else if (stringUtils.equals("0F00000004")) {
+        } else if (pendingHex.equals("0F00000004")) {
             if (otaCallback != null) {
                 otaCallback.onProgressText(hexString);
             }
@@ -279,7 +279,7 @@ public class HostMessageHandler implements CommandSender {
                 myApplication.sendBytes(HexUtils.hexToBytes("0F01FEFF3F000200B46D04"));
             }
 
-        } else if (stringUtils.equals("0F01FEFF3F000200B46D04")) {
+        } else if (pendingHex.equals("0F01FEFF3F000200B46D04")) {
             if (otaCallback != null) {
                 otaCallback.onWarning(hexString);
             }
@@ -289,7 +289,7 @@ public class HostMessageHandler implements CommandSender {
             // 自定义协议传输回调
             buffer += hexString;
 
-            String unescapedFrame = otaProtocol.unescapeFrame(stringUtils);
+            String unescapedFrame = otaProtocol.unescapeFrame(pendingHex);
 
             // The length comes from hex characters 12..13 of this chunk after unescaping, which is
             // its seventh byte. A chunk shorter than 14 characters throws here.
@@ -305,10 +305,10 @@ public class HostMessageHandler implements CommandSender {
             AppLogger.log(TAG, "after read hexstring=" + buffer);
             // Drops the first and last byte (two hex characters each) of the unescaped frame
             // before handing it on.
-            String strSubstring = buffer.substring(2, (buffer.length() - 2));
-            AppLogger.log(TAG, "subString len=" + strSubstring.length() + "=" + strSubstring);
+            String payload = buffer.substring(2, (buffer.length() - 2));
+            AppLogger.log(TAG, "subString len=" + payload.length() + "=" + payload);
             if (otaCallback != null) {
-                otaCallback.onFrame(HexUtils.hexToBytes(strSubstring), myApplication.bleConnected);
+                otaCallback.onFrame(HexUtils.hexToBytes(payload), myApplication.bleConnected);
             }
             buffer = "";
 
@@ -450,11 +450,11 @@ public class HostMessageHandler implements CommandSender {
         }
 
         MyApplication myApplication = MyApplication.getInstance();
-        String str = new String(pendingFrame);
+        String pendingText = new String(pendingFrame);
 
         // Resends the MWAVE OTA command and returns without buffering. This happens only when
         // MWAVE is the main tag and the same command was the last one written.
-        if (hexString.startsWith("029A30") && "MWAVE".equals(myApplication.mainTag) && str.equals("AT+OTA=MWAVE")) {
+        if (hexString.startsWith("029A30") && "MWAVE".equals(myApplication.mainTag) && pendingText.equals("AT+OTA=MWAVE")) {
             myApplication.sendBytes("AT+OTA=MWAVE".getBytes());
             return;
 
@@ -465,11 +465,11 @@ public class HostMessageHandler implements CommandSender {
             AppLogger.log(TAG, "readString=" + buffer);
         }
 
-        if (str.equals("AT+RF=1") && otaResult.equals("OK") || str.equals("AT+RF=1") && otaResult.equals("RF=1")) {
+        if (pendingText.equals("AT+RF=1") && otaResult.equals("OK") || pendingText.equals("AT+RF=1") && otaResult.equals("RF=1")) {
             buffer = "";
             AppLogger.log(TAG, "开启射频");
 
-        } else if (str.equals("AT+RF=0") && otaResult.equals("OK") || str.equals("AT+RF=0") && otaResult.equals("RF=0")) {
+        } else if (pendingText.equals("AT+RF=0") && otaResult.equals("OK") || pendingText.equals("AT+RF=0") && otaResult.equals("RF=0")) {
             buffer = "";
             AppLogger.log(TAG, "关闭射频");
             myApplication.notified = false;
@@ -517,11 +517,11 @@ public class HostMessageHandler implements CommandSender {
 
                 // If updating and the last write was "a", 3 is sent at once. If not updating, 1 is
                 // sent 500 ms later from a new thread.
-                if (str.equals("a") && myApplication.updating ) {
+                if (pendingText.equals("a") && myApplication.updating ) {
                     AppLogger.log(TAG, "send 3 message");
                     myApplication.sendBytes("3".getBytes());
 
-                } else if(!myApplication.updating && (str.equals("a") || str.equals("AT+OTA=MAIN_MCU") || str.equals("AT+OTA=MWAVE"))) {
+                } else if(!myApplication.updating && (pendingText.equals("a") || pendingText.equals("AT+OTA=MAIN_MCU") || pendingText.equals("AT+OTA=MWAVE"))) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
