@@ -48,13 +48,13 @@ public class BleDataReceiver {
             return;
         } else {
             if (app.nfcEnabled && !app.dataReady) {
-                String readData0 = HexUtils.toHex(buffer);
-                protocol.sendOtaPackage(readData, readData0, pendingFrame, otaManager);
+                String hexString = HexUtils.toHex(buffer);
+                protocol.sendOtaPackage(readData, hexString, pendingFrame, otaManager);
                 onAck(HexUtils.toHexGrouped(buffer));
                 return;
             } else if (app.nfcEnabled && app.dataReady) {
-                String readData0 = HexUtils.toHex(buffer);
-                protocol.sendOtaFile(readData, readData0, pendingFrame, gcOtaListener);
+                String hexString = HexUtils.toHex(buffer);
+                protocol.sendOtaFile(readData, hexString, pendingFrame, gcOtaListener);
                 return;
             }
 
@@ -62,10 +62,10 @@ public class BleDataReceiver {
                 byte b0 = buffer[0];
                 byte b1 = buffer[1];
                 byte b2 = buffer[2];
-                byte b3 = buffer[12];
+                byte b12 = buffer[12];
                 if (b0 == '2') {
                     if (b1 == 't') {
-                        if (b2 == -117 && b3 == '4') {
+                        if (b2 == -117 && b12 == '4') {
                             protocol.sendRaw(buffer);
                             return;
                         }
@@ -73,22 +73,22 @@ public class BleDataReceiver {
                 }
             }
 
-            String readData0 = HexUtils.toHex(buffer);
-            AppLogger.debug(TAG, "hexString=" + readData0);
-            if (!app.dataReady && readData0.equals("0F")) {
+            String hexString = HexUtils.toHex(buffer);
+            AppLogger.debug(TAG, "hexString=" + hexString);
+            if (!app.dataReady && hexString.equals("0F")) {
                 if (otaManager != null) {
-                    otaManager.onInfo(readData0);
+                    otaManager.onInfo(hexString);
                     return;
                 }
             }
-            if (app.currentActivity instanceof GcOtaActivity && readData0.contains("2D2D2D2D2D2D2D2D2D")) {
+            if (app.currentActivity instanceof GcOtaActivity && hexString.contains("2D2D2D2D2D2D2D2D2D")) {
                 if (gcOtaListener != null) {
-                    gcOtaListener.onDataReceived(readData0);
+                    gcOtaListener.onDataReceived(hexString);
                     return;
                 }
             }
             if ((app.currentActivity instanceof OTAUpdateActivity || app.currentActivity instanceof GcOtaActivity)
-                    && readData0.contains("1818")) {
+                    && hexString.contains("1818")) {
                 if (!app.blocked) {
                     app.blocked = true;
                     app.sendBytes("a".getBytes());
@@ -97,16 +97,16 @@ public class BleDataReceiver {
             }
 
             if ((app.currentActivity instanceof OTAUpdateActivity || app.currentActivity instanceof GcOtaActivity)
-                    && readData0.equals("43") && pendingFrame[0] == 2 && pendingFrame.length == 32) {
+                    && hexString.equals("43") && pendingFrame[0] == 2 && pendingFrame.length == 32) {
                 Log.d(TAG, "dataReceived: ");
                 app.sendBytes("a".getBytes());
                 return;
             }
 
             // a frame header starts a new frame
-            if (readData0 != null) {
-                if (readData0.startsWith("020E") || readData0.startsWith("020F") || readData0.startsWith("029A")
-                        || readData0.startsWith("029F") || readData0.startsWith("020A")) {
+            if (hexString != null) {
+                if (hexString.startsWith("020E") || hexString.startsWith("020F") || hexString.startsWith("029A")
+                        || hexString.startsWith("029F") || hexString.startsWith("020A")) {
                     int lengthFrame = receiveBuffer.length();
                     receiveBuffer.delete(0, lengthFrame);
                 }
@@ -116,7 +116,7 @@ public class BleDataReceiver {
                 int lengthFrame = receiveBuffer.length();
                 receiveBuffer.delete(0, lengthFrame);
             }
-            receiveBuffer.append(readData0);
+            receiveBuffer.append(hexString);
 
             if (receiveBuffer.length() > 64) {
                 int lengthFrame = receiveBuffer.length();
