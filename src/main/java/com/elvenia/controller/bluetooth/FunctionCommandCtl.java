@@ -979,8 +979,8 @@ public abstract class FunctionCommandCtl {
                     // The MTU is requested only while application.scanning is true. Otherwise only
                     // the 0x3F/0x10 command has been sent.
                     if (application.scanning) {
-                        boolean b = application.bleController.bluetoothGatt.requestMtu(227);
-                        AppLogger.info("xx", "requestMtu ret=" + b);
+                        boolean ret = application.bleController.bluetoothGatt.requestMtu(227);
+                        AppLogger.info("xx", "requestMtu ret=" + ret);
                     }
                 } catch (InterruptedException e) {
                     // An interrupt during the sleep is rethrown unchecked, which ends this
@@ -1232,10 +1232,10 @@ public abstract class FunctionCommandCtl {
                 choiceDialog15.show();
                 break;
             case "seatTemp":
-                Intent intent0 = new Intent(context, SeatTempActivity.class);
-                intent0.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent0.putExtra("is_three_gear", false);
-                context.startActivity(intent0);
+                Intent seatTempIntent = new Intent(context, SeatTempActivity.class);
+                seatTempIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                seatTempIntent.putExtra("is_three_gear", false);
+                context.startActivity(seatTempIntent);
                 break;
             case "autoFlushTimeThree":
                 Intent intentThree = new Intent(context, AutoFlushTimeActivity.class);
@@ -1352,9 +1352,9 @@ public abstract class FunctionCommandCtl {
                 callBack.onRefresh();
                 break;
             case "bluetooth":
-                Intent intent1 = new Intent(context, BleActivity2.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                context.startActivity(intent1);
+                Intent bluetoothIntent = new Intent(context, BleActivity2.class);
+                bluetoothIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                context.startActivity(bluetoothIntent);
                 break;
             case "standBy":
                 // Standby is sent only after the user confirms. Dismissing the dialog sends
