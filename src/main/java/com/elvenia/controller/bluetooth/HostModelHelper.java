@@ -28,31 +28,31 @@ public abstract class HostModelHelper {
         // For code -1 the function list depends on the reported software version, so the same code
         // can still produce a different list.
         if (hostModel == -1) {
-            HostModalFunction.FunctionListBean f = HostModalFunction.getCurrentFunctionList(hostModel, app.software);
-            if (f == null) {
+            HostModalFunction.FunctionListBean function = HostModalFunction.getCurrentFunctionList(hostModel, app.software);
+            if (function == null) {
                 return false;
             }
             // Reference comparison: the same bean instance under the same code means there is
             // nothing to refresh.
-            if (f == app.currentFunction && lastHostModel == hostModel) {
+            if (function == app.currentFunction && lastHostModel == hostModel) {
                 return false;
             }
             // Both fields are set before resetToiletLists runs, and the preference is written
             // last, so the stored value always equals app.hostModel.
-            app.currentFunction = f;
+            app.currentFunction = function;
             app.hostModel = hostModel;
             app.resetToiletLists();
             SharedPreferencesUtil.getInstance().put("mHostModel", app.hostModel);
             return true;
         } else if(lastHostModel != hostModel){
             // A null version is passed, so these models resolve from the code alone.
-            HostModalFunction.FunctionListBean f = HostModalFunction.getCurrentFunctionList(hostModel, null);
+            HostModalFunction.FunctionListBean function = HostModalFunction.getCurrentFunctionList(hostModel, null);
             // A missing list is rejected only when one is already active; with no current list, a
             // null result is accepted and the model still switches.
-            if (app.currentFunction != null && f == null) {
+            if (app.currentFunction != null && function == null) {
                 return false;
             }
-            app.currentFunction = f;
+            app.currentFunction = function;
             app.hostModel = hostModel;
             app.resetToiletLists();
             SharedPreferencesUtil.getInstance().put("mHostModel", app.hostModel);
@@ -773,13 +773,13 @@ public abstract class HostModelHelper {
         app.software = software;
         SharedPreferencesUtil.getInstance().put("mSoftware", software);
         if (app.hostModel == -1) {
-            HostModalFunction.FunctionListBean f = HostModalFunction.getCurrentFunctionList(-1, software);
+            HostModalFunction.FunctionListBean function = HostModalFunction.getCurrentFunctionList(-1, software);
             // A null lookup keeps the current list; the same instance means no change, so no reset
             // and no event.
-            if (f == null || f == app.currentFunction) {
+            if (function == null || function == app.currentFunction) {
                 return;
             }
-            app.currentFunction = f;
+            app.currentFunction = function;
             app.resetToiletLists();
             // Posted only after currentFunction has been replaced and the lists reset, so
             // listeners see the new state.
