@@ -73,9 +73,9 @@ public abstract class PacketUtil {
      * rejected, so 0xA0 gives "1000".
      */
     public static String bcdToDecimal(int data){
-        int value1 = (data&0xF0)>>4;//取高4位
-        int value2 = data&0x0F;//取低4位
-        int bcdDecValue = value1*100 + value2*10;
+        int highNibble = (data&0xF0)>>4;//取高4位
+        int lowNibble = data&0x0F;//取低4位
+        int bcdDecValue = highNibble*100 + lowNibble*10;
 
         return String.valueOf(bcdDecValue);
     }
