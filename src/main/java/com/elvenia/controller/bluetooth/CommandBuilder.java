@@ -307,29 +307,29 @@ public abstract class CommandBuilder {
         ToiletStateData myToiletState = MyApplication.getInstance().toiletState;
         int massage = oneSetData.getMassage();
 
-        byte b = 0;
+        byte value = 0;
         switch (function) {
             case 2:
                 // Massage bit 0 moves to bit 3 and bit 1 to bit 7, with water in the high nibble
                 // and position in the low nibble. Example: water 2, position 3, massage 3 gives
                 // 0x20 + 3 + 0x08 + 0x80 = 0xAB.
-                b = (byte) ((oneSetData.getMassage() & 1) << 3);
-                b = (byte) (b | ((byte) (((oneSetData.getMassage() >> 1) & 1) << 7)));
-                b = (byte) (((oneSetData.getWater() << 4) + oneSetData.getPosition()) + b);
+                value = (byte) ((oneSetData.getMassage() & 1) << 3);
+                value = (byte) (value | ((byte) (((oneSetData.getMassage() >> 1) & 1) << 7)));
+                value = (byte) (((oneSetData.getWater() << 4) + oneSetData.getPosition()) + value);
                 break;
             case 1:
-                b = (byte) ((oneSetData.getMassage() & 1) << 3);
-                b = (byte) (b | ((byte) (((oneSetData.getMassage() >> 1) & 1) << 7)));
-                b = (byte) (((oneSetData.getWater() << 4) + oneSetData.getPosition()) + b);
+                value = (byte) ((oneSetData.getMassage() & 1) << 3);
+                value = (byte) (value | ((byte) (((oneSetData.getMassage() >> 1) & 1) << 7)));
+                value = (byte) (((oneSetData.getWater() << 4) + oneSetData.getPosition()) + value);
                 break;
             case 4:
                 if (!myApplication.currentFunction.getWashFunction().isMoveDry()) {
-                    b = (byte) (b + oneSetData.getTemp());
+                    value = (byte) (value + oneSetData.getTemp());
                     break;
                 } else {
                     // The nozzle position goes in the high nibble, and only bit 7 of the
                     // moving-drying mode is kept. The temperature stays in the low bits.
-                    b = (byte) (b + oneSetData.getTemp() + (myToiletState.getDryingNozzlePosition() << 4)
+                    value = (byte) (value + oneSetData.getTemp() + (myToiletState.getDryingNozzlePosition() << 4)
                             + (myToiletState.getMoveDryingMode() & 0x80));
                     break;
                 }
@@ -337,11 +337,11 @@ public abstract class CommandBuilder {
                 // Eco flush sets bit 0. Otherwise the byte stays 0, as it does for any function
                 // other than 1, 2, 4 or 9.
                 if (myApplication.currentFunction.getWashFunction().isEcoFlush()) {
-                    b = (byte) (b + 1);
+                    value = (byte) (value + 1);
                     break;
                 }
                 break;
         }
-        return b;
+        return value;
     }
 }
