@@ -733,7 +733,7 @@ public class BleConnectionManager {
             return;
         }
         List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-        Iterator<BluetoothGattCharacteristic> characteristicIterator = (Iterator)(characteristics.iterator());
+        Iterator<BluetoothGattCharacteristic> characteristicIterator = characteristics.iterator();
         while (characteristicIterator.hasNext()) {
             BluetoothGattCharacteristic characteristic = characteristicIterator.next();
 
