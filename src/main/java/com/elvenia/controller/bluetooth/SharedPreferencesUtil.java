@@ -117,12 +117,12 @@ public class SharedPreferencesUtil {
     public Map<Object, Object> getMap(String key) {
 
         Map<Object, Object> map = new HashMap<Object, Object>();
-        String str = preferences.getString(key, null);
-        if (str == null) return map;
+        String json = preferences.getString(key, null);
+        if (json == null) return map;
 
         Type type = new TypeToken<Map<Object, Object>>(){}.getType();
         Gson gson = new Gson();
-        return gson.fromJson(str, type);
+        return gson.fromJson(json, type);
     }
 
     /**
