@@ -72,7 +72,7 @@ public abstract class DeviceModelUtil {
     }
 
     public static String getModelSummary(Context context) {
-        String[] mHostMoel = context.getResources().getStringArray(R.array.factory_model);
+        String[] modelNames = context.getResources().getStringArray(R.array.factory_model);
         Log.d(TAG, "getSummary: "+MyApplication.getInstance().hostModel);
         int model = MyApplication.getInstance().hostModel;
         int model_text = 0;
@@ -92,8 +92,8 @@ public abstract class DeviceModelUtil {
                 break;
         }
         // Guards against a string array shorter than expected.
-        if (model_text < mHostMoel.length)
-            return mHostMoel[model_text] + code;
+        if (model_text < modelNames.length)
+            return modelNames[model_text] + code;
 
         return "";
     }
