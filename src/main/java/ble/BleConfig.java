@@ -13,25 +13,25 @@ public abstract class BleConfig {
     /**
      * 128 * 1024 = 131072 bytes.
      */
-    public static int bufferSize = 128 * 1024;
+    public static int flashSize = 128 * 1024;
     public static String deviceName = null;
-    public static List<FrameInfo> pendingList = new ArrayList<>();
-    public static List<FrameInfo> completedList = new ArrayList<>();
-    public static int chunkSize = 128;
-    public static int windowSize = 128;
-    public static int retryCount = 20;
-    public static int retryDelay = 20;
-    public static int maxRetries = 20;
+    public static List<FrameInfo> writeSpans = new ArrayList<>();
+    public static List<FrameInfo> eraseSpans = new ArrayList<>();
+    public static int eraseBlockSize = 128;
+    public static int writeBlockSize = 128;
+    public static int writeSpanBlocks = 20;
+    public static int eraseSpanBlocks = 20;
+    public static int crcFrameBlocks = 20;
     public static int protocolVersion = 1;
     public static int headerSize = 64;
-    public static String defaultKey = "81EFFEF0";
-    public static int frameSize = 768;
-    public static int maxFrameSize = 1018;
-    public static int errorCount = 0;
-    public static int resendCount = 0;
-    public static int ackCount = 0;
+    public static String bootloaderResetAddr = "81EFFEF0";
+    public static int bootloaderSize = 768;
+    public static int eraseBlockCount = 1018;
+    public static int eraseSpanIndex = 0;
+    public static int writeSpanIndex = 0;
+    public static int crcFrameCount = 0;
     public static int dropCount = 0;
-    public static String lastError = null;
+    public static String firmwarePath = null;
     public static String lastAddress = null;
     /**
      * -127 is the signed form of 0x81. The other entries fit a byte as written.

@@ -457,21 +457,21 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     }
 
     private void initDeviceInfo() {
-        // The asset must parse into a DeviceInfo. Every size below comes from it, and chunkSize is
+        // The asset must parse into a DeviceInfo. Every size below comes from it, and eraseBlockSize is
         // used as a divisor.
         deviceInfo = JSON.parseObject(readAssetFile(context, "deviceInfo.json"), DeviceInfo.class);
-        BleConfig.chunkSize = deviceInfo.getEraseBlockSize();
-        BleConfig.windowSize = deviceInfo.getWriteBlockSize();
+        BleConfig.eraseBlockSize = deviceInfo.getEraseBlockSize();
+        BleConfig.writeBlockSize = deviceInfo.getWriteBlockSize();
         // Upper-cased so later comparisons do not depend on the case used in deviceInfo.json.
-        BleConfig.defaultKey = deviceInfo.getBootloaderResetAddr().toUpperCase();
-        BleConfig.frameSize = deviceInfo.getBootloaderSize();
-        BleConfig.bufferSize = deviceInfo.getFlashSize();
+        BleConfig.bootloaderResetAddr = deviceInfo.getBootloaderResetAddr().toUpperCase();
+        BleConfig.bootloaderSize = deviceInfo.getBootloaderSize();
+        BleConfig.flashSize = deviceInfo.getFlashSize();
         // One flashBuffer entry per erase block in the area above the bootloader. For example, a
         // 262144-byte flash with a 16384-byte bootloader and 2048-byte erase blocks gives (262144
         // - 16384) / 2048 = 120 entries.
-        BleConfig.maxFrameSize = (deviceInfo.getFlashSize() - deviceInfo.getBootloaderSize()) / BleConfig.chunkSize;
-        flashBuffer = new byte[BleConfig.maxFrameSize];
-        otaProtocol = new OtaProtocol(context, BleConfig.bufferSize);
+        BleConfig.eraseBlockCount = (deviceInfo.getFlashSize() - deviceInfo.getBootloaderSize()) / BleConfig.eraseBlockSize;
+        flashBuffer = new byte[BleConfig.eraseBlockCount];
+        otaProtocol = new OtaProtocol(context, BleConfig.flashSize);
     }
 
     public final void startDownloadTask() {
@@ -559,17 +559,17 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     };
 
     /**
-     * BleConfig.lastError is used as the image path. A .HEX path selects the checksum protocol.
+     * BleConfig.firmwarePath is used as the image path. A .HEX path selects the checksum protocol.
      * Any other path is read through HexFile into binaryBytes for the block transfer.
      */
     public final void detectOtaMode() {
-        if (BleConfig.lastError.toUpperCase().endsWith(".HEX")) {
+        if (BleConfig.firmwarePath.toUpperCase().endsWith(".HEX")) {
             application.dataReady = false;
             application.nfcEnabled = true;
         } else {
             application.dataReady = true;
             application.nfcEnabled = true;
-            HexFile hexFile = new HexFile(BleConfig.lastError);
+            HexFile hexFile = new HexFile(BleConfig.firmwarePath);
             binaryBytes = hexFile.readBytes();
         }
         Log.d(TAG, "getOTAMode=" + application.dataReady);
@@ -740,35 +740,35 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     }
 
     /**
-     * Range phase. errorCount counts down from completedList.size() - 1. Each acknowledgement
+     * Range phase. eraseSpanIndex counts down from eraseSpans.size() - 1. Each acknowledgement
      * sends the range at the next lower index. Once it goes below 0, sending switches to data
-     * frames from pendingList, starting at index 0.
+     * frames from writeSpans, starting at index 0.
      */
     @Override
     public void onComplete() {
         if (otaState != -1 && otaState != stateFinished && !ignoreData) {
-            // Progress moves from about 20 toward 40. With 5 ranges and errorCount 4, x = 1 and y
-            // = 4, so 1 * 20 / 4 + 20 = 25. When errorCount reaches 0, x = 5 and y = 4, giving 25
+            // Progress moves from about 20 toward 40. With 5 ranges and eraseSpanIndex 4, x = 1 and y
+            // = 4, so 1 * 20 / 4 + 20 = 25. When eraseSpanIndex reaches 0, x = 5 and y = 4, giving 25
             // + 20 = 45.
-            int x = BleConfig.completedList.size() - BleConfig.errorCount;
-            int y = BleConfig.completedList.size() - 1;
+            int x = BleConfig.eraseSpans.size() - BleConfig.eraseSpanIndex;
+            int y = BleConfig.eraseSpans.size() - 1;
             progress = x * progressWriteSpan / y + progressStart;
             otaHandler.sendEmptyMessage(0);
             // The decrement comes before the test, so the else branch sends the range at the
             // already lowered index.
-            if (--BleConfig.errorCount < 0) {
+            if (--BleConfig.eraseSpanIndex < 0) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         application.showToastOnUi(context, R.string.ota_update_lost_frames);
-                        BleConfig.resendCount = 0;
+                        BleConfig.writeSpanIndex = 0;
                         otaState = stateWrite;
-                        String command = otaProtocol.buildDataFrame(firmwareBytes, (FrameInfo) BleConfig.pendingList.get(BleConfig.resendCount));
+                        String command = otaProtocol.buildDataFrame(firmwareBytes, (FrameInfo) BleConfig.writeSpans.get(BleConfig.writeSpanIndex));
                         application.sendBytes(HexUtils.hexToBytes(command));
                     }
                 });
             } else {
-                String command = otaProtocol.buildRangeFrame((FrameInfo) BleConfig.completedList.get(BleConfig.errorCount));
+                String command = otaProtocol.buildRangeFrame((FrameInfo) BleConfig.eraseSpans.get(BleConfig.eraseSpanIndex));
                 application.sendBytes(HexUtils.hexToBytes(command));
             }
         }
@@ -813,8 +813,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    BleConfig.pendingList.clear();
-                    firmwareBytes = otaProtocol.loadImage(BleConfig.lastError);
+                    BleConfig.writeSpans.clear();
+                    firmwareBytes = otaProtocol.loadImage(BleConfig.firmwarePath);
                     resetWriteState();
                 }
             }).start();
@@ -874,9 +874,9 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                 application.sending = true;
                 progress = 0;
                 if (!application.dataReady) {
-                    BleConfig.errorCount = 0;
-                    BleConfig.resendCount = 0;
-                    BleConfig.ackCount = 0;
+                    BleConfig.eraseSpanIndex = 0;
+                    BleConfig.writeSpanIndex = 0;
+                    BleConfig.crcFrameCount = 0;
                     writeSuccess = true;
                 } else {
                     frameCount = 0;
@@ -896,7 +896,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     }
 
     /**
-     * Each reply carries the device's checksums for the next group of maxRetries erase blocks. The
+     * Each reply carries the device's checksums for the next group of crcFrameBlocks erase blocks. The
      * reply is compared with the checksums computed from firmwareBytes at the same offset. Blocks
      * that differ are recorded in flashBuffer, one byte per erase block, so they can be rewritten.
      */
@@ -908,30 +908,30 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         // The check before any write maps to 0–20% and is capped at progressStart. The check after
         // writing (stateVerify) is offset by 80 and capped at 100.
         if (otaState == stateReady) {
-            progress = BleConfig.ackCount * BleConfig.maxRetries * progressStart / BleConfig.maxFrameSize;
+            progress = BleConfig.crcFrameCount * BleConfig.crcFrameBlocks * progressStart / BleConfig.eraseBlockCount;
             if (progress > progressStart) {
                 progress = progressStart;
             }
         } else {
-            progress = BleConfig.ackCount * BleConfig.maxRetries * progressStart / BleConfig.maxFrameSize + 80;
+            progress = BleConfig.crcFrameCount * BleConfig.crcFrameBlocks * progressStart / BleConfig.eraseBlockCount + 80;
             if (progress > 100) {
                 progress = 100;
             }
         }
         otaHandler.sendEmptyMessage(0);
-        BleConfig.ackCount++;
+        BleConfig.crcFrameCount++;
         lastFrameHex = HexUtils.toHex(dataOut);
-        // ackCount has already been incremented, so reply n covers byte offset (n - 1) * chunkSize
-        // * maxRetries. For example, with chunkSize 2048 and maxRetries 4, the third reply starts
+        // crcFrameCount has already been incremented, so reply n covers byte offset (n - 1) * eraseBlockSize
+        // * crcFrameBlocks. For example, with eraseBlockSize 2048 and crcFrameBlocks 4, the third reply starts
         // at 2 * 2048 * 4 = 16384.
-        int offset = (BleConfig.ackCount - 1) * BleConfig.chunkSize * BleConfig.maxRetries;
+        int offset = (BleConfig.crcFrameCount - 1) * BleConfig.eraseBlockSize * BleConfig.crcFrameBlocks;
         String dataCheckBytes = otaProtocol.calcBlockCrcs(firmwareBytes, offset);
         // Mark the blocks whose checksums differ from the device's so they get rewritten
         if (!dataCheckBytes.equals(lastFrameHex)) {
             byte[] diff = otaProtocol.diffHex(dataCheckBytes, lastFrameHex);
             // Block index of this group's first erase block. diff must fit between start and the
-            // end of flashBuffer, which holds maxFrameSize entries.
-            int start = (BleConfig.ackCount - 1) * BleConfig.maxRetries;
+            // end of flashBuffer, which holds eraseBlockCount entries.
+            int start = (BleConfig.crcFrameCount - 1) * BleConfig.crcFrameBlocks;
             for (int i = 0; i < diff.length; i++) {
                 flashBuffer[start + i] = diff[i];
             }
@@ -957,8 +957,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                 otaProtocol.buildRangesFromMap(flashBuffer);
                 if (finished) {
                     otaState = stateSendFirst;
-                    BleConfig.errorCount = BleConfig.completedList.size() - 1;
-                    startCommand = otaProtocol.buildRangeFrame((FrameInfo) BleConfig.completedList.get(BleConfig.errorCount));
+                    BleConfig.eraseSpanIndex = BleConfig.eraseSpans.size() - 1;
+                    startCommand = otaProtocol.buildRangeFrame((FrameInfo) BleConfig.eraseSpans.get(BleConfig.eraseSpanIndex));
                     application.sendBytes(HexUtils.hexToBytes(startCommand));
                 }
                 // Cleared here so the next check pass starts with no mismatch recorded.
@@ -975,7 +975,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
      * write and again as verification.
      */
     public final void resetWriteState() {
-        BleConfig.ackCount = 0;
+        BleConfig.crcFrameCount = 0;
         writeSuccess = true;
         for (int i = 0; i < flashBuffer.length; i++) {
             flashBuffer[i] = 0;
@@ -1048,9 +1048,9 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                             downloadDialog = null;
                         }
                         otaState = -1;
-                        BleConfig.errorCount = 0;
-                        BleConfig.resendCount = 0;
-                        BleConfig.ackCount = 0;
+                        BleConfig.eraseSpanIndex = 0;
+                        BleConfig.writeSpanIndex = 0;
+                        BleConfig.crcFrameCount = 0;
                         writeSuccess = true;
                         if (application.dataReady) {
                             application.sendMessage("AT+RF=1");
@@ -1071,9 +1071,9 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                     }
                     if (otaState == stateFinished) {
                         otaState = -1;
-                        BleConfig.errorCount = 0;
-                        BleConfig.resendCount = 0;
-                        BleConfig.ackCount = 0;
+                        BleConfig.eraseSpanIndex = 0;
+                        BleConfig.writeSpanIndex = 0;
+                        BleConfig.crcFrameCount = 0;
                         writeSuccess = true;
                         showPromptAndFinish(getString(R.string.ota_update_failure));
                     }
@@ -1231,16 +1231,16 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
 
     /**
      * Data phase. Progress runs from progressMiddle to twice progressMiddle. With 11 pending
-     * frames, resendCount 0 gives 40 and resendCount 10 gives 40 + 10 * 40 / 10 = 80.
+     * frames, writeSpanIndex 0 gives 40 and writeSpanIndex 10 gives 40 + 10 * 40 / 10 = 80.
      */
     @Override
     public void onDataFrameSent() {
         if (otaState != -1 && otaState != stateFinished && !ignoreData) {
-            progress = progressMiddle + BleConfig.resendCount * progressMiddle / (BleConfig.pendingList.size() - 1);
+            progress = progressMiddle + BleConfig.writeSpanIndex * progressMiddle / (BleConfig.writeSpans.size() - 1);
             otaHandler.sendEmptyMessage(0);
             // After the last pending frame, the state becomes stateVerify and a fresh check pass
             // starts. In that pass, onFrame reports progress in the 80–100 band.
-            if (++BleConfig.resendCount >= BleConfig.pendingList.size()) {
+            if (++BleConfig.writeSpanIndex >= BleConfig.writeSpans.size()) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1250,7 +1250,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                     }
                 });
             } else {
-                String resend = otaProtocol.buildDataFrame(firmwareBytes, (FrameInfo) BleConfig.pendingList.get(BleConfig.resendCount));
+                String resend = otaProtocol.buildDataFrame(firmwareBytes, (FrameInfo) BleConfig.writeSpans.get(BleConfig.writeSpanIndex));
                 application.sendBytes(HexUtils.hexToBytes(resend));
             }
         }
@@ -1367,7 +1367,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         // sends the blocks that follow.
         otaState = stateWrite;
         Log.d(TAG, "sendFirstFrame");
-        File file = new File(BleConfig.lastError);
+        File file = new File(BleConfig.firmwarePath);
         FileHelper helper = new FileHelper();
         long size = helper.sizeOrCreate(file);
         byte[] startFrame = FrameBuilder.buildHeaderFrame(file.getName(), size);

@@ -517,13 +517,13 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
      * dataReady is true.
      */
     private void prepareOta() {
-        if (BleConfig.lastError.toUpperCase().endsWith(".HEX")) {
+        if (BleConfig.firmwarePath.toUpperCase().endsWith(".HEX")) {
             app.dataReady = false;
             app.nfcEnabled = true;
         } else {
             app.dataReady = true;
             app.nfcEnabled = true;
-            HexFile file = new HexFile(BleConfig.lastError);
+            HexFile file = new HexFile(BleConfig.firmwarePath);
             otaManager.setPendingFrame(file.readBytes());
         }
         Log.d(TAG, "getOTAMode=" + app.dataReady);
@@ -782,7 +782,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             return;
         }
         if (progressDialog == null) {
-            otaFileData = new HexFile(BleConfig.lastError).readBytes();
+            otaFileData = new HexFile(BleConfig.firmwarePath).readBytes();
             otaConnection = new OtaBleConnection(this);//设置蓝牙连接
             otaConnection.setListener(otaConnectionListener);
             otaConnection.connect(otaDevice);

@@ -63,7 +63,7 @@ public class FileDownloadThread extends Thread {
             File file = new File(dirPath, fileName);
 
             savedPath = file.getPath();
-            BleConfig.lastError = savedPath;
+            BleConfig.firmwarePath = savedPath;
 
             String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
 

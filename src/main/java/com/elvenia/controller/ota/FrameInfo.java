@@ -2,8 +2,8 @@ package com.elvenia.controller.ota;
 
 /**
  * One span of the bootloader transfer: a start address and a count of blocks. OtaProtocol keeps
- * write spans (start address, write blocks) in BleConfig.pendingList and erase spans (address of
- * the span's last byte, erase blocks) in BleConfig.completedList.
+ * write spans (start address, write blocks) in BleConfig.writeSpans and erase spans (address of
+ * the span's last byte, erase blocks) in BleConfig.eraseSpans.
  */
 public class FrameInfo {
     private final int startAddr;

@@ -44,38 +44,38 @@ public class OtaProtocol {
 
     public void addStripes(final int startAddr, int maxBlock) {
         int _addr = startAddr;
-        int max = BleConfig.retryCount;
+        int max = BleConfig.writeSpanBlocks;
         while (true) {
             if (!((maxBlock - max) > 0)) {
                 break;
             }
             FrameInfo frameInfo = new FrameInfo(_addr, max);
-            BleConfig.pendingList.add(frameInfo);
-            _addr += BleConfig.windowSize * max;
+            BleConfig.writeSpans.add(frameInfo);
+            _addr += BleConfig.writeBlockSize * max;
             maxBlock -= max;
         }
         if (maxBlock > 0) {
             FrameInfo frameInfo = new FrameInfo(_addr, maxBlock);
-            BleConfig.pendingList.add(frameInfo);
+            BleConfig.writeSpans.add(frameInfo);
         }
     }
 
     // 按块分段，记录每段的结束地址
     public void addSegments(int startAddr, int maxBlock) {
         int _addr = startAddr;
-        int max = BleConfig.retryDelay;
+        int max = BleConfig.eraseSpanBlocks;
         while (true) {
             if (!((maxBlock - max) > 0)) {
                 break;
             }
-            FrameInfo frameInfo = new FrameInfo(_addr + BleConfig.chunkSize * max - 1, max);
-            BleConfig.completedList.add(frameInfo);
-            _addr += BleConfig.chunkSize * max;
+            FrameInfo frameInfo = new FrameInfo(_addr + BleConfig.eraseBlockSize * max - 1, max);
+            BleConfig.eraseSpans.add(frameInfo);
+            _addr += BleConfig.eraseBlockSize * max;
             maxBlock -= max;
         }
         if (maxBlock > 0) {
-            FrameInfo frameInfo = new FrameInfo(_addr + BleConfig.chunkSize * maxBlock - 1, maxBlock);
-            BleConfig.completedList.add(frameInfo);
+            FrameInfo frameInfo = new FrameInfo(_addr + BleConfig.eraseBlockSize * maxBlock - 1, maxBlock);
+            BleConfig.eraseSpans.add(frameInfo);
         }
     }
 
@@ -83,26 +83,26 @@ public class OtaProtocol {
     public String calcBlockCrcs(final byte[] fileArr, int startAddr) {
         AppLogger.log("xx", "calBlockCRCs startAddr=" + startAddr);
 
-        int count = BleConfig.maxRetries;
+        int count = BleConfig.crcFrameBlocks;
         int addr = startAddr;
 
-        if (((BleConfig.maxRetries * BleConfig.chunkSize) + startAddr) >= (BleConfig.bufferSize - BleConfig.frameSize)) {
+        if (((BleConfig.crcFrameBlocks * BleConfig.eraseBlockSize) + startAddr) >= (BleConfig.flashSize - BleConfig.bootloaderSize)) {
             addr = startAddr;
-            count = ((BleConfig.bufferSize - BleConfig.frameSize) - addr) / BleConfig.chunkSize;
+            count = ((BleConfig.flashSize - BleConfig.bootloaderSize) - addr) / BleConfig.eraseBlockSize;
         }
         byte[] arrCRC = new byte[count * 2];
 
         int crc = 0;
         for (int i = 0; i < arrCRC.length; i += 2) {
 
-            byte[] tmp = Arrays.copyOfRange(fileArr, addr, addr + BleConfig.chunkSize);
+            byte[] tmp = Arrays.copyOfRange(fileArr, addr, addr + BleConfig.eraseBlockSize);
             byte[] bytes = Crc16.crc16Bytes(tmp, crc);
 
             int crc16 = (0xff & bytes[0]) + ((0xff & bytes[1]) << 8);
             arrCRC[i] = bytes[0];
             arrCRC[i + 1] = bytes[1];
             crc = crc16;
-            addr += BleConfig.chunkSize;
+            addr += BleConfig.eraseBlockSize;
         }
 
         return HexUtils.toHex(arrCRC);
@@ -198,7 +198,7 @@ public class OtaProtocol {
         String s;
 
         byte[] addrArr = addressBytes(startAddr);
-        int dataLen = BleConfig.windowSize * frameSize;
+        int dataLen = BleConfig.writeBlockSize * frameSize;
         byte[] dataArr = new byte[dataLen];
         for (int i = 0; i < dataLen; i++) {
             dataArr[i] = (imgArr[startAddr + i]);
@@ -229,8 +229,8 @@ public class OtaProtocol {
 
     public String buildStartFrame() {
         byte[] frame = {typeTwo, 0, 0, 0, 0, 0, 0, 0};
-        int offset = BleConfig.ackCount * BleConfig.maxRetries * BleConfig.chunkSize;
-        int maxLength = BleConfig.bufferSize - BleConfig.frameSize;
+        int offset = BleConfig.crcFrameCount * BleConfig.crcFrameBlocks * BleConfig.eraseBlockSize;
+        int maxLength = BleConfig.flashSize - BleConfig.bootloaderSize;
         if (offset > maxLength) {
             return null;
         }
@@ -239,11 +239,11 @@ public class OtaProtocol {
         frame[2] = addrArr[1];
         frame[3] = addrArr[2];
 
-        int dataLen = BleConfig.maxRetries;
+        int dataLen = BleConfig.crcFrameBlocks;
         if (
-                ((BleConfig.maxRetries * BleConfig.chunkSize) + offset)
+                ((BleConfig.crcFrameBlocks * BleConfig.eraseBlockSize) + offset)
                         > maxLength) {
-            dataLen = (maxLength - offset) / BleConfig.chunkSize;
+            dataLen = (maxLength - offset) / BleConfig.eraseBlockSize;
         }
         frame[6] = (byte) ((dataLen >> 8) & 0xFF);
         frame[5] = (byte) (dataLen & 0xFF);
@@ -327,12 +327,12 @@ public class OtaProtocol {
             else break;
         }
 
-        int count = (BleConfig.bufferSize - (BleConfig.frameSize)) - 4;
+        int count = (BleConfig.flashSize - (BleConfig.bootloaderSize)) - 4;
 
         for (int i = 0; i < 4; i++) {
             imgArr[count + i] = imgArr[i];
         }
-        byte[] key = HexUtils.hexToBytes((BleConfig.defaultKey));
+        byte[] key = HexUtils.hexToBytes((BleConfig.bootloaderResetAddr));
         for (int i = 0; i < 4; i++) {
             imgArr[i] = key[i];
         }
@@ -351,8 +351,8 @@ public class OtaProtocol {
 
     // 根据块差异表生成待发送的区间
     public void buildRangesFromMap(byte[] bMap) {
-        BleConfig.pendingList.clear();
-        BleConfig.completedList.clear();
+        BleConfig.writeSpans.clear();
+        BleConfig.eraseSpans.clear();
         int addr = 0;
 
         addStripes(addr, 1);
@@ -363,7 +363,7 @@ public class OtaProtocol {
         for (int i = 0; i < bMap.length; i++) {
 
             if (bMap[i] == 0x01) {
-                addr = i * BleConfig.chunkSize;
+                addr = i * BleConfig.eraseBlockSize;
                 int num = 1;
                 int prevIndex = i;
                 i += 1;
@@ -383,7 +383,7 @@ public class OtaProtocol {
                     } else {
                         addSegments(addr, num);
                         if (prevIndex == 0) {
-                            addStripes(addr + BleConfig.chunkSize, num - 1);
+                            addStripes(addr + BleConfig.eraseBlockSize, num - 1);
                         } else {
                             addStripes(addr, num);
                         }
@@ -396,8 +396,8 @@ public class OtaProtocol {
 
             }
         }
-        addSegments(BleConfig.bufferSize - BleConfig.frameSize - BleConfig.chunkSize, 1);
-        addStripes(BleConfig.bufferSize - BleConfig.frameSize - BleConfig.chunkSize, 1);
+        addSegments(BleConfig.flashSize - BleConfig.bootloaderSize - BleConfig.eraseBlockSize, 1);
+        addStripes(BleConfig.flashSize - BleConfig.bootloaderSize - BleConfig.eraseBlockSize, 1);
 
     }
 

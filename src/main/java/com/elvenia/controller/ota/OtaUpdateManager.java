@@ -162,9 +162,9 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                         }
                         // Returning to STATE_NONE makes every device callback ignore further replies.
                         state = STATE_NONE;
-                        BleConfig.errorCount = 0;
-                        BleConfig.resendCount = 0;
-                        BleConfig.ackCount = 0;
+                        BleConfig.eraseSpanIndex = 0;
+                        BleConfig.writeSpanIndex = 0;
+                        BleConfig.crcFrameCount = 0;
                         flagOk = true;
                         if(app.dataReady){
                             app.sendMessage("AT+RF=1");
@@ -310,9 +310,9 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                                 // Without a data link only the counters are reset. Otherwise
                                 // finishUpdate sends the reset byte and later posts message 7.
                                 if (!app.dataReady) {
-                                    BleConfig.errorCount = 0;
-                                    BleConfig.resendCount = 0;
-                                    BleConfig.ackCount = 0;
+                                    BleConfig.eraseSpanIndex = 0;
+                                    BleConfig.writeSpanIndex = 0;
+                                    BleConfig.crcFrameCount = 0;
                                     flagOk = true;
                                 } else {
                                     frameIndex=0;
@@ -332,7 +332,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
      */
     private void sendStartFrame() {
         // These resets let a restart from onDataFrameSent begin with clean counters and no mismatch marks.
-        BleConfig.ackCount = 0;
+        BleConfig.crcFrameCount = 0;
         flagOk = true;
         for(int i = 0; i < imageBuffer.length; i++) {
             imageBuffer[i] = 0;
@@ -348,9 +348,9 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     public void cancelUpdate() {
         if (state == STATE_END) {
             state= STATE_NONE;
-            BleConfig.errorCount=0;
-            BleConfig.resendCount = 0;
-            BleConfig.ackCount = 0;
+            BleConfig.eraseSpanIndex=0;
+            BleConfig.writeSpanIndex = 0;
+            BleConfig.crcFrameCount = 0;
             flagOk = true;
             Toast.makeText(context, R.string.updating_failed, Toast.LENGTH_SHORT).show();
             app.nfcEnabled=false;
@@ -366,16 +366,16 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     public void loadDeviceInfo() {
         String json = readAssetText(context, "deviceInfo.json");
         deviceInfo = JSON.parseObject(json, DeviceInfo.class);
-        BleConfig.chunkSize = deviceInfo.getEraseBlockSize();
-        BleConfig.windowSize = deviceInfo.getWriteBlockSize();
-        BleConfig.defaultKey = deviceInfo.getBootloaderResetAddr().toUpperCase();
-        BleConfig.frameSize = deviceInfo.getBootloaderSize();
-        BleConfig.bufferSize = deviceInfo.getFlashSize();
+        BleConfig.eraseBlockSize = deviceInfo.getEraseBlockSize();
+        BleConfig.writeBlockSize = deviceInfo.getWriteBlockSize();
+        BleConfig.bootloaderResetAddr = deviceInfo.getBootloaderResetAddr().toUpperCase();
+        BleConfig.bootloaderSize = deviceInfo.getBootloaderSize();
+        BleConfig.flashSize = deviceInfo.getFlashSize();
         // This is the number of erase blocks outside the bootloader. It sizes imageBuffer and
         // scales write-phase progress.
-        BleConfig.maxFrameSize  = (deviceInfo.getFlashSize() -deviceInfo.getBootloaderSize())/BleConfig.chunkSize;
-        imageBuffer = new byte[BleConfig.maxFrameSize];
-        protocol = new OtaProtocol(context,BleConfig.bufferSize);
+        BleConfig.eraseBlockCount  = (deviceInfo.getFlashSize() -deviceInfo.getBootloaderSize())/BleConfig.eraseBlockSize;
+        imageBuffer = new byte[BleConfig.eraseBlockCount];
+        protocol = new OtaProtocol(context,BleConfig.flashSize);
     }
     /**
      * 上报升级状态
@@ -485,8 +485,8 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                 // The image is loaded off the UI thread before the start frame goes out, and the
                 // pending list from any earlier attempt is cleared first.
                 public void run() {
-                    BleConfig.pendingList.clear();
-                    imageData = protocol.loadImage(BleConfig.lastError);
+                    BleConfig.writeSpans.clear();
+                    imageData = protocol.loadImage(BleConfig.firmwarePath);
                     sendStartFrame();
                 }
             }).start();
@@ -506,7 +506,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     public void onConnected() {
         state=STATE_CHECK;
         AppLogger.info("xx", "sendFirstFrame");
-        File file = new File(BleConfig.lastError);
+        File file = new File(BleConfig.firmwarePath);
         long length = new FileHelper().sizeOrCreate(file);
 
         byte[] mFrame = FrameBuilder.buildHeaderFrame(file.getName(), length);
@@ -560,15 +560,15 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
        // sending.
        if (state != STATE_NONE&&state != STATE_END&&!cancelled){
 
-           // The resend phase covers 40% to 80%. With 5 pending entries and resendCount 2, this
+           // The resend phase covers 40% to 80%. With 5 pending entries and writeSpanIndex 2, this
            // gives 2*40/4 = 20, so progress is 60.
-           int percentage = (BleConfig.resendCount )*PROGRESS_STEP_C/(BleConfig.pendingList.size()-1);
+           int percentage = (BleConfig.writeSpanIndex )*PROGRESS_STEP_C/(BleConfig.writeSpans.size()-1);
            progress = PROGRESS_STEP_A + PROGRESS_STEP_B + percentage;
            uiHandler.sendEmptyMessage(0);
 
            // Once every pending entry has been resent, the whole transfer restarts from a start
            // frame in STATE_SEND.
-           if(++BleConfig.resendCount>=BleConfig.pendingList.size()) {
+           if(++BleConfig.writeSpanIndex>=BleConfig.writeSpans.size()) {
                ((Activity)context).runOnUiThread(new Runnable() {
                    @Override
                    public void run() {
@@ -578,7 +578,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                    }
                });
            }else {
-               String mDataFrame = protocol.buildDataFrame(imageData, BleConfig.pendingList.get(BleConfig.resendCount));
+               String mDataFrame = protocol.buildDataFrame(imageData, BleConfig.writeSpans.get(BleConfig.writeSpanIndex));
                app.sendBytes(HexUtils.hexToBytes(mDataFrame));
            }
 
@@ -625,26 +625,26 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         if (state == STATE_NONE||state == STATE_END||cancelled) {
             return;
         }
-        // The range phase covers 20% to 40%. With 5 completed entries and errorCount 4, this gives
+        // The range phase covers 20% to 40%. With 5 completed entries and eraseSpanIndex 4, this gives
         // (5-4)*20/4 = 5, so progress is 25.
-        int percentage = (BleConfig.completedList.size()-BleConfig.errorCount)*PROGRESS_STEP_B/(BleConfig.completedList.size()-1);
+        int percentage = (BleConfig.eraseSpans.size()-BleConfig.eraseSpanIndex)*PROGRESS_STEP_B/(BleConfig.eraseSpans.size()-1);
         progress = PROGRESS_STEP_A + percentage;
         uiHandler.sendEmptyMessage(0);
 
-        if(--BleConfig.errorCount<0) {
+        if(--BleConfig.eraseSpanIndex<0) {
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     app.showToastOnUi(context, R.string.message_write_error);
-                    BleConfig.resendCount=0;
+                    BleConfig.writeSpanIndex=0;
                     state=STATE_CHECK;
-                    String mDataFrame = protocol.buildDataFrame(imageData, BleConfig.pendingList.get(BleConfig.resendCount));
+                    String mDataFrame = protocol.buildDataFrame(imageData, BleConfig.writeSpans.get(BleConfig.writeSpanIndex));
                     app.sendBytes(HexUtils.hexToBytes(mDataFrame));
                 }
             });
 
         } else {
-            String mRangeFrame = protocol.buildRangeFrame(BleConfig.completedList.get(BleConfig.errorCount));
+            String mRangeFrame = protocol.buildRangeFrame(BleConfig.eraseSpans.get(BleConfig.eraseSpanIndex));
             app.sendBytes(HexUtils.hexToBytes(mRangeFrame));
         }
     }
@@ -659,27 +659,27 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         }
         if(state ==STATE_WRITE) {
             // The write phase fills the first 20%. With flash 131072, bootloader 8192 and erase
-            // block 1024, maxFrameSize is 120, so with maxRetries 1 frame 60 shows 60*20/120 = 10.
-            progress=(BleConfig.ackCount*BleConfig.maxRetries*PROGRESS_STEP_A/BleConfig.maxFrameSize);
+            // block 1024, eraseBlockCount is 120, so with crcFrameBlocks 1 frame 60 shows 60*20/120 = 10.
+            progress=(BleConfig.crcFrameCount*BleConfig.crcFrameBlocks*PROGRESS_STEP_A/BleConfig.eraseBlockCount);
             if (progress>PROGRESS_STEP_A) progress=PROGRESS_STEP_A;
         } else {
-            progress=(BleConfig.ackCount*BleConfig.maxRetries*PROGRESS_STEP_A/BleConfig.maxFrameSize)+PROGRESS_STEP_A+PROGRESS_STEP_B+PROGRESS_STEP_C;
+            progress=(BleConfig.crcFrameCount*BleConfig.crcFrameBlocks*PROGRESS_STEP_A/BleConfig.eraseBlockCount)+PROGRESS_STEP_A+PROGRESS_STEP_B+PROGRESS_STEP_C;
             if (progress>100) progress=100;
         }
 
         uiHandler.sendEmptyMessage(0);
-        BleConfig.ackCount++;
+        BleConfig.crcFrameCount++;
         lastFrameCode = HexUtils.toHex(data);
-        // ackCount was already incremented, so (ackCount-1) is the frame just acknowledged. Each
-        // frame covers maxRetries blocks of chunkSize bytes, which gives the image offset whose
+        // crcFrameCount was already incremented, so (crcFrameCount-1) is the frame just acknowledged. Each
+        // frame covers crcFrameBlocks blocks of eraseBlockSize bytes, which gives the image offset whose
         // CRCs must match the received frame.
-        String code =  protocol.calcBlockCrcs(imageData,(BleConfig.ackCount-1)*BleConfig.maxRetries*BleConfig.chunkSize);
+        String code =  protocol.calcBlockCrcs(imageData,(BleConfig.crcFrameCount-1)*BleConfig.crcFrameBlocks*BleConfig.eraseBlockSize);
         if(!code.equals(lastFrameCode)) {
             byte[] mismatches = protocol.diffHex(code,lastFrameCode);
             // Mismatch bytes go into imageBuffer at the frame's first block index. imageBuffer
-            // holds maxFrameSize entries and is zeroed by sendStartFrame, so marks never carry
+            // holds eraseBlockCount entries and is zeroed by sendStartFrame, so marks never carry
             // over from an earlier attempt.
-            int pos = (BleConfig.ackCount-1) *BleConfig.maxRetries;
+            int pos = (BleConfig.crcFrameCount-1) *BleConfig.crcFrameBlocks;
             for (byte b : mismatches) {
                 imageBuffer[pos++] = b;
             }
@@ -711,10 +711,10 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                 //发送第一条同步信息
                 state = STATE_PREPARE;
                 // Range frames are sent from the last completed entry down to index 0. onComplete
-                // decrements errorCount and switches to resending pendingList once it drops below
+                // decrements eraseSpanIndex and switches to resending writeSpans once it drops below
                 // zero.
-                BleConfig.errorCount=BleConfig.completedList.size()-1;
-                String  mRangeFrame = protocol.buildRangeFrame(BleConfig.completedList.get(BleConfig.errorCount));
+                BleConfig.eraseSpanIndex=BleConfig.eraseSpans.size()-1;
+                String  mRangeFrame = protocol.buildRangeFrame(BleConfig.eraseSpans.get(BleConfig.eraseSpanIndex));
                 app.sendBytes(HexUtils.hexToBytes(mRangeFrame));
             }
 
