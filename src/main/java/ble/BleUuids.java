@@ -17,7 +17,7 @@ public abstract class BleUuids {
      * Strings are uppercase, but java.util.UUID.toString() returns lowercase. Compare ignoring
      * case or through UUID.fromString.
      */
-    public static final String[] writeUuids = {
+    public static final String[] notifyUuids = {
             "49535343-1E4D-4BD9-BA61-23C647249616",
             "0000FFF1-0000-1000-8000-00805F9B34FB",
             "89560001-B5A3-F393-E0A9-E50E24DCCA9E",
@@ -25,9 +25,9 @@ public abstract class BleUuids {
             "0000FF01-0000-1000-8000-00805F9B34FB"
     };
     /**
-     * Same length and order as serviceUuids and writeUuids.
+     * Same length and order as serviceUuids and notifyUuids.
      */
-    public static final String[] notifyUuids = {
+    public static final String[] writeUuids = {
             "49535343-8841-43F4-A8D4-ECBE34729BB3",
             "0000FFF2-0000-1000-8000-00805F9B34FB",
             "89560002-B5A3-F393-E0A9-E50E24DCCA9E",

@@ -48,8 +48,8 @@ import ble.BleUuids;
 @Implements(BluetoothGatt.class)
 public class ToiletLink extends ShadowBluetoothGatt {
     static final UUID SERVICE = UUID.fromString(BleUuids.serviceUuids[1]);
-    static final UUID TO_APP = UUID.fromString(BleUuids.writeUuids[1]);
-    static final UUID FROM_APP = UUID.fromString(BleUuids.notifyUuids[1]);
+    static final UUID TO_APP = UUID.fromString(BleUuids.notifyUuids[1]);
+    static final UUID FROM_APP = UUID.fromString(BleUuids.writeUuids[1]);
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     @RealObject

@@ -738,14 +738,14 @@ public class BleConnectionManager {
             BluetoothGattCharacteristic characteristic = characteristicIterator.next();
 
             final String uuidStr = characteristic.getUuid().toString().toUpperCase(Locale.getDefault());
-            // A characteristic listed in BleUuids.writeUuids becomes app.notifyCharacteristic and
-            // gets notifications enabled. One listed in BleUuids.notifyUuids becomes
+            // A characteristic listed in BleUuids.notifyUuids becomes app.notifyCharacteristic and
+            // gets notifications enabled. One listed in BleUuids.writeUuids becomes
             // app.writeCharacteristic. Both lists must hold upper-case strings.
-            if (Arrays.asList(BleUuids.writeUuids).contains(uuidStr)) {
+            if (Arrays.asList(BleUuids.notifyUuids).contains(uuidStr)) {
                 app.notifyCharacteristic = characteristic;
                 setCharacteristicNotify(characteristic, true);
                 AppLogger.debug(TAG, "CHR_ISSC_TRANS_TX" + characteristic.getUuid());
-            } else if (Arrays.asList(BleUuids.notifyUuids).contains(uuidStr)) {
+            } else if (Arrays.asList(BleUuids.writeUuids).contains(uuidStr)) {
                 app.writeCharacteristic = characteristic;
                 AppLogger.debug(TAG, "CHR_ISSC_TRANS_RX" + characteristic.getUuid());
             }
