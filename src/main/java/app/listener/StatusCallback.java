@@ -1,7 +1,8 @@
 package app.listener;
 
 /**
- * Receives connection state changes, incoming data as a hex string, and error messages.
+ * Receives connection state changes, incoming data as a hex string, and the loader's request for
+ * its next block (its reply, as hex).
  */
 public interface StatusCallback {
     void onConnected();
@@ -12,5 +13,5 @@ public interface StatusCallback {
 
     void onScanStarted();
 
-    void onError2(String message);
+    void onReadyForNextBlock(String reply);
 }

@@ -1363,8 +1363,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
 
     @Override
     public void onConnected() {
-        // Starts the block transfer with a header frame carrying the file name and size. onError2
-        // sends the blocks that follow.
+        // Starts the block transfer with a header frame carrying the file name and size.
+        // onReadyForNextBlock sends the blocks that follow.
         otaState = stateWrite;
         Log.d(TAG, "sendFirstFrame");
         File file = new File(BleConfig.firmwarePath);
@@ -1382,7 +1382,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
      * and 2 send data, call 3 sends EOT and call 4 sends the end frame.
      */
     @Override
-    public void onError2(String errorText) {
+    public void onReadyForNextBlock(String reply) {
         if (binaryBytes != null) {
             if (!ignoreData) {
                 // Image goes out in 1 KB blocks, then EOT, then the closing frame

@@ -1304,7 +1304,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     @Override
-    public void onError2(String message) {
+    public void onReadyForNextBlock(String message) {
     }
 
     /**

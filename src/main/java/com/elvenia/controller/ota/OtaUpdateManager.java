@@ -738,7 +738,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
 
 
     @Override
-    public void onError2(String msg) {
+    public void onReadyForNextBlock(String msg) {
         int count;
         if (pendingFrame == null) {
             return;
