@@ -103,7 +103,7 @@ public class MyApplication extends Application {
     public boolean sending = false;                 // 发送中标志
     public boolean nfcEnabled = false;              // NFC设备被打开标志
     public boolean	dataReady = false;					// 状态类消息可用标志
-    public boolean	pairing = false;					// 正在配对蓝牙标志
+    public boolean	otaUpgrading = false;				// an update the user confirmed is running
 	public boolean updating = false;					// 正在升级蓝牙标志
 	public boolean	blocked = false;					// 界面主动屏蔽标志
 	public boolean	flushing = false;					// 正在冲水

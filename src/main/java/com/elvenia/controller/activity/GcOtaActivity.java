@@ -187,7 +187,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         application.nfcEnabled = false;
         application.dataReady = false;
         application.bleConnected = false;
-        application.pairing = false;
+        application.otaUpgrading = false;
         application.updating = false;
         application.blocked = false;
         if (application.useBleProtocol && application.bleController != null) {
@@ -577,11 +577,11 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     }
 
     /**
-     * While pairing is set by showUpdateAlertDialog, the 0/0 command is not sent. It is also
+     * While otaUpgrading is set by showUpdateAlertDialog, the 0/0 command is not sent. It is also
      * skipped when no device version has arrived.
      */
     public final void beginOta() {
-        if (!application.pairing) {
+        if (!application.otaUpgrading) {
             if (oldVersion != null) {
                 byte[] command = application.buildCommandBytes((byte) 0, (byte) 0);
                 application.sendBytes(command);
@@ -649,7 +649,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         animationHandler.removeMessages(MSG_CLOSE_ANIMATION);
         clearAnimation();
         // Marks the update as offered, so beginOta later skips the 0/0 command.
-        application.pairing = true;
+        application.otaUpgrading = true;
         newVersionLayout.setVisibility(View.GONE);
         deviceVersionLayout.setVisibility(View.GONE);
         updateButton.setVisibility(View.GONE);

@@ -227,14 +227,14 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     otaManager.reportStatus(app.pendingAddr, 2);
                 }
                 otaManager.cancelUpdate();
-                app.pairing = false;
+                app.otaUpgrading = false;
 
             } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
                         otaManager.cancelUpdate();
-                        app.pairing = false;
+                        app.otaUpgrading = false;
                         break;
                 }
             }
@@ -274,7 +274,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 // A manual re-check must not be treated as the continuation of an upgrade (see
                 // onUpdateOTA).
                 app.nfcEnabled = false;
-                app.pairing = false;
+                app.otaUpgrading = false;
                 newVersionItem.setVisibility(View.GONE);
                 updateButton.setVisibility(View.GONE);
                 if (app.useBleProtocol) {
@@ -310,7 +310,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     }
                 }
                 app.nfcEnabled = false;
-                app.pairing = false;
+                app.otaUpgrading = false;
                 // byCodeHandler replaces the list with a single entry, so the index must start at
                 // 0.
                 otaIndex = 0;
@@ -674,21 +674,21 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     /**
      * Runs after a verified download. On non-urinal devices it first sends the 0x00,0x00 command
      * unless in demo mode, waiting on the wave command, main version unknown or already upgrading.
-     * While pairing is set it flashes the current entry without asking; otherwise it shows
+     * While otaUpgrading is set it flashes the current entry without asking; otherwise it shows
      * the confirm dialog.
      */
     private void onUpdateOTA() {
 
         if (!PacketUtil.isUrinalDevice(app.toiletName)) {
-            if (!app.busy && !app.tracking && mainVersion != null && !app.pairing) {
+            if (!app.busy && !app.tracking && mainVersion != null && !app.otaUpgrading) {
                 byte[] command = app.buildCommandBytes((byte) 0x00, (byte) 0x00);
                 app.sendBytes(command);
             }
         }
         // Cleared before every start; onDestroy clears it too.
         app.updating = false;
-        AppLogger.debug(TAG, "onUpdateOTA isOTAUpgrading=" + app.pairing);
-        if (app.pairing) {
+        AppLogger.debug(TAG, "onUpdateOTA isOTAUpgrading=" + app.otaUpgrading);
+        if (app.otaUpgrading) {
             if (fileCheckResult == 0) {
                 app.showToastOnUi(this.context, R.string.ota_no_full_version);
                 return;
@@ -723,7 +723,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     /**
-     * Asks before the first module. Setting pairing afterwards makes later modules in the
+     * Asks before the first module. Setting otaUpgrading afterwards makes later modules in the
      * same session skip this dialog.
      */
     private void showUpdateConfirmDialog() {
@@ -750,7 +750,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                         startBleOta();
                     } else {
                         otaManager.registerCallbacks();
-                        app.pairing = true;
+                        app.otaUpgrading = true;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -811,7 +811,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                                     // is not reported a second time.
                                     progressDialog.dismiss();
                                     progressDialog = null;
-                                    app.pairing = false;
+                                    app.otaUpgrading = false;
                                     otaConnection.stopOta(true);
                                     // Result codes used here: 1 success, 2 disconnect or
                                     // unsuccessful finish, 3 cancelled by the user.
@@ -1448,7 +1448,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         if (e.getMessage().equals("ota sucess")) {
             app.tracking = false;
             app.nfcEnabled = false;
-            app.pairing = false;
+            app.otaUpgrading = false;
             // Bounds check, since the list may already have been cleared.
             if (otaIndex < app.pendingList.size()) {
                 app.pendingList.remove(otaIndex);
@@ -1498,7 +1498,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             }
         } else if (e.getMessage().equals("ota_update_cancel")) {
             app.nfcEnabled = false;
-            app.pairing = false;
+            app.otaUpgrading = false;
             if (app.useBleProtocol) {
                 if (app.bleController != null) {
                     app.bleController.setContext(this);
@@ -1525,7 +1525,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
         // These flags live on the application object and outlive this screen, so they are reset
         // here.
         app.nfcEnabled = false;
-        app.pairing = false;
+        app.otaUpgrading = false;
         app.dataReady = false;
         app.bleConnected = false;
         app.tracking = false;
@@ -1559,7 +1559,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                     if (info.isFinished()) {
                         progressDialog.dismiss();
                         progressDialog = null;
-                        app.pairing = false;
+                        app.otaUpgrading = false;
                         if (info == OtaState.SUCCESS) {
                             // The entry is reported and removed before otaIndex resets. Any other
                             // code reading otaIndex must run before this.
