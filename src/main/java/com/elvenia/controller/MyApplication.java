@@ -101,8 +101,8 @@ public class MyApplication extends Application {
 
     public boolean bleConnected = false;               // 蓝牙连接标志
     public boolean sending = false;                 // 发送中标志
-    public boolean nfcEnabled = false;              // NFC设备被打开标志
-    public boolean	dataReady = false;					// 状态类消息可用标志
+    public boolean otaActive = false;              // an update's transfer is running: replies go to it
+    public boolean	binTransfer = false;					// it sends a .BIN file in 1 KB blocks, not a HEX file
     public boolean	otaUpgrading = false;				// an update the user confirmed is running
 	public boolean updating = false;					// 正在升级蓝牙标志
 	public boolean	blocked = false;					// 界面主动屏蔽标志

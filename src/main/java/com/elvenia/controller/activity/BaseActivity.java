@@ -499,8 +499,8 @@ public class BaseActivity extends AppCompatActivity {
         switch (message) {
             case "urial_ota_status":
                 // REORDER_TO_FRONT brings an existing OTA screen forward instead of stacking a new
-                // one. Nothing opens while nfcEnabled is set.
-                if (!myApp.nfcEnabled &&
+                // one. Nothing opens while otaActive is set.
+                if (!myApp.otaActive &&
                         !(myApp.currentActivity instanceof OTAUpdateActivity)) {
                     Intent intent = new Intent(myApp.currentActivity, OTAUpdateActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -167,10 +167,10 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         downloadUrl = preferences.getString("url", null);
         Log.d(TAG, "url: " + downloadUrl);
         if (downloadUrl != null) {
-            // The URL suffix, compared case-insensitively, chooses the transfer path. dataReady
-            // true uses the 1 KB block transfer and the "a" start byte. dataReady false uses the
+            // The URL suffix, compared case-insensitively, chooses the transfer path. binTransfer
+            // true uses the 1 KB block transfer and the "a" start byte. binTransfer false uses the
             // checksum, range and data-frame protocol.
-            application.dataReady = downloadUrl.toUpperCase().endsWith(".BIN");
+            application.binTransfer = downloadUrl.toUpperCase().endsWith(".BIN");
         }
         startConnecting();
     }
@@ -184,8 +184,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         super.onDestroy();
         Log.d(TAG, "onDestroy: " + updateDialog);
         unregisterReceiver(stateReceiver);
-        application.nfcEnabled = false;
-        application.dataReady = false;
+        application.otaActive = false;
+        application.binTransfer = false;
         application.bleConnected = false;
         application.otaUpgrading = false;
         application.updating = false;
@@ -337,11 +337,11 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     public void enterOtaMode() {
         application.bleConnected = true;
         application.sending = true;
-        application.nfcEnabled = true;
-        // Sent on both paths. The AT+RF=1 counterpart is sent only on the dataReady path, once the
+        application.otaActive = true;
+        // Sent on both paths. The AT+RF=1 counterpart is sent only on the binTransfer path, once the
         // session finishes.
         application.sendMessage("AT+RF=0");
-        if (application.dataReady) {
+        if (application.binTransfer) {
             otaState = -1;
             ignoreData = false;
             application.bleConnected = true;
@@ -564,15 +564,15 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
      */
     public final void detectOtaMode() {
         if (BleConfig.firmwarePath.toUpperCase().endsWith(".HEX")) {
-            application.dataReady = false;
-            application.nfcEnabled = true;
+            application.binTransfer = false;
+            application.otaActive = true;
         } else {
-            application.dataReady = true;
-            application.nfcEnabled = true;
+            application.binTransfer = true;
+            application.otaActive = true;
             HexFile hexFile = new HexFile(BleConfig.firmwarePath);
             binaryBytes = hexFile.readBytes();
         }
-        Log.d(TAG, "getOTAMode=" + application.dataReady);
+        Log.d(TAG, "getOTAMode=" + application.binTransfer);
         beginOta();
     }
 
@@ -730,7 +730,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                     application.sendBytes("a".getBytes());
                     Thread.sleep(1000);
                     dialog.dismiss();
-                    application.nfcEnabled = false;
+                    application.otaActive = false;
                     ((Activity) context).finish();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -826,7 +826,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
      */
     public void sendStartFrame() {
         application.sending = true;
-        if (!application.dataReady) {
+        if (!application.binTransfer) {
             application.sendBytes(BleConfig.headerFlags);
         } else {
             new Thread(new Runnable() {
@@ -866,14 +866,14 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                         timeoutTimer = null;
                     }
                     application.showToastOnUi(context, R.string.ota_update_device_change);
-                    application.nfcEnabled = false;
+                    application.otaActive = false;
                     ((Activity) context).finish();
                 }
                 otaState = -1;
                 application.bleConnected = false;
                 application.sending = true;
                 progress = 0;
-                if (!application.dataReady) {
+                if (!application.binTransfer) {
                     BleConfig.eraseSpanIndex = 0;
                     BleConfig.writeSpanIndex = 0;
                     BleConfig.crcFrameCount = 0;
@@ -1052,10 +1052,10 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                         BleConfig.writeSpanIndex = 0;
                         BleConfig.crcFrameCount = 0;
                         writeSuccess = true;
-                        if (application.dataReady) {
+                        if (application.binTransfer) {
                             application.sendMessage("AT+RF=1");
                         }
-                        application.nfcEnabled = false;
+                        application.otaActive = false;
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("newVersion", newVersion);
                         editor.putString("url", downloadUrl);
@@ -1261,7 +1261,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         Log.d(TAG, "receiveData=" + sendData);
         // Ignored on the block-transfer path and once the user has confirmed entering OTA mode.
         // Only "0F" triggers anything.
-        if (!application.dataReady && !waitingForDevice) {
+        if (!application.binTransfer && !waitingForDevice) {
             final String savedVersion = preferences.getString("newVersion", null);
             runOnUiThread(new Runnable() {
                 @Override
@@ -1291,7 +1291,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
             }
             application.sendBytes(receiveData);
         } else {
-            if (!application.dataReady) {
+            if (!application.binTransfer) {
                 animationHandler.removeMessages(MSG_CLOSE_ANIMATION);
                 clearAnimation();
                 // A reply carrying the query's 0x3F/0x10 pair is answered with 15, 15. A reply

@@ -223,7 +223,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
             String action = intent.getAction();
             AppLogger.debug(TAG, "action=" + action);
             if (action.equals("ble_device_disconnected")) {
-                if (app.nfcEnabled) {
+                if (app.otaActive) {
                     otaManager.reportStatus(app.pendingAddr, 2);
                 }
                 otaManager.cancelUpdate();
@@ -273,7 +273,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
                 // A manual re-check must not be treated as the continuation of an upgrade (see
                 // onUpdateOTA).
-                app.nfcEnabled = false;
+                app.otaActive = false;
                 app.otaUpgrading = false;
                 newVersionItem.setVisibility(View.GONE);
                 updateButton.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                         return;
                     }
                 }
-                app.nfcEnabled = false;
+                app.otaActive = false;
                 app.otaUpgrading = false;
                 // byCodeHandler replaces the list with a single entry, so the index must start at
                 // 0.
@@ -512,21 +512,21 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     /**
-     * Paths ending in .HEX (any case) run with dataReady false. Any other file is read here and
-     * handed to otaManager with dataReady true. onInfo and onData ignore input while
-     * dataReady is true.
+     * Paths ending in .HEX (any case) run with binTransfer false. Any other file is read here and
+     * handed to otaManager with binTransfer true. onInfo and onData ignore input while
+     * binTransfer is true.
      */
     private void prepareOta() {
         if (BleConfig.firmwarePath.toUpperCase().endsWith(".HEX")) {
-            app.dataReady = false;
-            app.nfcEnabled = true;
+            app.binTransfer = false;
+            app.otaActive = true;
         } else {
-            app.dataReady = true;
-            app.nfcEnabled = true;
+            app.binTransfer = true;
+            app.otaActive = true;
             HexFile file = new HexFile(BleConfig.firmwarePath);
             otaManager.setPendingFrame(file.readBytes());
         }
-        Log.d(TAG, "getOTAMode=" + app.dataReady);
+        Log.d(TAG, "getOTAMode=" + app.binTransfer);
         onUpdateOTA();
     }
 
@@ -642,7 +642,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                                 if (!app.bleController.isConnected()) {
                                     return;
                                 }
-                                AppLogger.debug(TAG, "getOldVersion newOTA" + app.dataReady);
+                                AppLogger.debug(TAG, "getOldVersion newOTA" + app.binTransfer);
                                 AppLogger.debug(TAG, "getOldVersion list" + app.pendingList.size());
                             }
                         });
@@ -1246,13 +1246,13 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     /**
-     * Ignored while dataReady is true. The byte pattern at index 3 and 4 is answered with {15, 15},
+     * Ignored while binTransfer is true. The byte pattern at index 3 and 4 is answered with {15, 15},
      * and a reply starting with 15 stops the spinner. The length checks guard the indexed reads.
      */
     @Override
     public void onData(byte[] data) {
         AppLogger.debug(TAG, "receiveDataError=" + HexUtils.toHex(data));
-        if (app.dataReady) {
+        if (app.binTransfer) {
             return;
         }
         if (data.length > 4 && data[3] == 63 && data[4] == 16) {
@@ -1287,7 +1287,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     @Override
     public void onInfo(final String data) {
         Log.d(TAG, "dev receiveData=" + data);
-        if (app.dataReady) {
+        if (app.binTransfer) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -1447,7 +1447,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     public void onFinishUpdateMessage(OTAUpdateMessage e) {
         if (e.getMessage().equals("ota sucess")) {
             app.tracking = false;
-            app.nfcEnabled = false;
+            app.otaActive = false;
             app.otaUpgrading = false;
             // Bounds check, since the list may already have been cleared.
             if (otaIndex < app.pendingList.size()) {
@@ -1497,7 +1497,7 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
                 downloadSelectedModule();
             }
         } else if (e.getMessage().equals("ota_update_cancel")) {
-            app.nfcEnabled = false;
+            app.otaActive = false;
             app.otaUpgrading = false;
             if (app.useBleProtocol) {
                 if (app.bleController != null) {
@@ -1524,9 +1524,9 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
 
         // These flags live on the application object and outlive this screen, so they are reset
         // here.
-        app.nfcEnabled = false;
+        app.otaActive = false;
         app.otaUpgrading = false;
-        app.dataReady = false;
+        app.binTransfer = false;
         app.bleConnected = false;
         app.tracking = false;
         app.updating = false;

@@ -153,7 +153,7 @@ public class BleConnectionManager {
                             writeOffset = 0;
                         }
                     }
-                    else if(new String(writeData).equals("AT+OTA=MAIN_MCU") && !app.dataReady && app.nfcEnabled) {
+                    else if(new String(writeData).equals("AT+OTA=MAIN_MCU") && !app.binTransfer && app.otaActive) {
                         try {
                             Thread.sleep(100);
                             byte[] data = new byte[1];
@@ -303,7 +303,7 @@ public class BleConnectionManager {
 
         // A received value sets receiveReplyData, which WriteTimerTask checks before handing the
         // last frame back.
-        if(!app.dataReady)
+        if(!app.binTransfer)
             receiveReplyData = true;
         else if (!HexUtils.toHexSpaced(value_bytes).equals("43"))
             receiveReplyData = true;
@@ -601,9 +601,9 @@ public class BleConnectionManager {
         public void run() {
             AppLogger.error(TAG,
                     "timdertask run mIsReceiveReplyData=" + receiveReplyData + "---thread=");
-            // Acts only when no reply came since the last write and app.dataReady is unset. It
+            // Acts only when no reply came since the last write and app.binTransfer is unset. It
             // then resets OtaManager and hands the pending frame back to ota.onData.
-            if (!receiveReplyData  && !app.dataReady) {
+            if (!receiveReplyData  && !app.binTransfer) {
 
                 BleDataReceiver.getInstance().reset();
 
@@ -624,7 +624,7 @@ public class BleConnectionManager {
                         else if (writeData != null) {
                             AppLogger.error(TAG,"writeData != null"+String.valueOf(writeData));
 
-                            if(!app.dataReady || !new String(writeData).equals("AT+OTA=MAIN_MCU"))
+                            if(!app.binTransfer || !new String(writeData).equals("AT+OTA=MAIN_MCU"))
                                 ota.onData(writeData);
                         }
 

@@ -47,12 +47,12 @@ public class BleDataReceiver {
             EventBus.getDefault().post(new MessageEvent("SYNTAX ERR"));
             return;
         } else {
-            if (app.nfcEnabled && !app.dataReady) {
+            if (app.otaActive && !app.binTransfer) {
                 String hexString = HexUtils.toHex(buffer);
                 protocol.sendOtaPackage(readData, hexString, pendingFrame, otaManager);
                 onAck(HexUtils.toHexGrouped(buffer));
                 return;
-            } else if (app.nfcEnabled && app.dataReady) {
+            } else if (app.otaActive && app.binTransfer) {
                 String hexString = HexUtils.toHex(buffer);
                 protocol.sendOtaFile(readData, hexString, pendingFrame, gcOtaListener);
                 return;
@@ -75,7 +75,7 @@ public class BleDataReceiver {
 
             String hexString = HexUtils.toHex(buffer);
             AppLogger.debug(TAG, "hexString=" + hexString);
-            if (!app.dataReady && hexString.equals("0F")) {
+            if (!app.binTransfer && hexString.equals("0F")) {
                 if (otaManager != null) {
                     otaManager.onInfo(hexString);
                     return;

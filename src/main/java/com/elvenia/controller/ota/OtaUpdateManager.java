@@ -166,7 +166,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                         BleConfig.writeSpanIndex = 0;
                         BleConfig.crcFrameCount = 0;
                         flagOk = true;
-                        if(app.dataReady){
+                        if(app.binTransfer){
                             app.sendMessage("AT+RF=1");
                         }
                         if (app.pendingList.size()>1){
@@ -309,7 +309,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                                 progress=0;
                                 // Without a data link only the counters are reset. Otherwise
                                 // finishUpdate sends the reset byte and later posts message 7.
-                                if (!app.dataReady) {
+                                if (!app.binTransfer) {
                                     BleConfig.eraseSpanIndex = 0;
                                     BleConfig.writeSpanIndex = 0;
                                     BleConfig.crcFrameCount = 0;
@@ -353,7 +353,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
             BleConfig.crcFrameCount = 0;
             flagOk = true;
             Toast.makeText(context, R.string.updating_failed, Toast.LENGTH_SHORT).show();
-            app.nfcEnabled=false;
+            app.otaActive=false;
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -396,8 +396,8 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
     public void prepareUpdate() {
         app.bleConnected = true;
         app.sending = true;
-        app.nfcEnabled = true;
-        if (app.dataReady&&PacketUtil.isUrinalDevice(app.toiletName)) {
+        app.otaActive = true;
+        if (app.binTransfer&&PacketUtil.isUrinalDevice(app.toiletName)) {
             byte[] data="a".getBytes();
             app.sendBytes(data);
         } else {
@@ -415,7 +415,7 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
 
     public void sendHeader() {
         app.sending = true;
-        if (!app.dataReady) {
+        if (!app.binTransfer) {
             app.sendBytes(BleConfig.headerFlags);
         } else {
             new Thread(new Runnable() {
