@@ -1,6 +1,5 @@
 package com.elvenia.controller;
 
-import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -55,7 +54,6 @@ public class BuglyModule extends ReactContextBaseJavaModule {
 
     public String getChannelName() {
         String channelName = null;
-        Activity aty = getCurrentActivity();
         try {
             ApplicationInfo appInfo = mContext.getPackageManager()
                     .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
