@@ -61,8 +61,8 @@ public class ControlPlayService extends Service {
         public void run() {
             if(mediaPlayer!=null)
             {
-                // playPosition holds the player position as returned by getCurrentPosition, which is
-                // in milliseconds.
+                // playPosition holds the player position as returned by getCurrentPosition, which
+                // is in milliseconds.
                 ElveniaMusicActivity.playPosition = mediaPlayer.getCurrentPosition();
                 ElveniaMusicActivity.seekBar.setProgress(ElveniaMusicActivity.playPosition);
                 ElveniaMusicActivity.seekBar.setMax(MusicListAdapter.musicItems.get(playIndex).getMusicTime());

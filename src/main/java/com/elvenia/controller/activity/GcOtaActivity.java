@@ -338,8 +338,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         application.bleConnected = true;
         application.sending = true;
         application.otaActive = true;
-        // Sent on both paths. The AT+RF=1 counterpart is sent only on the binTransfer path, once the
-        // session finishes.
+        // Sent on both paths. The AT+RF=1 counterpart is sent only on the binTransfer path, once
+        // the session finishes.
         application.sendMessage("AT+RF=0");
         if (application.binTransfer) {
             otaState = -1;
@@ -457,8 +457,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     }
 
     private void initDeviceInfo() {
-        // The asset must parse into a DeviceInfo. Every size below comes from it, and eraseBlockSize is
-        // used as a divisor.
+        // The asset must parse into a DeviceInfo. Every size below comes from it, and
+        // eraseBlockSize is used as a divisor.
         deviceInfo = JSON.parseObject(readAssetFile(context, "deviceInfo.json"), DeviceInfo.class);
         BleConfig.eraseBlockSize = deviceInfo.getEraseBlockSize();
         BleConfig.writeBlockSize = deviceInfo.getWriteBlockSize();
@@ -747,9 +747,9 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     @Override
     public void onComplete() {
         if (otaState != -1 && otaState != stateFinished && !ignoreData) {
-            // Progress moves from about 20 toward 40. With 5 ranges and eraseSpanIndex 4, x = 1 and y
-            // = 4, so 1 * 20 / 4 + 20 = 25. When eraseSpanIndex reaches 0, x = 5 and y = 4, giving 25
-            // + 20 = 45.
+            // Progress moves from about 20 toward 40. With 5 ranges and eraseSpanIndex 4, x = 1 and
+            // y = 4, so 1 * 20 / 4 + 20 = 25. When eraseSpanIndex reaches 0, x = 5 and y = 4,
+            // giving 25 + 20 = 45.
             int x = BleConfig.eraseSpans.size() - BleConfig.eraseSpanIndex;
             int y = BleConfig.eraseSpans.size() - 1;
             progress = x * progressWriteSpan / y + progressStart;
@@ -896,9 +896,10 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     }
 
     /**
-     * Each reply carries the device's checksums for the next group of crcFrameBlocks erase blocks. The
-     * reply is compared with the checksums computed from firmwareBytes at the same offset. Blocks
-     * that differ are recorded in flashBuffer, one byte per erase block, so they can be rewritten.
+     * Each reply carries the device's checksums for the next group of crcFrameBlocks erase blocks.
+     * The reply is compared with the checksums computed from firmwareBytes at the same offset.
+     * Blocks that differ are recorded in flashBuffer, one byte per erase block, so they can be
+     * rewritten.
      */
     @Override
     public void onFrame(byte[] dataOut, boolean finished) {
@@ -921,9 +922,9 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         otaHandler.sendEmptyMessage(0);
         BleConfig.crcFrameCount++;
         lastFrameHex = HexUtils.toHex(dataOut);
-        // crcFrameCount has already been incremented, so reply n covers byte offset (n - 1) * eraseBlockSize
-        // * crcFrameBlocks. For example, with eraseBlockSize 2048 and crcFrameBlocks 4, the third reply starts
-        // at 2 * 2048 * 4 = 16384.
+        // crcFrameCount has already been incremented, so reply n covers byte offset (n - 1) *
+        // eraseBlockSize * crcFrameBlocks. For example, with eraseBlockSize 2048 and crcFrameBlocks
+        // 4, the third reply starts at 2 * 2048 * 4 = 16384.
         int offset = (BleConfig.crcFrameCount - 1) * BleConfig.eraseBlockSize * BleConfig.crcFrameBlocks;
         String dataCheckBytes = otaProtocol.calcBlockCrcs(firmwareBytes, offset);
         // Mark the blocks whose checksums differ from the device's so they get rewritten

@@ -1246,8 +1246,9 @@ public class OTAUpdateActivity extends BaseActivity implements OtaCallback, Stat
     }
 
     /**
-     * Ignored while binTransfer is true. The byte pattern at index 3 and 4 is answered with {15, 15},
-     * and a reply starting with 15 stops the spinner. The length checks guard the indexed reads.
+     * Ignored while binTransfer is true. The byte pattern at index 3 and 4 is answered with
+     * {15, 15}, and a reply starting with 15 stops the spinner. The length checks guard the
+     * indexed reads.
      */
     @Override
     public void onData(byte[] data) {

@@ -144,8 +144,8 @@ public class UrinalActivity extends BaseActivity {
         AppLogger.log(TAG, "requestCode: " + requestCode);
         for (int i = 0; i < grantResults.length; i++) {
             AppLogger.log(TAG, "grantResults-" + i + "-" + grantResults[i]);
-            // Only request code 1001 is handled. The first denied entry either re-runs the permission
-            // check or shows the settings dialog.
+            // Only request code 1001 is handled. The first denied entry either re-runs the
+            // permission check or shows the settings dialog.
             if (requestCode == 1001 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 // 判断是否需要向用户解释为什么需要申请该权限
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_SCAN)) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -477,8 +477,8 @@ public class UrinalActivity extends BaseActivity {
                         break;
                     case BluetoothDevice.BOND_BONDED:
                         // A bond completed after createBond() resumes the connection. It uses the
-                        // scanned row remembered in clickedPosition, only when that row still holds the bonded
-                        // device and nothing is connected yet.
+                        // scanned row remembered in clickedPosition, only when that row still holds
+                        // the bonded device and nothing is connected yet.
                         if(!app.bleController.isConnected() && clickedPosition < scannedDevices.size()
                                 && ((BleDeviceInfo) scannedDevices.get(clickedPosition)).device.getAddress().equals(device.getAddress())) {
                             connectDevice(clickedPosition);

@@ -542,8 +542,8 @@ public class HostMessageHandler implements CommandSender {
 
         } else if ((hexString.contains("06") || hexString.contains("43")) && hexString.length() < 5) {
 
-            // Applies to short replies of at most four hex characters. onReadyForNextBlock fires only
-            // for 06 with a written length above 3, or for 43 with a written length of 1.
+            // Applies to short replies of at most four hex characters. onReadyForNextBlock fires
+            // only for 06 with a written length above 3, or for 43 with a written length of 1.
             if (statusCallback != null && (hexString.contains("06") && pendingFrame.length > 3
                     || hexString.contains("43") && pendingFrame.length == 1)) {
                 statusCallback.onReadyForNextBlock(hexString);

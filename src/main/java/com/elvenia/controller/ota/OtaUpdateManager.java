@@ -160,7 +160,8 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        // Returning to STATE_NONE makes every device callback ignore further replies.
+                        // Returning to STATE_NONE makes every device callback ignore further
+                        // replies.
                         state = STATE_NONE;
                         BleConfig.eraseSpanIndex = 0;
                         BleConfig.writeSpanIndex = 0;
@@ -625,8 +626,8 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         if (state == STATE_NONE||state == STATE_END||cancelled) {
             return;
         }
-        // The range phase covers 20% to 40%. With 5 completed entries and eraseSpanIndex 4, this gives
-        // (5-4)*20/4 = 5, so progress is 25.
+        // The range phase covers 20% to 40%. With 5 completed entries and eraseSpanIndex 4, this
+        // gives (5-4)*20/4 = 5, so progress is 25.
         int percentage = (BleConfig.eraseSpans.size()-BleConfig.eraseSpanIndex)*PROGRESS_STEP_B/(BleConfig.eraseSpans.size()-1);
         progress = PROGRESS_STEP_A + percentage;
         uiHandler.sendEmptyMessage(0);
@@ -659,7 +660,8 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         }
         if(state ==STATE_WRITE) {
             // The write phase fills the first 20%. With flash 131072, bootloader 8192 and erase
-            // block 1024, eraseBlockCount is 120, so with crcFrameBlocks 1 frame 60 shows 60*20/120 = 10.
+            // block 1024, eraseBlockCount is 120, so with crcFrameBlocks 1 frame 60 shows
+            // 60*20/120 = 10.
             progress=(BleConfig.crcFrameCount*BleConfig.crcFrameBlocks*PROGRESS_STEP_A/BleConfig.eraseBlockCount);
             if (progress>PROGRESS_STEP_A) progress=PROGRESS_STEP_A;
         } else {
@@ -670,9 +672,9 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
         uiHandler.sendEmptyMessage(0);
         BleConfig.crcFrameCount++;
         lastFrameCode = HexUtils.toHex(data);
-        // crcFrameCount was already incremented, so (crcFrameCount-1) is the frame just acknowledged. Each
-        // frame covers crcFrameBlocks blocks of eraseBlockSize bytes, which gives the image offset whose
-        // CRCs must match the received frame.
+        // crcFrameCount was already incremented, so (crcFrameCount-1) is the frame just
+        // acknowledged. Each frame covers crcFrameBlocks blocks of eraseBlockSize bytes, which
+        // gives the image offset whose CRCs must match the received frame.
         String code =  protocol.calcBlockCrcs(imageData,(BleConfig.crcFrameCount-1)*BleConfig.crcFrameBlocks*BleConfig.eraseBlockSize);
         if(!code.equals(lastFrameCode)) {
             byte[] mismatches = protocol.diffHex(code,lastFrameCode);
@@ -711,8 +713,8 @@ public class OtaUpdateManager implements OtaCallback, StatusCallback {
                 //发送第一条同步信息
                 state = STATE_PREPARE;
                 // Range frames are sent from the last completed entry down to index 0. onComplete
-                // decrements eraseSpanIndex and switches to resending writeSpans once it drops below
-                // zero.
+                // decrements eraseSpanIndex and switches to resending writeSpans once it drops
+                // below zero.
                 BleConfig.eraseSpanIndex=BleConfig.eraseSpans.size()-1;
                 String  mRangeFrame = protocol.buildRangeFrame(BleConfig.eraseSpans.get(BleConfig.eraseSpanIndex));
                 app.sendBytes(HexUtils.hexToBytes(mRangeFrame));
