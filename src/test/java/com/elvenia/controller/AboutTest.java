@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elvenia.controller.activity.AboutActivity;
 import com.elvenia.controller.activity.HostModelActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.MakerServer;
 import standin.Phone;
@@ -109,5 +112,27 @@ public class AboutTest {
         Activity about = openAbout();
         Phone.tap(about, R.id.item_check_update);
         assertTrue(toastSays(about, R.string.networkErrorMsg));
+    }
+
+    @Test
+    public void updateRepliesWithoutDataOrAfterTheScreenWasLeftShowNothing() {
+        server.route("/meta/appVersionInfo", request -> MakerServer.json(new JSONObject().put("code", 200)));
+        Activity about = openAbout();
+        Dialog before = Phone.latestDialog();
+        Phone.tap(about, R.id.item_check_update);
+        assertFalse(Phone.waitFor(() -> Phone.latestDialog() != before || ShadowToast.shownToastCount() > 0, 1500));
+        assertFalse(about.isFinishing());
+
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("/meta/appVersionInfo", request -> {
+            left.await(5, TimeUnit.SECONDS);
+            return MakerServer.json(new JSONObject().put("code", 200).put("data", new JSONObject()
+                    .put("versionNo", "223").put("versionName", "5.5").put("content", "新版").put("contentEn", "Faster flush")
+                    .put("downloadUrl", "http://127.0.0.1/app/5.5.apk")));
+        });
+        Phone.tap(about, R.id.item_check_update);
+        Phone.back(about);
+        left.countDown();
+        assertFalse(Phone.waitFor(() -> Phone.latestDialog() != before, 1500));
     }
 }

@@ -211,8 +211,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                                 Toast.makeText(AboutActivity.this, R.string.to_update_none, Toast.LENGTH_SHORT).show();
                             }
                         }
-                    } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                    } catch (JSONException | NumberFormatException e) {
+                        // A reply without a readable data field or version number shows nothing.
+                        e.printStackTrace();
                     }
                     break;
             }
@@ -291,8 +292,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 
     public final void showUpdateDialog(CheckUpdateBean data) {
         // When updates are not allowed, a newer version shows neither the dialog nor the "no
-        // update" toast.
-        if (!UpdateFlags.isUpdateAllowed()) {
+        // update" toast. A reply that arrives after the screen was left shows no dialog either.
+        if (!UpdateFlags.isUpdateAllowed() || isFinishing() || isDestroyed()) {
             return;
         }
         String decription = "检测到新版本";
