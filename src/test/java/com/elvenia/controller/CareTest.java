@@ -188,6 +188,9 @@ public class CareTest {
         assertEquals("A0224061", server.received("/user/getItemNumberEu").get(0).query.get("itemNumberCh"));
 
         register.findViewById(R.id.btn_register).performClick();
+        assertEquals(register.getString(R.string.hint_agree_privacy), toast());
+        register.findViewById(R.id.checkbox_agreement).performClick();
+        register.findViewById(R.id.btn_register).performClick();
         assertTrue(Phone.waitFor(() -> register.getString(R.string.hint_register_success).equals(toast())));
         JSONObject registration = server.registrations.get("A02240612000170001");
         assertEquals("Ana Lind", registration.optString("name"));

@@ -332,7 +332,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * Checks run in order: personal fields first with the hint_input toast, then the serial. An
      * empty serial returns with only a log entry, while a length outside 16 to 20 shows
-     * scan_warning. The item number is not required.
+     * scan_warning. Last, the privacy agreement must be ticked, else hint_agree_privacy. The item
+     * number is not required.
      */
     private void startRegister() {
         AppLogger.log(TAG, "startRegister");
@@ -362,6 +363,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         if (serialNumber.length() < 16 || serialNumber.length() > 20) {
             app.showToastOnUi(RegisterActivity.this, R.string.scan_warning);
+            return;
+        }
+
+        if (!agreementCheckBox.isChecked()) {
+            app.showToastOnUi(RegisterActivity.this, R.string.hint_agree_privacy);
             return;
         }
 
