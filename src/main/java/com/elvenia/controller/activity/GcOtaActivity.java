@@ -133,6 +133,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
     public boolean writeSuccess = true;
     public boolean ignoreData = true;
     public boolean exiting = false;
+    public boolean receiverRegistered = false;
     public boolean waitingForDevice = false;
     public int progress;
     public Timer timeoutTimer = null;
@@ -162,6 +163,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         intentFilter.addAction("ble_device_disconnected");
         // RECEIVER_NOT_EXPORTED exists from API 33. Older releases pass 0.
         registerReceiver(stateReceiver, intentFilter, android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? RECEIVER_NOT_EXPORTED : 0);
+        receiverRegistered = true;
         application.bleConnected = true;
         application.blocked = false;
         downloadUrl = preferences.getString("url", null);
@@ -183,7 +185,9 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         // messages, so nothing reaches these views after destruction.
         super.onDestroy();
         Log.d(TAG, "onDestroy: " + updateDialog);
-        unregisterReceiver(stateReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(stateReceiver);
+        }
         application.otaActive = false;
         application.binTransfer = false;
         application.bleConnected = false;
@@ -439,6 +443,7 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AppLogger.debug(TAG, "requestCode: " + requestCode);
         // The check runs at the first denied entry only, so one rationale or settings dialog opens.
+        // Once every entry is granted the screen is created again, so that onCreate sets it up.
         for (int i = 0; i < grantResults.length; i++) {
             AppLogger.debug(TAG, "grantResults-" + i + "-" + grantResults[i]);
             if (requestCode == 1001) {
@@ -451,6 +456,8 @@ public class GcOtaActivity extends BaseActivity implements OtaCallback, StatusCa
                         showNoPermissionDialog();
                     }
                     break;
+                } else if (i == grantResults.length - 1) {
+                    recreate();
                 }
             }
         }
