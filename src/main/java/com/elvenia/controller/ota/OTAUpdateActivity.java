@@ -210,7 +210,7 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
                 progressCounter ++;
                 progressBar.setValue(progressCounter);
                 if (progressCounter == 100) {
-                    RequestParams params = new RequestParams("http://ota.firmware.example//software/update");
+                    RequestParams params = new RequestParams("https://ota.firmware.example//software/update");
                     params.addQueryStringParameter("code",currentVersion);
                     params.addQueryStringParameter("lang", LanguageUtils.getLanguage(context));
                     requestThread = new HttpRequestThread(OTAUpdateActivity.this, params, newVersionHandler);
@@ -254,7 +254,7 @@ public class OTAUpdateActivity extends Activity implements UpdateListener {
 
                 dialog.dismiss();
 
-                RequestParams params = new RequestParams("http://ota.firmware.example//software/byCode");
+                RequestParams params = new RequestParams("https://ota.firmware.example//software/byCode");
                 params.addQueryStringParameter("code", inputCode);
                 params.addQueryStringParameter("state","Published");
                 params.addQueryStringParameter("lang", LanguageUtils.getLanguage(context));
