@@ -150,7 +150,7 @@ public final class MakerServer {
     }
 
     /** The newest version published for the request's app type and channel. */
-    private byte[] appVersion(Request request) throws Exception {
+    public byte[] appVersion(Request request) throws Exception {
         List<JSONObject> versions = appVersions.get(request.query.get("appType") + "/" + request.query.get("channel"));
         JSONObject newest = null;
         if (versions != null) {

@@ -123,12 +123,11 @@ public class AboutTest {
         assertFalse(Phone.waitFor(() -> Phone.latestDialog() != before || ShadowToast.shownToastCount() > 0, 1500));
         assertFalse(about.isFinishing());
 
+        server.publishApp("1", "elvenia", 223, "5.5", "http://127.0.0.1/app/5.5.apk", "新版", "Faster flush");
         CountDownLatch left = new CountDownLatch(1);
         server.route("/meta/appVersionInfo", request -> {
             left.await(5, TimeUnit.SECONDS);
-            return MakerServer.json(new JSONObject().put("code", 200).put("data", new JSONObject()
-                    .put("versionNo", "223").put("versionName", "5.5").put("content", "新版").put("contentEn", "Faster flush")
-                    .put("downloadUrl", "http://127.0.0.1/app/5.5.apk")));
+            return server.appVersion(request);
         });
         Phone.tap(about, R.id.item_check_update);
         Phone.back(about);
